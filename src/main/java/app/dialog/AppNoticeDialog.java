@@ -1,0 +1,204 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spanned;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.helperclass.DebugLog;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+
+import java.io.InputStream;
+
+/**
+ * One dialog for three notices chosen by type: 1 what's new, 2 widget error, 3 rating. Any other
+ * type gives an empty dialog.
+ */
+public class AppNoticeDialog extends BaseDialog {
+    int type = -1;
+
+    private void buildRateDialog(AlertDialog.Builder builder) {
+        final FragmentActivity host = q();
+        builder.setTitle(R.string.settings_rate_app);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setView(View.inflate(host, R.layout.alertdialog_rate_dialog_layout, null));
+        builder.setPositiveButton(a0(R.string.settings_rate_app), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    // Stores 51 under show_rating_dialog before opening the store page. The later
+                    // button stores 0.
+                    PreferenceUtils.putInt(host, "show_rating_dialog", 51);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + host.getPackageName()));
+                    R1(intent);
+                } catch (Exception e) {
+                }
+                // The host is finished on both buttons, even when opening the store throws.
+                Activity parent = host;
+                if (parent != null) {
+                    parent.finish();
+                }
+            }
+        });
+        builder.setNegativeButton(a0(R.string.rate_app_later), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                PreferenceUtils.putInt(host, "show_rating_dialog", 0);
+                Activity parent = host;
+                if (parent != null) {
+                    parent.finish();
+                }
+
+            }
+        });
+    }
+
+    private void buildWhatsNewDialog(AlertDialog.Builder builder) {
+        final FragmentActivity host = q();
+        byte[] buffer = null;
+        try {
+            // Reads the whole asset in a single call into a buffer sized by available().
+            InputStream is = host.getAssets().open("whats_new.html");
+            int size = is.available();
+
+            buffer = new byte[size];
+
+            is.read(buffer);
+
+            is.close();
+
+        } catch (Exception e) {
+            DebugLog.logException(e);
+        }
+
+        Spanned spanned = Html.fromHtml(new String(buffer));
+
+        builder.setTitle(R.string.version_title);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setMessage(spanned);
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface dialog, int keycode, KeyEvent event) {
+
+                boolean handled = false;
+                // The back key is consumed, so it does not close this notice.
+                if (keycode == KeyEvent.KEYCODE_BACK) {
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+
+        builder.setPositiveButton(a0(R.string.dismiss), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Dismissing clears the openagain_3_4 flag.
+                PreferenceUtils.putBoolean(host, a0(R.string.openagain_3_4), false);
+            }
+        });
+
+    }
+
+    private void buildWidgetErrorDialog(AlertDialog.Builder builder) {
+        final FragmentActivity host = q();
+        if (host == null) {
+            return;
+        }
+
+        ApplicationInfo info = host.getApplicationInfo();
+
+        // Content is set only when the app is installed under /mnt/ or external storage. Otherwise
+        // the builder stays bare and the dialog is empty.
+        if (info.sourceDir.startsWith("/mnt/") ||
+
+                info.sourceDir.startsWith(Environment.getExternalStorageDirectory().getPath())) {
+            builder.setTitle(R.string.widget_title);
+            builder.setMessage(a0(R.string.widgeterror));
+
+            builder.setIcon(R.drawable.vd_alert);
+            builder.setPositiveButton(a0(R.string.yes), new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        Intent intent1 = new Intent();
+                        intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intent1.setData(Uri.parse("package:com.example.app.mp3cscp"));
+                        R1(intent1);
+
+                        // The flag is cleared once the settings screen is requested. Choosing No
+                        // clears it too.
+                        PreferenceUtils.putBoolean(host.getApplicationContext(), a0(R.string.widgeterror_key), false);
+                        host.finish();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+            builder.setNegativeButton(a0(R.string.no), new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    PreferenceUtils.putBoolean(host, a0(R.string.widgeterror_key), false);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void V0(Bundle outState) {
+        outState.putInt("type", type);
+        super.V0(outState);
+    }
+
+    @Override
+    public Dialog d2(Bundle savedInstanceState) {
+        final FragmentActivity host = q();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.EPlayer_AlertDialog);
+        switch (type) {
+            case 1:
+                buildWhatsNewDialog(builder);
+                break;
+            case 2:
+                buildWidgetErrorDialog(builder);
+                break;
+            case 3:
+                buildRateDialog(builder);
+                break;
+        }
+
+        Dialog dialog = builder.create();
+        // Touching outside closes any notice, including what's new.
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState) {
+        super.z0(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Restores the notice type so the same content is rebuilt after recreation.
+            type = savedInstanceState.getInt("type");
+        }
+    }
+}

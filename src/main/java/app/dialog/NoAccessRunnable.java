@@ -1,0 +1,21 @@
+package app.dialog;
+
+/**
+ * Runs on the UI thread. It shows the no-access message, then calls Y1 on the owner.
+ */
+class NoAccessRunnable implements Runnable {
+
+    final DeleteItemsDialog owner;
+    final MessageDialog messageDialog;
+
+    NoAccessRunnable(DeleteItemsDialog owner, MessageDialog messageDialog) {
+        this.owner = owner;
+        this.messageDialog = messageDialog;
+    }
+
+    @Override
+    public void run() {
+        messageDialog.show(DeleteItemsDialog.activity.v0(), "Do not have access");
+        owner.Y1();
+    }
+}

@@ -1,0 +1,63 @@
+package app.settingsui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.settings.BaseSettingsFragment;
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.mypreference.MainColorSelectorPreference;
+
+/**
+ * Registered for preference changes in Z0 and unregistered in G0. Any change rebuilds the
+ * activity.
+ */
+public class LookAndFeelSettingsFragment extends BaseSettingsFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
+
+    @Override
+    public void G0() {
+        super.G0();
+        SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+        if (null!=preferences) {
+            // Pairs with the registration in Z0, so a stopped fragment no longer reacts to
+            // changes.
+            preferences.unregisterOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    @Override
+    public void Z0(Bundle savedInstanceState)
+    {
+        super.Z0(savedInstanceState);
+        if (activity!=null) {
+            activity.setTitle(R.string.settings_lookandfeel);
+            activity.setLogoImage(R.drawable.vd_paint);
+        }
+        MainColorSelectorPreference skinPreference = (MainColorSelectorPreference)findPreference(getString(R.string.player_skin_key));
+        if (null!=skinPreference) {
+            skinPreference.buildSkinButtons(activity);
+        }
+        SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
+        if (null!=preferences) {
+            preferences.registerOnSharedPreferenceChangeListener(this);
+        }
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+    {
+        setPreferencesFromResource(R.xml.setting_look_and_feel, rootKey);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
+    {
+        // A null key names no single preference, so it triggers no restart.
+        if (key == null) return;
+        // Any other key broadcasts the restart action and recreates the activity so the new look
+        // takes effect.
+        Intent i = new Intent("com.example.mp3cscp.restart");
+        activity.sendBroadcast(i);
+        activity.recreate();
+    }
+}

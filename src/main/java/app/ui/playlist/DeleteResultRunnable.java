@@ -1,0 +1,39 @@
+package app.ui.playlist;
+
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
+
+/**
+ * Picks the toast from the two flags. Removed and skipped gives the mixed message, only skipped
+ * gives the internal message, and neither gives the select prompt. Select mode is left and the
+ * list reloaded only when something was removed.
+ */
+class DeleteResultRunnable implements Runnable {
+    final DeletePlaylistTask task;
+
+    DeleteResultRunnable(DeletePlaylistTask task2) {
+        task = task2;
+    }
+
+    @Override
+    public void run() {
+        if (task.removedAny) {
+            task.fragment.setSelectMode(false);
+            task.fragment.reloadData();
+            if (task.hasInternalPlaylist) {
+                PlaylistFragment playlistFragment = task.fragment;
+                PlayerUtils.toastOnUiThread(playlistFragment.activity, playlistFragment.getString(R.string.internal_and_user_playlist_delete));
+            } else {
+                PlaylistFragment playlistFragment2 = task.fragment;
+                PlayerUtils.toastOnUiThread(playlistFragment2.activity, playlistFragment2.getString(R.string.playlist_removed));
+            }
+        } else if (task.hasInternalPlaylist) {
+            PlaylistFragment playlistFragment3 = task.fragment;
+            PlayerUtils.toastOnUiThread(playlistFragment3.activity, playlistFragment3.getString(R.string.internal_playlist_delete));
+        } else {
+            PlaylistFragment playlistFragment4 = task.fragment;
+            PlayerUtils.toastOnUiThread(playlistFragment4.activity, playlistFragment4.getString(R.string.select_one_item));
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package image.buffer;
+
+import resource.LoadedResource;
+import util.Checks;
+
+/**
+ * A resource that holds image bytes from a given byte array.
+ */
+public class ByteArrayLoader implements LoadedResource {
+
+    private final byte[] bytes;
+
+    /**
+     * Null is rejected up front, so get and getSize can rely on the array.
+     */
+    public ByteArrayLoader(byte[] bytes) {
+        this.bytes = Checks.checkNotNull(bytes);
+    }
+
+    @Override
+    public Class<byte[]> getResourceClass() {
+        return byte[].class;
+    }
+
+    @Override
+    public byte[] get() {
+        return bytes;
+    }
+
+    @Override
+    public int getSize() {
+        return bytes.length;
+    }
+
+    /**
+     * Nothing to release; the array stays referenced until this object is dropped.
+     */
+    @Override
+    public void recycle() {
+
+    }
+}

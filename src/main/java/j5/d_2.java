@@ -1,0 +1,7 @@
+package j5;
+
+/**
+ * This is the callback type that e_2 passes to the sf0 load.
+ */
+public abstract class d_2 extends o4.e_2 {
+}
