@@ -4,14 +4,15 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f1.i_2;
-import f1.q_2;
-import f1.t_2;
-import f1.y_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import h1.a_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import j1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,28 +25,28 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class PlaylistDaoImpl implements PlaylistDao {
-  private final q_2 __db;
+  private final RoomDatabase __db;
 
-  private final i_2 __insertAdapterOfPlaylistEntry;
+  private final EntityInsertionAdapter __insertAdapterOfPlaylistEntry;
 
-  private final y_2 __preparedStmtOfDeleteByIdAndType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByIdAndType;
 
-  private final y_2 __preparedStmtOfDeleteByTitleAndType;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTitleAndType;
 
-  private final y_2 __preparedStmtOfUpdateTimestamp;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateTimestamp;
 
-  private final y_2 __preparedStmtOfUpdateLastModified;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateLastModified;
 
-  private final y_2 __preparedStmtOfUpdateStats;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateStats;
 
-  public PlaylistDaoImpl(q_2 __db) {
+  public PlaylistDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // The column list and the 17 placeholders are positional: bind() fills slot n with the nth
     // listed column. Adding, removing or reordering a column means editing this SQL and bind()
     // together.
-    this.__insertAdapterOfPlaylistEntry = new i_2(__db) {
+    this.__insertAdapterOfPlaylistEntry = new EntityInsertionAdapter(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // OR ABORT makes a row that breaks a table constraint fail with an error instead of
         // replacing or skipping the existing row. The failure surfaces from insertPlaylist after
         // its finally block runs.
@@ -53,129 +54,129 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
 
       @Override
-      protected void i(k_2 stmt, Object value) {
+      protected void bind(SupportSQLiteStatement stmt, Object value) {
         // The cast assumes every value given to this adapter is a PlaylistEntry; anything else
         // throws ClassCastException here.
         bind(stmt, (PlaylistEntry) value);
       }
 
-      protected void bind(k_2 stmt, PlaylistEntry value) {
-        stmt.X(1, value.id);
-        // Null strings take the C path, so t is only ever handed a non-null value. id, numTracks
+      protected void bind(SupportSQLiteStatement stmt, PlaylistEntry value) {
+        stmt.bindLong(1, value.id);
+        // Null strings take the bindNull path, so bindString is only ever handed a non-null value. id, numTracks
         // and duration are primitives and have no null branch.
         if (value.name == null) {
-          stmt.C(2);
+          stmt.bindNull(2);
         } else {
-          stmt.t(2, value.name);
+          stmt.bindString(2, value.name);
         }
         if (value.type == null) {
-          stmt.C(3);
+          stmt.bindNull(3);
         } else {
-          stmt.t(3, value.type);
+          stmt.bindString(3, value.type);
         }
-        stmt.X(4, value.numTracks);
-        stmt.X(5, value.duration);
+        stmt.bindLong(4, value.numTracks);
+        stmt.bindLong(5, value.duration);
         // Slots 6 and 7 are date_added and date_modified. getSortKey is stored in date_added and
         // getSearchKey in date_modified, and every read method maps them back the same way.
         if (value.getSortKey() == null) {
-          stmt.C(6);
+          stmt.bindNull(6);
         } else {
-          stmt.t(6, value.getSortKey());
+          stmt.bindString(6, value.getSortKey());
         }
         if (value.getSearchKey() == null) {
-          stmt.C(7);
+          stmt.bindNull(7);
         } else {
-          stmt.t(7, value.getSearchKey());
+          stmt.bindString(7, value.getSearchKey());
         }
         // Slots 8 to 17 are reserve_field_1 to reserve_field_10, filled in getter order: display
         // name, icon path, summary, owner name, genre, keyword, source, notes, label, color. For
         // example, getGenre lands in slot 12, which is reserve_field_5.
         if (value.getDisplayName() == null) {
-          stmt.C(8);
+          stmt.bindNull(8);
         } else {
-          stmt.t(8, value.getDisplayName());
+          stmt.bindString(8, value.getDisplayName());
         }
         if (value.getIconPath() == null) {
-          stmt.C(9);
+          stmt.bindNull(9);
         } else {
-          stmt.t(9, value.getIconPath());
+          stmt.bindString(9, value.getIconPath());
         }
         if (value.getSummary() == null) {
-          stmt.C(10);
+          stmt.bindNull(10);
         } else {
-          stmt.t(10, value.getSummary());
+          stmt.bindString(10, value.getSummary());
         }
         if (value.getOwnerName() == null) {
-          stmt.C(11);
+          stmt.bindNull(11);
         } else {
-          stmt.t(11, value.getOwnerName());
+          stmt.bindString(11, value.getOwnerName());
         }
         if (value.getGenre() == null) {
-          stmt.C(12);
+          stmt.bindNull(12);
         } else {
-          stmt.t(12, value.getGenre());
+          stmt.bindString(12, value.getGenre());
         }
         if (value.getKeyword() == null) {
-          stmt.C(13);
+          stmt.bindNull(13);
         } else {
-          stmt.t(13, value.getKeyword());
+          stmt.bindString(13, value.getKeyword());
         }
         if (value.getSource() == null) {
-          stmt.C(14);
+          stmt.bindNull(14);
         } else {
-          stmt.t(14, value.getSource());
+          stmt.bindString(14, value.getSource());
         }
         if (value.getNotes() == null) {
-          stmt.C(15);
+          stmt.bindNull(15);
         } else {
-          stmt.t(15, value.getNotes());
+          stmt.bindString(15, value.getNotes());
         }
         if (value.getLabel() == null) {
-          stmt.C(16);
+          stmt.bindNull(16);
         } else {
-          stmt.t(16, value.getLabel());
+          stmt.bindString(16, value.getLabel());
         }
         if (value.getColor() == null) {
-          stmt.C(17);
+          stmt.bindNull(17);
         } else {
-          stmt.t(17, value.getColor());
+          stmt.bindString(17, value.getColor());
         }
       }
     };
-    this.__preparedStmtOfDeleteByIdAndType = new y_2(__db) {
+    this.__preparedStmtOfDeleteByIdAndType = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Both conditions must hold. A matching id stored under a different type is left in place,
         // and a null type deletes nothing because type = NULL is never true.
         return "DELETE FROM Playlists WHERE _id = ? and type = ?";
       }
     };
-    this.__preparedStmtOfDeleteByTitleAndType = new y_2(__db) {
+    this.__preparedStmtOfDeleteByTitleAndType = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Titles match regardless of case, so every row of this type whose title differs only in
         // letter case from the argument is deleted, not just one.
         return "DELETE FROM Playlists WHERE LOWER(title) = LOWER(?) and type = ?";
       }
     };
-    this.__preparedStmtOfUpdateTimestamp = new y_2(__db) {
+    this.__preparedStmtOfUpdateTimestamp = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Only title and date_modified change; date_added and the other columns keep their values.
         // An id with no row updates nothing and raises no error.
         return "UPDATE Playlists SET title = ?, date_modified = ? WHERE _id = ?";
       }
     };
-    this.__preparedStmtOfUpdateLastModified = new y_2(__db) {
+    this.__preparedStmtOfUpdateLastModified = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // date_modified is written from a String here, as in updateTimestamp and the insert.
         return "UPDATE Playlists SET date_modified = ? WHERE _id = ?";
       }
     };
-    this.__preparedStmtOfUpdateStats = new y_2(__db) {
+    this.__preparedStmtOfUpdateStats = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Both counters are overwritten, not incremented, so callers pass the new totals.
         return "UPDATE Playlists SET num_tracks = ?, duration = ? WHERE _id = ?";
       }
@@ -191,118 +192,118 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
   @Override
   public void insertPlaylist(final PlaylistEntry playlist) {
-    this.__db.d();
-    this.__db.e();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
-      this.__insertAdapterOfPlaylistEntry.j(playlist);
-      // A() sits after j() inside the try, so it is skipped when the insert throws, while i() in
+      this.__insertAdapterOfPlaylistEntry.insert(playlist);
+      // setTransactionSuccessful sits after insert inside the try, so it is skipped when the insert throws, while endTransaction in
       // the finally runs on both paths.
-      this.__db.A();
+      this.__db.setTransactionSuccessful();
     } finally {
-      this.__db.i();
+      this.__db.endTransaction();
     }
   }
 
   @Override
   public void deleteByIdAndType(final long id, final String type) {
-    this.__db.d();
-    // The statement is taken with b() and bound before the try. From the try onward, h() is called
-    // with it on every path, including when x() throws.
-    final k_2 _stmt = this.__preparedStmtOfDeleteByIdAndType.b();
-    _stmt.X(1, id);
+    this.__db.assertNotSuspendingTransaction();
+    // The statement is taken with acquire() and bound before the try. From the try onward, release() is called
+    // with it on every path, including when executeUpdateDelete() throws.
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByIdAndType.acquire();
+    _stmt.bindLong(1, id);
     if (type == null) {
-      _stmt.C(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.t(2, type);
+      _stmt.bindString(2, type);
     }
     try {
-      this.__db.e();
+      this.__db.beginTransaction();
       try {
-        _stmt.x();
-        // Reached only if x() returned normally. If x() throws, the inner finally still calls i(),
+        _stmt.executeUpdateDelete();
+        // Reached only if executeUpdateDelete() returned normally. If it throws, the inner finally still calls endTransaction(),
         // and that happens before the outer finally.
-        this.__db.A();
+        this.__db.setTransactionSuccessful();
       } finally {
-        this.__db.i();
+        this.__db.endTransaction();
       }
     } finally {
-      this.__preparedStmtOfDeleteByIdAndType.h(_stmt);
+      this.__preparedStmtOfDeleteByIdAndType.release(_stmt);
     }
   }
 
   @Override
   public void updateTimestamp(final long id, final String title, final String timestamp) {
-    this.__db.d();
+    this.__db.assertNotSuspendingTransaction();
     // Binding follows the placeholder order in the SQL (title, date_modified, _id), not the
     // method's parameter order (id, title, timestamp).
-    final k_2 _stmt = this.__preparedStmtOfUpdateTimestamp.b();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateTimestamp.acquire();
     if (title == null) {
-      _stmt.C(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.t(1, title);
+      _stmt.bindString(1, title);
     }
     if (timestamp == null) {
-      _stmt.C(2);
+      _stmt.bindNull(2);
     } else {
-      _stmt.t(2, timestamp);
+      _stmt.bindString(2, timestamp);
     }
-    _stmt.X(3, id);
+    _stmt.bindLong(3, id);
     try {
-      this.__db.e();
+      this.__db.beginTransaction();
       try {
-        _stmt.x();
-        this.__db.A();
+        _stmt.executeUpdateDelete();
+        this.__db.setTransactionSuccessful();
       } finally {
-        this.__db.i();
+        this.__db.endTransaction();
       }
     } finally {
-      this.__preparedStmtOfUpdateTimestamp.h(_stmt);
+      this.__preparedStmtOfUpdateTimestamp.release(_stmt);
     }
   }
 
   @Override
   public void updateLastModified(final long playlistId, final String timestamp) {
-    this.__db.d();
-    final k_2 _stmt = this.__preparedStmtOfUpdateLastModified.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateLastModified.acquire();
     if (timestamp == null) {
-      _stmt.C(1);
+      _stmt.bindNull(1);
     } else {
-      _stmt.t(1, timestamp);
+      _stmt.bindString(1, timestamp);
     }
     // playlistId goes to slot 2 because the WHERE placeholder comes after the SET one.
-    _stmt.X(2, playlistId);
+    _stmt.bindLong(2, playlistId);
     try {
-      this.__db.e();
+      this.__db.beginTransaction();
       try {
-        _stmt.x();
-        this.__db.A();
+        _stmt.executeUpdateDelete();
+        this.__db.setTransactionSuccessful();
       } finally {
-        this.__db.i();
+        this.__db.endTransaction();
       }
     } finally {
-      this.__preparedStmtOfUpdateLastModified.h(_stmt);
+      this.__preparedStmtOfUpdateLastModified.release(_stmt);
     }
   }
 
   @Override
   public void updateStats(final long playlistId, final long trackNum, final long duration) {
-    this.__db.d();
-    final k_2 _stmt = this.__preparedStmtOfUpdateStats.b();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateStats.acquire();
     // trackNum fills num_tracks, duration fills duration, and playlistId fills the WHERE slot.
     // Swapping the first two stores a duration as a track count without any error.
-    _stmt.X(1, trackNum);
-    _stmt.X(2, duration);
-    _stmt.X(3, playlistId);
+    _stmt.bindLong(1, trackNum);
+    _stmt.bindLong(2, duration);
+    _stmt.bindLong(3, playlistId);
     try {
-      this.__db.e();
+      this.__db.beginTransaction();
       try {
-        _stmt.x();
-        this.__db.A();
+        _stmt.executeUpdateDelete();
+        this.__db.setTransactionSuccessful();
       } finally {
-        this.__db.i();
+        this.__db.endTransaction();
       }
     } finally {
-      this.__preparedStmtOfUpdateStats.h(_stmt);
+      this.__preparedStmtOfUpdateStats.release(_stmt);
     }
   }
 
@@ -311,21 +312,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // The 2 passed with the SQL equals its placeholder count; keep them equal when editing the
     // query. Comparing against a null title or type is never true, so nulls give a count of 0. The
     // title match ignores letter case.
-    final t_2 _statement = t_2.i("SELECT COUNT(*) FROM Playlists WHERE LOWER(title) = LOWER(?) AND type = ?", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Playlists WHERE LOWER(title) = LOWER(?) AND type = ?", 2);
     int _argIndex = 1;
     if (title == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, title);
+      _statement.bindString(_argIndex, title);
     }
     _argIndex = 2;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // COUNT(*) without GROUP BY always yields exactly one row, so the else branch only guards an
@@ -337,9 +338,9 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before v() on every path, including a throw from getInt.
+      // The cursor is closed before release() on every path, including a throw from getInt.
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -347,11 +348,11 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public int countById(final long playlistId) {
     // The result is 0 or 1 only if _id is unique in the table; the query itself just counts
     // matches.
-    final t_2 _statement = t_2.i("SELECT COUNT(*) FROM Playlists WHERE _id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Playlists WHERE _id = ?", 1);
     int _argIndex = 1;
-    _statement.X(_argIndex, playlistId);
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, playlistId);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -362,7 +363,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -370,11 +371,11 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public String getNameById(final long playlistId) {
     // Returns null both when no row has this id and when the selected column is NULL, and callers
     // can't tell the two apart.
-    final t_2 _statement = t_2.i("SELECT date_added FROM Playlists WHERE _id = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT date_added FROM Playlists WHERE _id = ?", 1);
     int _argIndex = 1;
-    _statement.X(_argIndex, playlistId);
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, playlistId);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final String _result;
       if (_cursor.moveToFirst()) {
@@ -389,7 +390,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -397,21 +398,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public long getIdByName(final String title, final String type) {
     // Titles that differ only in case under one type all match. The first row the cursor returns
     // wins, and with no ORDER BY which one that is isn't fixed.
-    final t_2 _statement = t_2.i("SELECT _id FROM Playlists WHERE LOWER(title) = LOWER(?) AND type = ?", 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT _id FROM Playlists WHERE LOWER(title) = LOWER(?) AND type = ?", 2);
     int _argIndex = 1;
     if (title == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, title);
+      _statement.bindString(_argIndex, title);
     }
     _argIndex = 2;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -423,7 +424,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -432,15 +433,15 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // MAX over no rows still yields one row holding NULL, so the else branch does not cover an
     // empty or unknown type. The value then comes from getLong on a NULL column. A null type
     // matches nothing and takes that same path.
-    final t_2 _statement = t_2.i("SELECT MAX(_id) FROM Playlists WHERE type = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT MAX(_id) FROM Playlists WHERE type = ?", 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final long _result;
       if (_cursor.moveToFirst()) {
@@ -451,7 +452,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -459,34 +460,34 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public List getAllByType(final String type) {
     // There is no ORDER BY, so row order is whatever SQLite returns. A null type matches nothing,
     // because type = NULL is never true, and yields an empty list.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type = ?", 1);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Positions are taken by column name once, before the loop, and reused for every row.
-      final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = a_2.d(_cursor, "title");
-      final int _cursorIndexOfType = a_2.d(_cursor, "type");
-      final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-      final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-      final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-      final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-      final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-      final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-      final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-      final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-      final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-      final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-      final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-      final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-      final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+      final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+      final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+      final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+      final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+      final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+      final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+      final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+      final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+      final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+      final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
       // The list is sized from getCount() up front. An empty result gives an empty list, never
       // null.
       final List _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
@@ -610,7 +611,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -618,27 +619,27 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public List getAllPlaylists() {
     // type <> 'USER' drops USER rows and also rows whose type is NULL, since NULL <> 'USER' is not
     // true. Results come in ascending _id order.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type <> 'USER' ORDER BY _id", 0);
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type <> 'USER' ORDER BY _id", 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = a_2.d(_cursor, "title");
-      final int _cursorIndexOfType = a_2.d(_cursor, "type");
-      final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-      final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-      final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-      final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-      final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-      final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-      final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-      final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-      final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-      final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-      final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-      final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-      final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+      final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+      final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+      final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+      final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+      final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+      final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+      final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+      final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+      final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+      final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
       final List _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlaylistEntry _item;
@@ -755,34 +756,34 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public List getAllEntries() {
     // Returns every row of every type, including USER, with no fixed order.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists", 0);
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists", 0);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = a_2.d(_cursor, "title");
-      final int _cursorIndexOfType = a_2.d(_cursor, "type");
-      final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-      final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-      final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-      final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-      final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-      final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-      final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-      final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-      final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-      final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-      final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-      final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-      final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+      final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+      final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+      final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+      final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+      final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+      final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+      final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+      final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+      final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+      final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
       final List _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlaylistEntry _item;
@@ -899,7 +900,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -910,33 +911,33 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // pattern itself is not lowered, but SQLite's LIKE ignores ASCII case by default. A % or _
     // inside the argument acts as a wildcard because there is no ESCAPE clause. A null argument
     // returns an empty list. Rows of type USER or with a NULL type are excluded.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type <> 'USER' AND LOWER(title) like ? ORDER BY _id", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type <> 'USER' AND LOWER(title) like ? ORDER BY _id", 1);
     int _argIndex = 1;
     if (title == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, title);
+      _statement.bindString(_argIndex, title);
     }
-    this.__db.d();
-    final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-      final int _cursorIndexOfName = a_2.d(_cursor, "title");
-      final int _cursorIndexOfType = a_2.d(_cursor, "type");
-      final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-      final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-      final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-      final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-      final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-      final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-      final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-      final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-      final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-      final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-      final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-      final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-      final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-      final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+      final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+      final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+      final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+      final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+      final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+      final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+      final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+      final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+      final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+      final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+      final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
       final List _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final PlaylistEntry _item;
@@ -1053,7 +1054,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -1063,68 +1064,68 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // after type in slot 1, and the 6 passed with the SQL must count all of them. A sortOrder that
     // is null or not one of the five listed names makes the CASE NULL for every row, and the row
     // order is then unspecified. SQLite puts NULL sort values first in ascending order.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type = ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END ASC ", 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type = ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END ASC ", 6);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 3;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 4;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 5;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 6;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     // The statement is bound once, before the callable exists. Every run of call() therefore sees
     // these same type and sortOrder values, and changing either needs a fresh LiveData from
     // another call to this method.
-    return this.__db.l().e(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
+    return this.__db.getInvalidationTracker().createLiveData(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
       @Override
       public List<PlaylistEntry> call() {
-        final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-          final int _cursorIndexOfName = a_2.d(_cursor, "title");
-          final int _cursorIndexOfType = a_2.d(_cursor, "type");
-          final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-          final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-          final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-          final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-          final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-          final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-          final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-          final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-          final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-          final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-          final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-          final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-          final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+          final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+          final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+          final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+          final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+          final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+          final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+          final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+          final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+          final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+          final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+          final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
           // call() closes only the cursor in its finally; _statement stays open here and is reused
           // by every later run of call().
           final List<PlaylistEntry> _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
@@ -1249,9 +1250,9 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       // The query is released once the observed callable is collected.
       @Override
       protected void finalize() {
-        // call() never calls v() on _statement, so this is the only place the shown code does so
+        // call() never calls release() on _statement, so this is the only place the shown code does so
         // for this query.
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1260,66 +1261,66 @@ public final class PlaylistDaoImpl implements PlaylistDao {
   public LiveData getSongsLive(final String type, final String sortOrder) {
     // Same query and binding as getLive except for DESC, so NULL sort values land at the end. An
     // unmatched or null sortOrder still leaves the order unspecified.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type = ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END DESC ", 6);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type = ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END DESC ", 6);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 3;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 4;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 5;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 6;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     // Arguments are fixed at this point, as in getLive; a new sort or type needs a new call.
-    return this.__db.l().e(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
+    return this.__db.getInvalidationTracker().createLiveData(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
       @Override
       public List<PlaylistEntry> call() {
-        final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-          final int _cursorIndexOfName = a_2.d(_cursor, "title");
-          final int _cursorIndexOfType = a_2.d(_cursor, "type");
-          final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-          final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-          final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-          final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-          final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-          final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-          final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-          final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-          final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-          final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-          final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-          final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-          final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+          final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+          final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+          final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+          final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+          final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+          final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+          final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+          final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+          final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+          final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+          final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
           final List<PlaylistEntry> _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PlaylistEntry _item;
@@ -1442,7 +1443,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       @Override
       protected void finalize() {
         // Same release path as in getLive; call() above leaves the statement open.
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1452,72 +1453,72 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Placeholders run type, keyword, then five sortOrder slots. So keyword is bound at slot 2
     // even though it is the last method parameter, and the 7 passed with the SQL must match that
     // count. keyword is used as a raw LIKE pattern, as in searchByName.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type = ? AND LOWER(title) like ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END ASC ", 7);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type = ? AND LOWER(title) like ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE     WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END ASC ", 7);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (keyword == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 3;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 4;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 5;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 6;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 7;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     // The bound type, keyword and sortOrder stay fixed for the life of this LiveData.
-    return this.__db.l().e(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
+    return this.__db.getInvalidationTracker().createLiveData(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
       @Override
       public List<PlaylistEntry> call() {
-        final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-          final int _cursorIndexOfName = a_2.d(_cursor, "title");
-          final int _cursorIndexOfType = a_2.d(_cursor, "type");
-          final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-          final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-          final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-          final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-          final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-          final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-          final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-          final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-          final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-          final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-          final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-          final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-          final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+          final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+          final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+          final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+          final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+          final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+          final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+          final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+          final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+          final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+          final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+          final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
           final List<PlaylistEntry> _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PlaylistEntry _item;
@@ -1640,7 +1641,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       @Override
       protected void finalize() {
         // Same release path as in getLive.
-        _statement.v();
+        _statement.release();
       }
     });
   }
@@ -1650,72 +1651,72 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Descending counterpart of searchLive with the same slot layout: type in 1, keyword in 2,
     // sortOrder in 3 to 7. In descending order, rows whose chosen column is NULL come last rather
     // than first.
-    final t_2 _statement = t_2.i("SELECT * FROM Playlists WHERE type = ? AND LOWER(title) like ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE      WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END DESC ", 7);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Playlists WHERE type = ? AND LOWER(title) like ? ORDER BY CASE WHEN ? = 'title'      THEN title COLLATE NOCASE      WHEN ? = 'num_tracks' THEN num_tracks     WHEN ? = 'date_added' THEN date_added     WHEN ? = 'date_modified' THEN date_modified     WHEN ? = 'duration'   THEN duration END DESC ", 7);
     int _argIndex = 1;
     if (type == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, type);
+      _statement.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (keyword == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, keyword);
+      _statement.bindString(_argIndex, keyword);
     }
     _argIndex = 3;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 4;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 5;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 6;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     _argIndex = 7;
     if (sortOrder == null) {
-      _statement.C(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.t(_argIndex, sortOrder);
+      _statement.bindString(_argIndex, sortOrder);
     }
     // The bound arguments stay fixed for the life of this LiveData, as in searchLive.
-    return this.__db.l().e(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
+    return this.__db.getInvalidationTracker().createLiveData(new String[] {"Playlists"}, false, new Callable<List<PlaylistEntry>>() {
       @Override
       public List<PlaylistEntry> call() {
-        final Cursor _cursor = h1.b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-          final int _cursorIndexOfName = a_2.d(_cursor, "title");
-          final int _cursorIndexOfType = a_2.d(_cursor, "type");
-          final int _cursorIndexOfNumTracks = a_2.d(_cursor, "num_tracks");
-          final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-          final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-          final int _cursorIndexOfDateModified = a_2.d(_cursor, "date_modified");
-          final int _cursorIndexOfField1 = a_2.d(_cursor, "reserve_field_1");
-          final int _cursorIndexOfField2 = a_2.d(_cursor, "reserve_field_2");
-          final int _cursorIndexOfField3 = a_2.d(_cursor, "reserve_field_3");
-          final int _cursorIndexOfField4 = a_2.d(_cursor, "reserve_field_4");
-          final int _cursorIndexOfField5 = a_2.d(_cursor, "reserve_field_5");
-          final int _cursorIndexOfField6 = a_2.d(_cursor, "reserve_field_6");
-          final int _cursorIndexOfField7 = a_2.d(_cursor, "reserve_field_7");
-          final int _cursorIndexOfField8 = a_2.d(_cursor, "reserve_field_8");
-          final int _cursorIndexOfField9 = a_2.d(_cursor, "reserve_field_9");
-          final int _cursorIndexOfField10 = a_2.d(_cursor, "reserve_field_10");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfNumTracks = CursorUtil.getColumnIndexOrThrow(_cursor, "num_tracks");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+          final int _cursorIndexOfDateModified = CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified");
+          final int _cursorIndexOfField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+          final int _cursorIndexOfField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+          final int _cursorIndexOfField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+          final int _cursorIndexOfField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+          final int _cursorIndexOfField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+          final int _cursorIndexOfField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+          final int _cursorIndexOfField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+          final int _cursorIndexOfField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+          final int _cursorIndexOfField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+          final int _cursorIndexOfField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
           final List<PlaylistEntry> _result = new ArrayList<PlaylistEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final PlaylistEntry _item;
@@ -1838,7 +1839,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
       @Override
       protected void finalize() {
         // Same release path as in getLive.
-        _statement.v();
+        _statement.release();
       }
     });
   }

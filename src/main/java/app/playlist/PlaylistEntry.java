@@ -28,6 +28,11 @@ public class PlaylistEntry implements Serializable {
      * RECENTLY_ADDED.
      */
     public String type;
+    public long numTracks;
+    /**
+     * Total length of the playlist's songs in milliseconds.
+     */
+    public long duration;
     private String summary;
     private String notes;
     private String source;
@@ -88,6 +93,14 @@ public class PlaylistEntry implements Serializable {
 
     public long getId() {
         return id;
+    }
+
+    public long getNumTracks() {
+        return numTracks;
+    }
+
+    public long getDuration() {
+        return duration;
     }
 
     public long getDateAdded() {

@@ -4,17 +4,17 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import f1.h_2;
-import f1.i_2;
-import f1.q_2;
-import f1.t_2;
-import f1.y_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
-import h1.a_2;
-import h1.b_2;
-import h1.d_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import j1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,33 +32,33 @@ import java.util.concurrent.Callable;
 public final class MemberDaoImpl implements MemberDao {
     // One database handle shared by this DAO, both adapters and all four prepared statements. Each
     // of them is constructed with it, so they all act on the same database.
-    private final q_2 __db;
+    private final RoomDatabase __db;
 
     // Writes whole Song rows with INSERT OR ABORT. It is used by insert and insertAll.
-    private final i_2 __insertAdapterOfSong;
+    private final EntityInsertionAdapter __insertAdapterOfSong;
 
     // Rewrites whole Song rows matched by _id. It is used by updateAll.
-    private final h_2 __updateAdapterOfSong;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfSong;
 
     // Fixed-text statements for the bulk writes. Each is created once here and reused on every
     // call of its method, which binds fresh arguments each time.
-    private final y_2 __preparedStmtOfDeleteByPlaylistType;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistType;
 
-    private final y_2 __preparedStmtOfDeleteBySong;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteBySong;
 
-    private final y_2 __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType;
 
-    private final y_2 __preparedStmtOfUpdatePlaylistForSong;
+    private final SharedSQLiteStatement __preparedStmtOfUpdatePlaylistForSong;
 
     // Builds the adapters and statements once. Nothing here touches the database; the SQL strings
     // are only returned when the adapter or statement asks for them.
-    public MemberDaoImpl(q_2 __db) {
+    public MemberDaoImpl(RoomDatabase __db) {
         this.__db = __db;
         // Insert adapter. Its bind method must fill exactly the twenty slots that the VALUES list
         // declares.
-        this.__insertAdapterOfSong = new i_2(__db) {
+        this.__insertAdapterOfSong = new EntityInsertionAdapter(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif(?, 0) writes an id of 0 as NULL instead of as a literal 0, so a Song that
                 // was never given an id does not claim key 0. OR ABORT makes a constraint conflict
                 // fail this statement rather than replace or skip the existing row.
@@ -66,7 +66,7 @@ public final class MemberDaoImpl implements MemberDao {
             }
 
             @Override
-            protected void i(k_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 // Only Song entities reach this adapter, so the unchecked cast holds for every
                 // caller in this class.
                 bindSong(statement, (Song) entity);
@@ -77,97 +77,97 @@ public final class MemberDaoImpl implements MemberDao {
             // last_played_at, and 11 to 20 are reserve_field_1 to reserve_field_10. Reordering a
             // line here without reordering the SQL moves values into the wrong columns with no
             // error.
-            protected void bindSong(k_2 stmt, Song value) {
-                stmt.X(1, value.id);
-                stmt.X(2, value.getPlaylistId());
-                stmt.X(3, value.getSongId());
+            protected void bindSong(SupportSQLiteStatement stmt, Song value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.getPlaylistId());
+                stmt.bindLong(3, value.getSongId());
                 // A null type is stored as SQL NULL. Such a row can never be found or deleted by
                 // the "type = ?" lookups below, because NULL never compares equal to anything.
                 if (value.getType() == null) {
-                    stmt.C(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.t(4, value.getType());
+                    stmt.bindString(4, value.getType());
                 }
                 // duration, position and play_count are bound straight from their getters with no
                 // null branch, so those three columns always receive a value from this adapter.
-                stmt.X(5, value.getDuration());
-                stmt.X(6, value.getPosition());
-                stmt.X(7, value.getPlayCount());
+                stmt.bindLong(5, value.getDuration());
+                stmt.bindLong(6, value.getPosition());
+                stmt.bindLong(7, value.getPlayCount());
                 // Rating is bound with no null branch, so every row inserted here has a rating.
                 // The rating filters below therefore see every such row.
-                stmt.E(8, value.getRating());
+                stmt.bindDouble(8, value.getRating());
                 // The date strings are stored as given. Nothing here checks their format, and the
                 // recently-played query orders them as text.
                 if (value.getDateAdded() == null) {
-                    stmt.C(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.t(9, value.getDateAdded());
+                    stmt.bindString(9, value.getDateAdded());
                 }
                 if (value.getLastPlayedAt() == null) {
-                    stmt.C(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.t(10, value.getLastPlayedAt());
+                    stmt.bindString(10, value.getLastPlayedAt());
                 }
                 // The reserve fields follow a fixed pattern: reserve_field_n goes to slot n + 10.
                 // For example, reserve_field_3 goes to slot 13 and reserve_field_10 to slot 20. A
                 // null value becomes SQL NULL.
                 if (value.getReserveField1() == null) {
-                    stmt.C(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.t(11, value.getReserveField1());
+                    stmt.bindString(11, value.getReserveField1());
                 }
                 if (value.getReserveField2() == null) {
-                    stmt.C(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.t(12, value.getReserveField2());
+                    stmt.bindString(12, value.getReserveField2());
                 }
                 if (value.getReserveField3() == null) {
-                    stmt.C(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.t(13, value.getReserveField3());
+                    stmt.bindString(13, value.getReserveField3());
                 }
                 if (value.getReserveField4() == null) {
-                    stmt.C(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.t(14, value.getReserveField4());
+                    stmt.bindString(14, value.getReserveField4());
                 }
                 if (value.getReserveField5() == null) {
-                    stmt.C(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.t(15, value.getReserveField5());
+                    stmt.bindString(15, value.getReserveField5());
                 }
                 if (value.getReserveField6() == null) {
-                    stmt.C(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.t(16, value.getReserveField6());
+                    stmt.bindString(16, value.getReserveField6());
                 }
                 if (value.getReserveField7() == null) {
-                    stmt.C(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.t(17, value.getReserveField7());
+                    stmt.bindString(17, value.getReserveField7());
                 }
                 if (value.getReserveField8() == null) {
-                    stmt.C(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.t(18, value.getReserveField8());
+                    stmt.bindString(18, value.getReserveField8());
                 }
                 if (value.getReserveField9() == null) {
-                    stmt.C(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.t(19, value.getReserveField9());
+                    stmt.bindString(19, value.getReserveField9());
                 }
                 if (value.getReserveField10() == null) {
-                    stmt.C(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.t(20, value.getReserveField10());
+                    stmt.bindString(20, value.getReserveField10());
                 }
             }
         };
         // Update adapter. It matches rows by _id and overwrites all twenty columns, including
         // those the caller did not change.
-        this.__updateAdapterOfSong = new h_2(__db) {
+        this.__updateAdapterOfSong = new EntityDeletionOrUpdateAdapter(__db) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // _id is both set and used in the WHERE clause. Because slots 1 and 21 receive the
                 // same value, a row keeps its key. A Song whose id matches no row changes nothing
                 // and raises no error. OR ABORT makes a constraint conflict fail the statement.
@@ -175,122 +175,122 @@ public final class MemberDaoImpl implements MemberDao {
             }
 
             @Override
-            protected void i(k_2 statement, Object entity) {
+            protected void bind(SupportSQLiteStatement statement, Object entity) {
                 // Only Song entities reach this adapter, as with the insert adapter.
                 bindSong(statement, (Song) entity);
             }
 
             // Slots 1 to 20 follow the SET list in the same order as the insert binding above, so
             // any change to one binding has to be mirrored in the other.
-            protected void bindSong(k_2 stmt, Song value) {
-                stmt.X(1, value.id);
-                stmt.X(2, value.getPlaylistId());
-                stmt.X(3, value.getSongId());
+            protected void bindSong(SupportSQLiteStatement stmt, Song value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.getPlaylistId());
+                stmt.bindLong(3, value.getSongId());
                 if (value.getType() == null) {
-                    stmt.C(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.t(4, value.getType());
+                    stmt.bindString(4, value.getType());
                 }
-                stmt.X(5, value.getDuration());
-                stmt.X(6, value.getPosition());
-                stmt.X(7, value.getPlayCount());
-                stmt.E(8, value.getRating());
+                stmt.bindLong(5, value.getDuration());
+                stmt.bindLong(6, value.getPosition());
+                stmt.bindLong(7, value.getPlayCount());
+                stmt.bindDouble(8, value.getRating());
                 if (value.getDateAdded() == null) {
-                    stmt.C(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.t(9, value.getDateAdded());
+                    stmt.bindString(9, value.getDateAdded());
                 }
                 if (value.getLastPlayedAt() == null) {
-                    stmt.C(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.t(10, value.getLastPlayedAt());
+                    stmt.bindString(10, value.getLastPlayedAt());
                 }
                 if (value.getReserveField1() == null) {
-                    stmt.C(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.t(11, value.getReserveField1());
+                    stmt.bindString(11, value.getReserveField1());
                 }
                 if (value.getReserveField2() == null) {
-                    stmt.C(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.t(12, value.getReserveField2());
+                    stmt.bindString(12, value.getReserveField2());
                 }
                 if (value.getReserveField3() == null) {
-                    stmt.C(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.t(13, value.getReserveField3());
+                    stmt.bindString(13, value.getReserveField3());
                 }
                 if (value.getReserveField4() == null) {
-                    stmt.C(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.t(14, value.getReserveField4());
+                    stmt.bindString(14, value.getReserveField4());
                 }
                 if (value.getReserveField5() == null) {
-                    stmt.C(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.t(15, value.getReserveField5());
+                    stmt.bindString(15, value.getReserveField5());
                 }
                 if (value.getReserveField6() == null) {
-                    stmt.C(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.t(16, value.getReserveField6());
+                    stmt.bindString(16, value.getReserveField6());
                 }
                 if (value.getReserveField7() == null) {
-                    stmt.C(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.t(17, value.getReserveField7());
+                    stmt.bindString(17, value.getReserveField7());
                 }
                 if (value.getReserveField8() == null) {
-                    stmt.C(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.t(18, value.getReserveField8());
+                    stmt.bindString(18, value.getReserveField8());
                 }
                 if (value.getReserveField9() == null) {
-                    stmt.C(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.t(19, value.getReserveField9());
+                    stmt.bindString(19, value.getReserveField9());
                 }
                 if (value.getReserveField10() == null) {
-                    stmt.C(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.t(20, value.getReserveField10());
+                    stmt.bindString(20, value.getReserveField10());
                 }
                 // Slot 21 is the WHERE key. It must carry the same id as slot 1; otherwise the
                 // update would move the matched row to a different key.
-                stmt.X(21, value.id);
+                stmt.bindLong(21, value.id);
             }
         };
         // Removes every member of one playlist that has the given type. Members of other types in
         // that playlist stay.
-        this.__preparedStmtOfDeleteByPlaylistType = new y_2(__db) {
+        this.__preparedStmtOfDeleteByPlaylistType = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Members WHERE playlist_id = ? AND type =?";
                 return _query;
             }
         };
         // Removes a song from every playlist and every type at once.
-        this.__preparedStmtOfDeleteBySong = new y_2(__db) {
+        this.__preparedStmtOfDeleteBySong = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Members WHERE song_id = ?";
                 return _query;
             }
         };
         // Removes exactly the rows matching playlist, song and type. If duplicates exist, all of
         // them go.
-        this.__preparedStmtOfDeleteByPlaylistIdAndSongIdAndType = new y_2(__db) {
+        this.__preparedStmtOfDeleteByPlaylistIdAndSongIdAndType = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "DELETE FROM Members WHERE playlist_id = ? AND song_id = ? AND type =?";
                 return _query;
             }
         };
         // Rewrites playlist_id on every row that has the given song and type, whatever playlist
         // each row was in. Rows of other types keep their playlist.
-        this.__preparedStmtOfUpdatePlaylistForSong = new y_2(__db) {
+        this.__preparedStmtOfUpdatePlaylistForSong = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "UPDATE Members SET playlist_id = ? WHERE song_id = ? AND type =?";
                 return _query;
             }
@@ -299,7 +299,7 @@ public final class MemberDaoImpl implements MemberDao {
 
     // Returns the shared immutable empty list from Collections. Calling add or remove on it throws
     // UnsupportedOperationException, so callers must copy it before modifying.
-    public static List<Song> emptyMembers() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 
@@ -311,39 +311,39 @@ public final class MemberDaoImpl implements MemberDao {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating >= ?";
         // The 2 is the number of placeholders in _sql. It must change whenever a "?" is added to
         // or removed from the query.
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
         // The cursor is opened only after both arguments are bound. Binding after this point would
         // not affect the rows already selected.
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Each column position is resolved by name once before the loop and then reused for
             // every row. Because of this, the column order of SELECT * does not matter, but a
             // renamed column does.
-            final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-            final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-            final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-            final int _cursorIndexOfType = a_2.d(_cursor, "type");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-            final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-            final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-            final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-            final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-            final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-            final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-            final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-            final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-            final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-            final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-            final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-            final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-            final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-            final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-            final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+            final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+            final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+            final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+            final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+            final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+            final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+            final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+            final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+            final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+            final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+            final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+            final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
             // getCount only sizes the list up front. An empty result gives an empty list, never
             // null.
             final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
@@ -470,7 +470,7 @@ public final class MemberDaoImpl implements MemberDao {
             // The cursor is closed before the statement is released, and both steps run even when
             // reading a row throws.
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -483,36 +483,36 @@ public final class MemberDaoImpl implements MemberDao {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? order by last_played_at DESC";
         // The statement is built and bound once, here. Every run of call() below reuses it, so the
         // playlist id is fixed for the life of the returned LiveData.
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        return __db.l().e(new String[]{"Members"}, false, new Callable<List<Song>>() {
+        _statement.bindLong(_argIndex, playlistId);
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Members"}, false, new Callable<List<Song>>() {
             @Override
             public List<Song> call() throws Exception {
                 // call() may run many times. It closes only its own cursor and leaves _statement
                 // open, because later runs still need it.
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-                    final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-                    final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-                    final int _cursorIndexOfType = a_2.d(_cursor, "type");
-                    final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-                    final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-                    final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-                    final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-                    final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-                    final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-                    final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-                    final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-                    final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-                    final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-                    final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-                    final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-                    final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-                    final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-                    final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-                    final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+                    final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+                    final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+                    final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+                    final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+                    final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+                    final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+                    final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+                    final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+                    final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+                    final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+                    final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
                     final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final long _tmpPlaylistId;
@@ -635,7 +635,7 @@ public final class MemberDaoImpl implements MemberDao {
             // The query stays bound for the LiveData's lifetime and is released with the callable.
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
@@ -645,34 +645,34 @@ public final class MemberDaoImpl implements MemberDao {
     // multiply rows.
     @Override
     public int countSongsByIdsAndType(final List songIds, final String type) {
-        final StringBuilder _stringBuilder = d_2.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT COUNT(*) FROM Members WHERE song_id IN (");
         // A null list is treated as one argument, so the SQL still gets a placeholder. An empty
         // list gives zero placeholders, which SQLite accepts as an IN list that matches nothing.
         final int _inputSize = songIds == null ? 1 : songIds.size();
         // The text built here must hold one placeholder per list element. The binding loop below
         // fills slots 1 to _inputSize and nothing else.
-        d_2.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(") AND type = ");
         _stringBuilder.append("?");
         final String _sql = _stringBuilder.toString();
         // One extra slot holds the type. For example, three song ids give _argCount 4: slots 1 to
         // 3 hold the ids and slot 4 holds the type.
         final int _argCount = _inputSize + 1;
-        final t_2 _statement = t_2.i(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         // The null list becomes a single NULL argument. song_id IN (NULL) is never true, so the
         // count comes out 0.
         if (songIds == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
             // The raw List is read as strings, and each element is bound as text. A null element
             // is bound as NULL and matches no row.
             for (String _item : (List<String>) songIds) {
                 if (_item == null) {
-                    _statement.C(_argIndex);
+                    _statement.bindNull(_argIndex);
                 } else {
-                    _statement.t(_argIndex, _item);
+                    _statement.bindString(_argIndex, _item);
                 }
                 _argIndex++;
             }
@@ -682,12 +682,12 @@ public final class MemberDaoImpl implements MemberDao {
         _argIndex = 1 + _inputSize;
         // A null type is bound as NULL, and "type = NULL" is never true, so the result is 0.
         if (type == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             // COUNT(*) without GROUP BY always returns exactly one row. The 0 fallback only covers
@@ -700,7 +700,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -708,13 +708,13 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public long sumDurationRatedAtLeast(final long playlistId, final float rating) {
         final String _sql = "SELECT SUM(duration) FROM Members WHERE playlist_id = ? and rating >= ?";
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             // SUM returns one row even when no member matches, but its value is then NULL, not 0.
@@ -728,7 +728,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -737,21 +737,21 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public int countMemberOf(final long playlistId, final long songId, final String type) {
         final String _sql = "SELECT COUNT(*) FROM Members WHERE playlist_id = ? AND song_id = ? AND type = ?";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.X(_argIndex, songId);
+        _statement.bindLong(_argIndex, songId);
         _argIndex = 3;
         // A null type is bound as NULL and never matches, so the count is 0 even if rows with a
         // NULL type exist.
         if (type == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -762,7 +762,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -771,19 +771,19 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public float getRating(final long playlistId, final long songId, final String type) {
         final String _sql = "SELECT rating FROM Members WHERE playlist_id = ? AND song_id = ? AND type = ?";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.X(_argIndex, songId);
+        _statement.bindLong(_argIndex, songId);
         _argIndex = 3;
         if (type == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final float _result;
             if (_cursor.moveToFirst()) {
@@ -796,7 +796,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -805,11 +805,11 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public int countByPlaylist(final long playlistId) {
         final String _sql = "SELECT COUNT(*) FROM Members WHERE playlist_id = ?";
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, playlistId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -820,7 +820,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -828,15 +828,15 @@ public final class MemberDaoImpl implements MemberDao {
     // adapter call throw instead of overwriting.
     @Override
     public void insert(final Song member) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            // __db.A() is reached only when the adapter call returns normally. __db.i() runs in
+            // __db.setTransactionSuccessful() is reached only when the adapter call returns normally. __db.endTransaction() runs in
             // every case, including after an abort.
-            __insertAdapterOfSong.j(member);
-            __db.A();
+            __insertAdapterOfSong.insert(member);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -844,26 +844,26 @@ public final class MemberDaoImpl implements MemberDao {
     // error.
     @Override
     public void deleteBySongId(final long songId) {
-        __db.d();
+        __db.assertNotSuspendingTransaction();
         // The statement is taken from the holder, bound and executed, then handed back to that
         // same holder in the outer finally.
-        final k_2 _stmt = __preparedStmtOfDeleteBySong.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteBySong.acquire();
         int _argIndex = 1;
-        _stmt.X(_argIndex, songId);
+        _stmt.bindLong(_argIndex, songId);
         try {
-            __db.e();
-            // __db.A() runs only after _stmt.x() succeeds, and __db.i() runs whether or not it
-            // did. Keep A inside the try, immediately after x.
+            __db.beginTransaction();
+            // __db.setTransactionSuccessful() runs only after _stmt.executeUpdateDelete() succeeds, and __db.endTransaction() runs whether or not it
+            // did. Keep setTransactionSuccessful inside the try, immediately after the execute.
             try {
-                _stmt.x();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
             // Runs even when execution or the inner block throws. Without it the statement would
             // never be handed back to __preparedStmtOfDeleteBySong.
-            __preparedStmtOfDeleteBySong.h(_stmt);
+            __preparedStmtOfDeleteBySong.release(_stmt);
         }
     }
 
@@ -872,33 +872,33 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public List<Song> getMembersByPlaylist(final long playlistId) {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ?";
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        __db.d();
+        _statement.bindLong(_argIndex, playlistId);
+        __db.assertNotSuspendingTransaction();
         // Arguments are bound before the cursor opens, as in the other one-shot reads.
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-            final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-            final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-            final int _cursorIndexOfType = a_2.d(_cursor, "type");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-            final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-            final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-            final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-            final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-            final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-            final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-            final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-            final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-            final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-            final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-            final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-            final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-            final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-            final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-            final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+            final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+            final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+            final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+            final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+            final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+            final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+            final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+            final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+            final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+            final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+            final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+            final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
             final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final long _tmpPlaylistId;
@@ -1016,7 +1016,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1025,13 +1025,13 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public int countRatedAtLeast(final long playlistId, final float rating) {
         final String _sql = "SELECT COUNT(*) FROM Members WHERE playlist_id = ? and rating >= ?";
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1042,7 +1042,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1051,30 +1051,30 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public void deleteByPlaylistSongType(final long playlistId, final long songId,
             final String type) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType.acquire();
         int _argIndex = 1;
-        _stmt.X(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _stmt.X(_argIndex, songId);
+        _stmt.bindLong(_argIndex, songId);
         _argIndex = 3;
         if (type == null) {
-            _stmt.C(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, type);
+            _stmt.bindString(_argIndex, type);
         }
-        // Same order as the other writes: execute, then A only on success, then i always, and
+        // Same order as the other writes: execute, then setTransactionSuccessful only on success, then endTransaction always, and
         // finally hand the statement back.
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                _stmt.x();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType.h(_stmt);
+            __preparedStmtOfDeleteByPlaylistIdAndSongIdAndType.release(_stmt);
         }
     }
 
@@ -1082,13 +1082,13 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public int countRatedAtMost(final long playlistId, final float rating) {
         final String _sql = "SELECT COUNT(*) FROM Members WHERE playlist_id = ? and rating <= ?";
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _result;
             if (_cursor.moveToFirst()) {
@@ -1099,7 +1099,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1108,11 +1108,11 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public long sumDurationByPlaylist(final long playlistId) {
         final String _sql = "SELECT SUM(duration) FROM Members WHERE playlist_id = ?";
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, playlistId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -1123,7 +1123,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1132,11 +1132,11 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public List<Long> getSongIdsByPlaylist(final long playlistId) {
         final String _sql = "SELECT song_id FROM Members WHERE playlist_id = ?";
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, playlistId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1153,7 +1153,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1167,44 +1167,44 @@ public final class MemberDaoImpl implements MemberDao {
         // rows then come back in no defined order. Ties between equal ratings are also unordered.
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating >= ? ORDER BY CASE WHEN ? = 'rating' THEN rating END DESC";
         // Three placeholders: playlist id, rating bound and sort field, in that order.
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
+        _statement.bindDouble(_argIndex, rating);
         _argIndex = 3;
         if (sortField == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, sortField);
+            _statement.bindString(_argIndex, sortField);
         }
         // All three arguments are bound above, before the LiveData exists. Changing sortField or
         // the bound requires calling this method again for a new LiveData.
-        return __db.l().e(new String[]{"Members"}, false, new Callable<List<Song>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Members"}, false, new Callable<List<Song>>() {
             @Override
             public List<Song> call() throws Exception {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-                    final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-                    final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-                    final int _cursorIndexOfType = a_2.d(_cursor, "type");
-                    final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-                    final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-                    final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-                    final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-                    final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-                    final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-                    final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-                    final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-                    final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-                    final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-                    final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-                    final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-                    final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-                    final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-                    final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-                    final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+                    final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+                    final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+                    final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+                    final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+                    final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+                    final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+                    final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+                    final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+                    final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+                    final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+                    final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
                     final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final long _tmpPlaylistId;
@@ -1328,7 +1328,7 @@ public final class MemberDaoImpl implements MemberDao {
             // itself is finalized.
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
@@ -1338,13 +1338,13 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public long sumDurationRatedAtMost(final long playlistId, final float rating) {
         final String _sql = "SELECT SUM(duration) FROM Members WHERE playlist_id = ? and rating <= ?";
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final long _result;
             if (_cursor.moveToFirst()) {
@@ -1355,7 +1355,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1364,34 +1364,34 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public List<Song> getRatedAtMost(final long playlistId, final float rating) {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating <= ?";
-        final t_2 _statement = t_2.i(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindDouble(_argIndex, rating);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-            final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-            final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-            final int _cursorIndexOfType = a_2.d(_cursor, "type");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-            final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-            final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-            final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-            final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-            final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-            final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-            final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-            final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-            final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-            final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-            final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-            final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-            final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-            final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-            final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+            final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+            final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+            final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+            final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+            final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+            final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+            final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+            final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+            final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+            final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+            final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+            final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
             final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final long _tmpPlaylistId;
@@ -1508,7 +1508,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -1520,44 +1520,44 @@ public final class MemberDaoImpl implements MemberDao {
         // Only the direction differs from the DESC variant. In ASC order SQLite places NULL
         // ratings first.
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating >= ? ORDER BY CASE WHEN ? = 'rating' THEN rating END ASC";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
+        _statement.bindDouble(_argIndex, rating);
         _argIndex = 3;
         if (sortField == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, sortField);
+            _statement.bindString(_argIndex, sortField);
         }
         // Arguments are fixed at this point for the life of the LiveData, as in the other live
         // queries.
-        return __db.l().e(new String[]{"Members"}, false, new Callable<List<Song>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Members"}, false, new Callable<List<Song>>() {
             @Override
             public List<Song> call() throws Exception {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-                    final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-                    final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-                    final int _cursorIndexOfType = a_2.d(_cursor, "type");
-                    final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-                    final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-                    final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-                    final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-                    final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-                    final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-                    final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-                    final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-                    final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-                    final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-                    final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-                    final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-                    final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-                    final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-                    final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-                    final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+                    final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+                    final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+                    final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+                    final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+                    final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+                    final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+                    final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+                    final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+                    final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+                    final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+                    final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
                     final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final long _tmpPlaylistId;
@@ -1679,25 +1679,25 @@ public final class MemberDaoImpl implements MemberDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
 
-    // Inserts all members between one __db.e() and one __db.i(). If any member aborts on a
-    // conflict, __db.A() is skipped for the whole batch. An empty array reaches the adapter with
+    // Inserts all members between one __db.beginTransaction() and one __db.endTransaction(). If any member aborts on a
+    // conflict, __db.setTransactionSuccessful() is skipped for the whole batch. An empty array reaches the adapter with
     // nothing to write.
     @Override
     public void insertAll(final Song... members) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
             // Members are written in array order. Per row, the nullif rule still applies, so
             // members with id 0 are written without a key of 0.
-            __insertAdapterOfSong.k(members);
-            __db.A();
+            __insertAdapterOfSong.insert(members);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -1705,32 +1705,32 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public List<Song> getMembersOfPlaylist(final long playlistId) {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ?";
-        final t_2 _statement = t_2.i(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, playlistId);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-            final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-            final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-            final int _cursorIndexOfType = a_2.d(_cursor, "type");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-            final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-            final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-            final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-            final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-            final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-            final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-            final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-            final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-            final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-            final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-            final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-            final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-            final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-            final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-            final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+            final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+            final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+            final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+            final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+            final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+            final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+            final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+            final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+            final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+            final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+            final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+            final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
             final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final long _tmpPlaylistId;
@@ -1847,21 +1847,21 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
-    // Updates each member by its _id between one __db.e() and one __db.i(). If any row aborts,
-    // __db.A() is skipped for the whole batch. Members whose id matches no row change nothing.
+    // Updates each member by its _id between one __db.beginTransaction() and one __db.endTransaction(). If any row aborts,
+    // __db.setTransactionSuccessful() is skipped for the whole batch. Members whose id matches no row change nothing.
     @Override
     public void updateAll(final Song... members) {
-        __db.d();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfSong.j(members);
-            __db.A();
+            __updateAdapterOfSong.handleMultiple(members);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -1870,9 +1870,9 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public List<Long> getDistinctSongIds() {
         final String _sql = "SELECT distinct song_id FROM Members";
-        final t_2 _statement = t_2.i(_sql, 0);
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -1887,38 +1887,38 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
     // Runs the prepared UPDATE for the given song and type. A null type is bound as NULL and
     // matches no row, so nothing changes.
     @Override
-    public void updatePlaylistForSong(final long playlistId, final long songId, final String type) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfUpdatePlaylistForSong.b();
+    public void updatePlaylistForSong(final long songId, final long playlistId, final String type) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaylistForSong.acquire();
         int _argIndex = 1;
-        _stmt.X(_argIndex, songId);
+        _stmt.bindLong(_argIndex, songId);
         _argIndex = 2;
-        _stmt.X(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
         _argIndex = 3;
         if (type == null) {
-            _stmt.C(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, type);
+            _stmt.bindString(_argIndex, type);
         }
-        // Same write order as the deletes: execute, A on success, i always, then hand the
+        // Same write order as the deletes: execute, setTransactionSuccessful on success, endTransaction always, then hand the
         // statement back.
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                _stmt.x();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfUpdatePlaylistForSong.h(_stmt);
+            __preparedStmtOfUpdatePlaylistForSong.release(_stmt);
         }
     }
 
@@ -1927,40 +1927,40 @@ public final class MemberDaoImpl implements MemberDao {
     @Override
     public Song getMemberByKey(final long playlistId, final long songId, final String type) {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? AND song_id = ? AND type = ?";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.X(_argIndex, songId);
+        _statement.bindLong(_argIndex, songId);
         _argIndex = 3;
         if (type == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, type);
+            _statement.bindString(_argIndex, type);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-            final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-            final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-            final int _cursorIndexOfType = a_2.d(_cursor, "type");
-            final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-            final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-            final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-            final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-            final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-            final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-            final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-            final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-            final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-            final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-            final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-            final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-            final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-            final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-            final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-            final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+            final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+            final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+            final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+            final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+            final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+            final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+            final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+            final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+            final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+            final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+            final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+            final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+            final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+            final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+            final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+            final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
             final Song _result;
             // Only the first row is read. moveToFirst returns false on an empty result, which
             // leads to the null return below.
@@ -2082,7 +2082,7 @@ public final class MemberDaoImpl implements MemberDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.v();
+            _statement.release();
         }
     }
 
@@ -2092,44 +2092,44 @@ public final class MemberDaoImpl implements MemberDao {
     public LiveData<List<Song>> getRatedAtMostAscLive(final long playlistId, final float rating,
             final String sortField) {
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating <= ? ORDER BY CASE WHEN ? = 'rating' THEN rating END ASC";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
+        _statement.bindDouble(_argIndex, rating);
         _argIndex = 3;
         if (sortField == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, sortField);
+            _statement.bindString(_argIndex, sortField);
         }
         // Bound once above and reused on every run. The statement is released only in finalize
         // below.
-        return __db.l().e(new String[]{"Members"}, false, new Callable<List<Song>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Members"}, false, new Callable<List<Song>>() {
             @Override
             public List<Song> call() throws Exception {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-                    final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-                    final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-                    final int _cursorIndexOfType = a_2.d(_cursor, "type");
-                    final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-                    final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-                    final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-                    final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-                    final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-                    final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-                    final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-                    final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-                    final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-                    final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-                    final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-                    final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-                    final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-                    final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-                    final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-                    final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+                    final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+                    final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+                    final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+                    final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+                    final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+                    final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+                    final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+                    final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+                    final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+                    final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+                    final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
                     final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final long _tmpPlaylistId;
@@ -2251,7 +2251,7 @@ public final class MemberDaoImpl implements MemberDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
@@ -2260,28 +2260,28 @@ public final class MemberDaoImpl implements MemberDao {
     // nothing.
     @Override
     public void deleteByPlaylistAndType(final long playlistId, final String type) {
-        __db.d();
-        final k_2 _stmt = __preparedStmtOfDeleteByPlaylistType.b();
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByPlaylistType.acquire();
         int _argIndex = 1;
-        _stmt.X(_argIndex, playlistId);
+        _stmt.bindLong(_argIndex, playlistId);
         _argIndex = 2;
         if (type == null) {
-            _stmt.C(_argIndex);
+            _stmt.bindNull(_argIndex);
         } else {
-            _stmt.t(_argIndex, type);
+            _stmt.bindString(_argIndex, type);
         }
         // The statement goes back to __preparedStmtOfDeleteByPlaylistType in the outer finally,
         // whether or not the delete succeeded.
         try {
-            __db.e();
+            __db.beginTransaction();
             try {
-                _stmt.x();
-                __db.A();
+                _stmt.executeUpdateDelete();
+                __db.setTransactionSuccessful();
             } finally {
-                __db.i();
+                __db.endTransaction();
             }
         } finally {
-            __preparedStmtOfDeleteByPlaylistType.h(_stmt);
+            __preparedStmtOfDeleteByPlaylistType.release(_stmt);
         }
     }
 
@@ -2293,43 +2293,43 @@ public final class MemberDaoImpl implements MemberDao {
         // In DESC order, SQLite places NULL ratings last. The CASE key is NULL for every row when
         // sortField is not 'rating'.
         final String _sql = "SELECT * FROM Members WHERE playlist_id = ? and rating <= ? ORDER BY CASE WHEN ? = 'rating' THEN rating END DESC";
-        final t_2 _statement = t_2.i(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
-        _statement.X(_argIndex, playlistId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 2;
-        _statement.E(_argIndex, rating);
+        _statement.bindDouble(_argIndex, rating);
         _argIndex = 3;
         if (sortField == null) {
-            _statement.C(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, sortField);
+            _statement.bindString(_argIndex, sortField);
         }
         // The arguments bound above stay fixed for the life of the returned LiveData.
-        return __db.l().e(new String[]{"Members"}, false, new Callable<List<Song>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"Members"}, false, new Callable<List<Song>>() {
             @Override
             public List<Song> call() throws Exception {
-                final Cursor _cursor = b_2.b(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = a_2.d(_cursor, "_id");
-                    final int _cursorIndexOfPlaylistId = a_2.d(_cursor, "playlist_id");
-                    final int _cursorIndexOfSongId = a_2.d(_cursor, "song_id");
-                    final int _cursorIndexOfType = a_2.d(_cursor, "type");
-                    final int _cursorIndexOfDuration = a_2.d(_cursor, "duration");
-                    final int _cursorIndexOfPosition = a_2.d(_cursor, "position");
-                    final int _cursorIndexOfPlayCount = a_2.d(_cursor, "play_count");
-                    final int _cursorIndexOfRating = a_2.d(_cursor, "rating");
-                    final int _cursorIndexOfDateAdded = a_2.d(_cursor, "date_added");
-                    final int _cursorIndexOfLastPlayedAt = a_2.d(_cursor, "last_played_at");
-                    final int _cursorIndexOfReserveField1 = a_2.d(_cursor, "reserve_field_1");
-                    final int _cursorIndexOfReserveField2 = a_2.d(_cursor, "reserve_field_2");
-                    final int _cursorIndexOfReserveField3 = a_2.d(_cursor, "reserve_field_3");
-                    final int _cursorIndexOfReserveField4 = a_2.d(_cursor, "reserve_field_4");
-                    final int _cursorIndexOfReserveField5 = a_2.d(_cursor, "reserve_field_5");
-                    final int _cursorIndexOfReserveField6 = a_2.d(_cursor, "reserve_field_6");
-                    final int _cursorIndexOfReserveField7 = a_2.d(_cursor, "reserve_field_7");
-                    final int _cursorIndexOfReserveField8 = a_2.d(_cursor, "reserve_field_8");
-                    final int _cursorIndexOfReserveField9 = a_2.d(_cursor, "reserve_field_9");
-                    final int _cursorIndexOfReserveField10 = a_2.d(_cursor, "reserve_field_10");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+                    final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfSongId = CursorUtil.getColumnIndexOrThrow(_cursor, "song_id");
+                    final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+                    final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+                    final int _cursorIndexOfPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfPlayCount = CursorUtil.getColumnIndexOrThrow(_cursor, "play_count");
+                    final int _cursorIndexOfRating = CursorUtil.getColumnIndexOrThrow(_cursor, "rating");
+                    final int _cursorIndexOfDateAdded = CursorUtil.getColumnIndexOrThrow(_cursor, "date_added");
+                    final int _cursorIndexOfLastPlayedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_at");
+                    final int _cursorIndexOfReserveField1 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_1");
+                    final int _cursorIndexOfReserveField2 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_2");
+                    final int _cursorIndexOfReserveField3 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_3");
+                    final int _cursorIndexOfReserveField4 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_4");
+                    final int _cursorIndexOfReserveField5 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_5");
+                    final int _cursorIndexOfReserveField6 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_6");
+                    final int _cursorIndexOfReserveField7 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_7");
+                    final int _cursorIndexOfReserveField8 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_8");
+                    final int _cursorIndexOfReserveField9 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_9");
+                    final int _cursorIndexOfReserveField10 = CursorUtil.getColumnIndexOrThrow(_cursor, "reserve_field_10");
                     final List<Song> _result = new ArrayList<Song>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final long _tmpPlaylistId;
@@ -2451,7 +2451,7 @@ public final class MemberDaoImpl implements MemberDao {
 
             @Override
             protected void finalize() {
-                _statement.v();
+                _statement.release();
             }
         });
     }
