@@ -22,9 +22,9 @@ public interface MemberDao {
     void deleteByPlaylistAndType(long playlistId, String type);
 
     /**
-     * Moves every row of the song and type into another playlist.
+     * Moves every row of the song and type into the given playlist.
      */
-    void updatePlaylistForSong(long songId, long playlistId, String type);
+    void updatePlaylistForSong(long playlistId, long songId, String type);
 
     Song getMemberByKey(long playlistId, long songId, String type);
 

@@ -1894,13 +1894,13 @@ public final class MemberDaoImpl implements MemberDao {
     // Runs the prepared UPDATE for the given song and type. A null type is bound as NULL and
     // matches no row, so nothing changes.
     @Override
-    public void updatePlaylistForSong(final long songId, final long playlistId, final String type) {
+    public void updatePlaylistForSong(final long playlistId, final long songId, final String type) {
         __db.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = __preparedStmtOfUpdatePlaylistForSong.acquire();
         int _argIndex = 1;
-        _stmt.bindLong(_argIndex, songId);
-        _argIndex = 2;
         _stmt.bindLong(_argIndex, playlistId);
+        _argIndex = 2;
+        _stmt.bindLong(_argIndex, songId);
         _argIndex = 3;
         if (type == null) {
             _stmt.bindNull(_argIndex);
