@@ -74,10 +74,6 @@ public final class PlaylistDatabase_Impl extends PlaylistDatabase {
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
-      _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.inTransaction()) {
-        _db.execSQL("VACUUM");
-      }
     }
   }
 
