@@ -46,7 +46,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves enough to rebuild the grid without searching again.
         outState.putString("query", query);
         outState.putString("searchMethod", searchMethod);
@@ -55,7 +55,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
         // null if no search has returned; restoring then shows the no-result view.
         ArrayList imageUrls = adapter.getImageUrls();
         outState.putStringArrayList("imagesUrls", imageUrls);
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The result is cast to ArtFetcherActivity, so any other host throws ClassCastException.
-        activity = (ArtFetcherActivity) q();
+        activity = (ArtFetcherActivity) getActivity();
         noResultView.setText(R.string.artwork_finding_hint);
         adapter = new ArtworkAdapter(activity);
         gridView.setAdapter(adapter);
@@ -209,9 +209,9 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
                 // At most one toast is shown. On success neither flag is set, and the editor opens
                 // for the saved file.
                 if (noResults)
-                    PlayerUtils.toastOnUiThread(activity, a0(R.string.no_artwork_found));
+                    PlayerUtils.toastOnUiThread(activity, getString(R.string.no_artwork_found));
                 else if (changeFailed)
-                    PlayerUtils.toastOnUiThread(activity, a0(R.string.change_artwork_failed));
+                    PlayerUtils.toastOnUiThread(activity, getString(R.string.change_artwork_failed));
                 if (result instanceof Boolean && (boolean) result) {
                     // The save path is passed as both arguments, and the activity closes once the
                     // editor is opened.
@@ -246,7 +246,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
         super.onActivityResult(requestCode, resultCode, data);
         // Any returned result, whatever the codes, sends the reload broadcast and closes the
         // activity.
-        activity.sendBroadcast(new Intent("com.example.app.mp3cscp.imageloderreload"));
+        activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.imageloderreload"));
         activity.finish();
     }
 }

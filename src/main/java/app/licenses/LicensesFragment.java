@@ -161,8 +161,8 @@ public class LicensesFragment extends BaseSettingsFragment {
 	}
 	
 	@Override
-	public void Z0(Bundle savedInstanceState) {
-		super.Z0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// set action bar title
 		if (activity!=null) {

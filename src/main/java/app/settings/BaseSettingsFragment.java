@@ -6,28 +6,28 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.preference.h_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.settings.SettingsActivity;
 
-public abstract class BaseSettingsFragment extends h_2 {
+public abstract class BaseSettingsFragment extends PreferenceFragmentCompat {
 
     public SettingsActivity activity;
 
     @Override
-    public void w0(@NonNull Context context) {
-        super.w0(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         context.setTheme(R.style.CustomPreferenceTheme);
     }
 
     @Override
-    public void Y0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // Throws ClassCastException unless q() returns a SettingsActivity; activity stays null
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        // Throws ClassCastException unless getActivity() returns a SettingsActivity; activity stays null
         // until this line runs.
-        activity = (SettingsActivity) q();
-        view.setBackgroundColor(U().getColor(R.color.colorSurfaceContainer, activity.getTheme()));
-        super.Y0(view, savedInstanceState);
+        activity = (SettingsActivity) getActivity();
+        view.setBackgroundColor(getResources().getColor(R.color.colorSurfaceContainer, activity.getTheme()));
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**

@@ -44,7 +44,7 @@ public class HiddenFoldersDialog {
             public void onDismiss(DialogInterface dialogInterface) {
                 // Sent on every dismissal, including Cancel and the automatic close after the last
                 // removal.
-                Intent i = new Intent("com.example.app.mp3cscp.reload");
+                Intent i = new Intent("com.evnelio.app.mp3cscp.reload");
                 activity.sendBroadcast(i);
             }
         });

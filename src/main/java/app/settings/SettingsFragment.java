@@ -23,14 +23,14 @@ public class SettingsFragment extends BaseSettingsFragment {
     private final String tag = "SettingsFragment";
 
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        k2(R.xml.eplayer_settings, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.eplayer_settings, rootKey);
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
-        // activity is assigned in BaseSettingsFragment.Y0, so it may still be null here.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // activity is assigned in BaseSettingsFragment.onViewCreated, so it may still be null here.
         if (activity != null) {
             activity.setTitle(R.string.setting);
             activity.setLogoImage(R.drawable.vd_setting);
@@ -38,8 +38,8 @@ public class SettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public boolean f(Preference preference) {
-        String key = preference.o();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
 
         // A preference without a key is reported as handled without any action.
         if (key == null)
@@ -47,36 +47,36 @@ public class SettingsFragment extends BaseSettingsFragment {
 
         // Keys are compared with string resources. A key that matches no branch still returns
         // true.
-        if (key.equals(a0(R.string.settings_look_and_feel_row_key))) {
+        if (key.equals(getString(R.string.settings_look_and_feel_row_key))) {
             navigateTo("lookAndFeelSettingsFragment");
-        } else if (key.equals(a0(R.string.settings_permission_row_key))) {
+        } else if (key.equals(getString(R.string.settings_permission_row_key))) {
             navigateTo("permissionSettingsFragment");
-        } else if (key.equals(a0(R.string.settings_music_folder_row_key))) {
+        } else if (key.equals(getString(R.string.settings_music_folder_row_key))) {
             navigateTo("musicFolderSettingsFragment");
-        } else if (key.equals(a0(R.string.settings_lockscreen_row_key))) {
+        } else if (key.equals(getString(R.string.settings_lockscreen_row_key))) {
             navigateTo("lockScreenSettingsFragment");
-        } else if (key.equals(a0(R.string.rate_app_key))) {
+        } else if (key.equals(getString(R.string.rate_app_key))) {
             try {
                 String packageName = activity.getPackageName();
                 try {
                     // Opens the store app for this package. If no app handles the market: scheme,
                     // the web page is tried instead.
-                    R1(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException anfe) {
-                    R1(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
             } catch (Exception ex) {
                 // Also catches a failure of the web fallback, so a missing browser is only logged.
                 DebugLog.logException(ex);
             }
-        } else if (key.equals(a0(R.string.help_key))) {
+        } else if (key.equals(getString(R.string.help_key))) {
             try {
                 navigateTo("versionHistoryFragment");
             } catch (Exception ex) {
                 DebugLog.logException(ex);
             }
-        } else if (key.equals(a0(R.string.misc_key))) {
+        } else if (key.equals(getString(R.string.misc_key))) {
             navigateTo("miscellaneousFragment");
         }
         return true;
@@ -111,7 +111,7 @@ public class SettingsFragment extends BaseSettingsFragment {
     }
 
     /**
-     * Repeats the title and logo set in Z0.
+     * Repeats the title and logo set in onActivityCreated.
      */
     @Override
     public void applyTitle() {

@@ -17,9 +17,9 @@ import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 public class LockScreenSettingsFragment extends BaseSettingsFragment {
 
     @Override
-    public void Z0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.Z0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (null!=activity)
         {
             activity.setTitle(R.string.settings_lockscreen);

@@ -9,26 +9,26 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.mypreference.MainColorSelectorPreference;
 
 /**
- * Registered for preference changes in Z0 and unregistered in G0. Any change rebuilds the
+ * Registered for preference changes in onActivityCreated and unregistered in onDestroyView. Any change rebuilds the
  * activity.
  */
 public class LookAndFeelSettingsFragment extends BaseSettingsFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
         SharedPreferences preferences = getPreferenceManager().getSharedPreferences();
         if (null!=preferences) {
-            // Pairs with the registration in Z0, so a stopped fragment no longer reacts to
+            // Pairs with the registration in onActivityCreated, so a stopped fragment no longer reacts to
             // changes.
             preferences.unregisterOnSharedPreferenceChangeListener(this);
         }
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.Z0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         if (activity!=null) {
             activity.setTitle(R.string.settings_lookandfeel);
             activity.setLogoImage(R.drawable.vd_paint);
@@ -56,7 +56,7 @@ public class LookAndFeelSettingsFragment extends BaseSettingsFragment implements
         if (key == null) return;
         // Any other key broadcasts the restart action and recreates the activity so the new look
         // takes effect.
-        Intent i = new Intent("com.example.mp3cscp.restart");
+        Intent i = new Intent("com.evnelio.app.mp3cscp.restart");
         activity.sendBroadcast(i);
         activity.recreate();
     }

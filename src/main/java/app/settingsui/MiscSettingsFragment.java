@@ -21,9 +21,9 @@ public class MiscSettingsFragment extends BaseSettingsFragment {
     private final String supportEmail="support@mail.example";
 
     @Override
-    public void Z0(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.Z0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         applyTitle();
     }
 

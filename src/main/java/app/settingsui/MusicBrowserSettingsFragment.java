@@ -42,13 +42,13 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
     private boolean stopRequested = false;
 
     /**
-     * Unregisters the listener that Z0 registers, with the same null check.
+     * Unregisters the listener that onActivityCreated registers, with the same null check.
      */
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        SharedPreferences prefs = Y1().y();
+        SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -59,8 +59,8 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      * so both exist by the time any click or change arrives.
      */
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         activity.setTitle(R.string.settings_music_folder);
         activity.setLogoImage(R.drawable.vd_folder_settings);
@@ -69,7 +69,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
 
         artworkServiceConnection = new ArtworkServiceConnection(activity);
 
-        SharedPreferences prefs = Y1().y();
+        SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
@@ -80,23 +80,23 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      * hide_recordings_key has no preference on this screen.
      */
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        k2(R.xml.settings_music_browser, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_music_browser, rootKey);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            Preference deleteRecordings = new CheckBoxPreference(q());
-            deleteRecordings.n0(R.drawable.vd_genre);
-            deleteRecordings.y0(R.string.settings_hide_recordings_title);
-            deleteRecordings.v0(R.string.settings_hide_recordings_summary);
-            deleteRecordings.q0(a0(R.string.hide_recordings_key));
-            deleteRecordings.l0(true);
-            deleteRecordings.u0(20);
+            Preference deleteRecordings = new CheckBoxPreference(getActivity());
+            deleteRecordings.setIcon(R.drawable.vd_genre);
+            deleteRecordings.setTitle(R.string.settings_hide_recordings_title);
+            deleteRecordings.setSummary(R.string.settings_hide_recordings_summary);
+            deleteRecordings.setKey(getString(R.string.hide_recordings_key));
+            deleteRecordings.setDefaultValue(true);
+            deleteRecordings.setOrder(20);
 
-            PreferenceCategory category = (PreferenceCategory) Y1()
-                    .H0(a0(R.string.hide_items_header_key));// Get the category
+            PreferenceCategory category = (PreferenceCategory) getPreferenceScreen()
+                    .findPreference(getString(R.string.hide_items_header_key));// Get the category
             // If the category key is not in the XML, the checkbox is silently not added.
             if (category != null) {
-                category.G0(deleteRecordings);// Add preference to given category
+                category.addPreference(deleteRecordings);// Add preference to given category
             }
         }
     }
@@ -106,30 +106,30 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      * for keys with no branch.
      */
     @Override
-    public boolean f(Preference preference) {
-        String key = preference.o();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         if (key == null) return true;
 
-        if (key.equals(a0(R.string.edit_hide_folder_key))) {
+        if (key.equals(getString(R.string.edit_hide_folder_key))) {
             folderHider.loadHiddenFolders();
         }
-        else if (key.equals(a0(R.string.import_android_playlist_key))) {
+        else if (key.equals(getString(R.string.import_android_playlist_key))) {
             //get all play lists form android database and let user select which one to import in eplayer
             importPlaylists();
         }
-        else if (key.equals(a0(R.string.artwork_album_grab_key))) {
+        else if (key.equals(getString(R.string.artwork_album_grab_key))) {
             downloadArtwork(ArtworkHandlerService.albumArtDownloadAction);
         }
-        else if (key.equals(a0(R.string.artwork_artist_grab_key))) {
+        else if (key.equals(getString(R.string.artwork_artist_grab_key))) {
             downloadArtwork(ArtworkHandlerService.artistArtDownloadAction);
         }
-        else if (key.equals(a0(R.string.artwork_album_remove_key))) {
+        else if (key.equals(getString(R.string.artwork_album_remove_key))) {
             confirmDeleteArtwork(AlbumArtCache.getAlbumDir(activity));
         }
-        else if (key.equals(a0(R.string.artwork_artist_remove_key))) {
+        else if (key.equals(getString(R.string.artwork_artist_remove_key))) {
             confirmDeleteArtwork(AlbumArtCache.getArtistDir(activity));
         }
-        else if (key.equals(a0(R.string.artwork_genre_remove_key))) {
+        else if (key.equals(getString(R.string.artwork_genre_remove_key))) {
             confirmDeleteArtwork(AlbumArtCache.getGenreDir(activity));
         }
         return true;
@@ -142,20 +142,20 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
 
         // Each artwork key sends its own broadcast. The four hide toggles share the reload
         // broadcast, which a successful import also sends.
-        if (key.equals(a0(R.string.artwork_notification_key))) {
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.player.musicservicecommand.notification.update"));
+        if (key.equals(getString(R.string.artwork_notification_key))) {
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.player.musicservicecommand.notification.update"));
         }
-        else if (key.equals(a0(R.string.artwork_now_playing_key))) {
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.player.metachanged"));
+        else if (key.equals(getString(R.string.artwork_now_playing_key))) {
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.player.metachanged"));
         }
-        else if (key.equals(a0(R.string.artwork_player_key))) {
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.artwork.change"));
+        else if (key.equals(getString(R.string.artwork_player_key))) {
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.artwork.change"));
         }
-        else if (key.equals(a0(R.string.hide_notification_key)) ||
-                key.equals(a0(R.string.hide_alarm_key)) ||
-                key.equals(a0(R.string.hide_ringone_key)) ||
-                key.equals(a0(R.string.hide_recordings_key))) {
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));
+        else if (key.equals(getString(R.string.hide_notification_key)) ||
+                key.equals(getString(R.string.hide_alarm_key)) ||
+                key.equals(getString(R.string.hide_ringone_key)) ||
+                key.equals(getString(R.string.hide_recordings_key))) {
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
         }
     }
 
@@ -165,7 +165,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      */
     private void importPlaylists() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(R.string.settings_permission);
+        builder.setTitle(R.string.settings_import_android_playlist);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.alert_with_message_list, null);
@@ -187,7 +187,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
             PlayerUtils.toastOnUiThread(activity,
                     activity.getString(R.string.all_playlist_imported, count));
 
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
         } else {
             PlayerUtils.toastOnUiThread(activity,
                     activity.getString(R.string.no_playlist_to_imported));
@@ -200,7 +200,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      */
     private void confirmDeleteArtwork(final File dir) {
         if (!dir.exists()) {
-            PlayerUtils.toastOnUiThread(activity, a0(R.string.no_artwork_found));
+            PlayerUtils.toastOnUiThread(activity, getString(R.string.no_artwork_found));
             return;
         }
 
@@ -209,7 +209,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
             // not deleted.
             final File[] files =  dir.listFiles();
             if (files != null && files.length == 0) {
-                PlayerUtils.toastOnUiThread(activity, a0(R.string.no_artwork_found));
+                PlayerUtils.toastOnUiThread(activity, getString(R.string.no_artwork_found));
                 return;
             }
 
@@ -217,13 +217,13 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
             builder.setTitle(R.string.delete);
             builder.setIcon(R.drawable.vd_delete);
             builder.setMessage(R.string.delete_all_artwork);
-            builder.setPositiveButton(a0(R.string.confirm), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteArtworkFiles(files);
                 }
             });
-            builder.setNegativeButton(a0(R.string.cancel), null);
+            builder.setNegativeButton(getString(R.string.cancel), null);
             AlertDialog dialog = builder.create();
             dialog.show();
         }
@@ -236,7 +236,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
     private void deleteArtworkFiles(final File[] files) {
         stopRequested = false;
 
-        LayoutInflater inflater = I();
+        LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.view_progress_delete, null);
 
         final TextView currentItemText = (TextView) view.findViewById(R.id.dialog_current_item_text);
@@ -261,7 +261,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
         builder.setView(view);
         builder.setTitle(R.string.deleting);
         builder.setIcon(R.drawable.vd_delete);
-        builder.setNegativeButton(a0(R.string.stop), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.stop), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 stopRequested = true;
@@ -313,7 +313,8 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
                         float progressValue = ((float) count / (total - 1)) * 100;
                         final int progress = (int) progressValue;
                         count++;
-                        final String percentage = count + "%";
+                        final String percentage = progress + "%";
+                        final String current = count + "/" + total;
                         // The counters are copied into finals so the UI runnable shows this
                         // iteration's values.
                         final int successSnapshot = successCount;
@@ -321,9 +322,6 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                // The count text shows successes over total, not entries
-                                // processed.
-                                final String current = successSnapshot + "/" + total;
                                 progressBar.setProgress(progress);
                                 percentageText.setText(percentage);
                                 countText.setText(current);
@@ -339,7 +337,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerUtils.toastOnUiThread(activity, a0(R.string.process_complete));
+                            PlayerUtils.toastOnUiThread(activity, getString(R.string.process_complete));
                             progressDialog.dismiss();
                         }
                     });
@@ -357,7 +355,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      */
     private void downloadArtwork(String action) {
         if (!PlayerUtils.isNetworkConnected(activity)) {
-            PlayerUtils.toastOnUiThread(activity, a0(R.string.no_network_found));
+            PlayerUtils.toastOnUiThread(activity, getString(R.string.no_network_found));
             return;
         }
 
@@ -368,7 +366,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
                 if (PlayerUtils.hasMobileNetwork(activity)) {
                     confirmMobileDownload(action);
                 } else {
-                    PlayerUtils.toastOnUiThread(activity, a0(R.string.no_network_found));
+                    PlayerUtils.toastOnUiThread(activity, getString(R.string.no_network_found));
                 }
             } else {
                 startArtworkService(action);
@@ -400,7 +398,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
      * true.
      */
     private void startArtworkService(String action) {
-        if (!artworkServiceConnection.isBound || !artworkServiceConnection.service.isRunning) {
+        if (!artworkServiceConnection.isBound || !artworkServiceConnection.service.downloading) {
             ComponentName service = new ComponentName(activity, ArtworkHandlerService.class);
             Intent intent = new Intent(action);
             intent.putExtra("isShowMessage", true);

@@ -3,10 +3,15 @@ package app.settingsui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
@@ -19,11 +24,11 @@ import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 public class PermissionSettingsFragment extends BaseSettingsFragment {
 
     private final String logTag = PermissionSettingsFragment.class.getSimpleName();
-    d.c_2 permissionLauncher;
+    ActivityResultLauncher<Intent> permissionLauncher;
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(activity != null) {
             activity.setTitle(R.string.settings_permission);
             activity.setLogoImage(R.drawable.vd_lock);
@@ -31,20 +36,20 @@ public class PermissionSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        k2(R.xml.settings_permissions, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_permissions, rootKey);
 
-        // The launcher is registered in c2. Only RESULT_OK results reach onSdCardAccessResult,
+        // The launcher is registered in onCreatePreferences. Only RESULT_OK results reach onSdCardAccessResult,
         // together with the launcher itself; any other result is dropped.
-        permissionLauncher = z1(new e.d_2(),
-                new d.b_2() {
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(Object o) {
-                        handleResult((d.a_2) o);
+                    public void onActivityResult(ActivityResult o) {
+                        handleResult(o);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.e() == Activity.RESULT_OK) {
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == Activity.RESULT_OK) {
                             FileAccess.onSdCardAccessResult(activity, result, permissionLauncher);
                         }
                     }
@@ -55,14 +60,14 @@ public class PermissionSettingsFragment extends BaseSettingsFragment {
      * Always returns true, including for a null key and for keys with no branch.
      */
     @Override
-    public boolean f(Preference preference) {
-        String key = preference.o();
+    public boolean onPreferenceTreeClick(Preference preference) {
+        String key = preference.getKey();
         if (key == null) return true;
 
-        if (key.equals(a0(R.string.grant_sdcard_write_key))) {
+        if (key.equals(getString(R.string.grant_sdcard_write_key))) {
             FileAccess.requestSdCardAccess(activity, permissionLauncher);
         }
-        else if (key.equals(a0(R.string.grant_permission_key))) {
+        else if (key.equals(getString(R.string.grant_permission_key))) {
             showPermissionDialog();
         }
         return true;
@@ -100,7 +105,7 @@ public class PermissionSettingsFragment extends BaseSettingsFragment {
         // button, next to the toast.
         if (allGranted) {
             builder.setPositiveButton(R.string.cancel, null);
-            PlayerUtils.toastOnUiThread(activity, a0(R.string.permission_granted));
+            PlayerUtils.toastOnUiThread(activity, getString(R.string.permission_granted));
         }
         builder.show();
     }

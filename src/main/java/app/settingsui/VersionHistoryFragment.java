@@ -23,24 +23,24 @@ public class VersionHistoryFragment extends BaseSettingsFragment {
     private TextView versionTextView;
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_settings_version_history, container, false);
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         versionTextView = (TextView) view.findViewById(R.id.version_history);
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(activity != null) {
             activity.setTitle(R.string.settings_version_history);
             activity.setLogoImage(R.drawable.vd_version_history);
         }
-        // onResult writes to versionTextView, which is assigned in Y0.
+        // onResult writes to versionTextView, which is assigned in onViewCreated.
         loadVersionHistory();
     }
 
@@ -48,7 +48,7 @@ public class VersionHistoryFragment extends BaseSettingsFragment {
      * Inflates no preference resource; the screen's text comes from the HTML asset.
      */
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     private void loadVersionHistory() {
@@ -78,7 +78,7 @@ public class VersionHistoryFragment extends BaseSettingsFragment {
                                     new int[] {R.attr.colorAccent});
                     // Falls back to the colorAccent resource when the theme attribute is missing.
                     int color = arr.getColor(0,
-                            U().getColor(R.color.colorAccent, activity.getTheme()));
+                            getResources().getColor(R.color.colorAccent, activity.getTheme()));
                     arr.recycle();
                     // For example, 0xFF3F51B5 & 0xFFFFFF = 0x3F51B5, which formats as "#3F51B5".
                     color = color & 0xffffff;// Ignore alpha part if any

@@ -178,7 +178,7 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 		});
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.app.mp3cscp.exit");
+		intentFilter.addAction("com.evnelio.app.mp3cscp.exit");
 		// The flag overload exists from API 33. RECEIVER_EXPORTED lets broadcasts from outside the
 		// app reach this receiver too.
 		if (Build.VERSION.SDK_INT >= 33) {
@@ -200,7 +200,7 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String act = intent.getAction();
-				if (act != null && act.equals("com.example.app.mp3cscp.exit")) {
+				if (act != null && act.equals("com.evnelio.app.mp3cscp.exit")) {
 					ArtFetcherActivity.this.finish();
 				}
 			} catch (Exception e) {

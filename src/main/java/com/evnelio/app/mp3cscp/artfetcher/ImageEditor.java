@@ -95,7 +95,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 							tmp.delete(); // delete temp file as file is stored with cropped image...
 						}
 						
-						ImageEditor.this.sendBroadcast(new Intent("com.example.app.mp3cscp.imageloderreload"));
+						ImageEditor.this.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.imageloderreload"));
 						ImageEditor.this.finish();
 					}
 				});

@@ -78,7 +78,7 @@ public class SettingsActivity extends BaseAppCompatActivity
     {
         if(getSupportFragmentManager().getFragments().size() > 1)
         {
-            getSupportFragmentManager().c1();
+            getSupportFragmentManager().popBackStackImmediate();
             List<Fragment> list = getSupportFragmentManager().getFragments();
             // There is no break, so the last matching fragment in the list wins.
             for(int i=0, sz = list.size(); i < sz; i++)
@@ -101,25 +101,25 @@ public class SettingsActivity extends BaseAppCompatActivity
     public void showFragment(BaseSettingsFragment fragment, String sharedElementNameTag)
     {
         currentFragment = fragment;
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if(!TextUtils.isEmpty(sharedElementNameTag))
         {
             fragmentTransaction.addToBackStack(sharedElementNameTag);
-            fragmentTransaction.s(true);
+            fragmentTransaction.setReorderingAllowed(true);
             int fadeTooEnter = R.anim.slide_in_right,
                 fadeFromEnter = R.anim.slide_out_left,
                 fadeTooExit = R.anim.slide_in_left,
                 darkKnight = R.anim.slide_out_right;
             // The order is enter, exit, popEnter, popExit, so going back slides the other way.
             fragmentTransaction.setCustomAnimations(fadeTooEnter, fadeFromEnter, fadeTooExit, darkKnight);
-            fragmentTransaction.b(R.id.content, fragment);
+            fragmentTransaction.add(R.id.content, fragment);
         }
         else
         {
-            fragmentTransaction.t(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.o(R.id.content, fragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.replace(R.id.content, fragment);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -153,6 +153,6 @@ public class SettingsActivity extends BaseAppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request 5002 sends the reload broadcast whatever the grant results are.
         if(requestCode == 5002)
-            sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));
+            sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
     }
 }

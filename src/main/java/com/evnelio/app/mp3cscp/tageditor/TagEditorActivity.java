@@ -880,8 +880,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
         updateFieldVisibility();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.app.mp3cscp.exit");
-        filter.addAction("com.example.app.mp3cscp.imageloderreload");
+        filter.addAction("com.evnelio.app.mp3cscp.exit");
+        filter.addAction("com.evnelio.app.mp3cscp.imageloderreload");
 
         // The registerReceiver overload that takes export flags exists from API 33.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -943,10 +943,10 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 return;
             }
 
-            if (action.equals("com.example.app.mp3cscp.exit")) {
+            if (action.equals("com.evnelio.app.mp3cscp.exit")) {
                 //Finish activity
                 finish();
-            } else if (action.equals("com.example.app.mp3cscp.imageloderreload")) {
+            } else if (action.equals("com.evnelio.app.mp3cscp.imageloderreload")) {
                 // Passing the working path itself skips the copy step in showAlbumArt.
                 showAlbumArt(new File(albumArtworkPath));
                 showArtistArt(new File(artistArtworkPath));
@@ -1378,11 +1378,11 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                                         try {
                                                             TagEditorActivity.this.sendBroadcast(
                                                                             new Intent(
-                                                                                    "com.example.app.mp3cscp.reload"));
+                                                                                    "com.evnelio.app.mp3cscp.reload"));
 
                                                             TagEditorActivity.this.sendBroadcast(
                                                                     new Intent(
-                                                                            "com.example.app.mp3cscp.trigger.artwork.service"));
+                                                                            "com.evnelio.app.mp3cscp.trigger.artwork.service"));
                                                         } catch (Exception e) {
                                                             DebugLog.logException(e);
                                                         }
