@@ -15,18 +15,18 @@ import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.evnelio.app.mp3cscp.R;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import loadengine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import loadrequest.LoadListener;
+import com.bumptech.glide.request.RequestListener;
 
-import loadsource.LoadSource;
+import com.bumptech.glide.load.DataSource;
 
-import loadtarget.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Grid adapter over image paths or URLs. An empty string at a position marks an image that failed
@@ -117,8 +117,8 @@ public class ArtworkAdapter extends BaseAdapter {
         } else {
             CircularProgressDrawable progressDrawable = new CircularProgressDrawable(context);
             progressDrawable.setColorFilter(highlightColor, PorterDuff.Mode.ADD);
-            progressDrawable.l(5f);
-            progressDrawable.f(30f);
+            progressDrawable.setStrokeWidth(5f);
+            progressDrawable.setCenterRadius(30f);
             progressDrawable.start();
 
             // Final copy so the listener can clear this row's entry if the load fails.
@@ -131,22 +131,22 @@ public class ArtworkAdapter extends BaseAdapter {
             else
                 imgUrl = imageUrls.get(i);
 
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imgUrl)
                     .placeholder(progressDrawable)
                     .error(R.drawable.vd_cancel)
-                    .listener(new LoadListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target,
-                                                       LoadSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                       DataSource dataSource, boolean isFirstResource) {
                             // Returning false lets the loader put the drawable into the view
                             // itself.
                             return false;
                         }
 
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target,
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                                     boolean isFirstResource) {
                             // an empty entry makes the row show the not-found image
                             imageUrls.set(position, "");

@@ -114,7 +114,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
      */
     public void fetchImages() {
         PlayerUtils.CallbackTask task = new PlayerUtils.CallbackTask(
-                new PlayerUtils.TaskCallback() {
+                new PlayerUtils.TaskCallback2() {
                     private ArrayList results;
 
                     @Override
@@ -178,7 +178,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private void startDownload(final int position) {
-        new PlayerUtils.CallbackTask(new PlayerUtils.TaskCallback() {
+        new PlayerUtils.CallbackTask(new PlayerUtils.TaskCallback2() {
             boolean noResults = false;
             boolean changeFailed = false;
 

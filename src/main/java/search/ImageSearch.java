@@ -10,10 +10,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,12 +60,12 @@ public abstract class ImageSearch {
      * Never returns null: errors and an empty body give an empty JSONObject.
      */
     private static JSONObject fetchJson(Context context, String url) {
-        HttpClient client = AlbumArtCache.getHttpClient(context);
-        HttpRequest request = new HttpRequest.Builder().url(url).get().build();
+        OkHttpClient client = AlbumArtCache.getHttpClient(context);
+        Request request = new Request.Builder().url(url).get().build();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             // rate limited or failing: wait and try once more
             if (response.code() >= 429) {
                 // 10.5 s, blocking the calling thread; any code of 429 or above counts, and the

@@ -11,10 +11,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import l8.a0_2;
-import l8.b0_2;
-import l8.v_2;
-import l8.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,32 +90,32 @@ public abstract class DiscogsSearch {
 	
 	private static JSONObject fetchJson(Context context, String url) {
 		
-		v_2 client;
+		OkHttpClient client;
 		client = AlbumArtCache.getHttpClient(context);
 		
-		y_2 request =
-				new y_2.a_2()
-				.h(url)
-				.c()
-				.b();
+		Request request =
+				new Request.Builder()
+				.url(url)
+				.get()
+				.build();
 	
 	    try {
-	    	a0_2 response = client.b(request).h();
+	    	Response response = client.newCall(request).execute();
 	    	
 			// on status 429 or higher, wait and retry once
-			if (response.i() >= 429) {
+			if (response.code() >= 429) {
 				// Waits 10.5 seconds before the single retry, blocking the calling thread; the
 				// second response is used whatever its status.
 				Thread.sleep(10500);
-				response = client.b(request).h();
+				response = client.newCall(request).execute();
 			}
 			
-			b0_2 body = response.a();
+			ResponseBody body = response.body();
 			
 			if (body!=null) {
 				// A body that is not JSON throws and yields an empty object, so searchCovers finds
 				// no "results" and returns an empty list.
-				return new JSONObject(body.B());
+				return new JSONObject(body.string());
 			}
 			else {
 				return new JSONObject();

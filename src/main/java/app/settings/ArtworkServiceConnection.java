@@ -91,6 +91,11 @@ public class ArtworkServiceConnection {
 
         void onDisconnected();
 
+        /** Called by the service when a run ends; handled like a lost connection. */
+        default void onComplete() {
+            onDisconnected();
+        }
+
     }
 
 }

@@ -23,7 +23,7 @@ import artwork.ArtworkFragment;
 
 import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
-import com.evnelio.app.mp3cscp.helperclass.FormatUtils;
+import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
 /**
  * Hosts an ArtworkFragment that runs the search. The activity closes on the app's exit broadcast,
@@ -71,17 +71,17 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 	public void showFragment(Fragment fragment, String addToBackStackTag){
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
-		transaction.o(R.id.content, fragment);
+		transaction.replace(R.id.content, fragment);
 		if (addToBackStackTag != null)
 			transaction.addToBackStack(addToBackStackTag);
 		// fade transition
-		transaction.t(4099);
-		transaction.h();
+		transaction.setTransition(4099);
+		transaction.commit();
 	}
 
 	// Cross-fades between the content frame and the loading view
 	public void showLoading(){
-		FormatUtils.crossFadeViews(this, contentFrame, progressBar);
+		PlayerUtils.crossFadeViews(this, contentFrame, progressBar);
 	}
 	
 	@Override
@@ -167,8 +167,8 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 				searchField.setSelection(query.length());
 				
 				// Check if network connected
-				if (!FormatUtils.isNetworkConnected(ArtFetcherActivity.this)) {
-					FormatUtils.showNoNetworkDialog(ArtFetcherActivity.this, true);
+				if (!PlayerUtils.isNetworkConnected(ArtFetcherActivity.this)) {
+					PlayerUtils.showNoNetworkDialog(ArtFetcherActivity.this, true);
 					return;
 				}
 				
@@ -187,8 +187,8 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 			registerReceiver(exitReceiver, intentFilter);
 		}
 		
-		if(!FormatUtils.isNetworkConnected(this)) { //lastly show the no network alert dialog if needed
-			FormatUtils.showNoNetworkDialog(this, true);
+		if(!PlayerUtils.isNetworkConnected(this)) { //lastly show the no network alert dialog if needed
+			PlayerUtils.showNoNetworkDialog(this, true);
 		}
 	}
 	

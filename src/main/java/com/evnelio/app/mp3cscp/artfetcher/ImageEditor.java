@@ -24,7 +24,7 @@ import com.canhub.cropper.CropImageView;
 import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
-import com.evnelio.app.mp3cscp.helperclass.FormatUtils;
+import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
 import java.io.File;
 
@@ -153,9 +153,9 @@ public class ImageEditor extends BaseAppCompatActivity {
 	 */
 	private void showDiscardDialog(){
 		androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.EPlayer_AlertDialog);
-		alertDialogBuilder.s(R.string.discard_changes);
-		alertDialogBuilder.f(R.drawable.vd_alert);
-		alertDialogBuilder.o(R.string.yes,
+		alertDialogBuilder.setTitle(R.string.discard_changes);
+		alertDialogBuilder.setIcon(R.drawable.vd_alert);
+		alertDialogBuilder.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 					public void onClick(
 							DialogInterface dialog,
@@ -163,8 +163,8 @@ public class ImageEditor extends BaseAppCompatActivity {
 						ImageEditor.this.finish();
 					}
 				});
-		alertDialogBuilder.l(R.string.cancel, null);
-		alertDialogBuilder.v();
+		alertDialogBuilder.setNegativeButton(R.string.cancel, null);
+		alertDialogBuilder.show();
 	}
 	
 	private void setupAspectRatioButtons() {
@@ -245,7 +245,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		rotate90Right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cropView.n(90);
+				cropView.rotateImage(90);
 				updateDimensionsText();
 			}
 		});
@@ -254,7 +254,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		rotate90AntiClock.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cropView.n(-90);
+				cropView.rotateImage(-90);
 				updateDimensionsText();
 			}
 		});
@@ -279,7 +279,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		rotateBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FormatUtils.crossFadeViews(ImageEditor.this, rotateView, crop);
+				PlayerUtils.crossFadeViews(ImageEditor.this, rotateView, crop);
 				
 				tintTabIcons(rotateBtn, accentColor);
 				tintTabIcons(cropBtn, primaryColor);
@@ -290,7 +290,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		cropBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FormatUtils.crossFadeViews(ImageEditor.this, crop, rotateView);
+				PlayerUtils.crossFadeViews(ImageEditor.this, crop, rotateView);
 				
 				tintTabIcons(cropBtn, accentColor);
 				tintTabIcons(rotateBtn, primaryColor);
@@ -299,7 +299,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 	}
 	
 	private void resetCrop() {
-	   	cropView.m();
+	   	cropView.resetCropRect();
 	   	
 	   	// If Off is already selected this call does nothing, so only the crop view reset takes
 	   	// effect.
@@ -313,11 +313,11 @@ public class ImageEditor extends BaseAppCompatActivity {
 		Drawable[] drawables = tv.getCompoundDrawables();
 		Drawable top = drawables[0];
 		if (top != null){
-			DrawableCompat.n(top, color);
+			DrawableCompat.setTint(top, color);
 		}
 		Drawable bottom = drawables[1];
 		if (bottom != null){
-			DrawableCompat.n(bottom, color);
+			DrawableCompat.setTint(bottom, color);
 		}
 		tv.setCompoundDrawablesWithIntrinsicBounds(top, bottom, drawables[2], drawables[3]);
 	}
@@ -337,7 +337,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 			else {
 				cropView.setFixedAspectRatio(true);
 				// set user selected aspect ration
-				cropView.o(x, y);
+				cropView.setAspectRatio(x, y);
 			}
 			
 			updateDimensionsText();
@@ -347,12 +347,12 @@ public class ImageEditor extends BaseAppCompatActivity {
 	private void configureCropView() {
 		// Set initialize values on CropImageView
 		CropImageOptions options = new CropImageOptions();
-		options.m = CropImageView.ScaleType.FIT_CENTER;
-		options.F = accentColor;
+		options.scaleType = CropImageView.ScaleType.FIT_CENTER;
+		options.borderCornerColor = accentColor;
 		
-		options.A = 5f;
-		options.B = accentColor;
-		options.x = false;
+		options.borderLineThickness = 5f;
+		options.borderLineColor = accentColor;
+		options.fixAspectRatio = false;
 		
 		cropView.setImageCropOptions(options);
 		dimensionsView = (TextView) findViewById(R.id.dimensions);

@@ -22,7 +22,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AlbumColumns;
 import android.provider.MediaStore.Audio.ArtistColumns;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import com.evnelio.app.mp3cscp.ArtWorkProgress;
 import com.evnelio.app.mp3cscp.R;
@@ -59,7 +59,7 @@ public class ArtworkHandlerService extends Service {
     private NotificationManager notificationManager;
     private boolean cancelled = false;
     private Handler mainHandler;
-    private l_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private ArtworkServiceConnection.ConnectionListener completionListener;
 
     /**
@@ -73,7 +73,7 @@ public class ArtworkHandlerService extends Service {
                 downloading = true;
                 // Goes to the foreground before any query runs, so the notification is up for the
                 // whole pass.
-                startForeground(notificationId, notificationBuilder.b());
+                startForeground(notificationId, notificationBuilder.build());
             }
 
             @Override
@@ -128,8 +128,8 @@ public class ArtworkHandlerService extends Service {
                         cursor.moveToPosition(i);
                         String album = cursor.getString(albumIndex);
                         // Progress text such as "(3/40) Album Name".
-                        notificationBuilder.j("(" + (i + 1) + "/" + count + ") " + album);
-                        notificationManager.notify(notificationId, notificationBuilder.b());
+                        notificationBuilder.setContentTitle("(" + (i + 1) + "/" + count + ") " + album);
+                        notificationManager.notify(notificationId, notificationBuilder.build());
 
                         long albumId = cursor.getLong(idIndex);
                         File albumFile = AlbumArtCache.getAlbumFile(ArtworkHandlerService.this,
@@ -193,8 +193,8 @@ public class ArtworkHandlerService extends Service {
             @Override
             public void onBegin() {
                 downloading = true;
-                notificationBuilder.t(getString(R.string.building_artwork_for_artist));
-                startForeground(notificationId, notificationBuilder.b());
+                notificationBuilder.setSubText(getString(R.string.building_artwork_for_artist));
+                startForeground(notificationId, notificationBuilder.build());
             }
 
             @Override
@@ -206,6 +206,7 @@ public class ArtworkHandlerService extends Service {
                 if (downloadingArtwork)
                     PreferenceUtils.putBoolean(ArtworkHandlerService.this,
                             getString(R.string.artwork_downloaded_key), false);
+                downloadingArtwork = false;
                 if (showMessage) PlayerUtils.makeToast(ArtworkHandlerService.this,
                         getString(R.string.downloaded));
                 stopForeground(true);
@@ -240,10 +241,10 @@ public class ArtworkHandlerService extends Service {
                             File artistFile = AlbumArtCache.getArtistFile(ArtworkHandlerService.this, artistId);
                             try {
                                 String artistName = cursor.getString(artistIndex);
-                                notificationBuilder.j(artistName);
+                                notificationBuilder.setContentTitle(artistName);
                                 // Re-posts the foreground notification for each artist so it shows
                                 // the current name.
-                                startForeground(notificationId, notificationBuilder.b());
+                                startForeground(notificationId, notificationBuilder.build());
                                 if (artistName.equals(MediaStore.UNKNOWN_STRING)) {
                                     if (!artistFile.exists())
                                         AlbumArtCache.saveBitmap(artistFile, bitmap);
@@ -395,24 +396,25 @@ public class ArtworkHandlerService extends Service {
         notificationManager.createNotificationChannel(notificationChannel);
 
         // Rebuilt on every start. The background passes update this same builder while they run.
-        notificationBuilder = new l_2.e_2(
+        notificationBuilder = new NotificationCompat.Builder(
                 ArtworkHandlerService.this, channelId);
         notificationBuilder
-                .o(true)
-                .r(R.drawable.ic_stat_notify_eplayer)
-                .j(getString(R.string.bulding_artwork))
-                .t(getString(R.string.building_artwork_for_album))
-                .q(false)
-                .h(PendingIntent.getActivity(
+                .setOngoing(true)
+                .setSmallIcon(R.drawable.ic_stat_notify_eplayer)
+                .setContentTitle(getString(R.string.bulding_artwork))
+                .setSubText(getString(R.string.building_artwork_for_album))
+                .setShowWhen(false)
+                .setContentIntent(PendingIntent.getActivity(
                         ArtworkHandlerService.this,
                         0,
                         new Intent(ArtworkHandlerService.this,
                                 ArtWorkProgress.class),
                         MusicUtils.getPendingIntentFlags()))
-                .f("service");
+                .setCategory("service");
         try {
             // isShowMessage decides whether a toast appears when the work ends.
             showMessage = intent.getBooleanExtra("isShowMessage", false);
+            cancelled = false;
             if (action.equals(albumArtDownloadAction))
                 downloadAlbumArt(startId);
             else if (action.equals(artistArtDownloadAction))
