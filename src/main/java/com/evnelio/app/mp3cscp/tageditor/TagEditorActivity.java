@@ -40,6 +40,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
@@ -55,8 +56,16 @@ import java.util.Locale;
 
 import app.adapter.AlertListAdapter;
 import app.dialog.ArtworkPickerDialog;
-import r2.k_2;
-import r9.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.SupportedFileFormat;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import table.ColumnTable;
 
 /**
@@ -361,7 +370,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
     /**
      * Lowercases with the default locale and takes the text after the last dot. That text is
-     * compared with the a() value of each listed y8.d_2 constant. For example, "/music/Song.MP3"
+     * compared with the getFilesuffix() value of each listed SupportedFileFormat constant. For example, "/music/Song.MP3"
      * gives "mp3". A path with no dot compares the whole path.
      */
     final boolean isSupportedFormat(String songPath) {
@@ -370,17 +379,17 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
         String extension = songPath.substring(dotIndex + 1);
 
-        return y8.d_2.FLAC.a().equals(extension) ||
-                y8.d_2.OGG.a().equals(extension) ||
-                y8.d_2.MP3.a().equals(extension) ||
-                y8.d_2.MP4.a().equals(extension) ||
-                y8.d_2.M4A.a().equals(extension) ||
-                y8.d_2.M4P.a().equals(extension) ||
-                y8.d_2.WMA.a().equals(extension) ||
-                y8.d_2.WAV.a().equals(extension) ||
-                y8.d_2.RA.a().equals(extension) ||
-                y8.d_2.M4B.a().equals(extension) ||
-                y8.d_2.RM.a().equals(extension);
+        return SupportedFileFormat.FLAC.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.OGG.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.MP3.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.MP4.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.M4A.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.M4P.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.WMA.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.WAV.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.RA.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.M4B.getFilesuffix().equals(extension) ||
+                SupportedFileFormat.RM.getFilesuffix().equals(extension);
     }
 
     /**
@@ -516,17 +525,17 @@ public class TagEditorActivity extends BaseAppCompatActivity {
             // An unsupported file gets a dialog listing the accepted extensions. Its dismiss
             // button closes the editor.
             if (!isSupportedFormat(currentSongPath)) {
-                String extensions = y8.d_2.FLAC.a() + ", " +
-                        y8.d_2.M4A.a() + ", " +
-                        y8.d_2.M4B.a() + ", " +
-                        y8.d_2.M4P.a() + ", " +
-                        y8.d_2.MP3.a() + ", " +
-                        y8.d_2.MP4.a() + ", " +
-                        y8.d_2.OGG.a() + ", " +
-                        y8.d_2.RA.a() + ", " +
-                        y8.d_2.RM.a() + ", " +
-                        y8.d_2.WAV.a() + ", " +
-                        y8.d_2.WMA.a();
+                String extensions = SupportedFileFormat.FLAC.getFilesuffix() + ", " +
+                        SupportedFileFormat.M4A.getFilesuffix() + ", " +
+                        SupportedFileFormat.M4B.getFilesuffix() + ", " +
+                        SupportedFileFormat.M4P.getFilesuffix() + ", " +
+                        SupportedFileFormat.MP3.getFilesuffix() + ", " +
+                        SupportedFileFormat.MP4.getFilesuffix() + ", " +
+                        SupportedFileFormat.OGG.getFilesuffix() + ", " +
+                        SupportedFileFormat.RA.getFilesuffix() + ", " +
+                        SupportedFileFormat.RM.getFilesuffix() + ", " +
+                        SupportedFileFormat.WAV.getFilesuffix() + ", " +
+                        SupportedFileFormat.WMA.getFilesuffix();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -551,19 +560,19 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
                 File sourceFile = new File(this.currentSongPath);
 
-                y8.a_2 audioFile;
+                AudioFile audioFile;
                 // For an unreadable file, access is requested through FileAccess and the file from
                 // getWritableFile is used instead. That file is deleted once the fields are
                 // filled.
                 boolean canRead = sourceFile.canRead();
                 try {
                     if (!canRead) {
-                        m0.a_2 result =
+                        DocumentFile result =
                                 FileAccess.requestDocumentFile(this, this.currentSongPath);
 
-                        // A null result or a false a() returns with the form left empty and no
+                        // A null result or a false canRead() returns with the form left empty and no
                         // message.
-                        if (result == null || !result.a()) {
+                        if (result == null || !result.canRead()) {
                             return;
                         }
 
@@ -574,7 +583,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                     }
 
                     audioFile =
-                            y8.b_2.d(sourceFile);
+                            AudioFileIO.read(sourceFile);
 
                     if (audioFile == null) {
                         return;
@@ -600,11 +609,11 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 songPathView.setText(this.currentSongPath);
-                j_2 tag = audioFile.h();
+                Tag tag = audioFile.getTag();
 
                 //default values provided
                 try {
-                    String field = tag.i(r9.c_2.TITLE);
+                    String field = tag.getFirst(FieldKey.TITLE);
                     field = field.isEmpty() ? songsTitle : field;
 
                     this.titleInput.setText(field);
@@ -614,7 +623,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 try {
-                    String field = tag.i(r9.c_2.ARTIST);
+                    String field = tag.getFirst(FieldKey.ARTIST);
                     field = field.isEmpty() ? originalArtist : field;
 
                     this.artistInput.setText(field);
@@ -623,7 +632,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 try {
-                    String field = tag.i(r9.c_2.ALBUM);
+                    String field = tag.getFirst(FieldKey.ALBUM);
                     field = field.isEmpty() ? originalAlbum : field;
                     this.albumInput.setText(field);
                 } catch (Exception e) {
@@ -633,7 +642,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 // Genre and comment have no MediaStore value to fall back on, so they become
                 // empty.
                 try {
-                    String field = tag.i(r9.c_2.GENRE);
+                    String field = tag.getFirst(FieldKey.GENRE);
                     field = field.isEmpty() ? "" : field;
                     this.genreInput.setText(field);
                 } catch (Exception e) {
@@ -641,7 +650,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 try {
-                    String field = tag.i(r9.c_2.YEAR);
+                    String field = tag.getFirst(FieldKey.YEAR);
                     // MediaStore gives 0 for a missing year or track, so the field can show "0".
                     field = field.isEmpty() ? String.valueOf(currentYear) : field;
                     this.yearInput.setText(field);
@@ -650,7 +659,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 try {
-                    String field = tag.i(r9.c_2.TRACK);
+                    String field = tag.getFirst(FieldKey.TRACK);
                     field = field.isEmpty() ? String.valueOf(currentTrack) : field;
                     this.trackInput.setText(field);
                 } catch (Exception e) {
@@ -658,7 +667,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 try {
-                    String field = tag.i(r9.c_2.COMMENT);
+                    String field = tag.getFirst(FieldKey.COMMENT);
                     field = field.isEmpty() ? "" : field;
                     this.commentInput.setText(field);
                 } catch (Exception e) {
@@ -1035,17 +1044,17 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 }
 
                 // The key string changes whenever the file's modification time does.
-                a3.b_2 signature =
-                        new a3.b_2(
+                ObjectKey signature =
+                        new ObjectKey(
                                 "album_" + file.lastModified());
 
-                g3.c_2.c(TagEditorActivity.this)
-                        .H(file)
-                        .N0()
-                        .e0(signature)
-                        .j(R.drawable.ic_unknown_album)
-                        .F0(k_2.k())
-                        .y0(albumArtView);
+                Glide.with(TagEditorActivity.this)
+                        .load(file)
+                        .centerCrop()
+                        .signature(signature)
+                        .placeholder(R.drawable.ic_unknown_album)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(albumArtView);
 
                 // Shown as first value by second value, for example "500x500".
                 int[] dimen = AlbumArtCache.getImageSize(file.getAbsolutePath());
@@ -1079,17 +1088,17 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                             new File(artistArtworkPath));
                 }
 
-                a3.b_2 signature =
-                        new a3.b_2("artist_"
+                ObjectKey signature =
+                        new ObjectKey("artist_"
                                 + file.lastModified());
 
-                g3.c_2.c(TagEditorActivity.this)
-                        .H(file)
-                        .N0()
-                        .e0(signature)
-                        .j(com.evnelio.app.mp3cscp.R.drawable.ic_unknown_artist)
-                        .F0(k_2.k())
-                        .y0(artistArtView);
+                Glide.with(TagEditorActivity.this)
+                        .load(file)
+                        .centerCrop()
+                        .signature(signature)
+                        .placeholder(com.evnelio.app.mp3cscp.R.drawable.ic_unknown_artist)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(artistArtView);
 
                 int[] dimen = AlbumArtCache.getImageSize(file.getAbsolutePath());
                 String dimenText = getString(R.string.dimensions)
@@ -1464,7 +1473,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                     }
 
                                     try {
-                                        y8.a_2 f = y8.b_2.d(file);
+                                        AudioFile f = AudioFileIO.read(file);
 
                                         if (f == null) {
 
@@ -1476,7 +1485,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                             continue;
                                         }
 
-                                        j_2 tag = f.i();
+                                        Tag tag = f.getTagOrCreateAndSetDefault();
 
                                         // Single mode writes every field. An empty or "<unknown>"
                                         // artist or album removes that tag.
@@ -1484,13 +1493,13 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                             //title
                                             String title_tag = titleInput.getText().toString().trim();
                                             if (!title_tag.isEmpty()) {
-                                                tag.d(r9.c_2.TITLE, title_tag);
+                                                tag.setField(FieldKey.TITLE, title_tag);
                                             }
                                             //artist
                                             if (!artist.isEmpty() && !artist.equals("<unknown>")) {
-                                                tag.d(r9.c_2.ARTIST, artist);
+                                                tag.setField(FieldKey.ARTIST, artist);
                                             } else {
-                                                tag.h(r9.c_2.ARTIST);
+                                                tag.deleteField(FieldKey.ARTIST);
 
                                                 // Reassigned so the comparison below also matches
                                                 // when the original value was "<unknown>".
@@ -1514,9 +1523,9 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
                                             //album
                                             if (!album.isEmpty() && !album.equals("<unknown>")) {
-                                                tag.d(r9.c_2.ALBUM, album);
+                                                tag.setField(FieldKey.ALBUM, album);
                                             } else {
-                                                tag.h(r9.c_2.ALBUM);
+                                                tag.deleteField(FieldKey.ALBUM);
                                                 album = "<unknown>";
                                             }
 
@@ -1534,83 +1543,83 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                             }
                                             //genre
                                             if (!genre.isEmpty()) {
-                                                tag.d(r9.c_2.GENRE, genre);
+                                                tag.setField(FieldKey.GENRE, genre);
                                             } else {
-                                                tag.h(r9.c_2.GENRE);
+                                                tag.deleteField(FieldKey.GENRE);
                                             }
 
                                             if (!year.isEmpty()) {
-                                                tag.d(r9.c_2.YEAR, year);
+                                                tag.setField(FieldKey.YEAR, year);
                                             } else {
-                                                tag.h(r9.c_2.YEAR);
+                                                tag.deleteField(FieldKey.YEAR);
                                             }
 
                                             if (!track.isEmpty()) {
-                                                tag.d(r9.c_2.TRACK, track);
+                                                tag.setField(FieldKey.TRACK, track);
                                             } else {
-                                                tag.h(r9.c_2.TRACK);
+                                                tag.deleteField(FieldKey.TRACK);
                                             }
 
                                             if (!comment.isEmpty()) {
-                                                tag.d(r9.c_2.COMMENT, comment);
+                                                tag.setField(FieldKey.COMMENT, comment);
                                             } else {
-                                                tag.h(r9.c_2.COMMENT);
+                                                tag.deleteField(FieldKey.COMMENT);
                                             }
                                         } else {
                                             // Batch mode only touches ticked fields. A ticked
                                             // empty field removes the tag.
                                             if (artistCheck.isChecked()) {
                                                 if (!artist.isEmpty()) {
-                                                    tag.d(r9.c_2.ARTIST, artist);
+                                                    tag.setField(FieldKey.ARTIST, artist);
                                                 } else {
-                                                    tag.h(r9.c_2.ARTIST);
+                                                    tag.deleteField(FieldKey.ARTIST);
                                                 }
                                             }
 
                                             if (albumCheck.isChecked()) {
                                                 if (!album.isEmpty()) {
-                                                    tag.d(r9.c_2.ALBUM, album);
+                                                    tag.setField(FieldKey.ALBUM, album);
                                                 } else {
-                                                    tag.h(r9.c_2.ALBUM);
+                                                    tag.deleteField(FieldKey.ALBUM);
                                                 }
                                             }
 
                                             if (genreCheck.isChecked()) {
                                                 if (!genre.isEmpty()) {
-                                                    tag.d(r9.c_2.GENRE, genre);
+                                                    tag.setField(FieldKey.GENRE, genre);
                                                 } else {
-                                                    tag.h(r9.c_2.GENRE);
+                                                    tag.deleteField(FieldKey.GENRE);
                                                 }
                                             }
 
                                             if (yearCheck.isChecked()) {
                                                 if (!year.isEmpty()) {
-                                                    tag.d(r9.c_2.YEAR, year);
+                                                    tag.setField(FieldKey.YEAR, year);
                                                 } else {
-                                                    tag.h(r9.c_2.YEAR);
+                                                    tag.deleteField(FieldKey.YEAR);
                                                 }
                                             }
 
                                             if (commentCheck.isChecked()) {
                                                 if (!comment.isEmpty()) {
-                                                    tag.d(r9.c_2.COMMENT, comment);
+                                                    tag.setField(FieldKey.COMMENT, comment);
                                                 } else {
-                                                    tag.h(r9.c_2.COMMENT);
+                                                    tag.deleteField(FieldKey.COMMENT);
                                                 }
                                             }
 
                                             if (trackCheck.isChecked()) {
                                                 if (!track.isEmpty()) {
-                                                    tag.d(r9.c_2.TRACK, track);
+                                                    tag.setField(FieldKey.TRACK, track);
                                                 } else {
-                                                    tag.h(r9.c_2.TRACK);
+                                                    tag.deleteField(FieldKey.TRACK);
                                                 }
                                             }
                                         }
 
                                         try {
                                             //now write it
-                                            y8.b_2.f(f);
+                                            AudioFileIO.write(f);
 
                                             // restoreFile receives the song's real path and the
                                             // file that was written. The written file is then
@@ -1633,9 +1642,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                             if (successCount < 11) {
                                                 successNames.append(successCount).append(". ")
                                                         .append(title).append("\n");
-
-                                                pendingPaths.add(file.getAbsolutePath());
                                             }
+                                            pendingPaths.add(songCursor.getString(dataColumn));
 
                                             // Every song pauses 88 ms, whether it succeeded or
                                             // failed.
@@ -1653,7 +1661,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                             Thread.sleep(88);
 
                                             DebugLog.logException(exception);
-                                        } catch (d9.c_2 exception) {
+                                        } catch (CannotWriteException exception) {
                                             DebugLog.logException(exception);
 
                                             if (++failCount < 11) {
@@ -1878,7 +1886,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                             public void onResult(Object result) {
                                 String supportedFiles = String.valueOf(result);
 
-                                if (supportedFiles.isEmpty()) {
+                                // With no supported id the "(" was the char deleted above.
+                                if (!supportedFiles.contains("(")) {
                                     //show error
                                     showErrorDialog(
                                             getString(R.string.alert_title_failure),

@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
@@ -200,11 +202,11 @@ class TagLoader implements Runnable {
                     File file = new File(path);
 
                     if (!file.canWrite()) {
-                        m0.a_2 result =
+                        DocumentFile result =
                                 FileAccess.requestDocumentFile(activity, path);
 
-                        // A null result or a false b() marks the batch as not fully writable.
-                        if (result == null || !result.b()) {
+                        // A null result or a false canWrite() marks the batch as not fully writable.
+                        if (result == null || !result.canWrite()) {
                             this.canWriteAll = false;
                         }
                     }
