@@ -65,8 +65,9 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class FormatUtils {
+public abstract class PlayerUtils {
 	public static boolean isActive;
+	public static boolean isDeleting;
 	private static int shortAnimDuration = -1;
 	public static boolean cancelled;
 
@@ -171,7 +172,7 @@ public abstract class FormatUtils {
 		Logger.getLogger("org.jaudiotagger.tag.datatype").setLevel(off);
 	}
 
-	public static void applyOrientationPreference(Activity activity) {
+	public static void prepareActivity(Activity activity) {
 		final String PLAYER_ORIENTATION_PREFERENCE = activity.getString(R.string.player_orientation_key);
 		final String value = PreferenceUtils.getString(activity.getApplicationContext(),
 				PLAYER_ORIENTATION_PREFERENCE, activity.getString(R.string.auto));
@@ -216,14 +217,14 @@ public abstract class FormatUtils {
 			final Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 			final String message = context.getString(R.string.ringtone_set, MediaLookup.getTitle(context, id));
-			FormatUtils.makeToast(context, message);
+			makeToast(context, message);
 		} catch (Exception e) {
 			DebugLog.logException(e);
 		}
 	}
 
 	public static void startCutter(BaseAppCompatActivity parentActivity, long songID) {
-		final String fileURI = MediaLookup.getPath(parentActivity, songID);
+		final String fileURI = MediaLookup.getFilePath(parentActivity, songID);
 		// Songs with no resolvable path do not open the cutter.
 		if (TextUtils.isEmpty(fileURI))
 			return;
@@ -252,6 +253,9 @@ public abstract class FormatUtils {
 
 		void onResult(Object result);
 
+	}
+
+	public interface TaskCallback extends TaskCallback2 {
 	}
 
 	/**
@@ -347,13 +351,21 @@ public abstract class FormatUtils {
 		return (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || isLargeScreen(context)) ? 4 : 2;
 	}
 
+	public static int getDefaultGridColumnCount(Context context) {
+		return getListSpan(context);
+	}
+
+	public static int getDefaultColumnCount(Context context) {
+		return getListSpan(context);
+	}
+
 	public static String getNameWithoutExtension(File file) {
 		final String name = file.getName().toLowerCase();
 		final int index = name.lastIndexOf(".");
 		if (index == -1)
-			return "";
+			return name;
 		else
-			return name.substring(0, index - 1);
+			return name.substring(0, index);
 	}
 
 	/**
@@ -380,6 +392,14 @@ public abstract class FormatUtils {
 			}
 		}
 		return false;
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		return hasWifiNetwork(context);
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
 	}
 
 	public static boolean isNetworkConnected(Context context) {
@@ -546,7 +566,7 @@ public abstract class FormatUtils {
 		}
 
 		protected ArrayList prepareShareUris(Integer... ints) {
-			final String[] files = MediaLookup.getPaths(((Activity) activityRef.get())
+			final String[] files = MediaLookup.getFilePaths(((Activity) activityRef.get())
 					.getApplicationContext(), ids);
 			if (files == null) {
 				return null;
@@ -635,15 +655,15 @@ public abstract class FormatUtils {
 			PendingIntent replyPendingIntent =
 					PendingIntent.getBroadcast(activity,
 							0,
-							new Intent("com.example.app.mp3cscp.fragment.done.cancel"),
+							new Intent("com.evnelio.app.mp3cscp.fragment.done.cancel"),
 							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			notificationBuilder.o(true)
-					.r(R.drawable.ic_stat_notify_eplayer)
-					.j(activity.getString(R.string.fetching_details))
-					.q(false)
-					.v(1)
+			notificationBuilder.setOngoing(true)
+					.setSmallIcon(R.drawable.ic_stat_notify_eplayer)
+					.setContentTitle(activity.getString(R.string.fetching_details))
+					.setShowWhen(false)
+					.setVisibility(1)
 					.addAction(R.drawable.vd_cancel, cancel, replyPendingIntent)
-					.p(2);
+					.setPriority(2);
 
 			notificationManager.notify(NotificationIds.SHARE_FILES,
 					notificationBuilder.build());

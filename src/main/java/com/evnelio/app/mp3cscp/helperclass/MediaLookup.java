@@ -18,7 +18,7 @@ import java.util.HashMap;
  * one row matches. With no single match, a missing column or any exception, they return -1 or
  * null.
  */
-public abstract class MediaStoreQueries {
+public abstract class MediaLookup {
 
     /**
      * For filtering out hidden files from mediastore query
@@ -120,6 +120,10 @@ public abstract class MediaStoreQueries {
         builder2.append(" )) ");
 
         builder.append(builder2);
+    }
+
+    public static void appendSelectionFilter(Context context, StringBuilder builder) {
+        appendHiddenFilter(context, builder);
     }
 
     /**
