@@ -35,6 +35,7 @@ public abstract class DeleteProgressHelper {
      */
     private static FragmentActivity activity;
     private static BroadcastReceiver deleteReceiver;
+    private static ServiceConnection connection;
     private static boolean serviceConnected;
     private static boolean serviceNotConnected = true;
 
@@ -59,7 +60,7 @@ public abstract class DeleteProgressHelper {
         // Returns the existing receiver when one is set, so repeated runs reuse it.
         deleteReceiver = getDeleteReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.app.mp3cscp.delete.failed");
+        filter.addAction("com.evnelio.app.mp3cscp.delete.failed");
         // From Android 13 the export flag can be passed. NOT_EXPORTED limits delivery to this
         // app's own broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -68,8 +69,7 @@ public abstract class DeleteProgressHelper {
             activity.registerReceiver(deleteReceiver, filter);
         }
 
-        activity.bindService(new Intent(activity, EPlayerService.class),
-                new ServiceConnection() {
+        connection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName className,
                                                    IBinder mediaService) {
@@ -88,7 +88,19 @@ public abstract class DeleteProgressHelper {
                     public void onServiceDisconnected(ComponentName name) {
 
                     }
-                }, Context.BIND_AUTO_CREATE);
+                };
+        activity.bindService(new Intent(activity, EPlayerService.class), connection, Context.BIND_AUTO_CREATE);
+    }
+
+    /**
+     * Ends one run: the receiver goes (unless Stop already removed it) and the service is unbound.
+     */
+    private static void release(FragmentActivity activity) {
+        if (deleteReceiver != null) {
+            activity.unregisterReceiver(deleteReceiver);
+            deleteReceiver = null;
+        }
+        activity.unbindService(connection);
     }
 
     public static BroadcastReceiver getDeleteReceiver() {
@@ -154,6 +166,7 @@ public abstract class DeleteProgressHelper {
                         // cancelRequested for the service to act on.
                         progressDialog.dismiss();
                         activity.unregisterReceiver(deleteReceiver);
+                        deleteReceiver = null;
                         service.cancelRequested = true;
                     }
 
@@ -178,6 +191,7 @@ public abstract class DeleteProgressHelper {
                 // dismissed by Stop.
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
+                release(activity);
             }
 
         });
