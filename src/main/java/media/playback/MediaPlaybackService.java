@@ -84,8 +84,6 @@ public interface MediaPlaybackService extends IInterface {
 
     void pause() throws RemoteException;
 
-    void play() throws RemoteException;
-
     void previous() throws RemoteException;
 
     void reloadQueue() throws RemoteException;
