@@ -329,9 +329,18 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         return last - first + 1;
     }
 
+    /** Empties the queue, also ending a file opened from outside. */
     synchronized void clearQueue() {
+        boolean wasPlaying = playing;
         savedQueue = null;
-        removeRange(0, queue.size() - 1);
+        setQueue(null);
+        openCurrent();
+        hideNotification();
+        if (wasPlaying) {
+            notifyChange(PLAYSTATE_CHANGED);
+        }
+        notifyChange(QUEUE_CHANGED);
+        notifyChange(META_CHANGED);
     }
 
     private void setQueue(long[] list) {
@@ -500,7 +509,6 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
                 index = 0;
                 openCurrent();
                 play();
-                notifyChange(QUEUE_CHANGED);
                 notifyChange(META_CHANGED);
             }
         }
