@@ -2,15 +2,15 @@ package app.ads;
 
 import androidx.annotation.NonNull;
 
-import b5.b_2;
-
 import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
-
-import o4.g_2;
-import o4.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Shows an interstitial on a fixed share of calls to showInterstitialAd, using a counter kept in
@@ -19,36 +19,36 @@ import o4.k_2;
 public abstract class InterstitialAds {
 
     private static void loadInterstitial(BaseAppCompatActivity activity) {
-        b5.a_2.b(activity, "ca-app-pub-0000000000000000/0000000000", new g_2.a_2().g(), new b_2() {
+        InterstitialAd.load(activity, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object loadedAd) {
-                onInterstitialLoaded((b5.a_2) loadedAd);
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                onInterstitialLoaded(loadedAd);
             }
 
             // Shows the interstitial as soon as it has been loaded
-            public void onInterstitialLoaded(@NonNull b5.a_2 interstitialAd) {
-                interstitialAd.c(new k_2() {
+            public void onInterstitialLoaded(@NonNull InterstitialAd interstitialAd) {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                     }
 
                     @Override
-                    public void c(@NonNull o4.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
-                interstitialAd.e(activity);
+                interstitialAd.show(activity);
             }
 
         });

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 public class BaseAppCompatActivity extends AppCompatActivity {
     /**
@@ -31,11 +32,11 @@ public class BaseAppCompatActivity extends AppCompatActivity {
         }
     }
 
-    private static void onInitComplete(u4.b_2 status) {
+    private static void onInitComplete(InitializationStatus status) {
     }
 
     private void initAds() {
-        MobileAds.a(this, status -> onInitComplete(status));
+        MobileAds.initialize(this, status -> onInitComplete(status));
     }
 
     public int getSkinStyleResId() {

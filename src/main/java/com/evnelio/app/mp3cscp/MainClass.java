@@ -27,20 +27,20 @@ public class MainClass extends BaseAppCompatActivity {
 
     private void showReadAccessDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.EPlayer_AlertDialog);
-        builder.i(R.string.read_access);
-        builder.o(R.string.confirm, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.read_access);
+        builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ActivityCompat.requestPermissions(MainClass.this, FileAccess.getReadPermissions(), 1003);
             }
         });
-        builder.l(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 MainClass.this.openMainScreen();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     private void openMainScreen() {

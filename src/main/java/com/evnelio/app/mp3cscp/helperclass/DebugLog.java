@@ -67,8 +67,8 @@ public abstract class DebugLog {
         // Fallback for when initDirectory never ran. If the directory still cannot be created, the
         // exception is not logged at all.
         if (TextUtils.isEmpty(dirPath)) {
-            File dir = new File("/" + Environment.getDataDirectory().getAbsolutePath() +
-                    "/user/0/com.example.app.mp3cscp/files/" + dirName);
+            File dir = new File(Environment.getDataDirectory().getAbsolutePath() +
+                    "/user/0/com.evnelio.app.mp3cscp/files/" + dirName);
             if (!dir.exists()) {
                 dir.mkdirs();
             }

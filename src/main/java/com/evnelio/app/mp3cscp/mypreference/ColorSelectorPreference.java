@@ -13,28 +13,30 @@ public class ColorSelectorPreference extends Preference {
 
     private final Context context;
     private ImageView colorView;
+    private int previewColor;
 
     public ColorSelectorPreference(Context context, AttributeSet attributeSet){
         super(context, attributeSet);
         this.context = context;
+        previewColor = context.getResources().getColor(android.R.color.white);
     }
 
     /**
-     * colorView is assigned only in onBindViewHolder, so this must be called after the row has
-     * been bound.
+     * The color is kept, so a row bound later shows it too.
      */
     public void setPreviewColor(int color){
-        colorView.setBackgroundColor(color);
+        previewColor = color;
+        if (colorView != null)
+            colorView.setBackgroundColor(color);
     }
 
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
 
-        // Every bind resets the preview to white, so a color set earlier is replaced whenever the
-        // row is rebound.
+        // The preview starts white until a color is set.
         colorView = (ImageView) holder.findViewById(R.id.iv_color);
-        colorView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
+        colorView.setBackgroundColor(previewColor);
 
     }
 }

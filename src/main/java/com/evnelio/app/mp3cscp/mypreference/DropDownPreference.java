@@ -34,7 +34,7 @@ public class DropDownPreference extends ListPreference {
         this.context = context;
 
         // The array is captured once here and reused by every click and item selection.
-        entries = O0();
+        entries = getEntries();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DropDownPreference extends ListPreference {
         super.onBindViewHolder(holder);
         valueView = (TextView) holder.findViewById(R.id.dropDownItem);
         // value, the default saved by onSetInitialValue, is passed as the fallback.
-        String finalValue = PreferenceUtils.getString(context, o(),value);
+        String finalValue = PreferenceUtils.getString(context, getKey(),value);
         valueView.setText(finalValue);
     }
 
@@ -75,7 +75,7 @@ public class DropDownPreference extends ListPreference {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes entries directly. The chosen text is both stored and shown
                 // without rebinding.
-                PreferenceUtils.putString(context, o(), String.valueOf(entries[i]));
+                PreferenceUtils.putString(context, getKey(), String.valueOf(entries[i]));
                 valueView.setText(String.valueOf(entries[i]));
                 popupWindow.dismiss();
             }

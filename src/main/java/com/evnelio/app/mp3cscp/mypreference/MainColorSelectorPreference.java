@@ -7,10 +7,12 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
@@ -18,8 +20,6 @@ import androidx.preference.PreferenceViewHolder;
 import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
-
-import resources.DrawableResources;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class MainColorSelectorPreference extends Preference {
             // Skins are compared by resolved style, not by value. Two values mapping to the same
             // style would both show as selected.
             if(skinStyleRes == n){
-                btn.setBackground(DrawableResources.getDrawable(context,R.drawable.drw_btn_selected_selector));
+                btn.setBackground(AppCompatResources.getDrawable(context,R.drawable.drw_btn_selected_selector));
             }
 
             // The listener needs its own copy of the loop index.
@@ -84,7 +84,7 @@ public class MainColorSelectorPreference extends Preference {
                     // applies.
                     if(!oldSkinValue.equals(skinValues[index])){
                         PreferenceUtils.putString(activity,activity.getString(R.string.player_skin_key),skinValues[index]);
-                        activity.sendBroadcast(new Intent("com.example.app.mp3cscp.restart"));
+                        activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.restart"));
                         activity.recreate();
                     }
                 }
@@ -111,6 +111,9 @@ public class MainColorSelectorPreference extends Preference {
             layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1, 1f);
             layoutParams.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1, 1f);
+            // A rebound row gets the same buttons, so they leave their old holder first.
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             buttonHolder.addView(view,layoutParams);
         }
 

@@ -9,14 +9,16 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 
 /**
  * Keeps the navigation indicator in step with the start drawer: it animates during slides, snaps
  * to 0 or 1 on close and open, and swaps the content description so it names the next action.
  */
-public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
-    private final androidx.appcompat.app.b_2 indicatorDelegate;
+public abstract class NavigationDrawerToggle implements DrawerLayout.DrawerListener {
+    private final ActionBarDrawerToggle.Delegate indicatorDelegate;
     private final DrawerLayout drawerLayout;
     private final int openDescriptionRes;
     private final int closeDescriptionRes;
@@ -27,7 +29,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     private boolean progressEnabled = true;
     boolean indicatorEnabled = true;
     private boolean warningShown = false;
-    private h.b_2 drawerArrowDrawable;
+    private DrawerArrowDrawable drawerArrowDrawable;
     private Drawable hamburgerIcon;
 
     public NavigationDrawerToggle(Activity activity, DrawerLayout drawerLayout,
@@ -37,7 +39,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     }
 
     NavigationDrawerToggle(Activity activity, Toolbar toolbar, DrawerLayout drawerLayout,
-                           h.b_2 slider, int openDrawerContentDescRes,
+                           DrawerArrowDrawable slider, int openDrawerContentDescRes,
                            int closeDrawerContentDescRes) {
         // A toolbar takes precedence over the activity's action bar. Only the toolbar path
         // installs a click handler here.
@@ -52,9 +54,9 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
                     navigationClickListener.onClick(view);
                 }
             });
-        } else if (activity instanceof androidx.appcompat.app.c_2) {
-            androidx.appcompat.app.c_2 appcompatActivity = (androidx.appcompat.app.c_2) activity;
-            indicatorDelegate = appcompatActivity.q();
+        } else if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
+            ActionBarDrawerToggle.DelegateProvider appcompatActivity = (ActionBarDrawerToggle.DelegateProvider) activity;
+            indicatorDelegate = appcompatActivity.getDrawerToggleDelegate();
         } else {
             indicatorDelegate = new ActionBarDelegate(activity);
         }
@@ -66,7 +68,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         // Without a supplied drawable, one is built from the context the indicator delegate
         // reports.
         if (slider == null) {
-            drawerArrowDrawable = new h.b_2(indicatorDelegate.e());
+            drawerArrowDrawable = new DrawerArrowDrawable(indicatorDelegate.getActionBarThemedContext());
         } else {
             drawerArrowDrawable = slider;
         }
@@ -76,21 +78,22 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     }
 
     private void setPosition(float position) {
-        // Only the exact endpoints 0 and 1 call f(). Intermediate offsets only update progress.
+        // Only the exact endpoints 0 and 1 call setVerticalMirror. Intermediate offsets only
+        // update progress.
         if (position == 1f) {
-            drawerArrowDrawable.f(true);
+            drawerArrowDrawable.setVerticalMirror(true);
         } else if (position == 0f) {
-            drawerArrowDrawable.f(false);
+            drawerArrowDrawable.setVerticalMirror(false);
         }
         drawerArrowDrawable.setProgress(position);
     }
 
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override
-    public void b(View drawerView, float slideOffset) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
         if (progressEnabled) {
             setPosition(Math.min(1f, Math.max(0, slideOffset)));
         } else {
@@ -99,7 +102,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     }
 
     @Override
-    public void c(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Once the drawer is open, the description names the closing action. This is skipped while
         // the indicator is disabled.
         setPosition(1);
@@ -110,19 +113,19 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     }
 
     @Override
-    public void d(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         setPosition(0);
         if (indicatorEnabled) {
             setActionBarDescription(openDescriptionRes);
         }
     }
 
-    public h.b_2 getDrawerArrowDrawable() {
+    public DrawerArrowDrawable getDrawerArrowDrawable() {
         return drawerArrowDrawable;
     }
 
     Drawable getThemeUpIndicator() {
-        return indicatorDelegate.c();
+        return indicatorDelegate.getThemeUpIndicator();
     }
 
     public boolean isDrawerIndicatorEnabled() {
@@ -130,22 +133,22 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
     }
 
     void setActionBarDescription(int contentDescriptionRes) {
-        indicatorDelegate.d(contentDescriptionRes);
+        indicatorDelegate.setActionBarDescription(contentDescriptionRes);
     }
 
     void setActionBarUpIndicator(Drawable upDrawable, int contentDescriptionRes) {
-        // Warns at most once per instance. ToolbarDelegate never triggers it because its b()
-        // always returns true.
-        if (!warningShown && !indicatorDelegate.b()) {
+        // Warns at most once per instance. ToolbarDelegate never triggers it because its
+        // isNavigationVisible() always returns true.
+        if (!warningShown && !indicatorDelegate.isNavigationVisible()) {
             Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because"
                     + " NavigationIcon is not visible. You may need to call"
                     + " actionbar.setDisplayHomeAsUpEnabled(true);");
             warningShown = true;
         }
-        indicatorDelegate.a(upDrawable, contentDescriptionRes);
+        indicatorDelegate.setActionBarUpIndicator(upDrawable, contentDescriptionRes);
     }
 
-    public void setDrawerArrowDrawable(h.b_2 d) {
+    public void setDrawerArrowDrawable(DrawerArrowDrawable d) {
         // Resyncs so the new drawable matches the current drawer position and icon.
         drawerArrowDrawable = d;
         syncState();
@@ -156,7 +159,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         if (enable != indicatorEnabled) {
             if (enable) {
                 setActionBarUpIndicator(drawerArrowDrawable,
-                        drawerLayout.E(Gravity.START)
+                        drawerLayout.isDrawerOpen(Gravity.START)
                                 ? closeDescriptionRes : openDescriptionRes);
             } else {
                 // A description of 0 makes ToolbarDelegate restore the toolbar's original
@@ -167,13 +170,23 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
     }
 
+    /**
+     * Sets the icon shown while the drawer indicator is disabled.
+     */
+    public void setHomeAsUpIndicator(Drawable indicator) {
+        hamburgerIcon = indicator;
+        if (!indicatorEnabled) {
+            setActionBarUpIndicator(hamburgerIcon, 0);
+        }
+    }
+
     public void setToolbarNavigationClickListener(View.OnClickListener onToolbarNavigationClickListener) {
         navigationClickListener = onToolbarNavigationClickListener;
     }
 
     public void syncState() {
         // Sets only the endpoint 1 or 0. Positions in the middle of a slide are not restored.
-        if (drawerLayout.E(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             setPosition(1);
         } else {
             setPosition(0);
@@ -181,28 +194,29 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
 
         if (indicatorEnabled) {
             setActionBarUpIndicator(drawerArrowDrawable,
-                    drawerLayout.E(Gravity.START)
+                    drawerLayout.isDrawerOpen(Gravity.START)
                             ? closeDescriptionRes : openDescriptionRes);
         }
 
     }
 
     void toggle() {
-        if (!drawerLayout.C()) return;
-        final int drawerLockMode = drawerLayout.r(Gravity.START);
+        if (!drawerLayout.isAllowDragOpenDrawer()) return;
+        final int drawerLockMode = drawerLayout.getDrawerLockMode(Gravity.START);
         // lock mode 2: locked open, 1: locked closed
-        if (drawerLayout.H(Gravity.START) && drawerLockMode != 2) {
-            drawerLayout.e(Gravity.START);
+        if (drawerLayout.isDrawerVisible(Gravity.START) && drawerLockMode != 2) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if (drawerLockMode != 1) {
-            drawerLayout.N(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
     /**
-     * Used when there is no toolbar and the activity is not a c_2. Every method tolerates a
-     * missing action bar: it does nothing, returns false, or falls back to the activity context.
+     * Used when there is no toolbar and the activity is not a DelegateProvider. Every method
+     * tolerates a missing action bar: it does nothing, returns false, or falls back to the
+     * activity context.
      */
-    private static class ActionBarDelegate implements androidx.appcompat.app.b_2 {
+    private static class ActionBarDelegate implements ActionBarDrawerToggle.Delegate {
         private final Activity activity;
 
         ActionBarDelegate(Activity activity) {
@@ -210,7 +224,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public void a(Drawable upDrawable, int contentDescRes) {
+        public void setActionBarUpIndicator(Drawable upDrawable, int contentDescRes) {
             ActionBar actionBar = activity.getActionBar();
             if (actionBar != null) {
                 actionBar.setHomeAsUpIndicator(upDrawable);
@@ -219,16 +233,16 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public boolean b() {
+        public boolean isNavigationVisible() {
             ActionBar actionBar = activity.getActionBar();
             return actionBar != null && (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
         }
 
         @Override
-        public Drawable c() {
+        public Drawable getThemeUpIndicator() {
             // Reads the theme's up indicator through the action bar style. The TypedArray has to
             // be recycled once the drawable has been read from it.
-            TypedArray btnShown = e().obtainStyledAttributes(null,
+            TypedArray btnShown = getActionBarThemedContext().obtainStyledAttributes(null,
                     new int[]{android.R.attr.homeAsUpIndicator}, android.R.attr.actionBarStyle, 0);
             Drawable result = btnShown.getDrawable(0);
             btnShown.recycle();
@@ -236,7 +250,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public void d(int contentDescRes) {
+        public void setActionBarDescription(int contentDescRes) {
             ActionBar actionBar = activity.getActionBar();
             if (actionBar != null) {
                 actionBar.setHomeActionContentDescription(contentDescRes);
@@ -244,17 +258,17 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public Context e() {
+        public Context getActionBarThemedContext() {
             ActionBar actionBar = activity.getActionBar();
             return actionBar != null ? actionBar.getThemedContext() : activity;
         }
     }
 
     /**
-     * Captures the toolbar's icon and description at construction. c() returns that original icon,
-     * and description 0 restores the original text.
+     * Captures the toolbar's icon and description at construction. getThemeUpIndicator() returns
+     * that original icon, and description 0 restores the original text.
      */
-    static class ToolbarDelegate implements androidx.appcompat.app.b_2 {
+    static class ToolbarDelegate implements ActionBarDrawerToggle.Delegate {
         final Toolbar toolbar;
         final Drawable navigationIcon;
         final CharSequence navigationDescription;
@@ -266,23 +280,23 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public void a(Drawable upDrawable, int contentDescRes) {
+        public void setActionBarUpIndicator(Drawable upDrawable, int contentDescRes) {
             toolbar.setNavigationIcon(upDrawable);
-            d(contentDescRes);
+            setActionBarDescription(contentDescRes);
         }
 
         @Override
-        public boolean b() {
+        public boolean isNavigationVisible() {
             return true;
         }
 
         @Override
-        public Drawable c() {
+        public Drawable getThemeUpIndicator() {
             return navigationIcon;
         }
 
         @Override
-        public void d(int contentDescRes) {
+        public void setActionBarDescription(int contentDescRes) {
             // 0 is never a valid resource id, so it serves as the marker for "restore the original
             // description".
             if (contentDescRes == 0) {
@@ -293,7 +307,7 @@ public abstract class NavigationDrawerToggle implements DrawerLayout.d_2 {
         }
 
         @Override
-        public Context e() {
+        public Context getActionBarThemedContext() {
             return toolbar.getContext();
         }
     }

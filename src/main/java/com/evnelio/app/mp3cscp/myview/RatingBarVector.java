@@ -17,11 +17,10 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatRatingBar;
+import androidx.core.graphics.drawable.WrappedDrawable;
 import androidx.core.view.ViewCompat;
 
 import com.evnelio.app.mp3cscp.R;
-
-import drawable.WrappingDrawable;
 
 /**
  * A rating bar whose stars are drawn as tiled bitmaps, tinted with the primary color, and sized to
@@ -70,12 +69,12 @@ public class RatingBarVector extends AppCompatRatingBar {
 
     // Rebuilds the drawable tree so that bitmap layers are tiled per star and progress layers are clipped
     private Drawable wrapDrawable(final Drawable drawable, final boolean isProgress) {
-        if (drawable instanceof WrappingDrawable) {
-            WrappingDrawable wrapped = (WrappingDrawable) drawable;
+        if (drawable instanceof WrappedDrawable) {
+            WrappedDrawable wrapped = (WrappedDrawable) drawable;
 
-            Drawable inner = wrapped.getInnerDrawable();
+            Drawable inner = wrapped.getWrappedDrawable();
             if (inner != null) {
-                wrapped.setInnerDrawable(wrapDrawable(inner, isProgress));
+                wrapped.setWrappedDrawable(wrapDrawable(inner, isProgress));
             }
             return drawable;
         } else if (drawable instanceof LayerDrawable) {

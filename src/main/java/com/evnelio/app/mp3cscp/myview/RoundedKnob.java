@@ -19,15 +19,15 @@ import com.evnelio.app.mp3cscp.R;
 /**
  * Rotating knob image. An angle of 0..270 degrees maps linearly onto 0..maxValue.
  */
-public class VolumeKnobView extends ImageView {
+public class RoundedKnob extends ImageView {
 
-    public interface RotaryKnobListener {
-        public void onKnobChanged(int volume);
+    public interface OnProgressChangedListener {
+        public void onProgressChanged(int volume);
     }
 
     private int currentValue;
     private int maxValue;
-    private RotaryKnobListener listener;
+    private OnProgressChangedListener listener;
     private float angle = 0;
     private float theta_old = 0;
     /**
@@ -41,21 +41,21 @@ public class VolumeKnobView extends ImageView {
 
     Bitmap bitmap;
 
-    public VolumeKnobView(Context context, AttributeSet attrs, int defStyle) {
+    public RoundedKnob(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initialize();
     }
 
-    public void setOnKnobListener(RotaryKnobListener rotaryKnobListener) {
-        listener = rotaryKnobListener;
+    public void setOnProgressChangedListener(OnProgressChangedListener progressChangedListener) {
+        listener = progressChangedListener;
 
     }
 
-    public VolumeKnobView(Context context) {
+    public RoundedKnob(Context context) {
         this(context, null, 0);
     }
 
-    public VolumeKnobView(Context context, AttributeSet attrs) {
+    public RoundedKnob(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
@@ -105,7 +105,7 @@ public class VolumeKnobView extends ImageView {
             int actionCode = action & MotionEvent.ACTION_MASK;
             // Only two action codes are handled. This one records the starting angle, and the next
             // one rotates.
-            if (actionCode == 5) {
+            if (actionCode == MotionEvent.ACTION_DOWN) {
                 float curX = event.getX(0);
                 float curY = event.getY(0);
                 theta_old = getTheta(curX, curY);
@@ -147,7 +147,7 @@ public class VolumeKnobView extends ImageView {
 
             if (currentValue != temp) {
                 currentValue = temp;
-                listener.onKnobChanged(currentValue);
+                listener.onProgressChanged(currentValue);
             }
         }
 
@@ -192,16 +192,16 @@ public class VolumeKnobView extends ImageView {
                 true);
     }
 
-    public int getMaxValue() {
+    public int getMax() {
         return maxValue;
     }
 
-    public void setMaxValue(int maxValue) {
+    public void setMax(int maxValue) {
         // Changing the maximum does not move the current angle.
         this.maxValue = maxValue;
     }
 
-    public int getCurrentValue() {
+    public int getProgress() {
         return currentValue;
     }
 
@@ -210,7 +210,7 @@ public class VolumeKnobView extends ImageView {
      * non-zero first. The listener is not notified, and postInvalidate lets this be called off the
      * UI thread.
      */
-    public void setCurrentValue(int currentValue) {
+    public void setProgress(int currentValue) {
         this.currentValue = currentValue;
         float percentageOnBar = (float) currentValue / maxValue;
         // view rotate range is 270

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which is not
+ * served here: only the members the app calls. No ad is ever served.
+ */
+package com.google.android.gms.ads.initialization;
+
+/**
+ * Called when ads start-up has completed.
+ */
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}
