@@ -22,13 +22,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.j0_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
-import com.evnelio.app.mp3cscp.helperclass.PrefUtils;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.dialog.ViewSortDialog;
 import app.playlist.PlaylistRepository;
@@ -44,7 +48,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class AlbumSongsFragment extends MediaListFragment implements AdapterView.OnItemClickListener {
 
@@ -78,13 +81,13 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 // duplicate ids the later song wins. Rows are redrawn on the UI thread once the
                 // adapter has the map.
                 List<Song> audioAlbums = SongRepository.getPlaylistSongList(activity, 3L);
-                Map<Long, String> artMap = new HashMap<>();
+                HashMap<Long, Float> artMap = new HashMap<>();
                 int len = audioAlbums.size();
                 for (int i = 0; i < len; i++) {
                     Song song = audioAlbums.get(i);
-                    artMap.put(song.getSongId(), song.getArt());
+                    artMap.put(song.getSongId(), song.getRating());
                 }
-                mAdapter.setArtMap(artMap);
+                mAdapter.setRatings(artMap);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -102,14 +105,14 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         AlbumSongsFragment tf = new AlbumSongsFragment();
         // The child gets its item, type and title before it is shown.
         tf.setArguments(id, bType, title);
-        activity.showFragment(tf, "album Songs");
+        activity.replaceFragment(tf, "album Songs");
     }
 
     /**
      * returns attached activity, or null if the fragment is not attached or the activity is finishing
      **/
     private FragmentActivity getActivityOrNull() {
-        FragmentActivity activity = q();
+        FragmentActivity activity = getActivity();
         // A finishing activity counts as absent, so no query is started for a closing screen.
         if (activity != null && !activity.isFinishing()) {
             return activity;
@@ -123,9 +126,9 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     private String getSortKey() {
         String sortKey;
         if (mMediaType == 13) {
-            sortKey = a0(R.string.rated_songs_track_sort_order_key);
+            sortKey = getString(R.string.rated_songs_track_sort_order_key);
         } else {
-            sortKey = a0(R.string.songs_track_sort_order_key);
+            sortKey = getString(R.string.songs_track_sort_order_key);
         }
         return sortKey;
     }
@@ -133,9 +136,9 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     private String getReverseSortKey() {
         String revSortKey;
         if (mMediaType == 13) {
-            revSortKey = a0(R.string.rated_songs_track_sort_order_rev_key);
+            revSortKey = getString(R.string.rated_songs_track_sort_order_rev_key);
         } else {
-            revSortKey = a0(R.string.songs_track_order_rev_key);
+            revSortKey = getString(R.string.songs_track_order_rev_key);
         }
         return revSortKey;
     }
@@ -144,7 +147,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         final View parent = (View) v.getParent();
         final ListView listView = (ListView) parent.getParent();
         final int position = listView.getPositionForView(parent);
-        if (mSelectMode) {
+        if (selectMode) {
             // The list has one header view at position 0, so list positions run one ahead of
             // adapter rows. Subtracting 1 turns the tapped list position into the adapter index.
             mAdapter.toggleSelection(position - 1);
@@ -168,15 +171,15 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         StringBuilder where = new StringBuilder();
-        if (!TextUtils.isEmpty(mCurrentSearchText)) {
+        if (!TextUtils.isEmpty(searchText)) {
             // quotes are doubled so the search text stays inside the SQL string literal
             where.append(" (LOWER(title) LIKE '%");
-            where.append(mCurrentSearchText.toLowerCase().replace("'", "''"));
+            where.append(searchText.toLowerCase().replace("'", "''"));
             where.append("%'");
-            where.append(" OR LOWER(title) LIKE '%");
-            where.append(mCurrentSearchText.toLowerCase().replace("'", "''"));
+            where.append(" OR LOWER(artist) LIKE '%");
+            where.append(searchText.toLowerCase().replace("'", "''"));
             where.append("%' ) ");
-            mAdapter.setFilterText(mCurrentSearchText);
+            mAdapter.setFilterText(searchText);
         } else {
             mAdapter.setFilterText("");
             where.append(MediaStore.Audio.Media.TITLE + " !=''");
@@ -209,7 +212,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             // The columns and where clause are passed along, but the row order comes from
             // cachedSongs.
             onCursorLoaded(new OrderedCursor(
-                    x(), uri, ccols, where,
+                    getContext(), uri, ccols, where,
                     cachedSongs
             ));
         }
@@ -342,12 +345,12 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SongViewModel songViewModel = j0_2.e(AlbumSongsFragment.this.activity).a(SongViewModel.class);
+                                SongViewModel songViewModel = new ViewModelProvider(AlbumSongsFragment.this.activity).get(SongViewModel.class);
                                 songViewModel.setSource(listLiveData);
-                                songViewModel.getSongs().g(activity, new androidx.lifecycle.s_2() {
+                                songViewModel.getSongs().observe(activity, new Observer<List<Song>>() {
                                     @Override
-                                    public void a(Object o) {
-                                        onSongsChanged((List<Song>) o);
+                                    public void onChanged(List<Song> o) {
+                                        onSongsChanged(o);
                                     }
 
                                     public void onSongsChanged(List<Song> songList) {
@@ -369,12 +372,12 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                     @Override
                     public void run() {
                         // With no stored preferences this asks for songs rated at least 0.
-                        float ratedSongsRating = PrefUtils.getFloat(activity,
-                                a0(R.string.rated_songs_rating_key), 0f);
+                        float ratedSongsRating = PreferenceUtils.getFloat(activity,
+                                getString(R.string.rated_songs_rating_key), 0f);
                         LiveData<List<Song>> result;
                         // The stored flag picks the direction: true lists songs rated at most the
                         // threshold, false lists songs rated at least the threshold.
-                        if (PrefUtils.getBoolean(activity, a0(R.string.rated_songs_LG_key), false)) {
+                        if (PreferenceUtils.getBoolean(activity, getString(R.string.rated_songs_LG_key), false)) {
                             result = SongRepository.getSongsRatedAtMost(activity, getSortField(), ratedSongsRating, isSortDescending());
                         } else {
                             result = SongRepository.getSongsRatedAtLeast(activity, getSortField(), ratedSongsRating, isSortDescending());
@@ -382,12 +385,12 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SongViewModel songViewModel = j0_2.e(AlbumSongsFragment.this.activity).a(SongViewModel.class);
+                                SongViewModel songViewModel = new ViewModelProvider(AlbumSongsFragment.this.activity).get(SongViewModel.class);
                                 songViewModel.setSource(result);
-                                songViewModel.getSongs().g(activity, new androidx.lifecycle.s_2() {
+                                songViewModel.getSongs().observe(activity, new Observer<List<Song>>() {
                                     @Override
-                                    public void a(Object o) {
-                                        onSongsChanged((List<Song>) o);
+                                    public void onChanged(List<Song> o) {
+                                        onSongsChanged(o);
                                     }
 
                                     public void onSongsChanged(List<Song> songList) {
@@ -404,17 +407,17 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             }
         } else {
             // add the search query
-            if (!TextUtils.isEmpty(mCurrentSearchText)) {
+            if (!TextUtils.isEmpty(searchText)) {
                 // quotes are doubled so the search text stays inside the SQL string literal
                 where.append(" AND (LOWER(title) LIKE '%");
-                where.append(mCurrentSearchText.toLowerCase().replace("'", "''"));
+                where.append(searchText.toLowerCase().replace("'", "''"));
                 where.append("%'");
 
                 where.append(" OR LOWER(artist) LIKE '%");
-                where.append(mCurrentSearchText.toLowerCase().replace("'", "''"));
+                where.append(searchText.toLowerCase().replace("'", "''"));
                 where.append("%' ) ");
 
-                mAdapter.setFilterText(mCurrentSearchText);
+                mAdapter.setFilterText(searchText);
             } else {
                 mAdapter.setFilterText("");
                 where.append(" AND " + MediaStore.Audio.Media.TITLE + " !=''");
@@ -435,8 +438,8 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     private void checkEmpty(Cursor newCursor) {
         // The empty state is shown only while searching or selecting, with non-empty search text
         // and a cursor of zero rows. Otherwise it stays hidden, even for an empty list.
-        if (mSelectMode || isSearching) {
-            if (!TextUtils.isEmpty(mCurrentSearchText)) {
+        if (selectMode || isSearching) {
+            if (!TextUtils.isEmpty(searchText)) {
                 showEmptyState(mListView, newCursor.getCount() == 0, null);
             } else {
                 showEmptyState(mListView, false, null);
@@ -456,32 +459,32 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 // Only these list types, and only without a search, look for art among their
                 // songs. All others go straight to the art of the browsed artist, genre or album.
                 if ((mMediaType == 14 || mMediaType == 26 || mMediaType == 15 || mMediaType == 13
-                        || mMediaType == 16) && TextUtils.isEmpty(mCurrentSearchText)
+                        || mMediaType == 16) && TextUtils.isEmpty(searchText)
                         && mAdapter != null) {
                     final Cursor cursor = mAdapter.getCursor();
                     if (cursor != null && cursor.getCount() != 0 && !cursor.isClosed()) {
                         int albumIdIndex = cursor.getColumnIndex("album_id");
                         int len = cursor.getCount();
                         // Rows are scanned in list order and the first album with a real art file
-                        // wins. Files ending in PLACEHOLDER_SUFFIX are skipped, so a placeholder
+                        // wins. Files ending in TEMP_SUFFIX are skipped, so a placeholder
                         // never beats a later real cover.
                         for (int i = 0; i < len; i++) {
                             cursor.moveToPosition(i);
                             long albumId = cursor.getLong(albumIdIndex);
-                            final File file = AlbumArtCache.getAlbumArtFile(activity, albumId);
-                            if (file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.PLACEHOLDER_SUFFIX)) {
+                            final File file = AlbumArtCache.getAlbumFile(activity, albumId);
+                            if (file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The string embeds the file's modification time, so
                                         // rewriting the art file at the same path changes it.
-                                        a3.b_2 artSignature = new a3.b_2("album_." + file.lastModified());
-                                        g3.c_2.b(AlbumSongsFragment.this)
-                                                .H(file)
-                                                .j(R.drawable.ic_unknown_album)
-                                                .e0(artSignature)
-                                                .F0(r2.k_2.k())
-                                                .y0(mArtworkView);
+                                        ObjectKey artSignature = new ObjectKey("album_" + albumId + "." + file.lastModified());
+                                        Glide.with(AlbumSongsFragment.this)
+                                                .load(file)
+                                                .placeholder(R.drawable.ic_unknown_album)
+                                                .signature(artSignature)
+                                                .transition(DrawableTransitionOptions.withCrossFade())
+                                                .into(mArtworkView);
 
                                     }
                                 });
@@ -506,32 +509,32 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         File file = null;
         switch (mMediaType) {
             case 18:
-                file = AlbumArtCache.getArtistArtFile(activity, mItemId);
+                file = AlbumArtCache.getArtistFile(activity, mItemId);
                 drawableId = R.drawable.ic_unknown_artist;
                 break;
             case 21:
-                file = AlbumArtCache.getGenreArtFile(activity, mItemId);
+                file = AlbumArtCache.getGenreFile(activity, mItemId);
                 drawableId = R.drawable.ic_unknown_genre;
                 break;
             case 19:
             case 20:
-                file = AlbumArtCache.getAlbumArtFile(activity, mItemId);
+                file = AlbumArtCache.getAlbumFile(activity, mItemId);
                 break;
         }
         // This runs off the UI thread when called from loadArtwork, so both branches post their
         // view work to the UI thread.
-        if (file != null && file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.PLACEHOLDER_SUFFIX)) {
+        if (file != null && file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
             final File artFile = file;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    a3.b_2 artSignature = new a3.b_2("album_." + artFile.lastModified());
-                    g3.c_2.b(AlbumSongsFragment.this)
-                            .H(artFile)
-                            .j(R.drawable.ic_unknown_album)
-                            .e0(artSignature)
-                            .F0(r2.k_2.k())
-                            .y0(mArtworkView);
+                    ObjectKey artSignature = new ObjectKey("album_" + mItemId + "." + artFile.lastModified());
+                    Glide.with(AlbumSongsFragment.this)
+                            .load(artFile)
+                            .placeholder(R.drawable.ic_unknown_album)
+                            .signature(artSignature)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(mArtworkView);
                 }
             });
         } else {
@@ -563,7 +566,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         }
 
         //check if this is searching
-        if (activity.isSearchActive()) {
+        if (activity.isSearchOpen()) {
             isSearching = true;
         } else {
             isSearching = false;
@@ -592,7 +595,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             }
         }
         // Artwork is left unchanged while searching or selecting.
-        if (!isSearching && !mSelectMode) {
+        if (!isSearching && !selectMode) {
             //load artwork for this album
             loadArtwork();
         }
@@ -606,16 +609,16 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         String results = noOfSong + " " + (noOfSong <= 1 ? singleResult : pluralResult);
         textViewInfo.setText(results);
         if (mMediaType == 13) {
-            float ratedSongsRating = PrefUtils.getFloat(activity,
-                    a0(R.string.rated_songs_rating_key), 0f);
-            boolean isLessThan = PrefUtils.getBoolean(activity,
-                    a0(R.string.rated_songs_LG_key), false);
+            float ratedSongsRating = PreferenceUtils.getFloat(activity,
+                    getString(R.string.rated_songs_rating_key), 0f);
+            boolean isLessThan = PreferenceUtils.getBoolean(activity,
+                    getString(R.string.rated_songs_LG_key), false);
             // no rating label for ">= 0" and "<= 5", which match every song
             if (ratedSongsRating != 0f || isLessThan) {
                 if (!(ratedSongsRating == 5f && isLessThan)) {
                     // With threshold 3 and "at least", the text ends in " >= 3.0", because the
                     // float is appended with its decimal.
-                    results = results + ", " + a0(R.string.rating)
+                    results = results + ", " + getString(R.string.rating)
                             + (isLessThan ? " <= " : " >= ") + ratedSongsRating;
                 }
             }
@@ -630,7 +633,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_track_browser, container, false);
     }
 
@@ -656,23 +659,23 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     }
 
     @Override
-    public void V0(Bundle outcicle) {
-        super.V0(outcicle);
+    public void onSaveInstanceState(Bundle outcicle) {
+        super.onSaveInstanceState(outcicle);
         // save current item index and top postion
         mListState = mListView.onSaveInstanceState();
-        // These keys must match the ones read back in Z0.
+        // These keys must match the ones read back in onActivityCreated.
         outcicle.putParcelable("state", mListState);
         // save current item and media type
         outcicle.putLong("itemId", mItemId);
         outcicle.putInt("type", mMediaType);
         outcicle.putString("title", mTitle);
         outcicle.putLong("artistAlbumId", mArtistAlbumId);
-        outcicle.putBoolean("isSearchActive", activity.isSearchActive());
+        outcicle.putBoolean("isSearchActive", activity.isSearchOpen());
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         final Context context = getActivityOrNull();
         if (context == null) {
             return;
@@ -749,7 +752,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                             // The ids of the whole list are sent, not just the selection.
                             long[] ids = MusicUtils.getSongIds(cursor);
                             if (ids != null) {
-                                PlayerUtils.startFavoritesService(activity, PlayerUtils.uniqueIds(ids), true);
+                                PlayerUtils.startFavoritesService(activity, PlayerUtils.uniqueIds(ids), isAllFavorite(ids));
                             }
                         }
                     }
@@ -805,7 +808,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 break;
             case 21:
                 if (mTitle.equals("<unknown>")) {
-                    mTitle = a0(R.string.unknown_genre_name);
+                    mTitle = getString(R.string.unknown_genre_name);
                 }
                 setActivityItem(R.drawable.vd_genre);
                 break;
@@ -818,12 +821,12 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // retrieve saved scroll and item state
         if (savedInstanceState != null) {
             // Each field falls back to its current value, so a bundle without a key leaves what
-            // setArguments set. The keys must match those written in V0.
+            // setArguments set. The keys must match those written in onSaveInstanceState.
             mListState = savedInstanceState.getParcelable("state");
             mItemId = savedInstanceState.getLong("itemId", mItemId);
             mMediaType = savedInstanceState.getInt("type", mMediaType);
@@ -847,11 +850,8 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                     if (ids != null) {
                         // The icon follows isAllFavorite for the ids of the whole list. A missing,
                         // empty or closed cursor leaves the icon unchanged.
-                        if (isAllFavorite(ids)) {
-                            mFavImageView.setImageResource(R.drawable.vd_favorites);
-                        } else {
-                            mFavImageView.setImageResource(R.drawable.vd_favorite_border);
-                        }
+                        int icon = isAllFavorite(ids) ? R.drawable.vd_favorites : R.drawable.vd_favorite_border;
+                        activity.runOnUiThread(() -> mFavImageView.setImageResource(icon));
                     }
                 }
             }
@@ -929,12 +929,12 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     public String getSortField() {
         // A missing sort field is stored as "title" first, so later reads of this key always find
         // a stored value.
-        if (!PrefUtils.contains(activity.getApplicationContext(), getSortKey())) {
-            PrefUtils.putString(activity.getApplicationContext(),
+        if (!PreferenceUtils.contains(activity.getApplicationContext(), getSortKey())) {
+            PreferenceUtils.putString(activity.getApplicationContext(),
                     getSortKey(),
                     MediaStore.Audio.Media.TITLE);
         }
-        return PrefUtils.getString(activity.getApplicationContext(),
+        return PreferenceUtils.getString(activity.getApplicationContext(),
                 getSortKey(),
                 MediaStore.Audio.Media.TITLE);
     }
@@ -954,7 +954,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
      * return sort order mode for selected mSortField
      **/
     public boolean isSortDescending() {
-        return PrefUtils.getBoolean(activity.getApplicationContext(),
+        return PreferenceUtils.getBoolean(activity.getApplicationContext(),
                 getReverseSortKey(), false);
     }
 
@@ -977,10 +977,10 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
     @Override
     public boolean onItemLongClick(AdapterView<?> a, View v, int pos, long id) {
-        if (!mSelectMode) {
+        if (!selectMode) {
             // Stored and toggled as adapter indexes, one less than the list position because of
             // the header.
-            this.mSelectedIndex = pos - 1;
+            this.position = pos - 1;
             setSelectMode(true);
         }
         onItemLongPressed(pos - 1);
@@ -1007,13 +1007,13 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                     String message;
                     if (length > 0) {
                         if (length == 1) {
-                            message = length + " " + a0(R.string.song_remove_from_playlist);
+                            message = length + " " + getString(R.string.song_remove_from_playlist);
                         } else {
-                            message = length + " " + a0(R.string.songs_remove_from_playlist);
+                            message = length + " " + getString(R.string.songs_remove_from_playlist);
                         }
                         PlayerUtils.toastOnUiThread(activity, message);
                     } else {
-                        PlayerUtils.toastOnUiThread(activity, a0(R.string.failed));
+                        PlayerUtils.toastOnUiThread(activity, getString(R.string.failed));
                     }
                 }
             }).start();
@@ -1085,7 +1085,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         if (super.handleBack()) {
             return true;
         }
-        List<Fragment> fragments = activity.v0().v0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         int count = 0;
         // Only MediaListFragment instances are counted. The last one is never popped here, and
         // back then falls through to the caller.
@@ -1095,7 +1095,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             }
         }
         if (count > 1) {
-            activity.popFragment();
+            activity.navigateBack();
             return true;
         }
         return false;
@@ -1108,17 +1108,17 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             ViewSortDialog viewSortDialog = new ViewSortDialog();
             if (mMediaType == 13) {
                 // Type 13 gets sort type 6 and type 26 gets type 7; all others share 0.
-                viewSortDialog.setSortType(6);
+                viewSortDialog.setType(6);
             } else if (mMediaType == 26) {
-                viewSortDialog.setSortType(7);
+                viewSortDialog.setType(7);
             } else {
-                viewSortDialog.setSortType(0);
+                viewSortDialog.setType(0);
             }
             // The dialog gets the same keys that getSortField and isSortDescending read, so its
             // choice applies to the next query of this list.
-            viewSortDialog.setSortKey(getSortKey());
+            viewSortDialog.setSortOrderKey(getSortKey());
             viewSortDialog.setReverseSortKey(getReverseSortKey());
-            viewSortDialog.l2(activity.v0(), "SongsViewSortDialog");
+            viewSortDialog.show(activity.getSupportFragmentManager(), "SongsViewSortDialog");
             return false;
         }
         return super.onGlobalMenuSelected(itemId);

@@ -17,9 +17,9 @@ import android.widget.ListView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
-import com.evnelio.app.mp3cscp.helperclass.MediaStoreQueries;
+import com.evnelio.app.mp3cscp.helperclass.MediaLookup;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
-import com.evnelio.app.mp3cscp.helperclass.PrefUtils;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 
 import app.browser.AlbumSongsFragment;
 import p3.HideListDatabase;
@@ -89,12 +89,12 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
 
 
     /**
-     * Expands a folder row into song ids, returning null when x() returns null. adapter.getSongIds
-     * must return comma-separated ids, e.g. "12,45,78" becomes {12, 45, 78}. Any non-numeric piece
-     * makes Long.parseLong throw NumberFormatException.
+     * Expands a folder row into song ids, returning null when getContext() returns null.
+     * adapter.getSongIds must return comma-separated ids, e.g. "12,45,78" becomes {12, 45, 78}. Any
+     * non-numeric piece makes Long.parseLong throw NumberFormatException.
      */
     private long[] parseSongIds(String allIdsString) {
-        if (x() == null)
+        if (getContext() == null)
             return null;
         String separatedIds = adapter.getSongIds(allIdsString);
         String[] separatedIdsArray = separatedIds.split(",");
@@ -199,7 +199,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
             adapter.setCompactMode(compactMode);
             adapter.setHideIcons(hideIcons);
             adapter.setItemOptionsListener(v -> onItemButtonClick(v));
-            adapter.setCurrentFolder(MediaStoreQueries.getFilePath(x(), MusicUtils.getCurrentAudioId()));
+            adapter.setCurrentFolder(MediaLookup.getFilePath(getContext(), MusicUtils.getCurrentAudioId()));
             loadCurrentFolder();
             loadAlbumArt();
             //adding margin if compact
@@ -277,12 +277,12 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                 List<Song> songs;
                 songs = SongRepository.getSongs(activity, 3);
                 Song tempSong;
-                HashMap<Long, String> idPathMap = new HashMap<>();
+                HashMap<Long, Float> ratingMap = new HashMap<>();
                 for (int i = 0, songsSize = songs.size(); i < songsSize; i++) {
                     tempSong = songs.get(i);
-                    idPathMap.put(tempSong.getId(), tempSong.getPath());
+                    ratingMap.put(tempSong.getSongId(), tempSong.getRating());
                 }
-                adapter.setRatings(idPathMap);
+                adapter.setRatings(ratingMap);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -322,8 +322,8 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             savedListState = savedInstanceState.getParcelable("state");
             currentFolder = savedInstanceState.getString("currentFolder");
@@ -415,9 +415,9 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
             def = "ITEM_NAME";
         else
             def = MediaStore.Audio.Media.TITLE;
-        if (!PrefUtils.contains(activity.getApplicationContext(), getSortOrderKey()))
-            PrefUtils.putString(activity.getApplicationContext(), getSortOrderKey(), def);
-        return PrefUtils.getString(x(), getSortOrderKey(), def);
+        if (!PreferenceUtils.contains(activity.getApplicationContext(), getSortOrderKey()))
+            PreferenceUtils.putString(activity.getApplicationContext(), getSortOrderKey(), def);
+        return PreferenceUtils.getString(getContext(), getSortOrderKey(), def);
     }
 
     public boolean isSortReversed() {
@@ -426,7 +426,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
             sortKey = R.string.browser_sort_order_rev_key;
         else
             sortKey = R.string.browser_song_sort_order_rev_key;
-        return PrefUtils.getBoolean(x(), getString(sortKey), false);
+        return PreferenceUtils.getBoolean(getContext(), getString(sortKey), false);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
 
     @Override
     public void loadData() {
-        adapter.setCurrentFolder(MediaStoreQueries.getFilePath(x(), MusicUtils.getCurrentAudioId()));
+        adapter.setCurrentFolder(MediaLookup.getFilePath(getContext(), MusicUtils.getCurrentAudioId()));
         adapter.notifyDataSetChanged();
     }
 
@@ -485,7 +485,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
     }
 
     public String getViewMode() {
-        return PrefUtils.getString(activity.getApplicationContext(), getViewKey(), "_list");
+        return PreferenceUtils.getString(activity.getApplicationContext(), getViewKey(), "_list");
     }
 
     @Override
@@ -530,7 +530,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                     reloadList(null);
                 else {
                     // Positions shift by one because getSongIds leaves out the ".." row.
-                    MusicUtils.playAll(x(), getSongIds(), position - 1);
+                    MusicUtils.playAll(getContext(), getSongIds(), position - 1);
                 }
             } else {
                 //hiding the search view before switching to another folder
@@ -538,8 +538,8 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                     // Setting this to false makes reloadData skip one call, so the folder loads
                     // only once, through reloadList below.
                     skipNextRefresh = false;
-                    activity.setSearchText("");
-                    activity.closeSearch();
+                    activity.setSearchQuery("");
+                    activity.collapseSearch();
                 }
                 // Saved so applyCursor restores this scroll position when the root list is shown
                 // again.
@@ -607,7 +607,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                 // Songs with an empty title are never listed.
                 StringBuilder selection = new StringBuilder("title !=''");
                 setCurrentFolder(folder);
-                MediaStoreQueries.appendHiddenFilter(activity, selection);
+                MediaLookup.appendHiddenFilter(activity, selection);
                 String where;
                 String[] selectionArgs;
                 Cursor cursor;
@@ -685,9 +685,9 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
             case 26:
                 // Adds the path of the context-menu row to the hide list, then rebuilds the root
                 // list while keeping the scroll position.
-                HideListDatabase d = new HideListDatabase(x());
+                HideListDatabase d = new HideListDatabase(getContext());
                 d.open();
-                d.addPath(adapter.getPath(contextMenuPosition));
+                d.addPath(adapter.getPath(contextItemIndex));
                 d.close();
                 pendingListState = listView.onSaveInstanceState();
                 reloadList(null);
@@ -720,7 +720,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
     private void openAlbumSongs(long dataId, String title, int whereToGo) {
         AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
         albumSongsFragment.setArguments(dataId, whereToGo, title);
-        activity.addFragment(albumSongsFragment, "album Songs");
+        activity.replaceFragment(albumSongsFragment, "album Songs");
     }
 
     @Override

@@ -26,20 +26,17 @@ import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import g3.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
-
-import p2.b0_2;
-
-import r2.k_2;
-
-import a3.b_2;
 
 /**
  * Cursor adapter for the browser list, in two modes chosen by callback.isSongMode(): songs (title,
@@ -94,8 +91,8 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         songsLabel = context.getString(R.string.songs);
         this.viewType = viewType;
 
-        defaultAlbumArt = a_2.b(context, R.drawable.ic_unknown_album);
-        defaultFolderIcon = a_2.b(context, R.drawable.vd_browser);
+        defaultAlbumArt = AppCompatResources.getDrawable(context, R.drawable.ic_unknown_album);
+        defaultFolderIcon = AppCompatResources.getDrawable(context, R.drawable.vd_browser);
 
         Resources resources = context.getResources();
         // Row heights used in compact mode: 60dp for the back row and 140dp for all other rows.
@@ -319,7 +316,7 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
                 view.setLayoutParams(params);
             }
 
-            c_2.b(callback).n(holder.iconView);
+            Glide.with(callback).clear(holder.iconView);
             holder.iconView.setImageResource(R.drawable.vd_back);
 
             String title = cursor.getString(titleColumn);
@@ -383,7 +380,7 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
                 }
                 String album = cursor.getString(albumColumn);
                 if (TextUtils.isEmpty(album) || album.equals("<unknown>")) {
-                    album = unknownArtist;
+                    album = context.getString(R.string.unknown_album_name);
                 }
 
                 String details;
@@ -467,25 +464,25 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
                 AlbumArtCache.TEMP_SUFFIX)) {
             // The key includes position and lastModified, so a moved row or a rewritten art file
             // gets a new key instead of a stale image.
-            b_2 key = new b_2("browser_" + albumFile.getName()
+            ObjectKey key = new ObjectKey("browser_" + albumFile.getName()
                     + "." + position + "." + albumFile.lastModified());
-            c_2.b(callback).H(albumFile)
-                    .N0()
-                    .V0(150)
-                    .e0(key)
-                    .h0(new b0_2(25))
-                    .j(R.drawable.ic_unknown_album)
-                    .F0(k_2.k())
-                    .y0(holder.iconView);
+            Glide.with(callback).load(albumFile)
+                    .centerCrop()
+                    .override(150)
+                    .signature(key)
+                    .transform(new RoundedCorners(25))
+                    .placeholder(R.drawable.ic_unknown_album)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.iconView);
         } else {
-            c_2.b(callback).n(holder.iconView);
-            c_2.b(callback).G(callback.isSongMode() ? defaultAlbumArt : defaultFolderIcon)
-                    .N0()
-                    .V0(150)
-                    .h0(new b0_2(25))
-                    .j(R.drawable.ic_unknown_album)
-                    .F0(k_2.k())
-                    .y0(holder.iconView);
+            Glide.with(callback).clear(holder.iconView);
+            Glide.with(callback).load(callback.isSongMode() ? defaultAlbumArt : defaultFolderIcon)
+                    .centerCrop()
+                    .override(150)
+                    .transform(new RoundedCorners(25))
+                    .placeholder(R.drawable.ic_unknown_album)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.iconView);
         }
     }
 
@@ -576,7 +573,8 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         long id;
         String path;
         BrowserItem browserItem;
-        for (int i = 0; i < getCount(); i++) {
+        // In song mode row 0 is the ".." row, which is never selected.
+        for (int i = callback.isSongMode() ? 1 : 0; i < getCount(); i++) {
             id = getItemId(i);
             path = getPath(i);
 

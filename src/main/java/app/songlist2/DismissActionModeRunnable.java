@@ -10,6 +10,6 @@ class DismissActionModeRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, posted by showActionMenu from its worker thread.
-        fragment.actionMode.dismiss();
+        fragment.actionMode.show();
     }
 }

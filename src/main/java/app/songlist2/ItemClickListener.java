@@ -57,6 +57,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         // confirmDialog is true, which enables the details and artwork branches.
         fragment.executeAction(id, ids, true, confirmMessage);
         // The popup is closed after the action has been started.
-        fragment.actionMode.finish();
+        fragment.actionMode.dismiss();
     }
 }

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +20,6 @@ import app.dialog.ArtworkPickerDialog;
 import app.dialog.EmptyFavoritesDialog;
 import app.dialog.SongDetailsDialog;
 import app.playlist.members.SongRepository;
-import app.selection.SelectionMode;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
@@ -54,7 +54,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     /** Whether the fragment is in multi-selection mode. */
     public boolean selectMode = false;
     public EPlayerMainActivity activity;
-    public SelectionMode actionMode;
+    public ListPopupWindow actionMode;
     protected boolean keepScroll = false;
     /** Position of the item the action popup or long press was opened for. */
     public int position;
@@ -197,6 +197,16 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
         // no implementation
     }
 
+    /** Optional hook for subclasses. */
+    public void onSelectionCleared() {
+        // no implementation
+    }
+
+    /** Optional hook for subclasses. */
+    public void onPauseSaveState() {
+        // no implementation
+    }
+
     /**
      * Set the ActionBar title from a resource ID (skip -1).
      */
@@ -213,8 +223,8 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public void Z0(Bundle savedState) {
-        super.Z0(savedState);
+    public void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
 
         // Select mode is forced off first because setSelectMode returns early when the state is
         // unchanged. Otherwise the activity's action mode would not be re-entered after
@@ -257,8 +267,8 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
 
         // An open action popup is hidden before state is saved. It is not restored with the rest
         // of the state.
-        if (actionMode != null && actionMode.isActive()) {
-            actionMode.hide();
+        if (actionMode != null && actionMode.isShowing()) {
+            actionMode.dismiss();
         }
 
         super.onSaveInstanceState(out);
@@ -333,7 +343,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
                 } catch (Exception exp) {
                     DebugLog.logException(exp);
                 }
-                activity.sendBroadcast(new Intent("com.example.app.mp3cscp.exit"));
+                activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.exit"));
                 break;
             case 14:
                 Intent i = new Intent(activity, EqualizerActivity.class);
@@ -347,7 +357,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
             case 22:
                 if (MusicUtils.sService != null) {
                     MusicUtils.clearQueue();
-                    activity.sendBroadcast(new Intent("com.example.app.mp3cscp.playerexit"));
+                    activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.playerexit"));
                 }
                 break;
             case 19:
@@ -434,14 +444,14 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     public void showContextMenu(int position, View anchor) {
         // Opening while a popup is active only closes the current one. The new position is ignored
         // until the next tap.
-        if (actionMode != null && actionMode.isActive()) {
-            actionMode.finish();
+        if (actionMode != null && actionMode.isShowing()) {
+            actionMode.dismiss();
             return;
         }
         this.position = position;
         // A new SelectionMode is created per popup. The position is recorded here for later use by
         // the click listener and details actions.
-        this.actionMode = new SelectionMode(activity);
+        this.actionMode = new ListPopupWindow(activity);
         // The popup is built off the UI thread because it includes the favorite count lookup. Only
         // the final UI call is posted back.
         new Thread(() -> showActionMenu(position, anchor) ).start();
@@ -461,17 +471,16 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
         AlertListAdapter actionAdapter = new AlertListAdapter(activity, actionItem, 1);
 
         actionMode.setAdapter(actionAdapter);
-        actionMode.setAnchor(anchor);
-        actionMode.setFocusable(true);
+        actionMode.setAnchorView(anchor);
+        actionMode.setModal(true);
 
         // The width is measured from the filled adapter, so it must follow setAdapter with the
         // final item list.
         int w = PlayerUtils.measureMaxItemWidth(activity, actionAdapter);
-        actionMode.setWidth(w);
+        actionMode.setContentWidth(w);
         // The listener keeps the ids captured at open time, not ids read again at click time.
-        actionMode.setItemClickListener(new ItemClickListener(this, actionAdapter, ids));
-        // DismissActionModeRunnable calls actionMode.dismiss() on the UI thread after the popup is
-        // configured.
+        actionMode.setOnItemClickListener(new ItemClickListener(this, actionAdapter, ids));
+        // DismissActionModeRunnable shows the popup on the UI thread after it is configured.
         activity.runOnUiThread(new DismissActionModeRunnable(this));
     }
 
@@ -882,8 +891,8 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     public boolean handleBack() {
         // Back closes the popup first. In select mode it then clears any search, and exits select
         // mode only when no search text remains.
-        if (actionMode != null && actionMode.isActive()) {
-            actionMode.finish();
+        if (actionMode != null && actionMode.isShowing()) {
+            actionMode.dismiss();
             return true;
         }
         if (selectMode) {
@@ -956,7 +965,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The first long press records the position and enters select mode. Later long presses
         // only forward to onItemLongPressed.
         if (!selectMode) {
@@ -1009,7 +1018,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
         super.onViewCreated(view, savedInstanceState);
         // The activity and empty-state views are bound here, before any method that uses them
         // runs.
-        activity = (EPlayerMainActivity) q();
+        activity = (EPlayerMainActivity) getActivity();
         noResultView = view.findViewById(R.id.no_result_found);
         infoIcon = view.findViewById(R.id.info_icon);
     }

@@ -90,7 +90,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
     }
 
     /**
-     * Builds an id to title map off the main thread. Only notifyDataSetChanged is posted back to
+     * Builds a song id to rating map off the main thread. Only notifyDataSetChanged is posted back to
      * the UI thread; setItemLabels runs on the worker thread.
      */
     private void reloadItemLabels() {
@@ -102,7 +102,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
                 int length = loadSongs.size();
                 for (int i = 0; i < length; i++) {
                     Song song = loadSongs.get(i);
-                    itemLabels.put(song.getId(), song.getTitle());
+                    itemLabels.put(song.getSongId(), song.getRating());
                 }
                 itemAdapter.setItemLabels(itemLabels);
                 activity.runOnUiThread(new Runnable() {
@@ -118,7 +118,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
     private void openSearchItem(long id, String title, int type) {
         AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
         albumSongsFragment.setArguments(id, type, title);
-        activity.showFragment(albumSongsFragment, "search_plus_item");
+        activity.replaceFragment(albumSongsFragment, "search_plus_item");
     }
 
     @Override
@@ -223,8 +223,8 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
 
     @Override
     public void refreshAdapter() {
-        setTabTitle(R.string.tab_smart_search);
-        activityItem(R.drawable.vd_search_plus);
+        setTitleResource(R.string.tab_smart_search);
+        setActivityItem(R.drawable.vd_search_plus);
         setViewMode(R.string.search_hint);
     }
 
@@ -397,7 +397,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
             } else if (itemType == 103) {
                 SongDetailsDialog songDetailsDialog = new SongDetailsDialog();
                 songDetailsDialog.setSongId(getMediaId(i));
-                songDetailsDialog.setAlbumId(getSongId(i));
+                songDetailsDialog.setAlbumId(itemAdapter.getAlbumId(i));
                 songDetailsDialog.show(activity.getSupportFragmentManager(), "SongsInfoDialog");
             }
         } else if (i2 == 59) {

@@ -137,6 +137,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     boolean artworkServiceTriggered;
     public boolean ignoreTextChange = false;
     private boolean actionModeActive;
+    private int backStackCount;
 
     private Intent createArtworkServiceIntent() {
         // Both startService in runStartupTasks and the bind in triggerArtworkService use this
@@ -218,9 +219,9 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         DrawerLayout drawer = drawerLayout;
         int drawerLock;
         final int START_DRAWER = Gravity.START | Gravity.LEFT;
-        drawerLock = drawer.r(START_DRAWER);
+        drawerLock = drawer.getDrawerLockMode(START_DRAWER);
         // 2: locked open
-        return drawer.H(START_DRAWER) && (drawerLock != 2);
+        return drawer.isDrawerVisible(START_DRAWER) && (drawerLock != 2);
     }
     private void registerExitReceiver() {
         final IntentFilter FILTER = new IntentFilter();
@@ -261,12 +262,12 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
                 break;
             case 76: // Auto playlist : Recently played
                 AlbumSongsFragment songFrag = new AlbumSongsFragment();
-                songFrag.setPlaylist(1L, 14, getString(R.string.recently_played));
+                songFrag.setArguments(1L, 14, getString(R.string.recently_played));
                 replaceFragment(songFrag, null);
                 break;
             case 77: // Auto playlist : Favourites
                 songFrag = new AlbumSongsFragment();
-                songFrag.setPlaylist(2L, 15, getString(R.string.favorites));
+                songFrag.setArguments(2L, 15, getString(R.string.favorites));
                 replaceFragment(songFrag, null);
                 break;
             case 68: // artist
@@ -289,7 +290,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
                 BrowserFragment fragment = getFoldersFragment();
                 // pendingFolderPath is passed on every switch to folders. It is an empty string
                 // unless set elsewhere.
-                fragment.setFolderPath(pendingFolderPath);
+                fragment.setCurrentFolder(pendingFolderPath);
                 replaceFragment(fragment, null);
                 break;
             default:
@@ -403,7 +404,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
         final View CONTENT_VIEW = findViewById(R.id.main_content);
         setSupportActionBar(mainToolbar);
-        drawerLayout.R(drawerToggle);
+        drawerLayout.removeDrawerListener(drawerToggle);
         drawerToggle=null;
         drawerToggle= new NavigationDrawerToggle(this, drawerLayout, mainToolbar, R.string.open, R.string.close) {
 
@@ -420,13 +421,13 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no search view, or search not open, the toolbar arrow navigates back. An
                 // open search is collapsed first.
-                if (searchView == null || searchView.L()) {
+                if (searchView == null || searchView.isIconified()) {
                     navigateBack();
                 } else {
                     collapseSearch();
@@ -446,12 +447,12 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         if (!drawerLayout.C()) return;
 
         final int START_DRAWER = Gravity.START | Gravity.LEFT;
-        int drawerLock = drawerLayout.r(START_DRAWER);
+        int drawerLock = drawerLayout.getDrawerLockMode(START_DRAWER);
         // 2: locked open, 1: locked closed
-        if (drawerLayout.H(START_DRAWER) && (drawerLock != 2)) {
-            drawerLayout.e(START_DRAWER);
+        if (drawerLayout.isDrawerVisible(START_DRAWER) && (drawerLock != 2)) {
+            drawerLayout.closeDrawer(START_DRAWER);
         } else if (drawerLock != 1) {
-            drawerLayout.N(START_DRAWER);
+            drawerLayout.openDrawer(START_DRAWER);
         }
     }
 
@@ -693,7 +694,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     public void handleBack() {
         // Back is handled in this order: search, drawer, current fragment, then leaving. An open
         // search with text is cleared first and collapsed only on the next press.
-        if (searchView != null && !searchView.L()) {
+        if (searchView != null && !searchView.isIconified()) {
             if (searchView.getQuery().length() > 0) {
                 searchView.setQuery("", false);
             } else {
@@ -707,7 +708,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
             return;
         }
 
-        if (currentFragment != null && currentFragment.handleBackPress()) {
+        if (currentFragment != null && currentFragment.handleBack()) {
             return;
         }
 
@@ -734,12 +735,12 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     }
 
     public boolean isSearchOpen() {
-        return searchView!=null && !searchView.L();
+        return searchView!=null && !searchView.isIconified();
     }
     public void navigateBack() {
         // The fragment list and the browser count are read after this call. The last
         // MediaListFragment in the list becomes currentFragment.
-        getSupportFragmentManager().c1();
+        getSupportFragmentManager().popBackStackImmediate();
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         final int FRAG_SIZE = fragmentList.size();
         final int FRAG_COUNT = countBrowserFragments();
@@ -795,7 +796,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         // currentFragment is reassigned further down. Otherwise the state would be written into
         // the incoming fragment.
         if (currentFragment != null) {
-            currentFragment.saveScrollPosition();
+            currentFragment.onAdapterChanged();
             if (isSearchOpen()) {
                 // store search state
                 currentFragment.saveSearchText();
@@ -811,7 +812,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         currentFragment = fragment;
         fragment.refreshAdapter();
 
-        fragment.setMenuEnabled(true);
+        fragment.setHasOptionsMenu(true);
 
         // A non-empty tag pushes a detail screen onto the back stack, with slide animations and
         // the drawer locked. A null or empty tag swaps the top-level screen without a back-stack
@@ -822,22 +823,22 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
             transaction.addToBackStack(tag);
             transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 
-            transaction.b(R.id.content, fragment);
+            transaction.add(R.id.content, fragment);
 
             // The new fragment is not attached yet, so a count of 1 means only the root list is
             // showing. The hamburger animates to the arrow on the first push only, not on deeper
             // ones.
             if(countBrowserFragments()==1)
                 animateToolbarTransition(true);
-            transaction.h();
+            transaction.commit();
 
         }else{
 
             // Re-enable drawer dragging for regular transitions
             drawerLayout.setAllowDragOpenDrawer(true);
 
-            transaction.t(0);
-            transaction.o(R.id.content, fragment);
+            transaction.setTransition(0);
+            transaction.replace(R.id.content, fragment);
             // showContentHideLoading runs only when this transaction commits, and that happens 400
             // ms later from the handler below. Until then the loading bar that the drawer click
             // turned on stays visible.
@@ -851,7 +852,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    transaction.h();
+                    transaction.commitAllowingStateLoss();
                 }
             }, 400);
         }
@@ -914,19 +915,19 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
         // The ids passed here are what the click listener hands to showNavFragment. Id 65, used by
         // the two entries with icon -1, has no case there.
-        columnTable.addItem(getString(R.string.custom), -1, 65);
-        columnTable.addItem(getString(R.string.recently_played), R.drawable.vd_recently_played, 76);
-        columnTable.addItem(getString(R.string.favorites), R.drawable.vd_favorites, 77);
-        columnTable.addItem(getString(R.string.tab_smart_search), R.drawable.vd_search_plus, 1);
+        columnTable.add(getString(R.string.custom), -1, 65);
+        columnTable.add(getString(R.string.recently_played), R.drawable.vd_recently_played, 76);
+        columnTable.add(getString(R.string.favorites), R.drawable.vd_favorites, 77);
+        columnTable.add(getString(R.string.tab_smart_search), R.drawable.vd_search_plus, 1);
 
-        columnTable.addItem(getString(R.string.browsers), -1, 65);
+        columnTable.add(getString(R.string.browsers), -1, 65);
 
-        columnTable.addItem(getString(R.string.artist), R.drawable.vd_artist, 68);
-        columnTable.addItem(getString(R.string.album), R.drawable.vd_album, 69);
-        columnTable.addItem(getString(R.string.songs), R.drawable.vd_songs, 70);
-        columnTable.addItem(getString(R.string.folders), R.drawable.vd_browser, 71);
-        columnTable.addItem(getString(R.string.genre), R.drawable.vd_genre, 72);
-        columnTable.addItem(getString(R.string.playlist), R.drawable.vd_playlist, 73);
+        columnTable.add(getString(R.string.artist), R.drawable.vd_artist, 68);
+        columnTable.add(getString(R.string.album), R.drawable.vd_album, 69);
+        columnTable.add(getString(R.string.songs), R.drawable.vd_songs, 70);
+        columnTable.add(getString(R.string.folders), R.drawable.vd_browser, 71);
+        columnTable.add(getString(R.string.genre), R.drawable.vd_genre, 72);
+        columnTable.add(getString(R.string.playlist), R.drawable.vd_playlist, 73);
 
         navAdapter = new SideMenuAdapter(this, columnTable);
         navigationList.setAdapter(navAdapter);
@@ -969,7 +970,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
         if (artworkServiceConnection == null) {
             artworkServiceConnection = new ArtworkServiceConnection(this);
-        } else if (artworkServiceConnection.isBound && artworkServiceConnection.service.isRunning) {
+        } else if (artworkServiceConnection.isBound && artworkServiceConnection.service.downloading) {
             // already running
             return;
         }
@@ -1164,17 +1165,16 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
             }
         });
 
+        backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a(Fragment fragment, boolean b) {
-                FragmentManager.OnBackStackChangedListener.super.a(fragment, b);
-                if(b){
+            public void onBackStackChanged() {
+                // A smaller back stack means an entry was popped.
+                int count = getSupportFragmentManager().getBackStackEntryCount();
+                if (count < backStackCount) {
                     animateToolbarTransition(false);
                 }
-            }
-
-            @Override
-            public void onBackStackChanged() {
+                backStackCount = count;
             }
         });
         registerExitReceiver();
@@ -1232,7 +1232,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         // -1 when no fragment exists yet; it falls through to the songs hint.
         int mode = -1;
         if (currentFragment != null)
-            mode = currentFragment.getFragmentMode();
+            mode = currentFragment.getListType();
         searchView = (SearchView) searchMenuItem.getActionView();
 
         if (searchView != null) {
@@ -1269,12 +1269,12 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
             // Set up query listener
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // ignoreQueryChange suppresses exactly one call and is then cleared.
                     if(!ignoreQueryChange) {
                         currentFragment.setSearchText(query);
@@ -1319,7 +1319,6 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MusicUtils.unbindFromService(serviceToken);
         unregisterReceiver(broadcastReceiver);
     }
 
@@ -1349,6 +1348,8 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     @Override
     protected void onPause() {
         super.onPause();
+        // Paired with the bind in onResume.
+        MusicUtils.unbindFromService(serviceToken);
     }
 
     @Override
