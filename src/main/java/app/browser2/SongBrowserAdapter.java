@@ -525,7 +525,7 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         return cursor.getString(artistColumn);
     }
 
-    public ArrayList getSelectedItems() {
+    public ArrayList<BrowserItem> getSelectedItems() {
         return selectedItems;
     }
 

@@ -40,7 +40,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -244,9 +243,13 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         FILTER.addAction("com.evnelio.app.mp3cscp.player.playbackcomplete");
 
         broadcastReceiver = createBroadcastReceiver();
-        // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions to this receiver.
-        // It is unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, broadcastReceiver, FILTER, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions to this receiver
+        // (the flag exists from API 33). It is unregistered in onDestroy.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(broadcastReceiver, FILTER, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, FILTER);
+        }
     }
     private void showNavFragment(int navId){
         // -1: restore the saved selection, album by default
