@@ -231,11 +231,15 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
         // recreation.
         if (savedState != null) {
             if (savedState.getBoolean("isSelectModeActive")) {
-                selectMode = false;
-                setSelectMode(true);
-                // Applied after setSelectMode(true), which resets the count to 0. Restoring it
-                // earlier would be overwritten.
-                updateSelectedCount(savedState.getInt("selectedCount", 0));
+                // Posted, so it runs once the subclass has built its adapter after this call.
+                final int count = savedState.getInt("selectedCount", 0);
+                getView().post(() -> {
+                    selectMode = false;
+                    setSelectMode(true);
+                    // Applied after setSelectMode(true), which resets the count to 0. Restoring it
+                    // earlier would be overwritten.
+                    updateSelectedCount(count);
+                });
             }
             searchText = savedState.getString("mSearchText");
             if (savedState.getBoolean("isSearchActive", false)) {
