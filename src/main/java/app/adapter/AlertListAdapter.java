@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 
-import callback.OnItemRemovedListener;
+import listener.OnItemRemovedListener;
 import table.ColumnTable;
 
 /**

@@ -191,7 +191,7 @@ public class AlbumDetailsDialog extends BaseDialog
     }
     public AlertDialog createDialog()
     {
-        Context context = q();
+        Context context = getActivity();
         AlertDialog.Builder builder=new AlertDialog.Builder(context, R.style.EPlayer_AlertDialog);
         if (null==context)
             return builder.create();
@@ -230,9 +230,9 @@ public class AlbumDetailsDialog extends BaseDialog
         return dialog;
     }
     @Override
-    public void z0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.z0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // These keys must match the ones written in onSaveInstanceState.
         if (null!=savedInstanceState)
         {

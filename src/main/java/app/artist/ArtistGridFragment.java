@@ -44,27 +44,27 @@ public class ArtistGridFragment extends MediaListFragment implements
     private GridView gridView;
 
     private String getScaleTypeKey() {
-        return a0(R.string.artist_image_scale_type_key);
+        return getString(R.string.artist_image_scale_type_key);
     }
 
     private String getGridItemCountKey() {
-        return a0(R.string.artist_grid_item_count_key);
+        return getString(R.string.artist_grid_item_count_key);
     }
 
     private String getLandGridItemCountKey() {
-        return a0(R.string.artist_grid_item_land_count_key);
+        return getString(R.string.artist_grid_item_land_count_key);
     }
 
     private String getSortOrderKey() {
-        return a0(R.string.artist_sort_order_key);
+        return getString(R.string.artist_sort_order_key);
     }
 
     private String getSortOrderReverseKey() {
-        return a0(R.string.artist_sort_order_rev_key);
+        return getString(R.string.artist_sort_order_rev_key);
     }
 
     private String getViewKey() {
-        return a0(R.string.artist_view_key);
+        return getString(R.string.artist_view_key);
     }
 
     /**
@@ -93,7 +93,7 @@ public class ArtistGridFragment extends MediaListFragment implements
      */
     private void setupGrid(boolean isOrientationChange) {
         final boolean isListMode = getViewMode().equals("_list");
-        final int orientation = U().getConfiguration().orientation;
+        final int orientation = getResources().getConfiguration().orientation;
         gridView.setNumColumns(isListMode ? 1 :
             orientation == Configuration.ORIENTATION_LANDSCAPE ?
                 getLandGridColumnCount() : getGridColumnCount());
@@ -169,7 +169,7 @@ public class ArtistGridFragment extends MediaListFragment implements
         int albumCount = adapter.getAlbumCount(pos);
         boolean showAlbums = PreferenceUtils.getBoolean(
             activity,
-            a0(R.string.artist_show_albums_key),
+            getString(R.string.artist_show_albums_key),
             true);
         if (albumCount > 1 && showAlbums) {
             final AlbumFragment albumFragment = new AlbumFragment();
@@ -240,7 +240,7 @@ public class ArtistGridFragment extends MediaListFragment implements
         // it.
         if (!getViewMode().equals("_list")) {
             savedState = gridView.onSaveInstanceState();
-            final int orientation = U().getConfiguration().orientation;
+            final int orientation = getResources().getConfiguration().orientation;
             gridView.setNumColumns(orientation == Configuration.ORIENTATION_LANDSCAPE ?
                 getLandGridColumnCount() : getGridColumnCount());
 
@@ -351,7 +351,7 @@ public class ArtistGridFragment extends MediaListFragment implements
         final ArrayList<Long> allSongIds = new ArrayList<>();
         final ArrayList selectedArtists = adapter.getSelectedIds();
         for (int i = 0; i < selectedArtists.size(); ++i) {
-            final long[] songId = MusicUtils.getSongListForArtist(x(),
+            final long[] songId = MusicUtils.getSongListForArtist(getContext(),
                 (long) selectedArtists.get(i));
             for (long j : songId) {
                 allSongIds.add(j);
@@ -366,7 +366,7 @@ public class ArtistGridFragment extends MediaListFragment implements
 
     @Override
     public long[] getIdsAt(int pos) {
-        return MusicUtils.getSongListForArtist(x(),
+        return MusicUtils.getSongListForArtist(getContext(),
             getMediaId(pos));
     }
 
@@ -460,7 +460,7 @@ public class ArtistGridFragment extends MediaListFragment implements
             dialog.setGridItemCountKey(getGridItemCountKey());
             dialog.setGridItemCountLandscapeKey(getLandGridItemCountKey());
             dialog.setArtworkScaleTypeKey(getScaleTypeKey());
-            dialog.l2(activity.v0(), "ArtistViewSortDialog");
+            dialog.show(activity.getSupportFragmentManager(), "ArtistViewSortDialog");
             // Scroll state is saved before the dialog opens so it can be restored after its
             // changes apply.
             savedState = gridView.onSaveInstanceState();

@@ -31,11 +31,11 @@ public class AppNoticeDialog extends BaseDialog {
     int type = -1;
 
     private void buildRateDialog(AlertDialog.Builder builder) {
-        final FragmentActivity host = q();
+        final FragmentActivity host = getActivity();
         builder.setTitle(R.string.settings_rate_app);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setView(View.inflate(host, R.layout.alertdialog_rate_dialog_layout, null));
-        builder.setPositiveButton(a0(R.string.settings_rate_app), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.settings_rate_app), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +44,7 @@ public class AppNoticeDialog extends BaseDialog {
                     // button stores 0.
                     PreferenceUtils.putInt(host, "show_rating_dialog", 51);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + host.getPackageName()));
-                    R1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                 }
                 // The host is finished on both buttons, even when opening the store throws.
@@ -54,7 +54,7 @@ public class AppNoticeDialog extends BaseDialog {
                 }
             }
         });
-        builder.setNegativeButton(a0(R.string.rate_app_later), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.rate_app_later), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -69,7 +69,7 @@ public class AppNoticeDialog extends BaseDialog {
     }
 
     private void buildWhatsNewDialog(AlertDialog.Builder builder) {
-        final FragmentActivity host = q();
+        final FragmentActivity host = getActivity();
         byte[] buffer = null;
         try {
             // Reads the whole asset in a single call into a buffer sized by available().
@@ -105,19 +105,19 @@ public class AppNoticeDialog extends BaseDialog {
             }
         });
 
-        builder.setPositiveButton(a0(R.string.dismiss), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dismiss), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dismissing clears the openagain_3_4 flag.
-                PreferenceUtils.putBoolean(host, a0(R.string.openagain_3_4), false);
+                PreferenceUtils.putBoolean(host, getString(R.string.openagain_3_4), false);
             }
         });
 
     }
 
     private void buildWidgetErrorDialog(AlertDialog.Builder builder) {
-        final FragmentActivity host = q();
+        final FragmentActivity host = getActivity();
         if (host == null) {
             return;
         }
@@ -130,46 +130,46 @@ public class AppNoticeDialog extends BaseDialog {
 
                 info.sourceDir.startsWith(Environment.getExternalStorageDirectory().getPath())) {
             builder.setTitle(R.string.widget_title);
-            builder.setMessage(a0(R.string.widgeterror));
+            builder.setMessage(getString(R.string.widgeterror));
 
             builder.setIcon(R.drawable.vd_alert);
-            builder.setPositiveButton(a0(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         Intent intent1 = new Intent();
                         intent1.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent1.setData(Uri.parse("package:com.example.app.mp3cscp"));
-                        R1(intent1);
+                        intent1.setData(Uri.parse("package:" + host.getPackageName()));
+                        startActivity(intent1);
 
                         // The flag is cleared once the settings screen is requested. Choosing No
                         // clears it too.
-                        PreferenceUtils.putBoolean(host.getApplicationContext(), a0(R.string.widgeterror_key), false);
+                        PreferenceUtils.putBoolean(host.getApplicationContext(), getString(R.string.widgeterror_key), false);
                         host.finish();
                     } catch (Exception e) {
                     }
                 }
             });
-            builder.setNegativeButton(a0(R.string.no), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PreferenceUtils.putBoolean(host, a0(R.string.widgeterror_key), false);
+                    PreferenceUtils.putBoolean(host, getString(R.string.widgeterror_key), false);
                 }
             });
         }
     }
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("type", type);
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
-        final FragmentActivity host = q();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final FragmentActivity host = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.EPlayer_AlertDialog);
         switch (type) {
             case 1:
@@ -194,8 +194,8 @@ public class AppNoticeDialog extends BaseDialog {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restores the notice type so the same content is rebuilt after recreation.
             type = savedInstanceState.getInt("type");

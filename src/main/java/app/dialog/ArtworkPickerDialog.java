@@ -39,7 +39,7 @@ public class ArtworkPickerDialog extends BaseDialog {
 
     /**
      * Static, so it is shared by every instance and is overwritten by whichever instance last runs
-     * z0. Callbacks check it for null before use.
+     * onCreate. Callbacks check it for null before use.
      */
     private static FragmentActivity activity;
     private int dialogType;
@@ -68,7 +68,7 @@ public class ArtworkPickerDialog extends BaseDialog {
 
         Intent intent = new Intent(activity, ArtFetcherActivity.class);
         intent.putExtras(bundle);
-        R1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -85,9 +85,9 @@ public class ArtworkPickerDialog extends BaseDialog {
             artworkPickerDialog.setQuery(query);
             artworkPickerDialog.setDialogType(102);
             artworkPickerDialog.setArtworkList(artworkList);
-            artworkPickerDialog.l2(activity.v0(), "PickFromListArtworkPickerFragment");
+            artworkPickerDialog.show(activity.getSupportFragmentManager(), "PickFromListArtworkPickerFragment");
 
-            Y1();
+            dismiss();
         }
     }
 
@@ -127,7 +127,7 @@ public class ArtworkPickerDialog extends BaseDialog {
                 }
 
                 // Tells receivers of this action to reload their images.
-                activity.sendBroadcast(new Intent("com.example.app.mp3cscp.imageloderreload"));
+                activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.imageloderreload"));
             }
         });
         builder.setNegativeButton(R.string.cancel, null);
@@ -216,7 +216,7 @@ public class ArtworkPickerDialog extends BaseDialog {
                 // Success triggers an image reload. Any other result shows the message set in the
                 // background step.
                 if (result instanceof Boolean && (Boolean) result) {
-                    activity.sendBroadcast(new Intent("com.example.app.mp3cscp.imageloderreload"));
+                    activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.imageloderreload"));
 
                 } else {
                     PlayerUtils.toastOnUiThread(activity, message);
@@ -233,8 +233,8 @@ public class ArtworkPickerDialog extends BaseDialog {
             return;
         }
         if (success) {
-            PlayerUtils.toastOnUiThread(activity, a0(R.string.artwork_cleared));
-            activity.sendBroadcast(new Intent("com.example.app.mp3cscp.dataset.changed"));
+            PlayerUtils.toastOnUiThread(activity, getString(R.string.artwork_cleared));
+            activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.dataset.changed"));
         }
     }
 
@@ -263,18 +263,18 @@ public class ArtworkPickerDialog extends BaseDialog {
     }
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("dialogType", dialogType);
         outState.putInt("type", type);
         outState.putString("artworkSavePath", artworkSavePath);
         outState.putString("query", query);
         outState.putString("title", title);
         outState.putStringArrayList("artworkList", artworkList);
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Only 102 builds the grid; every other value gets the action menu.
         if (dialogType == 102) {
             return createArtworkGridDialog();
@@ -300,19 +300,19 @@ public class ArtworkPickerDialog extends BaseDialog {
         File artworkFile = new File(artworkSavePath);
         // Editing is offered only for an existing file whose path is not temporary.
         if (artworkFile.exists() && !artworkSavePath.endsWith(AlbumArtCache.TEMP_SUFFIX)) {
-            columnTable.add(a0(R.string.edit), -1, 80);
+            columnTable.add(getString(R.string.edit), -1, 80);
         }
         // 101 hides automatic download.
         if (dialogType != 101) {
-            columnTable.add(a0(R.string.manage_artwork_auto), -1, 18);
+            columnTable.add(getString(R.string.manage_artwork_auto), -1, 18);
         }
         if (artworkList != null && !artworkList.isEmpty()) {
-            columnTable.add(a0(R.string.manage_artwork_list), -1, 79);
+            columnTable.add(getString(R.string.manage_artwork_list), -1, 79);
         }
-        columnTable.add(a0(R.string.manage_artwork_internet), -1, 25);
-        columnTable.add(a0(R.string.manage_artwork_gallery), -1, 20);
+        columnTable.add(getString(R.string.manage_artwork_internet), -1, 25);
+        columnTable.add(getString(R.string.manage_artwork_gallery), -1, 20);
         if (dialogType != 101) {
-            columnTable.add(a0(R.string.clear), -1, 11);
+            columnTable.add(getString(R.string.clear), -1, 11);
         }
 
         final AlertListAdapter adapter = new AlertListAdapter(activity, columnTable, 2);
@@ -327,7 +327,7 @@ public class ArtworkPickerDialog extends BaseDialog {
                     // With no network, a toast is shown. On mobile data, the user is asked first.
                     // Otherwise nothing happens. In every case, this click ends here.
                     if (!PlayerUtils.isNetworkConnected(activity)) {
-                        PlayerUtils.toastOnUiThread(activity, a0(R.string.no_network_found));
+                        PlayerUtils.toastOnUiThread(activity, getString(R.string.no_network_found));
 
                     } else if (PlayerUtils.hasMobileNetwork(activity)) {
                         showMobileNetworkWarning();
@@ -361,12 +361,12 @@ public class ArtworkPickerDialog extends BaseDialog {
                         if (activity instanceof EPlayerMainActivity) {
                             EPlayerMainActivity mainActivity = ((EPlayerMainActivity) activity);
                             mainActivity.artworkSavePath = artworkSavePath;
-                            mainActivity.imagePickerLauncher.a(intent);
+                            mainActivity.imagePickerLauncher.launch(intent);
 
                         } else if (activity instanceof TagEditorActivity) {
                             TagEditorActivity tagEditorActivity = ((TagEditorActivity) activity);
                             tagEditorActivity.pendingArtworkPath = artworkSavePath;
-                            tagEditorActivity.artworkPickerLauncher.a(intent);
+                            tagEditorActivity.artworkPickerLauncher.launch(intent);
                         }
                         break;
 
@@ -381,10 +381,10 @@ public class ArtworkPickerDialog extends BaseDialog {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host is captured before fields are restored; every handler reads activity.
-        activity = q();
+        activity = getActivity();
 
         // On recreation, the saved values replace whatever the setters supplied.
         if (savedInstanceState != null) {

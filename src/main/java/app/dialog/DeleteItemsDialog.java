@@ -162,7 +162,7 @@ public class DeleteItemsDialog extends BaseDialog {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saved so z0 can restore the ids after recreation. summary is not saved, so it falls back
+        // Saved so onCreate can restore the ids after recreation. summary is not saved, so it falls back
         // to the default strings.
         outState.putLongArray("ids", selectedIds);
         super.onSaveInstanceState(outState);
@@ -188,9 +188,9 @@ public class DeleteItemsDialog extends BaseDialog {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        activity = q();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         if (savedInstanceState != null) {
             selectedIds = savedInstanceState.getLongArray("ids");
         }

@@ -11,12 +11,12 @@ class DismissListener implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * Calls Y1 on the owner only when j0 reports true.
+     * Dismisses the owner only while it is added.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (owner.j0()) {
-            owner.Y1();
+        if (owner.isAdded()) {
+            owner.dismiss();
         }
     }
 }

@@ -30,7 +30,7 @@ public class NetworkErrorDialog extends BaseDialog {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final FragmentActivity activity = q();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.EPlayer_AlertDialog);
         builder.setTitle(R.string.network_error_title);
         builder.setIcon(ThemeUtils.getVectorDrawable(activity, R.drawable.vd_alert));
@@ -48,7 +48,7 @@ public class NetworkErrorDialog extends BaseDialog {
         builder.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // closeActivity is restored in z0 from the saved state, so the choice survives
+                // closeActivity is restored in onCreate from the saved state, so the choice survives
                 // recreation.
                 if (closeActivity) {
                     activity.finish();
@@ -63,8 +63,8 @@ public class NetworkErrorDialog extends BaseDialog {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             closeActivity = savedInstanceState.getBoolean("closeActivity");
         }

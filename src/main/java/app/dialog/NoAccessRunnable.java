@@ -1,7 +1,7 @@
 package app.dialog;
 
 /**
- * Runs on the UI thread. It shows the no-access message, then calls Y1 on the owner.
+ * Runs on the UI thread. It shows the no-access message, then dismisses the owner.
  */
 class NoAccessRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ class NoAccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        messageDialog.show(DeleteItemsDialog.activity.v0(), "Do not have access");
-        owner.Y1();
+        messageDialog.show(DeleteItemsDialog.activity.getSupportFragmentManager(), "Do not have access");
+        owner.dismiss();
     }
 }

@@ -195,7 +195,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 	{
 		int inserted = PlaylistRepository.createPlaylist(hostActivity,name,ids);
 		showToast(inserted+" "+hostActivity.getString(R.string.songs_added_to)+" "+name);
-		hostActivity.sendBroadcast(new Intent("com.example.app.mp3cscp.playlistreload"));
+		hostActivity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.playlistreload"));
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		int added = PlaylistRepository.savePlaylist(hostActivity,playlistId,playlistName,ids);
 		
 		showToast(added+" "+hostActivity.getString(R.string.songs_added_to)+" "+playlistName);
-		hostActivity.sendBroadcast(new Intent("com.example.app.mp3cscp.playlistreload"));
+		hostActivity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.playlistreload"));
 	}
 	
 	/**
@@ -351,7 +351,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 					public void run() 
 					{
 						PlaylistRepository.updateRatedSongs(hostActivity);
-						hostActivity.sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));
+						hostActivity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
 					}
 				});
 				
@@ -409,8 +409,8 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		});
 		
 		// The stored week count minus one is the spinner position; for example, 4 weeks gives
-		// index 3. With nothing stored, the current weeks field is used.
-		int spinnerIndex = PreferenceUtils.getInt(hostActivity,getString(R.string.resent_added_key),weeks) - 1;
+		// index 3. With nothing stored, 1 week is used.
+		int spinnerIndex = PreferenceUtils.getInt(hostActivity,getString(R.string.resent_added_key),1) - 1;
 		spinner.setSelection(spinnerIndex);
 		
 		builder.setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() 
@@ -429,7 +429,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 						SongRepository.refreshSmartPlaylist(hostActivity,4L,"RECENTLY_ADDED");
 						PlaylistRepository.addRecentlyAdded(hostActivity);
 						
-						hostActivity.sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));
+						hostActivity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
 					}
 				});
 				

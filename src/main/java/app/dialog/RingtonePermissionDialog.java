@@ -21,14 +21,14 @@ public class RingtonePermissionDialog extends BaseDialog {
     private long songId;
 
     private AlertDialog createPermissionDialog() {
-        final FragmentActivity host = q();
+        final FragmentActivity host = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(host, R.style.EPlayer_AlertDialog);
         // Without a host, an empty dialog is returned from the builder already made.
         if (host == null) {
             return builder.create();
         }
         builder.setTitle(R.string.settings_permission_ringtone);
-        builder.setIcon(ResourcesCompat.f(host.getResources(), R.drawable.vd_use_as_ringtone, host.getTheme()));
+        builder.setIcon(ResourcesCompat.getDrawable(host.getResources(), R.drawable.vd_use_as_ringtone, host.getTheme()));
         StringBuilder message = new StringBuilder(host.getString(R.string.write_settings_permission));
         builder.setMessage(message);
 
@@ -48,13 +48,13 @@ public class RingtonePermissionDialog extends BaseDialog {
     }
 
     @Override
-    public void V0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("songId", songId);
-        super.V0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public Dialog d2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createPermissionDialog();
     }
 
@@ -63,8 +63,8 @@ public class RingtonePermissionDialog extends BaseDialog {
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             songId = savedInstanceState.getLong("songId");
         }

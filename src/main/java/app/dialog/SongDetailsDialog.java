@@ -22,6 +22,14 @@ import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3AudioHeader;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -244,17 +252,17 @@ public class SongDetailsDialog extends BaseDialog {
                     // A new builder on each load, so the header text never accumulates.
                     info = new StringBuilder();
 
-                    y8.a_2 f = y8.b_2.d(new File(filePath));
+                    AudioFile f = AudioFileIO.read(new File(filePath));
 
                     appendFileInfo(f);
 
-                    r9.j_2 tags = f.h();
+                    Tag tags = f.getTag();
 
 
                     try {
                         // If the tag value is null, isEmpty throws and the catch stores "". Each
                         // field in this pattern therefore ends up non-null.
-                        title = tags.i(r9.c_2.TITLE);
+                        title = tags.getFirst(FieldKey.TITLE);
 
                         if (title.isEmpty()) {
                             title = "";
@@ -264,7 +272,7 @@ public class SongDetailsDialog extends BaseDialog {
                     }
 
                     try {
-                        artist = tags.i(r9.c_2.ARTIST);
+                        artist = tags.getFirst(FieldKey.ARTIST);
 
                         if (artist.isEmpty()) artist = "";
                     } catch (Exception e) {
@@ -282,7 +290,7 @@ public class SongDetailsDialog extends BaseDialog {
                     }
 
                     try {
-                        album = tags.i(r9.c_2.ALBUM);
+                        album = tags.getFirst(FieldKey.ALBUM);
 
                         if (album.isEmpty()) album = "";
                     } catch (Exception e) {
@@ -297,14 +305,14 @@ public class SongDetailsDialog extends BaseDialog {
                     }
 
                     try {
-                        genre = tags.i(r9.c_2.GENRE);
+                        genre = tags.getFirst(FieldKey.GENRE);
 
                         if (genre.isEmpty()) genre = "";
                     } catch (Exception e) {
                         genre = "";
                     }
                     try {
-                        year = tags.i(r9.c_2.YEAR);
+                        year = tags.getFirst(FieldKey.YEAR);
 
                         if (year.isEmpty()) year = "";
                     } catch (Exception e) {
@@ -316,7 +324,7 @@ public class SongDetailsDialog extends BaseDialog {
                     if (year.isEmpty()) year = aSongCursor.getString(mYearcol);
 
                     try {
-                        trackNumber = tags.i(r9.c_2.TRACK);
+                        trackNumber = tags.getFirst(FieldKey.TRACK);
 
                         if (trackNumber.isEmpty()) trackNumber = "";
                     } catch (Exception e) {
@@ -338,27 +346,27 @@ public class SongDetailsDialog extends BaseDialog {
     /**
      * Writes one "Label: value" line per property. The last line has no trailing newline.
      */
-    private void appendFileInfo(y8.a_2 f)
+    private void appendFileInfo(AudioFile f)
     {
-        y8.c_2 audioHeader = f.e();
-        info.append("Type: " + audioHeader.a() + "\n");
+        AudioHeader audioHeader = f.getAudioHeader();
+        info.append("Type: " + audioHeader.getEncodingType() + "\n");
 
         // The extension match ignores case, so ".MP3" also takes this branch.
         if(filePath.toLowerCase(Locale.getDefault()).endsWith(".mp3"))
         {
-            h9.c_2 mp3File = (h9.c_2) f;
-            h9.b_2 mp3Header = mp3File.m();
-            String version = mp3Header.h();
-            String layer = mp3Header.g();
+            MP3File mp3File = (MP3File) f;
+            MP3AudioHeader mp3Header = mp3File.getMP3AudioHeader();
+            String version = mp3Header.getMpegVersion();
+            String layer = mp3Header.getMpegLayer();
 
             info.append("Version: " + version + "\n");
             info.append("Layer: " + layer + "\n");
-            info.append("Encoder: " + mp3Header.e() + "\n");
+            info.append("Encoder: " + mp3Header.getEncoder() + "\n");
         }
 
-        info.append("Bitrate: " + audioHeader.b() + " kbps" + "\n");
-        info.append("Channel: " + audioHeader.c() + "\n");
-        info.append("Sampling: " + audioHeader.d() + " Hz");
+        info.append("Bitrate: " + audioHeader.getBitRate() + " kbps" + "\n");
+        info.append("Channel: " + audioHeader.getChannels() + "\n");
+        info.append("Sampling: " + audioHeader.getSampleRate() + " Hz");
     }
 
     private static void cancelDialog(final AlertDialog dialog,

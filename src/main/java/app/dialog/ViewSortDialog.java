@@ -233,7 +233,7 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 				@Override
 				public void onClick(View p1)
 				{
-					Y1();
+					dismiss();
 				}
 			});
 		gridCountSlider = v.findViewById(R.id.grid_count_slider);
@@ -272,7 +272,7 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 					// The listener is removed first so the sheet is sized only once. If either
 					// early return below is taken, nothing retries.
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-					AppCompatDialog dialog=(BottomSheetDialog)b2();
+					AppCompatDialog dialog=(BottomSheetDialog)getDialog();
 					if(dialog==null) return;
 					FrameLayout bottomSheet=dialog.findViewById(R.id.design_bottom_sheet);
 					if(bottomSheet==null) return;
@@ -297,17 +297,17 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 						params.height = desiredHeight;
 					}
 					bottomSheet.setLayoutParams(params);
-					behavior.R0(0);
-					behavior.J0(false);
-					behavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+					behavior.setPeekHeight(0);
+					behavior.setHideable(false);
+					behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				}
 			});
 	}
 	public ViewSortDialog(){}
 	@Override
-	public void Z0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.Z0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		TypedValue typedValue=new TypedValue();
 		// Each attribute falls back to the matching color resource when the theme does not define
 		// it.
@@ -390,7 +390,7 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 				// This must run after the value is set, so the enabled state matches the stored
 				// view type.
 				updateSliderTint(viewTag);
-				gridCountSlider.h(new com.google.android.material.slider.BaseOnChangeListener<Slider>(){
+				gridCountSlider.addOnChangeListener(new Slider.OnChangeListener(){
 						@Override
 						public void onValueChange(Slider slider, float value, boolean fromUser){
 							// Orientation is read again at change time rather than from the cached
@@ -537,9 +537,9 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 		sortOptions.addTagged(this.activity.getString(R.string.title), R.drawable.vd_title_sort, "name");
 	}
 	@Override
-	public void V0(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		// These bundle names must match the ones read back in Z0. The reverse key is stored as
+		// These bundle names must match the ones read back in onActivityCreated. The reverse key is stored as
 		// "reverseSortOrderKey", not under the field name.
 		outState.putInt("type", this.type);
 		outState.putString("sortOrderKey", this.sortOrderKey);
@@ -548,19 +548,19 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 		outState.putString("gridItemCountKey", this.gridItemCountKey);
 		outState.putString("gridItemLandscapeCountKey", this.gridItemLandscapeCountKey);
 		outState.putString("artworkScaleTypeKey",this.artworkScaleTypeKey);
-		super.V0(outState);
+		super.onSaveInstanceState(outState);
 	}
 	@Override
-	public void z0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// The activity must be assigned before setStyle, because getThemeStyleRes reads the skin
 		// preference through it.
-		this.activity = q();
+		this.activity = getActivity();
 		setStyle(STYLE_NORMAL, getThemeStyleRes());
-		super.z0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	/**
-	 * Read when the option tables are built in Z0, so set it before that runs. After a restore,
+	 * Read when the option tables are built in onActivityCreated, so set it before that runs. After a restore,
 	 * the saved value replaces it.
 	 */
 	public void setType(int type)

@@ -380,7 +380,7 @@ class GenreAdapter extends SimpleCursorAdapter {
     public void notifyDataSetChanged() {
 
         // Refreshed on every rebind request so the playing-row mark follows the current genre.
-        playingName = MusicUtils.getPlayingGenreName(host.x());
+        playingName = MusicUtils.getPlayingGenreName(host.getContext());
 
         super.notifyDataSetChanged();
     }

@@ -43,27 +43,27 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     private AsyncQueryHandler queryHandler;
 
     private String getImageScaleTypeKey() {
-        return a0(R.string.genre_image_scale_type_key);
+        return getString(R.string.genre_image_scale_type_key);
     }
 
     private String getPortraitColumnCountKey() {
-        return a0(R.string.genre_grid_item_count_key);
+        return getString(R.string.genre_grid_item_count_key);
     }
 
     private String getLandscapeColumnCountKey() {
-        return a0(R.string.genre_grid_item_land_count_key);
+        return getString(R.string.genre_grid_item_land_count_key);
     }
 
     private String getSortOrderKey() {
-        return a0(R.string.genre_sort_order_key);
+        return getString(R.string.genre_sort_order_key);
     }
 
     private String getSortOrderReverseKey() {
-        return a0(R.string.genre_sort_order_rev_key);
+        return getString(R.string.genre_sort_order_rev_key);
     }
 
     private String getViewModeKey() {
-        return a0(R.string.genre_view_key);
+        return getString(R.string.genre_view_key);
     }
 
     /**
@@ -101,7 +101,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
         String listMode = "_list";
         boolean customList = getViewMode().equals(listMode);
         int orientation =
-            U().getConfiguration().orientation;
+            getResources().getConfiguration().orientation;
 
         int columns;
         if (customList) {
@@ -205,7 +205,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     }
 
     @Override
-    public View D0(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_grid, root, false);
     }
 
@@ -237,10 +237,10 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     }
 
     @Override
-    public void V0(Bundle outState) {
-        super.V0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         savedListState = gridView.onSaveInstanceState();
-        // Read back under the same "state" key in Z0.
+        // Read back under the same "state" key in onActivityCreated.
         outState.putParcelable("state", savedListState);
     }
 
@@ -250,7 +250,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
         // count, keeping the scroll position.
         if(!getViewMode().equals("_list")){
             savedListState = gridView.onSaveInstanceState();
-            int orientation = U().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             int columns;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 columns = getLandscapeColumnCount();
@@ -265,8 +265,8 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     }
 
     @Override
-    public void Y0(View view, Bundle savedInstanceState) {
-        super.Y0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         gridView = (GridView) view.findViewById(R.id.grid);
         gridView.setOnItemLongClickListener(this);
@@ -320,8 +320,8 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restored before setupGrid so the first adapter setup can apply it.
         if(savedInstanceState!=null){
             savedListState = savedInstanceState.getParcelable("state");
@@ -376,7 +376,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
         ArrayList ids = adapter.getSelectedIds();
         long[] songList;
         for (int i = 0; i < ids.size(); i++) {
-            songList = MusicUtils.getSongListForGenre(x(), (long) ids.get(i));
+            songList = MusicUtils.getSongListForGenre(getContext(), (long) ids.get(i));
             for (long id : songList) {
                 allSongs.add(id);
             }
@@ -401,7 +401,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
 
     @Override
     public long[] getIdsAt(int position) {
-        return MusicUtils.getSongListForGenre(x(), getMediaId(position));
+        return MusicUtils.getSongListForGenre(getContext(), getMediaId(position));
     }
 
     @Override
@@ -493,7 +493,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
             dialog.setGridItemCountKey(getPortraitColumnCountKey());
             dialog.setGridItemCountLandscapeKey(getLandscapeColumnCountKey());
             dialog.setArtworkScaleTypeKey(getImageScaleTypeKey());
-            dialog.l2(activity.v0(), "GenreViewSortDialog");
+            dialog.show(activity.getSupportFragmentManager(), "GenreViewSortDialog");
             savedListState = gridView.onSaveInstanceState();
             return false;
         }

@@ -10,17 +10,16 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
+import androidx.room.Room;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
-import com.evnelio.app.mp3cscp.helperclass.FormatUtils;
+import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 
 import app.playlist.members.SongRepository;
 import p3.SongRatingDatabase;
-
-import database.DatabaseBuilders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +31,12 @@ public abstract class PlaylistRepository {
     private static PlaylistDatabase database;
 
     // Opens the playlist database on first use and hands out its DAO.
-    private static PlaylistDao getDatabase(Context context) {
+    private static synchronized PlaylistDao getDatabase(Context context) {
         if (database == null) {
-            database = (PlaylistDatabase) DatabaseBuilders
-                    .databaseBuilder(context, PlaylistDatabase.class, "Playlists")
+            database = Room.databaseBuilder(context, PlaylistDatabase.class, "Playlists")
                     .build();
         }
-        return database.getMemberDao();
+        return database.getPlaylistDao();
     }
 
     /**
@@ -204,7 +202,7 @@ public abstract class PlaylistRepository {
                     String[] memberProjection = new String[]{"audio_id"};
                     selection = "audio_id";
                     Cursor membersCursor = context.getContentResolver().query(
-                            contentUri, memberProjection, null, null, selection);
+                            contentUri, memberProjection, null, null, Playlists.Members.PLAY_ORDER);
                     if (membersCursor != null && membersCursor.getCount() > 0) {
                         songs = new long[membersCursor.getCount()];
 
@@ -221,7 +219,7 @@ public abstract class PlaylistRepository {
                             songs[col] = membersCursor.getLong(nameCol);
                         }
                         // Duplicate song ids are removed before saving.
-                        songs = FormatUtils.uniqueIds(songs);
+                        songs = PlayerUtils.uniqueIds(songs);
                         if (playlistExists(context, name)) {
                             existingPlaylistId = playlistDao.getIdByName(name, "USER");
                             // Replace always counts as one import. A merge counts only when
@@ -251,53 +249,59 @@ public abstract class PlaylistRepository {
      * playlist. Names are not checked, so each call creates another copy.
      */
     public static void importM3uPlaylists(Context context) {
-        SongRatingDatabase ratingDb = new SongRatingDatabase(context);
-        ratingDb.open();
-        long[] ratedSongIds = ratingDb.getRatedSongIds();
-        // getRatedSongIds may return null, in which case no ratings are copied.
-        if (ratedSongIds != null) {
-            for (long songId : ratedSongIds) {
-                float rating = ratingDb.getRating(songId);
-                SongRepository.setRating(context, songId, rating);
-            }
-        }
-        ratingDb.close();
-        String[] projection = new String[]{"_id", "name"};
-        String selection = "name!=''";
-        Cursor cursor = context.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI,
-                projection, selection, null, "name");
-        if (cursor != null && cursor.getCount() > 0) {
-            int idColumn = cursor.getColumnIndex(projection[0]);
-            int nameColumn = cursor.getColumnIndex(projection[1]);
-            for (int position = 0; position < cursor.getCount(); position++) {
-                cursor.moveToPosition(position);
-                long playlistId = cursor.getLong(idColumn);
-                String name = cursor.getString(nameColumn);
-                Uri contentUri = Playlists.Members.getContentUri("external", playlistId);
-                String[] memberProjection = new String[]{"audio_id"};
-                selection = "audio_id";
-                Cursor membersCursor = context.getContentResolver().query(
-                        contentUri, memberProjection, null, null, selection);
-                if (membersCursor != null && membersCursor.getCount() > 0) {
-                    long[] songIds = new long[membersCursor.getCount()];
-
-                    int nameCol;
-                    try {
-                        nameCol = membersCursor.getColumnIndexOrThrow(selection);
-                    } catch (IllegalArgumentException unused) {
-                        nameCol = membersCursor.getColumnIndexOrThrow("_id");
-                    }
-                    for (int col = 0; col < membersCursor.getCount(); col++) {
-                        membersCursor.moveToPosition(col);
-                        songIds[col] = membersCursor.getLong(nameCol);
-                    }
-                    songIds = FormatUtils.uniqueIds(songIds);
-                    // Database creation reserves ids 1-4; user playlist import continues to generate ids.
-                    createPlaylist(context, name, songIds);
-                    membersCursor.close();
+        // A denied read permission makes the MediaStore query throw; it is logged like the other
+        // imports.
+        try {
+            SongRatingDatabase ratingDb = new SongRatingDatabase(context);
+            ratingDb.open();
+            long[] ratedSongIds = ratingDb.getRatedSongIds();
+            // getRatedSongIds may return null, in which case no ratings are copied.
+            if (ratedSongIds != null) {
+                for (long songId : ratedSongIds) {
+                    float rating = ratingDb.getRating(songId);
+                    SongRepository.setRating(context, songId, rating);
                 }
             }
-            cursor.close();
+            ratingDb.close();
+            String[] projection = new String[]{"_id", "name"};
+            String selection = "name!=''";
+            Cursor cursor = context.getContentResolver().query(Playlists.EXTERNAL_CONTENT_URI,
+                    projection, selection, null, "name");
+            if (cursor != null && cursor.getCount() > 0) {
+                int idColumn = cursor.getColumnIndex(projection[0]);
+                int nameColumn = cursor.getColumnIndex(projection[1]);
+                for (int position = 0; position < cursor.getCount(); position++) {
+                    cursor.moveToPosition(position);
+                    long playlistId = cursor.getLong(idColumn);
+                    String name = cursor.getString(nameColumn);
+                    Uri contentUri = Playlists.Members.getContentUri("external", playlistId);
+                    String[] memberProjection = new String[]{"audio_id"};
+                    selection = "audio_id";
+                    Cursor membersCursor = context.getContentResolver().query(
+                            contentUri, memberProjection, null, null, Playlists.Members.PLAY_ORDER);
+                    if (membersCursor != null && membersCursor.getCount() > 0) {
+                        long[] songIds = new long[membersCursor.getCount()];
+
+                        int nameCol;
+                        try {
+                            nameCol = membersCursor.getColumnIndexOrThrow(selection);
+                        } catch (IllegalArgumentException unused) {
+                            nameCol = membersCursor.getColumnIndexOrThrow("_id");
+                        }
+                        for (int col = 0; col < membersCursor.getCount(); col++) {
+                            membersCursor.moveToPosition(col);
+                            songIds[col] = membersCursor.getLong(nameCol);
+                        }
+                        songIds = PlayerUtils.uniqueIds(songIds);
+                        // Database creation reserves ids 1-4; user playlist import continues to generate ids.
+                        createPlaylist(context, name, songIds);
+                        membersCursor.close();
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Exception e) {
+            DebugLog.logException(e);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnelio.app.mp3cscp.R;
@@ -63,16 +63,16 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
     final void loadCursorAsync() {
         PlayerUtils.TaskCallback2 cb = new PlayerUtils.TaskCallback2() {
             @Override
-            public void onPreExecute() {
+            public void onBegin() {
             }
 
             @Override
-            public void onPostExecute(Object obj) {
+            public void onResult(Object obj) {
                 onCursorLoaded();
             }
 
             @Override
-            public Object doInBackground(Object... objArr) {
+            public Object runInBackground(Object... objArr) {
                 // Cursor-backed list adapters need a column named "_id" for row ids.
                 String[] columns = new String[]{"_id", "title", "type", "num_tracks", "duration"};
                 cursor = new PlaylistCursor(activity, columns, cachedItems, liveItems);
@@ -106,7 +106,6 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
         loadPlaylists();
     }
 
-    @Override
     public void refreshList() {
         reloadData();
     }
@@ -220,12 +219,13 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // Restored before setupAdapter, which applies listState and then clears it.
         if (savedInstanceState != null) {
             listState = savedInstanceState.getParcelable("state");
         }
         setupAdapter();
+        // After setupAdapter, because the base restore of select mode reaches the adapter.
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -324,15 +324,16 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
     private long[] loadSongIds(long playlistId) {
         List<Song> songIds;
         if (playlistId == 3) {
-            // If the preferences are unset, the rule is "below" a rating of 0.
+            // If the preferences are unset, the rule is "at least" a rating of 0. The stored true
+            // means "less than".
             float rating = PreferenceUtils.getFloat(activity,
                     getString(R.string.rated_songs_rating_key), 0f);
-            boolean aboveCheck = PreferenceUtils.getBoolean(activity,
+            boolean belowCheck = PreferenceUtils.getBoolean(activity,
                     getString(R.string.rated_songs_LG_key), false);
-            if (aboveCheck) {
-                songIds = SongRepository.getRatedSongsAbove(activity, rating);
-            } else {
+            if (belowCheck) {
                 songIds = SongRepository.getRatedSongsBelow(activity, rating);
+            } else {
+                songIds = SongRepository.getRatedSongsAbove(activity, rating);
             }
         } else {
             songIds = SongRepository.getPlaylistSongs(activity, playlistId);
@@ -340,7 +341,7 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
         if (songIds == null) return null;
         long[] ids = new long[songIds.size()];
         for (int i = 0; i < songIds.size(); i++) {
-            ids[i] = songIds.get(i).getId();
+            ids[i] = songIds.get(i).getSongId();
         }
         return ids;
     }
@@ -466,16 +467,16 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
             private LiveData result;
 
             @Override
-            public void onPreExecute() {
+            public void onBegin() {
             }
 
             @Override
-            public void onPostExecute(Object obj) {
+            public void onResult(Object obj) {
                 observeData(result);
             }
 
             @Override
-            public Object doInBackground(Object... objArr) {
+            public Object runInBackground(Object... objArr) {
                 sortOrder = getSortColumn();
                 adapter.setFilter(searchText);
                 result = PlaylistRepository.getFilteredPlaylistsLive(activity, sortOrder, searchText, isReversed());
@@ -490,7 +491,7 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
      * list. The observer is bound to this fragment's lifecycle.
      */
     private void observeData(LiveData data) {
-        PlaylistViewModel viewModel = ViewModelProviders.of(this).get(PlaylistViewModel.class);
+        PlaylistViewModel viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
         viewModel.setSongsLiveData(data);
         // This is a snapshot of the current value, which may be null before the LiveData has
         // emitted.
