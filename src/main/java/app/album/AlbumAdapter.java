@@ -3,6 +3,7 @@ package app.album;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AlbumColumns;
 import android.provider.MediaStore.MediaColumns;
@@ -22,22 +23,19 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.transform.BlurTransformation;
-import app.transform.CenterCropTransformation;
-import app.transform.FitCenterTransformation;
-
-import app.options.ImageOptions;
-
 import app.dialog.ViewSortDialog;
 
-import app.signature.ArtSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 /*
  * Adapter for browsing albums
@@ -253,14 +251,14 @@ class AlbumAdapter extends SimpleCursorAdapter
 				fragment.openSearch();
 			// A recycled view may still be bound to another album's request, so clear it before
 			// setting the placeholder.
-			ImageLoader.with(fragment).clear(holder.iconView);
+			Glide.with(fragment).clear(holder.iconView);
 			holder.iconView.setImageResource(R.drawable.ic_unknown_album);
 		} else
 		{
 			// The modification time is part of the key, so a replaced cover file loads anew. Album
 			// 42 with time 1234 gives "album_42.1234".
-			ArtSignature artSignature = new ArtSignature("album_" + albumId + "." + albumFile.lastModified());
-			ImageRequest loader = ImageLoader.with(fragment).load(albumFile);
+			ObjectKey artSignature = new ObjectKey("album_" + albumId + "." + albumFile.lastModified());
+			RequestBuilder<Drawable> loader = Glide.with(fragment).load(albumFile);
 			if (listLayout)
 			{
 				// An empty scale type is treated as fit center, and any other value adds no
@@ -268,20 +266,20 @@ class AlbumAdapter extends SimpleCursorAdapter
 				switch (imageScaleType)
 				{
 					case "Center cropped":
-						loader = loader.transform(new CenterCropTransformation(), new BlurTransformation(25)).override(150);
+						loader = loader.transform(new CenterCrop(), new RoundedCorners(25)).override(150);
 						break;
 					case "Fit center":
 					case "":
-						loader = loader.transform(new FitCenterTransformation(), new BlurTransformation(25)).override(150);
+						loader = loader.transform(new FitCenter(), new RoundedCorners(25)).override(150);
 						break;
 					case "Stretched":
-						loader = loader.transform(new BlurTransformation(25)).override(150);
+						loader = loader.transform(new RoundedCorners(25)).override(150);
 						holder.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 						break;
 				}
 
 			}
-			loader.placeholder(R.drawable.ic_unknown_album).signature(artSignature).apply(ImageOptions.defaults()).into(holder.iconView);
+			loader.placeholder(R.drawable.ic_unknown_album).signature(artSignature).transition(DrawableTransitionOptions.withCrossFade()).into(holder.iconView);
 		}
 	}
 

@@ -257,7 +257,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	private void updateEmptyState(Cursor cursor)
 	{
 		// A null cursor counts as empty.
-		updateEmptyView(gridView,
+		showEmptyState(gridView,
 			(cursor == null || cursor.getCount() == 0),
 			null);
 	}
@@ -272,7 +272,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 			fragment.setArtistArguments(id, 19, album, artistId);
 		else fragment.setArguments(id, 20, album);
 
-		activity.showFragment(fragment, "album Songs");
+		activity.replaceFragment(fragment, "album Songs");
 	}
 
 	@Override
@@ -419,7 +419,6 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null)
 		{
 			savedGridState = savedInstanceState.getParcelable("state");
@@ -427,6 +426,8 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 
 		// Runs after savedGridState is restored, so setupGrid can apply it.
 		setupGrid(false);
+		// After setupGrid, because the base restore of select mode reaches the adapter.
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void onCursorLoaded(Cursor cursor)
@@ -473,7 +474,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	 */
 	public int getPortraitGridColumns()
 	{
-		return PreferenceUtils.getInt(activity.getApplicationContext(), getGridCountKey(), PlayerUtils.getDefaultGridColumnCount(activity));
+		return PreferenceUtils.getInt(activity.getApplicationContext(), getGridCountKey(), PlayerUtils.getListSpan(activity));
 	}
 
 	/**
@@ -490,7 +491,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	 */
 	public int getLandscapeGridColumns()
 	{
-		return PreferenceUtils.getInt(activity.getApplicationContext(), getLandGridCountKey(), PlayerUtils.getDefaultGridColumnCount(activity));
+		return PreferenceUtils.getInt(activity.getApplicationContext(), getLandGridCountKey(), PlayerUtils.getListSpan(activity));
 	}
 
 	/**
@@ -608,7 +609,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 			return true;
 		else if (this.artistId > 0)
 		{
-			activity.popFragment();
+			activity.navigateBack();
 			return true;
 		}
 

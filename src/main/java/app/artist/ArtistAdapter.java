@@ -3,6 +3,7 @@ package app.artist;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -20,20 +21,20 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 
-import g3.c_2;
-import g3.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import p2.b0_2;
-import p2.l_2;
-import p2.t_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import a3.b_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.dialog.ViewSortDialog;
 
@@ -187,10 +188,10 @@ class ArtistAdapter extends SimpleCursorAdapter {
         if (artFile.exists() && !artFile.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
             // The key includes the file's modification time, e.g. "artist_42.<mtime>". Rewriting
             // the art file therefore yields a new key instead of a stale cached image.
-            b_2 key = new b_2(
+            ObjectKey key = new ObjectKey(
                 "artist_" + itemId + "." + artFile.lastModified()
             );
-            e_2 request = c_2.b(fragment).H(artFile);
+            RequestBuilder<Drawable> request = Glide.with(fragment).load(artFile);
 
             if (isListMode) {
                 // "" and "Fit center" share one branch. Only "Stretched" also changes the view's
@@ -198,31 +199,31 @@ class ArtistAdapter extends SimpleCursorAdapter {
                 switch (scaleType) {
                     case "Fit center":
                     case "":
-                        request = request.e1(new t_2(), new b0_2(25))
-                                .V0(150);
+                        request = request.transform(new FitCenter(), new RoundedCorners(25))
+                                .override(150);
                         break;
                     case "Center cropped":
-                        request = request.e1(new l_2(), new b0_2(25))
-                                .V0(150);
+                        request = request.transform(new CenterCrop(), new RoundedCorners(25))
+                                .override(150);
                         break;
                     case "Stretched":
-                        request = request.h0(new b0_2(25))
-                                .V0(150);
+                        request = request.transform(new RoundedCorners(25))
+                                .override(150);
                         holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
                         break;
                 }
             }
 
-            request.j(R.drawable.ic_unknown_artist)
-                .e0(key)
-                .F0(k_2.k())
-                .y0(holder.icon);
+            request.placeholder(R.drawable.ic_unknown_artist)
+                .signature(key)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.icon);
         } else {
             // Only a fully missing file calls openSearch. A temp file just shows the placeholder.
             if (!artFile.exists()) {
                 fragment.openSearch();
             }
-            c_2.b(fragment).n(holder.icon);
+            Glide.with(fragment).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.ic_unknown_artist);
         }
     }

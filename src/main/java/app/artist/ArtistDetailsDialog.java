@@ -171,7 +171,7 @@ public class ArtistDetailsDialog extends BaseDialog {
 
     @Override
     public void onSaveInstanceState(final Bundle outstate) {
-        // The key must match the one read back in onActivityCreated.
+        // The key must match the one read back in onCreate.
         outstate.putLong("artistId",artistId);
         super.onSaveInstanceState(outstate);
     }
@@ -247,8 +247,8 @@ public class ArtistDetailsDialog extends BaseDialog {
     }
 
     @Override
-    public void onActivityCreated(final Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if(null!=savedInstanceState)
             this.artistId=savedInstanceState.getLong("artistId");

@@ -29,7 +29,7 @@ import app.browser.AlbumSongsFragment;
 import app.dialog.ViewSortDialog;
 import app.songlist2.MediaListFragment;
 
-import w3.QueryListener;
+import app.query.QueryListener;
 
 /**
  * Shows device artists from MediaStore as a grid or a single-column list. An item opens either the
@@ -74,8 +74,8 @@ public class ArtistGridFragment extends MediaListFragment implements
     private void onItemCheckClick(View v) {
         final View container = (View) v.getParent();
         final int position = ((GridView) container.getParent()).getPositionForView(container);
-        if (inSelectionMode) adapter.toggleSelection(position);
-        else showItemOptions(position, v);
+        if (selectMode) adapter.toggleSelection(position);
+        else showContextMenu(position, v);
     }
 
     /**
@@ -180,11 +180,11 @@ public class ArtistGridFragment extends MediaListFragment implements
                     id));
             albumFragment.setArtistSongIds(artistSongs);
             albumFragment.setArtistName(artistName);
-            activity.showFragment(albumFragment, "artist albums");
+            activity.replaceFragment(albumFragment, "artist albums");
         } else {
             final AlbumSongsFragment songsFragment = new AlbumSongsFragment();
             songsFragment.setArguments(id, 18, artistName);
-            activity.showFragment(songsFragment, "artist Songs");
+            activity.replaceFragment(songsFragment, "artist Songs");
         }
     }
 
@@ -296,10 +296,11 @@ public class ArtistGridFragment extends MediaListFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null)
             savedState = savedInstanceState.getParcelable("state");
         setupGrid(false);
+        // After setupGrid, because the base restore of select mode reaches the adapter.
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void swapCursor(Cursor c) {
@@ -378,7 +379,7 @@ public class ArtistGridFragment extends MediaListFragment implements
     @Override
     public void onItemClick(AdapterView parent, View view, int position,
                             long id) {
-        if (inSelectionMode) adapter.toggleSelection(position);
+        if (selectMode) adapter.toggleSelection(position);
         else openArtist(position, id, adapter.getArtist(position));
     }
 

@@ -72,7 +72,7 @@ public class ArtworkPickerDialog extends BaseDialog {
     }
 
     /**
-     * Opens a second instance in grid mode (102) with the same settings, then calls Y1 on this
+     * Opens a second instance in grid mode (102) with the same settings, then dismisses this
      * one. Does nothing when the list is empty. artworkList must be non-null here, since isEmpty
      * is called on it directly.
      */

@@ -3,6 +3,7 @@ package app.genre;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -21,22 +22,22 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 
-import g3.c_2;
-import g3.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import p2.b0_2;
-import p2.l_2;
-import p2.t_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import r2.k_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.dialog.ViewSortDialog;
 
-import a3.b_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Cursor adapter for genre rows or cells. Selection is kept as genre ids so it survives requeries,
@@ -183,37 +184,37 @@ class GenreAdapter extends SimpleCursorAdapter {
         // A missing file or one still carrying the temp suffix gets the placeholder instead of a
         // load.
         if (!artwork.exists() || artwork.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
-            c_2.b(host).n(holder.icon);
+            Glide.with(host).clear(holder.icon);
             holder.icon.setImageResource(R.drawable.ic_unknown_genre);
         } else {
             // The key includes the file's modification time, e.g. "genre_12.1000" for id 12, so
             // rewritten artwork gets a new key.
-            b_2 signature = new b_2("genre_" + genreId + "." + artwork.lastModified());
-            e_2 request = c_2.b(host).H(artwork);
+            ObjectKey signature = new ObjectKey("genre_" + genreId + "." + artwork.lastModified());
+            RequestBuilder<Drawable> request = Glide.with(host).load(artwork);
             if (listMode) {
                 // Only list mode picks a transformation here; "" is handled like "Fit center", and
                 // any other value leaves the request unchanged. Grid cells use applyScaleType
                 // above.
                 switch (scaleType) {
                     case "Center cropped":
-                        request = request.e1(new l_2(), new b0_2(25)).V0(150);
+                        request = request.transform(new CenterCrop(), new RoundedCorners(25)).override(150);
                         break;
                     case "Fit center":
-                        request = request.e1(new t_2(), new b0_2(25)).V0(150);
+                        request = request.transform(new FitCenter(), new RoundedCorners(25)).override(150);
                         break;
                     case "Stretched":
-                        request = request.h0(new b0_2(25)).V0(150);
+                        request = request.transform(new RoundedCorners(25)).override(150);
                         holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
                         break;
                     case "":
-                        request = request.e1(new t_2(), new b0_2(25)).V0(150);
+                        request = request.transform(new FitCenter(), new RoundedCorners(25)).override(150);
                         break;
                 }
             }
-            request.j(R.drawable.ic_unknown_genre)
-                .e0(signature)
-                .F0(k_2.k())
-                .y0(holder.icon);
+            request.placeholder(R.drawable.ic_unknown_genre)
+                .signature(signature)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(holder.icon);
         }
     }
 

@@ -30,7 +30,7 @@ import app.dialog.ViewSortDialog;
 
 import app.songlist2.MediaListFragment;
 
-import w3.QueryListener;
+import app.query.QueryListener;
 
 /**
  * Genre browser shown as a grid or as a one-column list, backed by an async MediaStore query.
@@ -77,7 +77,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
         if (selectMode) {
             adapter.toggleSelection(pos);
         } else {
-            showItemOptions(pos, view);
+            showContextMenu(pos, view);
         }
 
     }
@@ -87,7 +87,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
         GridView gv = (GridView) parent.getParent();
         int pos = gv.getPositionForView(parent);
 
-        playItem(pos);
+        playAt(pos);
     }
 
 
@@ -156,7 +156,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
                     }
 
                     @Override
-                    public void onQueryReset() {
+                    public void onQueryFailed() {
 
                     }
                 });
@@ -192,7 +192,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     private void showGenreSongs(long id, String name) {
         AlbumSongsFragment fragment = new AlbumSongsFragment();
         fragment.setArguments(id, 21, name);
-        activity.showFragment(fragment, "artist Songs");
+        activity.replaceFragment(fragment, "artist Songs");
     }
 
     /**
@@ -321,12 +321,13 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // Restored before setupGrid so the first adapter setup can apply it.
         if(savedInstanceState!=null){
             savedListState = savedInstanceState.getParcelable("state");
         }
         setupGrid(false);
+        // After setupGrid, because the base restore of select mode reaches the adapter.
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void loadCursor(Cursor cursor) {
@@ -354,7 +355,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     public int getPortraitColumnCount() {
 
         return PreferenceUtils.getInt(activity.getApplicationContext(),
-            getPortraitColumnCountKey(), PlayerUtils.getDefaultColumnCount(activity));
+            getPortraitColumnCountKey(), PlayerUtils.getListSpan(activity));
     }
 
     @Override
@@ -365,7 +366,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     public int getLandscapeColumnCount() {
 
         return PreferenceUtils.getInt(activity.getApplicationContext(),
-            getLandscapeColumnCountKey(), PlayerUtils.getDefaultColumnCount(activity));
+            getLandscapeColumnCountKey(), PlayerUtils.getListSpan(activity));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class OrderedCursor extends AbstractCursor {
 		Iterator songsIterator = songsList.iterator();
 		while (songsIterator.hasNext()) {
 			Song song = (Song)songsIterator.next();
-			where.append(song.getId());
+			where.append(song.getSongId());
 			where.append(",");
 		}
 		where.deleteCharAt(where.length() - 1);
@@ -57,7 +57,7 @@ public class OrderedCursor extends AbstractCursor {
 			songsIterator = songsList.iterator();
 			while (songsIterator.hasNext()) {
 				long id = ((Song)songsIterator.next())
-						.getId();
+						.getSongId();
 				// Linear scan per song: cost is songs × rows.
 				int i = 0;
 				do {

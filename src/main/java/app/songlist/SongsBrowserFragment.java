@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumQueryHandler;
-import com.evnelio.app.mp3cscp.helperclass.MediaStoreQueries;
+import com.evnelio.app.mp3cscp.helperclass.MediaLookup;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 
@@ -102,7 +102,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
     private void openAlbumSongs(long id, String name, int type) {
         AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
         albumSongsFragment.setArguments(id, type, name);
-        this.activity.showFragment(albumSongsFragment, "album Songs");
+        this.activity.replaceFragment(albumSongsFragment, "album Songs");
     }
 
     /**
@@ -119,7 +119,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
             this.songsAdapter.setOptionsClickListener(v -> onItemButtonClick(v));
             this.queryHandler = new AlbumQueryHandler(this.activity.getContentResolver(), new QueryListener() {
                 @Override
-                public void onQueryCancelled() {
+                public void onQueryFailed() {
                 }
 
                 @Override
@@ -154,7 +154,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
     }
 
     /**
-     * Builds a song key to value map on a worker thread. Only the change notification is posted to
+     * Builds a song id to rating map on a worker thread. Only the change notification is posted to
      * the UI thread, because adapter notifications must run there.
      */
     private void loadSongCounts() {
@@ -166,7 +166,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
                 int songCount = list.size();
                 for (int i = 0; i < songCount; i += 1) {
                     Song song = list.get(i);
-                    map.put(song.getKey(), song.getValue());
+                    map.put(song.getSongId(), song.getRating());
                 }
                 songsAdapter.setRatings(map);
                 activity.runOnUiThread(new Runnable() {
@@ -270,12 +270,13 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
         // Must run before setupListAdapter, which applies listState.
         if (savedInstanceState != null) {
             this.listState = savedInstanceState.getParcelable("state");
         }
         setupListAdapter();
+        // After setupListAdapter, because the base restore of select mode reaches the adapter.
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -330,7 +331,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
             sb.append(MediaStore.Audio.Media.TITLE + " !=''");
         }
         // Further conditions are appended to the same selection text.
-        MediaStoreQueries.appendSelectionFilter(activity, sb);
+        MediaLookup.appendHiddenFilter(activity, sb);
         queryHandler.startQuery(0, null, contentUri, projection, sb.toString(), null, sort);
     }
 
