@@ -57,6 +57,7 @@ public class PlaylistAdapter extends SimpleCursorAdapter {
         holder.iconView = view.findViewById(R.id.icon);
         holder.checkBoxBg = view.findViewById(R.id.id_check_box_bg);
         holder.optionsButton = view.findViewById(R.id.item_options);
+        holder.iconView.setVisibility(View.VISIBLE);
         holder.optionsButton.setOnClickListener(menuClickListener);
         view.setTag(holder);
         return view;
