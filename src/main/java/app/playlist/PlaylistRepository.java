@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
-import androidx.room.Room;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
@@ -25,18 +24,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * All methods share one lazily opened database held in a static field.
+ * All methods share the one playlist database, which SongRepository uses as well.
  */
 public abstract class PlaylistRepository {
-    private static PlaylistDatabase database;
 
-    // Opens the playlist database on first use and hands out its DAO.
-    private static synchronized PlaylistDao getDatabase(Context context) {
-        if (database == null) {
-            database = Room.databaseBuilder(context, PlaylistDatabase.class, "Playlists")
-                    .build();
-        }
-        return database.getPlaylistDao();
+    // Hands out the DAO of the shared playlist database.
+    private static PlaylistDao getDatabase(Context context) {
+        return PlaylistDatabase.getInstance(context).getPlaylistDao();
     }
 
     /**

@@ -325,15 +325,15 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
         List<Song> songIds;
         if (playlistId == 3) {
             // If the preferences are unset, the rule is "at least" a rating of 0. The stored true
-            // means "less than".
+            // means "less than", which getRatedSongsAbove answers.
             float rating = PreferenceUtils.getFloat(activity,
                     getString(R.string.rated_songs_rating_key), 0f);
-            boolean belowCheck = PreferenceUtils.getBoolean(activity,
+            boolean aboveCheck = PreferenceUtils.getBoolean(activity,
                     getString(R.string.rated_songs_LG_key), false);
-            if (belowCheck) {
-                songIds = SongRepository.getRatedSongsBelow(activity, rating);
-            } else {
+            if (aboveCheck) {
                 songIds = SongRepository.getRatedSongsAbove(activity, rating);
+            } else {
+                songIds = SongRepository.getRatedSongsBelow(activity, rating);
             }
         } else {
             songIds = SongRepository.getPlaylistSongs(activity, playlistId);
