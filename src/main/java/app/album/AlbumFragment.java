@@ -419,6 +419,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null)
 		{
 			savedGridState = savedInstanceState.getParcelable("state");
@@ -426,8 +427,6 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 
 		// Runs after savedGridState is restored, so setupGrid can apply it.
 		setupGrid(false);
-		// After setupGrid, because the base restore of select mode reaches the adapter.
-		super.onActivityCreated(savedInstanceState);
 	}
 
 	public void onCursorLoaded(Cursor cursor)

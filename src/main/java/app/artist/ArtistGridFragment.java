@@ -296,11 +296,10 @@ public class ArtistGridFragment extends MediaListFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null)
             savedState = savedInstanceState.getParcelable("state");
         setupGrid(false);
-        // After setupGrid, because the base restore of select mode reaches the adapter.
-        super.onActivityCreated(savedInstanceState);
     }
 
     public void swapCursor(Cursor c) {

@@ -321,13 +321,12 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restored before setupGrid so the first adapter setup can apply it.
         if(savedInstanceState!=null){
             savedListState = savedInstanceState.getParcelable("state");
         }
         setupGrid(false);
-        // After setupGrid, because the base restore of select mode reaches the adapter.
-        super.onActivityCreated(savedInstanceState);
     }
 
     public void loadCursor(Cursor cursor) {

@@ -270,13 +270,12 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Must run before setupListAdapter, which applies listState.
         if (savedInstanceState != null) {
             this.listState = savedInstanceState.getParcelable("state");
         }
         setupListAdapter();
-        // After setupListAdapter, because the base restore of select mode reaches the adapter.
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override

@@ -219,13 +219,12 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Restored before setupAdapter, which applies listState and then clears it.
         if (savedInstanceState != null) {
             listState = savedInstanceState.getParcelable("state");
         }
         setupAdapter();
-        // After setupAdapter, because the base restore of select mode reaches the adapter.
-        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
