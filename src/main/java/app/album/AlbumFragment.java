@@ -257,7 +257,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	private void updateEmptyState(Cursor cursor)
 	{
 		// A null cursor counts as empty.
-		updateEmptyView(gridView,
+		showEmptyState(gridView,
 			(cursor == null || cursor.getCount() == 0),
 			null);
 	}
@@ -272,7 +272,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 			fragment.setArtistArguments(id, 19, album, artistId);
 		else fragment.setArguments(id, 20, album);
 
-		activity.showFragment(fragment, "album Songs");
+		activity.replaceFragment(fragment, "album Songs");
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	 */
 	public int getPortraitGridColumns()
 	{
-		return PreferenceUtils.getInt(activity.getApplicationContext(), getGridCountKey(), PlayerUtils.getDefaultGridColumnCount(activity));
+		return PreferenceUtils.getInt(activity.getApplicationContext(), getGridCountKey(), PlayerUtils.getListSpan(activity));
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	 */
 	public int getLandscapeGridColumns()
 	{
-		return PreferenceUtils.getInt(activity.getApplicationContext(), getLandGridCountKey(), PlayerUtils.getDefaultGridColumnCount(activity));
+		return PreferenceUtils.getInt(activity.getApplicationContext(), getLandGridCountKey(), PlayerUtils.getListSpan(activity));
 	}
 
 	/**
@@ -608,7 +608,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 			return true;
 		else if (this.artistId > 0)
 		{
-			activity.popFragment();
+			activity.navigateBack();
 			return true;
 		}
 
