@@ -339,7 +339,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LiveData<List<Song>> listLiveData = SongRepository.getPlaylistSongs(activity, mItemId);
+                        LiveData<List<Song>> listLiveData = SongRepository.getPlaylistSongsLive(activity, mItemId);
                         // The repository call runs on the worker thread, while the view model and
                         // its listener are set up back on the UI thread.
                         activity.runOnUiThread(new Runnable() {

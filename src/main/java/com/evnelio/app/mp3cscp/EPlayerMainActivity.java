@@ -447,7 +447,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         drawerLayout.setNavigationView(navigationView);
     }
     private void toggleDrawer() {
-        if (!drawerLayout.C()) return;
+        if (!drawerLayout.isAllowDragOpenDrawer()) return;
 
         final int START_DRAWER = Gravity.START | Gravity.LEFT;
         int drawerLock = drawerLayout.getDrawerLockMode(START_DRAWER);

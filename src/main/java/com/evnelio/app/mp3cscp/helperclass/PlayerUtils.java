@@ -211,7 +211,7 @@ public abstract class PlayerUtils {
 		}
 	}
 
-	private static void applyRingtone(Context context, long id) {
+	public static void applyRingtone(Context context, long id) {
 		try {
 			// The ringtone URI is the MediaStore audio URI with the song id appended.
 			final Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
