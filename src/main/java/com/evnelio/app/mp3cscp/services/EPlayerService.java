@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
@@ -192,7 +192,7 @@ public class EPlayerService extends Service {
         private String outOfLabel;
         private int songCount;
         private int totalCount;
-        private l_2.e_2 notificationBuilder;
+        private NotificationCompat.Builder notificationBuilder;
 
         DeleteTask(EPlayerService deleteService, Cursor cursor, int startId, NotificationManager notificationManager) {
             this.serviceRef = new WeakReference(deleteService);
@@ -209,7 +209,7 @@ public class EPlayerService extends Service {
 
                 //variable initiation
                 service.isDeleting = true;
-                PlayerUtils.isActive = true;
+                PlayerUtils.isDeleting = true;
                 deletedCount = 0;
                 failedCount = 0;
                 totalCount = 0;
@@ -229,7 +229,7 @@ public class EPlayerService extends Service {
                 service.totalSongs = songCount = cursor.getCount();
 
                 // initial notification values
-                notificationBuilder = new l_2.e_2(service, CHANNEL_ID);
+                notificationBuilder = new NotificationCompat.Builder(service, CHANNEL_ID);
                 // The first title is needed for the initial notification; on an empty cursor
                 // getString throws, and the catch below skips startForeground.
                 cursor.moveToFirst();
@@ -241,15 +241,15 @@ public class EPlayerService extends Service {
                                 | PendingIntent.FLAG_IMMUTABLE);
                 String deleteSummary = "0 " + deletedLabel + ", 0 " + failedLabel + ", " + outOfLabel + " " + songCount;
                 notificationBuilder
-                        .o(true)
-                        .j(cursor.getString(titleIndex)) // first song title
-                        .i(deleteSummary) // summary
-                        .q(false)
-                        .r(R.drawable.ic_stat_notify_eplayer)
-                        .t(String.valueOf("0/" + songCount)) // songs checked
-                        .v(1)
-                        .p(2)
-                        .h(pi); // opens DeleteSongsActivity
+                        .setOngoing(true)
+                        .setContentTitle(cursor.getString(titleIndex)) // first song title
+                        .setContentText(deleteSummary) // summary
+                        .setShowWhen(false)
+                        .setSmallIcon(R.drawable.ic_stat_notify_eplayer)
+                        .setSubText(String.valueOf("0/" + songCount)) // songs checked
+                        .setVisibility(1)
+                        .setPriority(2)
+                        .setContentIntent(pi); // opens DeleteSongsActivity
 
                 if (service.listener != null) {
                     service.listener.onDeleteStart();//set showing activity state
@@ -257,7 +257,7 @@ public class EPlayerService extends Service {
                 }
 
                 // Keeps the service running as a foreground service for the whole deletion.
-                service.startForeground(NOTIFICATION_ID, notificationBuilder.b());
+                service.startForeground(NOTIFICATION_ID, notificationBuilder.build());
 
             } catch (Exception e) {
                 DebugLog.logException(e);
@@ -358,7 +358,7 @@ public class EPlayerService extends Service {
                 EPlayerService service = (EPlayerService) serviceRef.get();
                 String title = cursor.getString(titleIndex);
                 service.currentTitle = title;
-                notificationBuilder.j(title);//update title
+                notificationBuilder.setContentTitle(title);//update title
                 
                 if (service.listener != null) {// if activity is active draw
                     //on activity
@@ -368,12 +368,12 @@ public class EPlayerService extends Service {
                 //update notification
                 // (1) notification content
                 String deleteSummary = params[2] + " " + deletedLabel + ", " + params[3] + " " + failedLabel + ", " + outOfLabel + " " + songCount;
-                notificationBuilder.i(deleteSummary);
+                notificationBuilder.setContentText(deleteSummary);
                 // (2) notification songs checked notification
                 String songsChecked = String.valueOf(params[1] + "/" + songCount);
-                notificationBuilder.t(songsChecked);
+                notificationBuilder.setSubText(songsChecked);
                 // (3) notify
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } catch (Exception e) {
                 DebugLog.logException(e);
             }
@@ -391,7 +391,7 @@ public class EPlayerService extends Service {
             EPlayerService service = (EPlayerService) serviceRef.get();
             cursor.close();
             service.isDeleting = false;
-            PlayerUtils.isActive = false;
+            PlayerUtils.isDeleting = false;
 
             // toast for success
             if (result != totalCount) {
@@ -424,7 +424,7 @@ public class EPlayerService extends Service {
                     bundle.putString("deletedList", deletedList.toString());
                     bundle.putString("failedList", failedList.toString());
                     // Receivers must register this exact action string to get the summary.
-                    Intent deleteNotifyIntent = new Intent("com.example.app.mp3cscp.delete.failed");
+                    Intent deleteNotifyIntent = new Intent("com.evnelio.app.mp3cscp.delete.failed");
                     deleteNotifyIntent.putExtras(bundle);
                     service.sendBroadcast(deleteNotifyIntent);
                 }
@@ -440,13 +440,13 @@ public class EPlayerService extends Service {
             //final notification
             service.stopForeground(true);//stoping foregroun mode
             // Tells listeners to reload, since the media list has changed.
-            service.sendBroadcast(new Intent("com.example.app.mp3cscp.reload"));//pass signal to reload
+            service.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));//pass signal to reload
 
             try {
                 // stopForeground(true) has removed the notification, so it is posted again under
                 // the same id to leave the final state visible.
-                notificationBuilder.o(false);
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                notificationBuilder.setOngoing(false);
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             } catch (Exception e) {
                 DebugLog.logException(e);
             }

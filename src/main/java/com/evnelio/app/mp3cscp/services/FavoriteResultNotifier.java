@@ -25,9 +25,9 @@ class FavoriteResultNotifier implements Runnable {
                 PlayerUtils.showToast(service, service.songIds.length + " "
                         + service.getString(R.string.songs_removed_from_favorites), true);
             else
-                PlayerUtils.makeToast(service, task.resultCount + " " + service.getString(R.string.songs_add_to_favorites));
+                PlayerUtils.makeToast(service, task.resultCount + " " + service.getString(R.string.songs_removed_from_favorites));
             // Sent only after a removal, so track browsers can refresh their favorite icons.
-            service.sendBroadcast(new Intent("com.example.app.mp3cscp.trackbrowser.fav.icon.update"));
+            service.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.trackbrowser.fav.icon.update"));
         } else {
             // When adding, zero means every song was already a favorite.
             if (task.resultCount > 0)

@@ -1,0 +1,56 @@
+package com.evnelio.app.mp3cscp.dialogs;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.evnelio.app.mp3cscp.R;
+
+/**
+ * Sets the song whose id is the intent action as the default ringtone, first sending the user to
+ * the write-settings page when that permission is missing.
+ */
+public class RingtoneChangeActivity extends Activity {
+    private static final int REQUEST_WRITE_SETTINGS = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Settings.System.canWrite(this)) {
+            setRingtone();
+        } else if (savedInstanceState == null) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + getPackageName())), REQUEST_WRITE_SETTINGS);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (Settings.System.canWrite(this)) {
+            setRingtone();
+        } else {
+            finish();
+        }
+    }
+
+    private void setRingtone() {
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                Long.parseLong(getIntent().getAction()));
+        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, uri);
+        String title = "";
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{"title"}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst())
+                title = cursor.getString(0);
+        }
+        Toast.makeText(this, getString(R.string.ringtone_set, title), Toast.LENGTH_SHORT).show();
+        finish();
+    }
+}
