@@ -314,9 +314,9 @@ public class EPlayerService extends Service {
 
                     // trying to give response on UI thread
                     // progress!!
-                    float perc = ((float) i / (float) (totalCount - 1)) * 100;
+                    float perc = totalCount > 1 ? ((float) i / (float) (totalCount - 1)) * 100 : 100;
                     // The percentage is i/(totalCount-1)*100, so the last song reports 100; for 5
-                    // songs, i = 2 gives 50. With one song, 0/0 is NaN, which casts to 0.
+                    // songs, i = 2 gives 50.
                     publishProgress((int) perc, i + 1, deletedCount, failedCount);
 
                     // Wait a little so progress bar animation becomes visible.
