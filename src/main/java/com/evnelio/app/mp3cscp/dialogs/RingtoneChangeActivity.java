@@ -9,28 +9,35 @@ import android.provider.Settings;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
 /**
- * Opens the write-settings page for this app and, once the grant is given, sets the song whose id
- * came as the intent action as the ringtone.
+ * Sets the song whose id is the intent action as the default ringtone, first sending the user to
+ * the write-settings page when that permission is missing.
  */
 public class RingtoneChangeActivity extends Activity {
-
     private static final int REQUEST_WRITE_SETTINGS = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
+        if (Settings.System.canWrite(this)) {
+            setRingtone();
+        } else if (savedInstanceState == null) {
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                    Uri.parse("package:" + getPackageName())), REQUEST_WRITE_SETTINGS);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_WRITE_SETTINGS && Settings.System.canWrite(this)) {
-            PlayerUtils.applyRingtone(this, Long.parseLong(getIntent().getAction()));
+        if (Settings.System.canWrite(this)) {
+            setRingtone();
+        } else {
+            finish();
         }
+    }
+
+    private void setRingtone() {
+        PlayerUtils.applyRingtone(this, Long.parseLong(getIntent().getAction()));
         finish();
     }
 }
