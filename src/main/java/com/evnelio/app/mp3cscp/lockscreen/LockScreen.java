@@ -39,15 +39,14 @@ import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 
 import app.playlist.members.SongRepository;
 import media.playback.MediaPlaybackService;
-import g3.c_2;
-import a3.b_2;
-import r2.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.Calendar;
-
-import p2.b0_2;
-import p2.l_2;
 
 /**
  * Lock-screen activity with track info, playback controls, a clock, a left unlock handle and a
@@ -165,13 +164,13 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
 
             // These actions must match the ones registered in onCreate; any other action is
             // ignored.
-            if (action.equals("com.example.musicplayer.player.metachanged") ||
-                    action.equals("com.example.musicplayer.player.playbackcomplete")) {
+            if (action.equals("com.evnelio.app.mp3cscp.player.metachanged") ||
+                    action.equals("com.evnelio.app.mp3cscp.player.playbackcomplete")) {
                 updateTrackInfo();
                 updatePlayButton();
-            } else if (action.equals("com.example.musicplayer.player.playstatechanged")) {
+            } else if (action.equals("com.evnelio.app.mp3cscp.player.playstatechanged")) {
                 updatePlayButton();
-            } else if (action.equals("com.example.musicplayer.player.lockscreen.close")) {
+            } else if (action.equals("com.evnelio.app.mp3cscp.player.lockscreen.close")) {
                 finish();
             }
         }
@@ -361,9 +360,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                         // isShuffling() decides pause versus resume here. The same test picks the
                         // pause or play icon in updatePlayButton.
                         if (service.isShuffling()) {
-                            playerService.pause();
-                        } else {
                             playerService.resume();
+                        } else {
+                            playerService.toggleRepeat();
                         }
 
                         updatePlayButton();
@@ -376,7 +375,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     // Resumes only while isShuffling() is false; otherwise the key is consumed
                     // with no effect.
                     if (service != null && !service.isShuffling()) {
-                        playerService.resume();
+                        playerService.toggleRepeat();
                         updatePlayButton();
                     }
 
@@ -387,7 +386,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     // Pauses only while isShuffling() is true; otherwise the key is consumed with
                     // no effect.
                     if (service != null && service.isShuffling()) {
-                        playerService.pause();
+                        playerService.resume();
                         updatePlayButton();
                     }
 
@@ -454,7 +453,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 playerService.toggleShuffle();
             } else {
                 playerService.seek(0);
-                playerService.resume();
+                playerService.toggleRepeat();
             }
         } catch (RemoteException ex) {
             DebugLog.logException(ex);
@@ -694,11 +693,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     boolean added = SongRepository.toggleFavorite(
                             LockScreen.this, playerService.getAudioId(), true);
 
-                    if (added) {
-                        favoriteButton.setImageResource(R.drawable.vd_favorites);
-                    } else {
-                        favoriteButton.setImageResource(R.drawable.vd_favorite_border);
-                    }
+                    // views may only be touched on the UI thread
+                    runOnUiThread(() -> favoriteButton.setImageResource(
+                            added ? R.drawable.vd_favorites : R.drawable.vd_favorite_border));
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -834,8 +831,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             String trackNum = "";
             int len = playerService.getQueueLength();
             int pos = playerService.getQueuePosition();
-            // The text is the queue length, a slash, then the queue position: 12 and 3 give 12/3.
-            trackNum += String.valueOf(len) + "/" + String.valueOf(pos);
+            // getQueueLength is the 0-based queue index and getQueuePosition the queue size: index
+            // 3 of 12 shows 4/12.
+            trackNum += String.valueOf(len + 1) + "/" + String.valueOf(pos);
             trackNumView.setText(trackNum);
 
             File albumArt = AlbumArtCache.getAlbumFile(this, albumId);
@@ -843,16 +841,16 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             // A cached file still ending in AlbumArtCache.TEMP_SUFFIX is not loaded, and the
             // placeholder shows instead.
             if (albumArt.exists() && !albumArt.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
-                b_2 signature = new b_2("browser_" + albumArt.getName() + "." +
+                ObjectKey signature = new ObjectKey("browser_" + albumArt.getName() + "." +
                         albumArt.lastModified());
 
-                c_2.c(LockScreen.this)
-                        .H(albumArt)
-                        .e0(signature)
-                        .e1(new l_2(), new b0_2(25))
-                        .j(R.drawable.ic_unknown_album)
-                        .F0(k_2.k())
-                        .y0(albumArtView);
+                Glide.with(LockScreen.this)
+                        .load(albumArt)
+                        .signature(signature)
+                        .transform(new CenterCrop(), new RoundedCorners(25))
+                        .error(R.drawable.ic_unknown_album)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(albumArtView);
             } else {
                 albumArtView.setImageResource(R.drawable.ic_unknown_album);
             }
@@ -1006,11 +1004,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                             LockScreen.this, 2L, playerService.getAudioId(),
                             "FAVORITE");
 
-                    if (added) {
-                        favoriteButton.setImageResource(R.drawable.vd_favorites);
-                    } else {
-                        favoriteButton.setImageResource(R.drawable.vd_favorite_border);
-                    }
+                    // views may only be touched on the UI thread
+                    runOnUiThread(() -> favoriteButton.setImageResource(
+                            added ? R.drawable.vd_favorites : R.drawable.vd_favorite_border));
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -1057,9 +1053,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             MediaPlaybackService service = playerService;
             if (service != null) {
                 if (service.isShuffling()) {
-                    playerService.pause();
-                } else {
                     playerService.resume();
+                } else {
+                    playerService.toggleRepeat();
                     // The progress loop stops while isShuffling() is false, so it is restarted on
                     // resume.
                     scheduleProgressUpdate(950);
@@ -1288,7 +1284,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     playerService.toggleShuffle();
                 } else {
                     playerService.seek(0);
-                    playerService.resume();
+                    playerService.toggleRepeat();
                 }
             } catch (RemoteException e) {
                 DebugLog.logException(e);
@@ -1411,10 +1407,10 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         initViews();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.musicplayer.player.playstatechanged");
-        filter.addAction("com.example.musicplayer.player.metachanged");
-        filter.addAction("com.example.musicplayer.player.playbackcomplete");
-        filter.addAction("com.example.musicplayer.player.lockscreen.close");
+        filter.addAction("com.evnelio.app.mp3cscp.player.playstatechanged");
+        filter.addAction("com.evnelio.app.mp3cscp.player.metachanged");
+        filter.addAction("com.evnelio.app.mp3cscp.player.playbackcomplete");
+        filter.addAction("com.evnelio.app.mp3cscp.player.lockscreen.close");
 
         // From Android 13 a receiver for non-system broadcasts must declare whether it is
         // exported. RECEIVER_EXPORTED accepts these actions from other apps.

@@ -28,7 +28,7 @@ public class ScreenOnIntentReceiver extends BroadcastReceiver {
                 Log.d("ScreenOnIntentReceiver", "Screen turned off");
                 // Screen off does not finish the lock screen directly; it only broadcasts a close
                 // request. Any other action has no effect.
-                Intent intent = new Intent("com.example.app.mp3cscp.player.lockscreen.close");
+                Intent intent = new Intent("com.evnelio.app.mp3cscp.player.lockscreen.close");
                 context.sendBroadcast(intent);
             }
         }

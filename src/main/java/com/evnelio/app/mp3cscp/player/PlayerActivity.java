@@ -58,7 +58,7 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
-import com.evnelio.app.mp3cscp.helperclass.MediaStoreQueries;
+import com.evnelio.app.mp3cscp.helperclass.MediaLookup;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.NowPlayingCursor;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
@@ -789,7 +789,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				case 58:
 					RingtonePermissionDialog askRingToneDialog = new RingtonePermissionDialog();
 					askRingToneDialog.setSongId(playbackService.getAudioId());
-					askRingToneDialog.l2(getSupportFragmentManager(), "ChangeRingtoneDialog");
+					askRingToneDialog.show(getSupportFragmentManager(), "ChangeRingtoneDialog");
 					return true;
 				default:
 					return true;
@@ -822,8 +822,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				case 53:
 					SongDetailsDialog songsDialog = new SongDetailsDialog();
 					songsDialog.setSongId(songIds[0]);
-					songsDialog.setAlbumId(MediaStoreQueries.getAlbumId(this, songIds[0]));
-					songsDialog.l2(getSupportFragmentManager(), "SongsInfoDialog");
+					songsDialog.setAlbumId(MediaLookup.getAlbumId(this, songIds[0]));
+					songsDialog.show(getSupportFragmentManager(), "SongsInfoDialog");
 					break;
 				case 54:
 					PlayerUtils.shareFiles(this, songIds);
@@ -928,7 +928,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			toolbarTitleText.setText(playbackService.getAlbumName());
 			// The int addition runs before string concatenation, so index 2 in a queue of 10 shows
 			// "3/10", not "21/10".
-			String trackNum = playbackService.getPlayingIndex() + 1 + "/" + playbackService.getQueuePosition();
+			String trackNum = playbackService.getQueueLength() + 1 + "/" + playbackService.getQueuePosition();
 			trackNumText.setText(trackNum);
 			new Thread(new Runnable()
 			{
@@ -953,7 +953,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			}
 			// suppress the page listener while the pager follows the service
 			pageChangeEnabled = false;
-			artworkPager.setCurrentItem(playbackService.getPlayingIndex());
+			artworkPager.setCurrentItem(playbackService.getQueueLength());
 			pageChangeEnabled = true;
 			// This must be set before the tick below, because updateSeekProgress divides by it.
 			trackDuration = playbackService.getPosition();
@@ -1193,8 +1193,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		if (playlistAdapter == null)
 		{
 			playlistAdapter = new SongListAdapter(this, R.layout.listrow, null, new String[0], new int[0], 0, null);
-			playlistAdapter.setOnMenuClickListener(view -> onPlaylistRowMenuClick(view));
-			playlistAdapter.setDragIcon(R.drawable.vd_drag);
+			playlistAdapter.setOptionsClickListener(view -> onPlaylistRowMenuClick(view));
+			playlistAdapter.setDefaultIconRes(R.drawable.vd_drag);
 			playlistView.setAdapter(playlistAdapter);
 		}
 		playlistAdapter.changeCursor(cursor);
@@ -1344,7 +1344,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				for (int i = 0; i < size; i++)
 				{
 					Song song = (Song) list.get(i);
-					map.put(song.getAudioId(), song.getRating());
+					map.put(song.getSongId(), song.getRating());
 				}
 				playlistAdapter.setRatings(map);
 				runOnUiThread(new Runnable()
@@ -1451,8 +1451,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		logoView.setColorFilter(accentColor);
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().s(true);
-			getSupportActionBar().t(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_panel);
 		slidingPanel.setEnableDragViewTouchEvents(true);
@@ -1649,10 +1649,10 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		artworkPager.setPageTransformer(true, new ArtworkPageTransformer());
 		// Only user swipes act. refreshNowPlaying clears pageChangeEnabled while it moves the
 		// pager, and it starts false, so pages shown before the first refresh do nothing.
-		artworkPager.b(new ViewPager.SimpleOnPageChangeListener()
+		artworkPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
-			public void c(int page)
+			public void onPageSelected(int page)
 			{
 				try
 				{
@@ -2022,6 +2022,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 
 		this.rewindText.setText(String.valueOf(seekSeconds));
 		this.forwardText.setText(String.valueOf(seekSeconds));
+		// onPause stops the ticks in external playback; restart them
+		scheduleProgressUpdate(0L);
 
 	}
 
@@ -2080,11 +2082,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				{
 					try
 					{
-						MusicUtils.service.indexOfId(MusicUtils.service.getTrackIdAt(i));
+						MusicUtils.service.getTrackIndex(i, i);
 						playlistAdapter.removeItem(i);
 						playlistAdapter.notifyDataSetChanged();
 					}
-					catch (RemoteException e)
+					catch (Exception e)
 					{
 						DebugLog.logException(e);
 					}
@@ -2243,12 +2245,12 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			String artworkPref = PreferenceUtils.getStringValue(host, getString(R.string.artwork_player_key), AlbumArtCache.ARTWORK_ALBUM);
 			if (artworkPref.equals(AlbumArtCache.ARTWORK_ALBUM))
 			{
-				long albumId = MediaStoreQueries.getAlbumId(this.host, audioId);
+				long albumId = MediaLookup.getAlbumId(this.host, audioId);
 				albumArtFile = AlbumArtCache.getAlbumArtFile(this.host, albumId);
 			}
 			else
 			{
-				long artistId = MediaStoreQueries.getArtistId(this.host, audioId);
+				long artistId = MediaLookup.getArtistId(this.host, audioId);
 				albumArtFile = AlbumArtCache.getArtistArtFile(this.host, artistId);
 			}
 			// A missing or undecodable file falls back to the placeholder, stretched with FIT_XY.
