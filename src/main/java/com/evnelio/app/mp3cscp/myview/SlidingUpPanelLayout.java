@@ -85,9 +85,13 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
     private void setOffset(float offset) {
         slideOffset = Math.max(0f, Math.min(1f, offset));
-        requestLayout();
-        if (listener != null && panel() != null) {
-            listener.onPanelSlide(panel(), slideOffset);
+        View panel = panel();
+        if (panel != null && getHeight() > 0) {
+            panel.offsetTopAndBottom(panelTop(getHeight()) - panel.getTop());
+            invalidate();
+        }
+        if (listener != null && panel != null) {
+            listener.onPanelSlide(panel, slideOffset);
         }
     }
 
