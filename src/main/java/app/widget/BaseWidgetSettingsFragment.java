@@ -25,15 +25,15 @@ public class BaseWidgetSettingsFragment extends PreferenceFragmentCompat impleme
 
     private final String tag = "BaseWidgetConfigureSettings";
     private PlayerWidgetConfigActivity activity;
-    public int appWidgetId = -1;
+    public int widgetType = -1;
 
     private ColorSelectorPreference titleColorPref;
     private ColorSelectorPreference artistColorPref;
     private ColorSelectorPreference albumColorPref;
 
-    public String prefix = "";
+    public String prefKeyPrefix = "";
 
-    public int widgetId;
+    public int appWidgetId;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,8 +50,8 @@ public class BaseWidgetSettingsFragment extends PreferenceFragmentCompat impleme
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDestroy() {
+        super.onDestroy();
         final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         if (prefs != null) {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
@@ -59,43 +59,43 @@ public class BaseWidgetSettingsFragment extends PreferenceFragmentCompat impleme
     }
 
     @Override
-    public void Z0(Bundle savedInstanceState) {
-        super.Z0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The host must be a PlayerWidgetConfigActivity, or this cast throws. The click and change
         // handlers below rely on it.
-        activity = (PlayerWidgetConfigActivity)q();
+        activity = (PlayerWidgetConfigActivity)getActivity();
 
-        // Registered here and unregistered in G0, so both paths must stay paired.
+        // Registered here and unregistered in onDestroy, so both paths must stay paired.
         final SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         if (prefs != null) {
             prefs.registerOnSharedPreferenceChangeListener(this);
         }
         // This looks the preference up by its per-widget key, so it only matches after
         // onCreatePreferences has rekeyed it.
-        CheckBoxPreference p = findPreference(prefix
-                + getString(R.string.tap_artwork_) + widgetId);
+        CheckBoxPreference p = findPreference(prefKeyPrefix
+                + getString(R.string.tap_artwork_) + appWidgetId);
         if (p != null) {
-            p.l0(true);
-            p.G0(true);
+            p.setEnabled(true);
+            p.setVisible(true);
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        // appWidgetId is used as the XML resource id. The default of -1 must be replaced before
+        // widgetType is the XML resource id. The default of -1 must be replaced before
         // preferences are created.
-        setPreferencesFromResource(appWidgetId, rootKey);
+        setPreferencesFromResource(widgetType, rootKey);
         Preference p = findPreference(getString(R.string.hide_repeat_));
         // Rekeys the preference per widget. deleteWidgetPrefs removes the literal prefix +
         // "hide_repeat_" + id, so this string resource must keep that exact text for cleanup to
         // match.
-        if (p != null) p.q0(prefix + getString(R.string.hide_repeat_) + widgetId);
+        if (p != null) p.setKey(prefKeyPrefix + getString(R.string.hide_repeat_) + appWidgetId);
         p = (CheckBoxPreference) findPreference(getString(R.string.tap_artwork_));
-        if (p != null) p.q0(prefix + getString(R.string.tap_artwork_) + widgetId);
+        if (p != null) p.setKey(prefKeyPrefix + getString(R.string.tap_artwork_) + appWidgetId);
 
         // These keep their XML keys. The colour itself is stored under prefix + "title_color_" +
-        // widgetId, and so on, through pickColor.
+        // appWidgetId, and so on, through pickColor.
         titleColorPref = findPreference(getString(R.string.widget_title_color_key));
         artistColorPref = findPreference(getString(R.string.widget_artist_color_key));
         albumColorPref = findPreference(getString(R.string.widget_album_color_key));
@@ -103,17 +103,17 @@ public class BaseWidgetSettingsFragment extends PreferenceFragmentCompat impleme
 
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        final String key = preference.o();
+        final String key = preference.getKey();
 
         if (key.equals(getString(R.string.widget_title_color_key))) {
             activity.pickColor("title_color_", PreferenceUtils.getInt(activity,
-                    prefix + "title_color_" + widgetId,  Color.WHITE), titleColorPref);
+                    prefKeyPrefix + "title_color_" + appWidgetId,  Color.WHITE), titleColorPref);
         } else if (key.equals(getString(R.string.widget_artist_color_key))) {
             activity.pickColor("artist_color_", PreferenceUtils.getInt(activity,
-                    prefix + "artist_color_" + widgetId, Color.WHITE), artistColorPref);
+                    prefKeyPrefix + "artist_color_" + appWidgetId, Color.WHITE), artistColorPref);
         } else if (key.equals(getString(R.string.widget_album_color_key))) {
             activity.pickColor("album_color_", PreferenceUtils.getInt(activity,
-                    prefix + "album_color_" + widgetId, Color.WHITE), albumColorPref);
+                    prefKeyPrefix + "album_color_" + appWidgetId, Color.WHITE), albumColorPref);
         }
 
         // Every click is reported as handled, including keys that none of the branches match.

@@ -100,14 +100,14 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
     protected void onPause() {
         super.onPause();
         try {
+            //保存配置
+            commitResult();
             MusicUtils.unbindFromService(serviceBinding);
             mediaService = null;
             // This removes any pending progress refresh, so the once-a-second loop does not keep
             // running while paused.
             uiHandler.removeCallbacksAndMessages(null);
             unregisterReceiver(stateReceiver);
-            //保存配置
-            commitResult();
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -124,10 +124,10 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
             serviceBinding = MusicUtils.bindToService(this, this);
             //接收播放状态广播
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.example.musicapp.player.playstatechanged");
-            filter.addAction("com.example.musicapp.player.metachanged");
-            filter.addAction("com.example.musicapp.player.playbackcomplete");
-            filter.addAction("com.example.musicapp.player.queuechanged");
+            filter.addAction("com.evnelio.app.mp3cscp.player.playstatechanged");
+            filter.addAction("com.evnelio.app.mp3cscp.player.metachanged");
+            filter.addAction("com.evnelio.app.mp3cscp.player.playbackcomplete");
+            filter.addAction("com.evnelio.app.mp3cscp.player.queuechanged");
             // From Android 13 a runtime receiver must declare whether it is exported.
             // RECEIVER_EXPORTED lets these player broadcasts arrive from outside this process.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -192,8 +192,8 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
     public void showFragment(Fragment fr) {
         FragmentTransaction x = getSupportFragmentManager().beginTransaction();
         x.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        x.o(R.id.content, fr);
-        x.h();
+        x.replace(R.id.content, fr);
+        x.commit();
     }
 
     private int appWidgetId;
@@ -259,9 +259,9 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
             public void onReceive(Context context, Intent intent) {
                 try {
                     String action = intent.getAction();
-                    if (action.equals("com.example.musicapp.player.metachanged")) {
+                    if (action.equals("com.evnelio.app.mp3cscp.player.metachanged")) {
                         refreshAll();
-                    } else if (action.equals("com.example.musicapp.player.playstatechanged")) {
+                    } else if (action.equals("com.evnelio.app.mp3cscp.player.playstatechanged")) {
                         //更新播放ui
                         updatePlayPauseIcon();
                     }
@@ -745,7 +745,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                     });
                     // After storing, this broadcast is sent from the worker thread so listeners
                     // can redraw with the new rating.
-                    sendBroadcast(new Intent("com.example.musicapp.player.update")); //更新
+                    sendBroadcast(new Intent("com.evnelio.app.mp3cscp.player.update")); //更新
                 }
             }).start();
         } catch (Exception e) {
@@ -881,7 +881,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 final SongInfo info = new SongInfo();
                 info.context = this;
                 //专辑id
-                info.id = mediaService.getAlbumId();
+                info.albumId = mediaService.getAlbumId();
                 //歌名
                 info.title = mediaService.getTrackName();
                 //歌手
@@ -889,26 +889,26 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 //专辑名称
                 info.album = mediaService.getAlbumName();
                 //队列位置和数量
-                info.iconRes = mediaService.getQueueLength() + 1;
-                info.iconTint = mediaService.getQueuePosition();
+                info.position = mediaService.getQueueLength() + 1;
+                info.playlistLengthMode = mediaService.getQueuePosition();
                 //id
-                info.dateAdded = mediaService.getAudioId();
+                info.songId = mediaService.getAudioId();
                 //重复
-                info.duration = mediaService.getBufferPercent();
-                info.trackNumber = mediaService.getRepeatMode();
-                info.selected = mediaService.isShuffling();
+                info.repeatMode = mediaService.getBufferPercent();
+                info.shuffleMode = mediaService.getRepeatMode();
+                info.playing = mediaService.isShuffling();
                 //总进度
-                info.sizeBytes = mediaService.getPosition();
+                info.duration = mediaService.getPosition();
                 //进度
-                info.lastPlayed = mediaService.getDuration();
+                info.seekPosition = mediaService.getDuration();
                 // All service values are captured above on the calling thread. Only the favourite
                 // and rating lookups, and the save, run on the worker thread, and the save always
                 // waits for both lookups to finish.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        info.favorite = SongRepository.isInPlaylist(info.context, 2L, info.dateAdded, "FAVORITE");
-                        info.rating = SongRepository.getRating(info.context, info.dateAdded);
+                        info.inFavorites = SongRepository.isInPlaylist(info.context, 2L, info.songId, "FAVORITE");
+                        info.rating = SongRepository.getRating(info.context, info.songId);
                         WidgetStateSaver.save(info);
                     }
                 }).start();

@@ -3,22 +3,27 @@ package app.widget;
 import android.content.Context;
 
 /**
- * Plain holder for one song's display data. All fields are public and unchecked.
+ * Plain holder for the playing song's widget data. All fields are public and unchecked.
  */
 public class SongInfo {
-    public long id;
+    public long albumId;
     public CharSequence title;
     public CharSequence artist;
     public CharSequence album;
-    public int trackNumber;
-    public int duration;
-    public long sizeBytes;
-    public long lastPlayed;
-    public long dateAdded;
+    /** Queue index + 1. */
+    public int position;
+    /** Queue size. */
+    public int playlistLengthMode;
+    public long songId;
+    public int repeatMode;
+    public int shuffleMode;
+    public boolean playing;
+    /** Track length, ms. */
+    public long duration;
+    /** Playback position, ms. */
+    public long seekPosition;
+    public boolean inFavorites;
     public float rating;
-    public boolean favorite;
-    public int iconTint;
-    public int iconRes;
-    public boolean selected;
+    public float songStatus;
     public Context context;
 }

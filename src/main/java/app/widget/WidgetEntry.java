@@ -42,7 +42,7 @@ public class WidgetEntry {
             entry.artistColor = PreferenceUtils.getInt(context, prefix + "artist_color_" + id, Color.WHITE);
             entry.albumColor = PreferenceUtils.getInt(context, prefix + "album_color_" + id, Color.WHITE);
             entry.hideRepeat = PreferenceUtils.getBoolean(context, prefix + "hide_repeat_" + id, false);
-            entry.tapArtwork = false;
+            entry.tapArtwork = PreferenceUtils.getBoolean(context, prefix + "tap_artwork_" + id, false);
             // Each entry gets its own RemoteViews built from the shared layoutId.
             entry.remoteViews = new RemoteViews(context.getPackageName(), layoutId);
             widgetList.add(entry);

@@ -16,6 +16,7 @@ import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
  */
 public class AppwidgetControlsActivity extends AppCompatActivity implements ServiceConnection {
     String pendingAction = "";
+    private MusicUtils.ServiceBinding serviceBinding;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -37,7 +38,15 @@ public class AppwidgetControlsActivity extends AppCompatActivity implements Serv
             sendBroadcast(new Intent(this.pendingAction));
             finish();
         } else {
-            MusicUtils.bindToService(this, this);
+            serviceBinding = MusicUtils.bindToService(this, this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (serviceBinding != null) {
+            MusicUtils.unbindFromService(serviceBinding);
         }
     }
 

@@ -28,7 +28,7 @@ import com.evnelio.app.mp3cscp.BaseAppCompatActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
-import com.evnelio.app.mp3cscp.helperclass.PrefUtils;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.helperclass.ThemeUtils;
 import com.evnelio.app.mp3cscp.myview.RoundedKnob;
 import com.evnelio.app.mp3cscp.myview.VerticalSeekBar;
@@ -119,7 +119,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
      */
     private void applyReverb(int position) {
 
-        PrefUtils.putInt(this, getString(R.string.eq_cur_preset_reverb_pos), position);
+        PreferenceUtils.putInt(this, getString(R.string.eq_cur_preset_reverb_pos), position);
         switch (position) {
             case 0:
                 try {
@@ -226,7 +226,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
             // The stored position may be stale after a delete. getPreset is then called with it,
             // and a failure ends up in the catch below.
-            int presetNumber = PrefUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
+            int presetNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
             EqualizerPreset eqo = presetManager.getPreset(presetNumber);
             presetNameView.setText(eqo.getName());
             this.renameButton.setEnabled(eqo.isEditable());
@@ -243,7 +243,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
      */
     private void selectPreset(int id, boolean showEffects) {
         this.selectedPreset = id;
-        PrefUtils.putInt(this, getString(R.string.eq_cur_preset_pos), selectedPreset);
+        PreferenceUtils.putInt(this, getString(R.string.eq_cur_preset_pos), selectedPreset);
         EqualizerPreset eqo = presetManager.getPreset(id);
 
         presetNameView.setText(((String) presetNameList.get(id)));
@@ -327,7 +327,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             public void onClick(View v) {
                 // The preset to delete is taken from the stored position, not from the name on
                 // screen.
-                int presetNumber = PrefUtils.getInt(getApplicationContext(), getString(R.string.eq_cur_preset_pos), 0);
+                int presetNumber = PreferenceUtils.getInt(getApplicationContext(), getString(R.string.eq_cur_preset_pos), 0);
 
 
                 if (presetManager != null) {
@@ -351,13 +351,13 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
         // The flag is persisted in the listener before the service calls, so the stored state
         // follows the switch even if a call throws.
-        this.enableSwitch.setChecked(PrefUtils.getBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), false));
+        this.enableSwitch.setChecked(PreferenceUtils.getBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), false));
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 try {
 
-                    PrefUtils.putBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), b);
+                    PreferenceUtils.putBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), b);
 
                     if (b) {
                         enableSwitch.setText(getText(R.string.on));
@@ -399,7 +399,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         // The listener is attached before setProgress so the stored strength goes through
         // applyBass. On first creation playerService is still null here, so the null check skips
         // the service call.
-        int bass = PrefUtils.getInt(this, getString(R.string.bass_strength_key), 0);
+        int bass = PreferenceUtils.getInt(this, getString(R.string.bass_strength_key), 0);
         bassBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
             @Override
@@ -421,7 +421,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         virtualizerBar = (SeekBar) this.findViewById(R.id.virtualizer);
         virtualizerBar.setMax(1000);
 
-        int virtualizer = PrefUtils.getInt(this, getString(R.string.virtualizer_strength_key), 0);
+        int virtualizer = PreferenceUtils.getInt(this, getString(R.string.virtualizer_strength_key), 0);
         virtualizerBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -493,14 +493,14 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     // and removable. Such a preset is never changed here. An editable, removable
                     // preset is left as it is and is stored only by the overwrite button in the
                     // save dialog.
-                    int presetNumber = PrefUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
+                    int presetNumber = PreferenceUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
 
                     EqualizerPreset eqo = presetManager.getPreset(presetNumber);
 
                     if ((!eqo.isEditable()) || (!(eqo.isRemovable()))) {
                         // Switching to slot 0 writes only band j. The other four bands keep
                         // whatever slot 0 already held.
-                        PrefUtils.putInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
+                        PreferenceUtils.putInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
                         presetNameView.setText(getString(R.string.manual));
 
                         eqo = presetManager.getPreset(0);
@@ -606,9 +606,9 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             // the next time initViews runs.
             MusicUtils.unbindService(this.serviceBinding);
 
-            PrefUtils.putInt(EqualizerActivity.this, getString(R.string.bass_strength_key), bassBar.getProgress());
+            PreferenceUtils.putInt(EqualizerActivity.this, getString(R.string.bass_strength_key), bassBar.getProgress());
 
-            PrefUtils.putInt(EqualizerActivity.this, getString(R.string.virtualizer_strength_key), virtualizerBar.getProgress());
+            PreferenceUtils.putInt(EqualizerActivity.this, getString(R.string.virtualizer_strength_key), virtualizerBar.getProgress());
         } catch (Exception e) {
             DebugLog.logException(e);
         }
@@ -665,12 +665,12 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                 return;
             }
             reloadPresets();
-            int presetNumber = PrefUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
+            int presetNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
             // showEffects is false, so connecting only restores the bars and labels and does not
             // call setSpeed.
             selectPreset(presetNumber, false);
 
-            int reverbNumber = PrefUtils.getInt(this, getString(R.string.eq_cur_preset_reverb_pos), 0);
+            int reverbNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_reverb_pos), 0);
             this.reverbNameView.setText(reverbItems.getName(reverbNumber));
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -703,7 +703,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
         final AlertDialog alertdialog = new AlertDialog.Builder(this, R.style.EPlayer_AlertDialog).create();
 
-        int presetNumber = PrefUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
+        int presetNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
 
         EqualizerPreset eqo = presetManager.getPreset(presetNumber);
         if (operation == SAVE_REQUEST) {
@@ -726,7 +726,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                 public void onClick(DialogInterface dialog, int which) {
 
                     short[] data = new short[5];
-                    int presetNumber = PrefUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
+                    int presetNumber = PreferenceUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
                     EqualizerPreset eqo = presetManager.getPreset(presetNumber);
 
                     for (int i = 0; i < 5; i++) {
@@ -782,7 +782,8 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                 } else {
 
                     // Rename finds the preset by its displayed name. The new preset object also
-                    // takes the current bar levels, so renaming stores the bars too.
+                    // takes the current bar levels, so renaming stores the bars too; it keeps the
+                    // preset's flags.
                     String presetName = presetNameView.getText().toString();
                     int presetNumber = presetManager.indexOfPreset(presetName);
 
@@ -791,6 +792,8 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     EqualizerPreset eqo = new EqualizerPreset((short) presetNumber, NewName);
 
                     eqo.setBandLevels(data);
+                    eqo.setEditable(presetManager.getPreset(presetNumber).isEditable());
+                    eqo.setRemovable(presetManager.getPreset(presetNumber).isRemovable());
                     if (presetManager != null) {
                         presetManager.setPreset((short) presetNumber, eqo);
                         presetManager.savePresets();

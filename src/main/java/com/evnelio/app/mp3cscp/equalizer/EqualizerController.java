@@ -19,7 +19,7 @@ public class EqualizerController {
     private int currentPreset = -1;
     public int audioSession;
     private Equalizer equalizer;
-    private short[] bandLevels;
+    private short[] bandLevels = new short[5];
 
     /**
      * The equalizer must be created before the presets load, because loadDefaultPresets reads the

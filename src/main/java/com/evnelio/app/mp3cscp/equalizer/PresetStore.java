@@ -166,7 +166,8 @@ public class PresetStore extends Observable {
             }
             for (int index = 0; index < presets.size(); index++) {
                 EqualizerPreset x = (EqualizerPreset) presets.get((short) index);
-                content.append(x.getIndex());
+                // The list position, not the preset's own index, which a removal leaves behind.
+                content.append(index);
                 content.append(",");
                 short[] bandLevels = x.getBandLevels();
                 // Always writes five bands, matching the fixed five-slot array in EqualizerPreset.

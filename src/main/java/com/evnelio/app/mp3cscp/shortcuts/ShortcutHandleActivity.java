@@ -43,6 +43,7 @@ public class ShortcutHandleActivity extends AppCompatActivity implements Service
     {
         super.onNewIntent(intent);
         launchIntent = intent;
+        MusicUtils.unbindService(serviceBinding);
         serviceBinding = MusicUtils.bindService(this, this);
     }
 
@@ -57,12 +58,13 @@ public class ShortcutHandleActivity extends AppCompatActivity implements Service
             finish();
             return;
         }
-        // Only play=true starts playback. The activity finishes whether play() succeeds or throws.
+        // Only play=true starts playback (toggleRepeat() is play). The activity finishes whether it
+        // succeeds or throws.
         if(data.getBoolean("play", false))
         {
             try
             {
-                MusicUtils.service.play();
+                MusicUtils.service.toggleRepeat();
                 finish();
             }
             catch(Exception e)
@@ -71,7 +73,7 @@ public class ShortcutHandleActivity extends AppCompatActivity implements Service
                 finish();
             }
         }
-        
+        finish();
     }
 
     @Override
