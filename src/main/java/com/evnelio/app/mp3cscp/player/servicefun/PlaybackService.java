@@ -14,6 +14,8 @@ import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
@@ -25,19 +27,31 @@ import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.equalizer.BassBoostHandler;
+import com.evnelio.app.mp3cscp.equalizer.EqualizerController;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
+import com.evnelio.app.mp3cscp.lockscreen.ScreenOnIntentReceiver;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
+import app.playlist.members.MemberDao;
+import app.playlist.members.Song;
+import app.playlist.members.SongRepository;
+import app.widget.SongInfo;
+import app.widget.WidgetStateSaver;
 import media.playback.MediaPlaybackService;
 
 /**
  * The playback service behind MediaPlaybackService. One MediaPlayer plays a queue of MediaStore
  * audio ids, or one file opened from outside, with repeat, shuffle and party shuffle. Every change
- * is broadcast, saved to the preferences BootCompleteReceiver reads, and shown in a notification.
- * The binder methods do what their callers use them for, which is often not what their names say.
+ * is broadcast, saved to the preferences BootCompleteReceiver reads, and shown in a notification
+ * and the widgets; each song played goes into "Recently played". Audio effects (equalizer, bass
+ * boost, virtualizer, reverb) sit on the player's session, and the lock screen's receiver is
+ * registered while the lock screen is on. The binder methods do what their callers use them for,
+ * which is often not what their names say.
  */
 public class PlaybackService extends Service implements MediaPlayer.OnCompletionListener,
         AudioManager.OnAudioFocusChangeListener {
@@ -53,6 +67,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     public static final String CMD_SHUFFLE = "com.evnelio.app.mp3cscp.player.musicservicecommand.shuffle";
     public static final String CMD_STOP = "com.evnelio.app.mp3cscp.player.musicservicecommand.stop";
     public static final String CMD_NOTIFICATION_UPDATE = "com.evnelio.app.mp3cscp.player.musicservicecommand.notification.update";
+    /** Sent after a rating change; the widgets are drawn again. */
+    public static final String WIDGET_UPDATE = "com.evnelio.app.mp3cscp.player.update";
+    public static final String CMD_RATING_CHANGED = "com.evnelio.app.mp3cscp.player.musicservicecommand.rating_changed";
 
     public static final int REPEAT_OFF = 0, REPEAT_CURRENT = 1, REPEAT_ALL = 2;
     public static final int SHUFFLE_OFF = 0, SHUFFLE_ON = 1, SHUFFLE_PARTY = 2;
@@ -62,6 +79,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     private static final int NOTIFICATION_ID = 301;
     /** Party shuffle keeps this many songs queued after the current one. */
     private static final int PARTY_AHEAD = 5;
+    /** The PresetReverb preset of each position of the equalizer screen's reverb list. */
+    private static final short[] REVERB_PRESETS = {PresetReverb.PRESET_NONE, PresetReverb.PRESET_LARGEHALL,
+            PresetReverb.PRESET_LARGEROOM, PresetReverb.PRESET_MEDIUMHALL, PresetReverb.PRESET_MEDIUMROOM,
+            PresetReverb.PRESET_SMALLROOM, PresetReverb.PRESET_PLATE};
     private static final String[] COLUMNS = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
             MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ARTIST_ID, MediaStore.Audio.Media.ALBUM,
             MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA};
@@ -84,6 +105,17 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
     private AudioManager audioManager;
     private SharedPreferences prefs;
+
+    EqualizerController equalizer;
+    BassBoostHandler bassBoost;
+    Virtualizer virtualizer;
+    PresetReverb reverb;
+    /** True when the effects could not be created on this device. */
+    private boolean effectsUnavailable;
+    /** Registered while the lock screen is on. */
+    private BroadcastReceiver screenReceiver;
+    /** The song last put into "Recently played"; a newly loaded song resets it. */
+    private long recordedId = -1;
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -118,6 +150,8 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
                 stopSelf();
             } else if (CMD_NOTIFICATION_UPDATE.equals(action)) {
                 updateNotification();
+            } else if (WIDGET_UPDATE.equals(action) || CMD_RATING_CHANGED.equals(action)) {
+                updateWidgets();
             }
         }
     };
@@ -143,11 +177,15 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         filter.addAction(CMD_SHUFFLE);
         filter.addAction(CMD_STOP);
         filter.addAction(CMD_NOTIFICATION_UPDATE);
+        filter.addAction(WIDGET_UPDATE);
+        filter.addAction(CMD_RATING_CHANGED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(commandReceiver, filter);
         }
+        createEffects();
+        setLockScreen(prefs.getBoolean(getString(R.string.lock_onoff_key), false));
         restoreState();
     }
 
@@ -165,6 +203,13 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     public void onDestroy() {
         saveState();
         unregisterReceiver(commandReceiver);
+        setLockScreen(false);
+        if (!effectsUnavailable) {
+            equalizer.release();
+            bassBoost.destroy();
+            virtualizer.release();
+            reverb.release();
+        }
         audioManager.abandonAudioFocus(this);
         hideNotification();
         player.release();
@@ -372,6 +417,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         playing = true;
         pausedByFocus = false;
         showNotification = true;
+        if (audioId >= 0 && audioId != recordedId) {
+            recordedId = audioId;
+            recordPlay(audioId);
+        }
         notifyChange(PLAYSTATE_CHANGED);
     }
 
@@ -596,6 +645,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
     private boolean prepare(String source) {
         resetPlayer();
+        recordedId = -1;
         try {
             if (source.startsWith("content://")) {
                 player.setDataSource(this, Uri.parse(source));
@@ -638,6 +688,108 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         saveState();
         if (!QUEUE_CHANGED.equals(what)) {
             updateNotification();
+        }
+        updateWidgets();
+    }
+
+    /** Draws the current state into every player widget. */
+    private void updateWidgets() {
+        SongInfo info = new SongInfo();
+        info.context = this;
+        info.albumId = albumId;
+        info.title = title;
+        info.artist = artist;
+        info.album = album;
+        info.position = index + 1;
+        info.playlistLengthMode = queue.size();
+        info.songId = audioId;
+        info.repeatMode = repeatMode;
+        info.shuffleMode = shuffleMode;
+        info.playing = playing;
+        info.duration = Math.max(length(), 0);
+        info.seekPosition = Math.max(position(), 0);
+        if (audioId >= 0) {
+            info.inFavorites = SongRepository.isInPlaylist(this, 2L, audioId, "FAVORITE");
+            info.rating = SongRepository.getRating(this, audioId);
+        }
+        WidgetStateSaver.save(info);
+    }
+
+    /** Puts the song at the top of "Recently played" (playlist 1), counting the play. */
+    private void recordPlay(long songId) {
+        MemberDao dao = PlaylistDatabase.getInstance(this).getMemberDao();
+        String now = String.valueOf(System.currentTimeMillis());
+        Song song = dao.getMemberByKey(1L, songId, "RECENT_PLAYED");
+        if (song == null) {
+            song = new Song(1L, songId, "RECENT_PLAYED", Math.max(length(), 0));
+            song.setPosition(dao.countByPlaylist(1L));
+            song.setDateAdded(now);
+            song.setPlayCount(1);
+            song.setLastPlayedAt(now);
+            dao.insert(song);
+        } else {
+            song.setPlayCount(song.getPlayCount() + 1);
+            song.setLastPlayedAt(now);
+            dao.updateAll(song);
+        }
+        PlaylistDatabase.getInstance(this).getPlaylistDao().updateStats(1L,
+                SongRepository.getSongCount(this, 1L), SongRepository.getTotalDuration(this, 1L));
+    }
+
+    // Effects and lock screen
+
+    /** Puts the effects on the player's session and applies the equalizer preferences. */
+    private void createEffects() {
+        int session = player.getAudioSessionId();
+        try {
+            equalizer = new EqualizerController(this, session);
+            bassBoost = new BassBoostHandler(0, session);
+            virtualizer = new Virtualizer(0, session);
+            reverb = new PresetReverb(0, session);
+            effectsUnavailable = bassBoost.isUnableToLoad();
+        } catch (RuntimeException e) {
+            Log.w(TAG, "no audio effects", e);
+            effectsUnavailable = true;
+        }
+        setEffectsEnabled(prefs.getBoolean(getString(R.string.eq_is_enable_key), false));
+    }
+
+    /** Switches every effect on, with the saved preset and strengths, or off. */
+    void setEffectsEnabled(boolean enabled) {
+        if (effectsUnavailable) {
+            return;
+        }
+        if (enabled) {
+            equalizer.enable();
+            bassBoost.enable();
+            bassBoost.setStrength((short) prefs.getInt(getString(R.string.bass_strength_key), 0));
+            virtualizer.setEnabled(true);
+            virtualizer.setStrength((short) prefs.getInt(getString(R.string.virtualizer_strength_key), 0));
+            reverb.setEnabled(true);
+            int position = prefs.getInt(getString(R.string.eq_cur_preset_reverb_pos), 0);
+            reverb.setPreset(position >= 0 && position < REVERB_PRESETS.length ? REVERB_PRESETS[position] : 0);
+        } else {
+            equalizer.disableAll();
+            bassBoost.disable();
+            virtualizer.setEnabled(false);
+            reverb.setEnabled(false);
+        }
+    }
+
+    /** Registers the lock screen's receiver for screen on and off, or unregisters it. */
+    void setLockScreen(boolean enabled) {
+        if (enabled && screenReceiver == null) {
+            screenReceiver = new ScreenOnIntentReceiver();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(screenReceiver, filter);
+            }
+        } else if (!enabled && screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+            screenReceiver = null;
         }
     }
 
@@ -713,11 +865,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
     }
 
-    /**
-     * The binder. Audio effects, the lock screen and recently-played are not wired to this
-     * service: isPlaying() reports the effects unavailable, so the equalizer screen says so and
-     * closes, and the effect and lock-screen setters change nothing.
-     */
+    /** The binder. */
     private final MediaPlaybackService.Stub binder = new MediaPlaybackService.Stub() {
         @Override public boolean isShuffling() { return playing; }
         @Override public void toggleRepeat() { play(); }
@@ -781,15 +929,27 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         @Override public int getVolume() { return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); }
         @Override public String[] getPlaylistNames() { return new String[0]; }
 
-        @Override public boolean isPlaying() { return true; }
-        @Override public void pause() { }
-        @Override public void reloadQueue() { }
-        @Override public void selectTrack(int strength) { }
-        @Override public void setEqualizerBand(int strength) { }
-        @Override public void setBalance(int band, int level) { }
-        @Override public void setSpeed(int preset) { }
-        @Override public void setPitch(int preset) { }
-        @Override public void clearCache() { }
-        @Override public void setLooping(boolean enabled) { }
+        @Override public boolean isPlaying() { return effectsUnavailable; }
+        @Override public void pause() { setEffectsEnabled(true); }
+        @Override public void reloadQueue() { setEffectsEnabled(false); }
+        @Override public void selectTrack(int strength) {
+            if (!effectsUnavailable) bassBoost.setStrength((short) strength);
+        }
+        @Override public void setEqualizerBand(int strength) {
+            if (!effectsUnavailable) virtualizer.setStrength((short) strength);
+        }
+        @Override public void setBalance(int band, int level) {
+            if (!effectsUnavailable) equalizer.setBandLevel((short) band, (short) level);
+        }
+        @Override public void setSpeed(int preset) {
+            if (!effectsUnavailable) equalizer.applyPreset((short) preset);
+        }
+        @Override public void setPitch(int preset) {
+            if (!effectsUnavailable) reverb.setPreset((short) preset);
+        }
+        @Override public void clearCache() {
+            if (!effectsUnavailable) equalizer.reloadPresets();
+        }
+        @Override public void setLooping(boolean enabled) { setLockScreen(enabled); }
     };
 }
