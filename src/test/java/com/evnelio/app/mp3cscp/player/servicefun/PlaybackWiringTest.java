@@ -1,0 +1,180 @@
+package com.evnelio.app.mp3cscp.player.servicefun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.PresetReverb;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2;
+import com.evnelio.app.mp3cscp.appwidgets.AppwidgetControlsActivity;
+import com.evnelio.app.mp3cscp.appwidgets.BootCompleteReceiver;
+import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.evnelio.app.mp3cscp.shortcuts.ShortcutHandleActivity;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Optional;
+
+import app.playlist.members.SongRepository;
+import app.widget.WidgetStateSaver;
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+import media.playback.MediaPlaybackService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowAudioEffect;
+
+/** The service's effects, widgets, recently played, shortcut and boot restore. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlaybackWiringTest.ShadowBassBoost.class)
+public class PlaybackWiringTest {
+    /** Robolectric's unset parameters are 4 bytes; BassBoost reads its strength as a short. */
+    @Implements(BassBoost.class)
+    public static class ShadowBassBoost extends ShadowAudioEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            boolean strength = parameter.order(ByteOrder.nativeOrder()).getInt(0) == BassBoost.PARAM_STRENGTH;
+            return Optional.of(ByteBuffer.allocate(strength ? 2 : 4).order(ByteOrder.nativeOrder()));
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PlaybackService playbackService;
+    private MediaPlaybackService binder;
+    private MusicUtils.ServiceBinding binding;
+    private long[] songs;
+
+    @Before
+    public void bind() throws Exception {
+        MediaStoreStubs.register(TestAudioFiles.makeLibrary());
+        songs = MusicUtils.getSongListForCursor(MusicUtils.query(app,
+                android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title"));
+        playbackService = Robolectric.buildService(PlaybackService.class).create().get();
+        binder = MediaPlaybackService.Stub.asInterface(playbackService.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder.asBinder());
+        binding = MusicUtils.bindToService(app, null);
+        idle();
+    }
+
+    @After
+    public void unbind() throws Exception {
+        MusicUtils.unbindFromService(binding);
+        WidgetStateSaver.reset();
+        Field field = PlaylistDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((PlaylistDatabase) field.get(null)).close();
+            field.set(null, null);
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String widgetTitle(int widgetId) {
+        View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        return ((TextView) view.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void equalizerCallsReachTheEffectsAndPresets() throws Exception {
+        assertFalse(binder.isPlaying());
+        File presets = new File(PreferenceUtils.getPresetsDir(app), "presets.txt");
+        assertTrue(new String(Files.readAllBytes(presets.toPath())).startsWith("0,0,0,0,0,0,Manual,true,false"));
+
+        binder.pause();
+        assertTrue(playbackService.equalizer.isEnabled());
+        binder.setBalance(2, 600);
+        assertEquals(600, playbackService.equalizer.getBandLevel((short) 2));
+        binder.selectTrack(700);
+        assertEquals(700, playbackService.bassBoost.getBassBoost().getRoundedStrength());
+        binder.setEqualizerBand(300);
+        assertEquals(300, playbackService.virtualizer.getRoundedStrength());
+        binder.setPitch(PresetReverb.PRESET_LARGEHALL);
+        assertEquals(PresetReverb.PRESET_LARGEHALL, playbackService.reverb.getPreset());
+
+        // a preset saved by the equalizer screen is applied after the reload
+        Files.write(presets.toPath(), "0,0,0,0,0,0,Manual,true,false\n1,300,0,-300,0,900,Mine,true,true\n".getBytes());
+        binder.clearCache();
+        binder.setSpeed(1);
+        assertEquals(900, playbackService.equalizer.getBandLevel((short) 4));
+
+        binder.reloadQueue();
+        assertFalse(playbackService.equalizer.isEnabled());
+    }
+
+    @Test
+    public void widgetShowsThePlayingSongAndItsButtonDrivesTheService() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(AppWidgetProvider4x2.class, R.layout.appwidget_4x2);
+        MusicUtils.playAll(app, songs, 0);
+        assertEquals("Alpha", widgetTitle(widgetId));
+
+        widgets.getViewFor(widgetId).findViewById(R.id.next).performClick();
+        Intent command = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppwidgetControlsActivity.class.getName(), command.getComponent().getClassName());
+        Robolectric.buildActivity(AppwidgetControlsActivity.class, command).create();
+        idle();
+        assertEquals(songs[1], binder.getAudioId());
+        assertEquals("Beta", widgetTitle(widgetId));
+    }
+
+    @Test
+    public void playingASongRecordsItInRecentlyPlayed() throws Exception {
+        MusicUtils.playAll(app, songs, 2);
+        assertTrue(SongRepository.isInPlaylist(app, 1L, songs[2], "RECENT_PLAYED"));
+        assertFalse(SongRepository.isInPlaylist(app, 1L, songs[0], "RECENT_PLAYED"));
+    }
+
+    @Test
+    public void shortcutStartsPlayback() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("play", true);
+        Robolectric.buildActivity(ShortcutHandleActivity.class, intent).create();
+        idle();
+        assertTrue(binder.isShuffling());
+    }
+
+    @Test
+    public void bootRestoresTheWidgetFromTheSavedState() throws Exception {
+        MusicUtils.playAll(app, songs, 1);
+        binder.resume();
+        WidgetStateSaver.reset();
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidgetProvider4x2.class, R.layout.appwidget_4x2);
+        assertEquals(app.getString(R.string.emptyplaylist), widgetTitle(widgetId));
+
+        new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (int i = 0; i < 50 && !"Beta".equals(widgetTitle(widgetId)); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("Beta", widgetTitle(widgetId));
+        assertEquals("2/3", ((TextView) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+                .findViewById(R.id.tracknum)).getText().toString());
+    }
+}
