@@ -71,6 +71,7 @@ public class PlaybackWiringTest {
 
     @Before
     public void bind() throws Exception {
+        closeDatabase();
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         songs = MusicUtils.getSongListForCursor(MusicUtils.query(app,
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title"));
@@ -85,6 +86,11 @@ public class PlaybackWiringTest {
     public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
         WidgetStateSaver.reset();
+        closeDatabase();
+    }
+
+    /** Drops the shared database instance, which other tests may have left on their own files. */
+    private static void closeDatabase() throws Exception {
         Field field = PlaylistDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         if (field.get(null) != null) {
