@@ -13,13 +13,17 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2;
 import com.evnelio.app.mp3cscp.appwidgets.AppwidgetControlsActivity;
 import com.evnelio.app.mp3cscp.appwidgets.BootCompleteReceiver;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.shortcuts.ShortcutHandleActivity;
@@ -115,11 +119,6 @@ public class PlaybackWiringTest {
         assertTrue(new String(Files.readAllBytes(presets.toPath())).startsWith("0,0,0,0,0,0,Manual,true,false"));
 
         binder.pause();
-        assertTrue(playbackService.equalizer.isEnabled());
-        binder.setBalance(2, 600);
-        assertEquals(600, playbackService.equalizer.getBandLevel((short) 2));
-        binder.selectTrack(700);
-        assertEquals(700, playbackService.bassBoost.getBassBoost().getRoundedStrength());
         binder.setEqualizerBand(300);
         assertEquals(300, playbackService.virtualizer.getRoundedStrength());
         binder.setPitch(PresetReverb.PRESET_LARGEHALL);
@@ -133,6 +132,23 @@ public class PlaybackWiringTest {
 
         binder.reloadQueue();
         assertFalse(playbackService.equalizer.isEnabled());
+    }
+
+    @Test
+    public void equalizerScreenDrivesTheEffectsAndSavesManualBands() throws Exception {
+        EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        idle();
+        ((SwitchCompat) activity.findViewById(R.id.sw_onoffeq)).setChecked(true);
+        assertTrue(playbackService.equalizer.isEnabled());
+        ((SeekBar) activity.findViewById(R.id.bassbar)).setProgress(400);
+        assertEquals(400, playbackService.bassBoost.getBassBoost().getRoundedStrength());
+
+        SeekBar band = activity.findViewById(R.id.vsb_910hz);
+        band.setProgress(2100);
+        shadowOf(band).getOnSeekBarChangeListener().onStopTrackingTouch(band);
+        assertEquals(600, playbackService.equalizer.getBandLevel((short) 2));
+        File presets = new File(PreferenceUtils.getPresetsDir(app), "presets.txt");
+        assertTrue(new String(Files.readAllBytes(presets.toPath())).startsWith("0,0,0,600,0,0,Manual,"));
     }
 
     @Test
