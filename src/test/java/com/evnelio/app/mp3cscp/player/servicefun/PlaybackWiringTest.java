@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2;
+import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2Config;
 import com.evnelio.app.mp3cscp.appwidgets.AppwidgetControlsActivity;
 import com.evnelio.app.mp3cscp.appwidgets.BootCompleteReceiver;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
@@ -165,6 +166,18 @@ public class PlaybackWiringTest {
         idle();
         assertEquals(songs[1], binder.getAudioId());
         assertEquals("Beta", widgetTitle(widgetId));
+    }
+
+    @Test
+    public void configScreenPreviewsTheSongAndKeepsTheWidget() throws Exception {
+        MusicUtils.playAll(app, songs, 0);
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        AppWidgetProvider4x2Config activity = Robolectric.buildActivity(AppWidgetProvider4x2Config.class, intent).setup().get();
+        idle();
+        assertEquals("Alpha", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     @Test
