@@ -869,7 +869,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
     private final MediaPlaybackService.Stub binder = new MediaPlaybackService.Stub() {
         @Override public boolean isShuffling() { return playing; }
         @Override public void toggleRepeat() { play(); }
-        @Override public void resume() { pause(); }
+        @Override public void resume() { PlaybackService.this.pause(); }
         @Override public void stop() { PlaybackService.this.stop(); }
         @Override public void next() { PlaybackService.this.next(true); }
         @Override public void toggleShuffle() { previousTrack(); }
