@@ -2,15 +2,21 @@ package com.evnelio.app.mp3cscp.dev;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import mediastub.MediaStoreStubs;
 
@@ -38,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RunApp {
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(RunApp.class).wasSuccessful() ? 0 : 1);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new TextListener(System.out));
+        System.exit(core.run(RunApp.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -48,6 +58,7 @@ public class RunApp {
         if (!music.isEmpty()) {
             MediaStoreStubs.register(new File(music));
         }
+        bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         for (int hops = 0; hops < 5; hops++) {
@@ -60,6 +71,9 @@ public class RunApp {
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
             Intent next = shadow.getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadow.getNextStartedActivity(); // system screens, e.g. the permission request
+            }
             if (next == null) {
                 break;
             }
@@ -67,7 +81,7 @@ public class RunApp {
         }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         View decor = activity.getWindow().getDecorView();
         System.out.println("Activity: " + activity.getClass().getName());
@@ -83,6 +97,30 @@ public class RunApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Screenshot: " + out.getAbsolutePath());
+    }
+
+    /** Creates each service of the manifest, as the system does on bindService, and hands out its binder. */
+    private static void bindServices(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
+            ComponentName name = new ComponentName(app, cls);
+            Service service = Robolectric.buildService(cls).create().get();
+            IBinder binder = service.onBind(new Intent().setComponent(name));
+            if (binder == null) {
+                continue;
+            }
+            // Robolectric matches a bind by action and component: the plain intent, and one per
+            // action string the service class declares.
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent().setComponent(name), name, binder);
+            for (Field field : cls.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent((String) field.get(null)).setComponent(name), name, binder);
+                }
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws Exception {
