@@ -773,12 +773,13 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     // The name is appended so the new preset's index is the last one. This assumes
                     // addPreset also puts it last in the manager.
                     presetNameList.add(name);
-                    selectPreset(presetNameList.size() - 1, true);
+                    // The service reloads the presets first, so it can apply the new one.
                     try {
                         playerService.clearCache();
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }
+                    selectPreset(presetNameList.size() - 1, true);
                 } else {
 
                     // Rename finds the preset by its displayed name. The new preset object also

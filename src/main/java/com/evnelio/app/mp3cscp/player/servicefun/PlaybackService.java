@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
@@ -30,6 +31,7 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.equalizer.BassBoostHandler;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerController;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.lockscreen.ScreenOnIntentReceiver;
 
@@ -826,7 +828,10 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         if (!showNotification || title == null) {
             return;
         }
+        // The album art (or none) when the settings' artwork_notification_key is on.
+        boolean art = prefs.getBoolean(getString(R.string.artwork_notification_key), true);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setLargeIcon(art ? BitmapFactory.decodeFile(AlbumArtCache.getAlbumArtFile(this, albumId).getPath()) : null)
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(title)
                 .setContentText(artist)

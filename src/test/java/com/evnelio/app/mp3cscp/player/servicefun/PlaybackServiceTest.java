@@ -8,17 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.preference.PreferenceManager;
+
+import com.evnelio.app.mp3cscp.R;
+
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.NowPlayingCursor;
+import com.evnelio.app.mp3cscp.player.PlayerActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,8 +92,9 @@ public class PlaybackServiceTest {
     }
 
     @After
-    public void unbind() {
+    public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
+        PlaybackWiringTest.closeDatabase();
     }
 
     @Test
@@ -146,6 +154,64 @@ public class PlaybackServiceTest {
         assertEquals(-1, service.getAudioId());
         assertFalse(service.isShuffling());
         assertNull(service.getDataPath());
+    }
+
+    @Test
+    public void previousShuffleAndPartyShuffleFollowTheRules() throws Exception {
+        MusicUtils.playAll(app, new long[]{1, 2}, 0);
+        MediaPlaybackService service = MusicUtils.service;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(1, prefs.getLong(app.getString(R.string.current_playing_song_id_key), -1));
+        // previous from the first song wraps to the last
+        service.toggleShuffle();
+        assertEquals(2, service.getAudioId());
+        // shuffle: next takes the one song not yet played, previous goes back to where it came from
+        service.setRepeatMode(1);
+        service.next();
+        assertEquals(1, service.getAudioId());
+        service.toggleShuffle();
+        assertEquals(2, service.getAudioId());
+        assertEquals(1, prefs.getInt(app.getString(R.string.shuffle_mode_key), -1));
+
+        // party shuffle fills the queue from the library and keeps it filled
+        MusicUtils.togglePartyShuffle();
+        assertEquals(2, MusicUtils.getPartyShuffleMode());
+        int filled = service.getQueuePosition();
+        assertTrue(filled > 2);
+        assertTrue(service.isShuffling());
+        service.next();
+        assertEquals(1, service.getQueueLength());
+        assertEquals(filled + 1, service.getQueuePosition());
+        MusicUtils.togglePartyShuffle();
+        assertEquals(0, MusicUtils.getPartyShuffleMode());
+    }
+
+    @Test
+    public void notificationShowsTheTrackAndItsActionsWork() throws Exception {
+        MusicUtils.playAll(app, new long[]{1, 2}, 0);
+        MediaPlaybackService service = MusicUtils.service;
+        Notification notification = shadowOf(playbackService).getLastForegroundNotification();
+        assertEquals("One", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Artist", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(PlayerActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        notification.actions[2].actionIntent.send();
+        idleSeconds(0);
+        assertEquals(2, service.getAudioId());
+        notification.actions[0].actionIntent.send();
+        idleSeconds(0);
+        assertEquals(1, service.getAudioId());
+        notification.actions[1].actionIntent.send();
+        idleSeconds(0);
+        assertFalse(service.isShuffling());
+        notification.actions[1].actionIntent.send();
+        idleSeconds(0);
+        assertTrue(service.isShuffling());
+        notification.actions[3].actionIntent.send();
+        idleSeconds(0);
+        assertFalse(service.isShuffling());
+        assertTrue(shadowOf(playbackService).isStoppedBySelf());
     }
 
     private void idleSeconds(int seconds) {

@@ -95,7 +95,7 @@ public class PlaybackWiringTest {
     }
 
     /** Drops the shared database instance, which other tests may have left on their own files. */
-    private static void closeDatabase() throws Exception {
+    static void closeDatabase() throws Exception {
         Field field = PlaylistDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         if (field.get(null) != null) {
