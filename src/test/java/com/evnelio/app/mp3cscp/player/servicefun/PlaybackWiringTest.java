@@ -2,9 +2,11 @@ package com.evnelio.app.mp3cscp.player.servicefun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -13,11 +15,14 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2;
 import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2Config;
@@ -27,6 +32,8 @@ import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.evnelio.app.mp3cscp.lockscreen.LockScreen;
+import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 import com.evnelio.app.mp3cscp.shortcuts.ShortcutHandleActivity;
 
 import java.io.File;
@@ -34,6 +41,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Optional;
 
 import app.playlist.members.SongRepository;
@@ -51,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAudioEffect;
 
@@ -111,6 +120,92 @@ public class PlaybackWiringTest {
     private String widgetTitle(int widgetId) {
         View view = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
         return ((TextView) view.findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void mainScreenPlaysAnAlbumInOrderAndMarksIt() throws Exception {
+        ComponentName artwork = new ComponentName(app, ArtworkHandlerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ArtworkHandlerService.albumArtistDownloadAction).setComponent(artwork), artwork,
+                Robolectric.buildService(ArtworkHandlerService.class).create().get().onBind(null));
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        GridView grid = main.findViewById(R.id.grid);
+        View firstAlbum = grid.getChildAt(0);
+        assertEquals("First Album", ((TextView) firstAlbum.findViewById(R.id.title)).getText().toString());
+        assertFalse(firstAlbum.findViewById(R.id.title).isSelected());
+
+        firstAlbum.findViewById(R.id.play_item).performClick();
+        idle();
+        assertEquals("Alpha", binder.getTrackName());
+        // the state broadcast reached the main screen, which marks the playing album
+        assertTrue(grid.getChildAt(0).findViewById(R.id.title).isSelected());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("Beta", binder.getTrackName());
+        assertTrue(binder.isShuffling());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertFalse(binder.isShuffling());
+        assertEquals(2, binder.getQueuePosition());
+    }
+
+    @Test
+    public void screenOnOpensTheLockScreenOnlyWhileItIsOn() throws Exception {
+        MusicUtils.playAll(app, songs, 0);
+        shadowOf(app).clearNextStartedActivities();
+        binder.setLooping(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        binder.setLooping(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void equalizerScreenPresetsAndReverbReachTheServiceAndFile() throws Exception {
+        EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+        idle();
+        ((SwitchCompat) activity.findViewById(R.id.sw_onoffeq)).setChecked(true);
+        File presets = new File(PreferenceUtils.getPresetsDir(app), "presets.txt");
+        SeekBar band = activity.findViewById(R.id.vsb_60hz);
+
+        // save as new: two presets, the first one applied
+        band.setProgress(1800);
+        saveAs(activity, R.id.save, "Mine", AlertDialog.BUTTON_POSITIVE);
+        assertEquals(300, playbackService.equalizer.getBandLevel((short) 0));
+        band.setProgress(1000);
+        saveAs(activity, R.id.save, "Yours", AlertDialog.BUTTON_POSITIVE);
+        // select the first again from the presets list
+        activity.findViewById(R.id.eq_presets).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1);
+        assertEquals(300, playbackService.equalizer.getBandLevel((short) 0));
+        // overwrite and rename it
+        band.setProgress(1600);
+        saveAs(activity, R.id.save, "Mine", AlertDialog.BUTTON_NEUTRAL);
+        saveAs(activity, R.id.rename, "Ours", AlertDialog.BUTTON_POSITIVE);
+        String text = new String(Files.readAllBytes(presets.toPath()));
+        assertTrue(text, text.contains(",100,0,0,0,0,Ours,true,true") && text.contains(",-500,0,0,0,0,Yours,"));
+        // delete keeps the presets after it
+        activity.findViewById(R.id.delete).performClick();
+        text = new String(Files.readAllBytes(presets.toPath()));
+        assertFalse(text.contains("Ours"));
+        assertTrue(text.contains("Yours"));
+
+        activity.findViewById(R.id.eq_presets_reverb).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(2);
+        assertEquals(PresetReverb.PRESET_LARGEROOM, playbackService.reverb.getPreset());
+        ((SwitchCompat) activity.findViewById(R.id.sw_onoffeq)).setChecked(false);
+        assertFalse(playbackService.equalizer.isEnabled());
+    }
+
+    /** Opens the save or rename dialog, types the name and presses the button. */
+    private void saveAs(EqualizerActivity activity, int buttonId, String name, int button) {
+        activity.findViewById(buttonId).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.playlist)).setText(name);
+        dialog.getButton(button).performClick();
+        idle();
     }
 
     @Test
