@@ -12,11 +12,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackWiringTest;
+import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
@@ -35,8 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The now-playing screen: its controls and queue panel act on the playback service, and a file
- * opened from outside plays on its own. Kept under src/test/pending until PlayerActivity enters the
- * build with the main-screen cycle.
+ * opened from outside plays on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
@@ -56,8 +58,9 @@ public class PlayerActivityTest {
     }
 
     @After
-    public void unbind() {
+    public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
+        PlaybackWiringTest.closeDatabase();
     }
 
     private static void idle() {
@@ -68,8 +71,7 @@ public class PlayerActivityTest {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void controlsAndQueuePanelActOnTheService() throws Exception {
+    private long[] playAll() {
         long[] ids;
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, null, null, "title")) {
@@ -79,6 +81,12 @@ public class PlayerActivityTest {
             }
         }
         MusicUtils.playAll(app, ids, 0);
+        return ids;
+    }
+
+    @Test
+    public void controlsAndQueuePanelActOnTheService() throws Exception {
+        long[] ids = playAll();
         MediaPlaybackService service = MusicUtils.service;
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
         idle();
@@ -97,10 +105,45 @@ public class PlayerActivityTest {
         idle();
         assertEquals("Gamma", text(player, R.id.title));
         assertTrue(service.isShuffling());
-        queue.removeItem(0);
+        // drag the playing row to the top
+        queue.moveItem(2, 0);
+        assertEquals(ids[2], service.getTrackIdAt(0));
+        assertEquals(0, service.getQueueLength());
+        queue.removeItem(1);
         idle();
         assertEquals(2, service.getQueuePosition());
-        assertEquals("2/2", text(player, R.id.tracknum));
+        assertEquals(ids[1], service.getTrackIdAt(1));
+        assertEquals("1/2", text(player, R.id.tracknum));
+    }
+
+    @Test
+    public void rowPopupAndOptionsMenuActOnTheQueue() throws Exception {
+        long[] ids = playAll();
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        idle();
+        DragSortListView queue = player.findViewById(android.R.id.list);
+        queue.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        queue.layout(0, 0, 480, 800);
+        queue.getChildAt(1).findViewById(R.id.item_options).performClick();
+        for (int i = 0; i < 50 && (player.popupWindow == null || !player.popupWindow.isShowing()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // the second entry is "add to favourites", for the row's song
+        shadowOf(player.popupWindow.getListView()).performItemClick(1);
+        Intent favorites = shadowOf(app).getNextStartedService();
+        while (!FavoritesHandlerService.class.getName().equals(favorites.getComponent().getClassName())) {
+            favorites = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(ids[1], favorites.getLongArrayExtra("ids")[0]);
+        assertFalse(favorites.getBooleanExtra("removeFromFavorite", true));
+
+        shadowOf(player).clickMenuItem(12);
+        assertEquals(2, MusicUtils.getPartyShuffleMode());
+        shadowOf(player).clickMenuItem(22);
+        idle();
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class PlaybackWiringTest {
     }
 
     /** Drops the shared database instance, which other tests may have left on their own files. */
-    static void closeDatabase() throws Exception {
+    public static void closeDatabase() throws Exception {
         Field field = PlaylistDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         if (field.get(null) != null) {
