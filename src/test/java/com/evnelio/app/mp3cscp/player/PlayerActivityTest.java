@@ -153,6 +153,7 @@ public class PlayerActivityTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
         idle();
         assertEquals(file.getPath(), MusicUtils.service.getDataPath());
+        assertEquals(1, MusicUtils.service.getQueuePosition());
         assertTrue(MusicUtils.service.isShuffling());
         assertFalse(player.isFinishing());
     }

@@ -16,17 +16,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
 import com.evnelio.app.mp3cscp.R;
-
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.NowPlayingCursor;
 import com.evnelio.app.mp3cscp.player.PlayerActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -195,6 +198,20 @@ public class PlaybackServiceTest {
         assertEquals("Artist", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(PlayerActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // with the album's art saved, the notification shows it unless the setting is off
+        File art = AlbumArtCache.getAlbumFile(app, 5);
+        art.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.sendBroadcast(new Intent(PlaybackService.CMD_NOTIFICATION_UPDATE));
+        idleSeconds(0);
+        assertNotNull(shadowOf(playbackService).getLastForegroundNotification().getLargeIcon());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.artwork_notification_key), false).commit();
+        app.sendBroadcast(new Intent(PlaybackService.CMD_NOTIFICATION_UPDATE));
+        idleSeconds(0);
+        assertNull(shadowOf(playbackService).getLastForegroundNotification().getLargeIcon());
 
         notification.actions[2].actionIntent.send();
         idleSeconds(0);

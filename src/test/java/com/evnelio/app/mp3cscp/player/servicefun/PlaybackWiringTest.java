@@ -160,6 +160,12 @@ public class PlaybackWiringTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+        // a service started with the lock screen setting on registers the receiver itself
+        PreferenceUtils.putBoolean(app, app.getString(R.string.lock_onoff_key), true);
+        Robolectric.buildService(PlaybackService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
