@@ -244,6 +244,8 @@ public class PlaybackWiringTest {
         assertTrue(playbackService.equalizer.isEnabled());
         ((SeekBar) activity.findViewById(R.id.bassbar)).setProgress(400);
         assertEquals(400, playbackService.bassBoost.getBassBoost().getRoundedStrength());
+        ((SeekBar) activity.findViewById(R.id.virtualizer)).setProgress(300);
+        assertEquals(300, playbackService.virtualizer.getRoundedStrength());
 
         SeekBar band = activity.findViewById(R.id.vsb_910hz);
         band.setProgress(2100);
