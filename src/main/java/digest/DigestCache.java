@@ -1,7 +1,13 @@
 package digest;
 
-import util.Preconditions;
-import util.Util;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
+
+import androidx.core.util.Pools;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -12,9 +18,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public class DigestCache {
 
-    private final util.LruCache<cachekey.Key, String> cache = new util.LruCache<>(1000);
-    private final objectpool.Pool<DigestHolder> digestPool =
-            pools.FactoryPools.create(10, new pools.FactoryPools.Factory<DigestHolder>() {
+    private final LruCache<Key, String> cache = new LruCache<>(1000);
+    private final Pools.Pool<DigestHolder> digestPool =
+            FactoryPools.threadSafe(10, new FactoryPools.Factory<DigestHolder>() {
                 @Override
                 public DigestHolder create() {
                     try {
@@ -27,21 +33,21 @@ public class DigestCache {
                 }
             });
 
-    private String computeDigest(cachekey.Key key) {
+    private String computeDigest(Key key) {
         // The pool must hand back a holder here; a null fails at once.
         DigestHolder holder = Preconditions.checkNotNull(digestPool.acquire());
         try {
-            key.updateDigest(holder.digest);
+            key.updateDiskCacheKey(holder.digest);
             // digest() also resets the MessageDigest, so the holder goes back to the pool ready
             // for the next key.
-            return Util.toHexString(holder.digest.digest());
+            return Util.sha256BytesToHex(holder.digest.digest());
         } finally {
             // Released in finally so a throwing updateDigest does not drain the pool.
             digestPool.release(holder);
         }
     }
 
-    public String getDigest(cachekey.Key key) {
+    public String getDigest(Key key) {
         String digest;
         // Every cache access holds the cache's monitor, while hashing runs outside it. Two threads
         // missing on the same key may both hash it and both store the same value.
@@ -57,9 +63,9 @@ public class DigestCache {
         return digest;
     }
 
-    private static final class DigestHolder implements pools.FactoryPools.Poolable {
+    private static final class DigestHolder implements FactoryPools.Poolable {
 
-        private final pools.PoolState state = pools.PoolState.newInstance();
+        private final StateVerifier state = StateVerifier.newInstance();
         final MessageDigest digest;
 
         DigestHolder(MessageDigest digest) {
@@ -67,7 +73,7 @@ public class DigestCache {
         }
 
         @Override
-        public pools.PoolState getState() {
+        public StateVerifier getVerifier() {
             return state;
         }
     }

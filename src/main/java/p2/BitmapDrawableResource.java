@@ -4,21 +4,25 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+
 /**
  * Adapts a resource holding a Bitmap into one that hands out BitmapDrawables, delegating size,
  * recycling and initialization to the wrapped resource.
  */
-public final class BitmapDrawableResource implements i2.Resource, i2.Initializable {
+public final class BitmapDrawableResource implements Resource, Initializable {
   private final Resources resources;
-  private final i2.Resource resource;
+  private final Resource resource;
 
-  private BitmapDrawableResource(Resources resources, i2.Resource resource) {
-    this.resources = (Resources) b3.Preconditions.checkNotNull(resources);
-    this.resource = (i2.Resource) b3.Preconditions.checkNotNull(resource);
+  private BitmapDrawableResource(Resources resources, Resource resource) {
+    this.resources = (Resources) Preconditions.checkNotNull(resources);
+    this.resource = (Resource) Preconditions.checkNotNull(resource);
   }
 
-  public static i2.Resource wrap(
-          Resources resources, i2.Resource resource) {
+  public static Resource wrap(
+          Resources resources, Resource resource) {
     // A null resource yields null here rather than failing the non-null check in the constructor.
     if (resource == null) {
       return null;
@@ -39,8 +43,8 @@ public final class BitmapDrawableResource implements i2.Resource, i2.Initializab
 
   @Override
   public void initialize() {
-      if (resource instanceof i2.Initializable) {
-          ((i2.Initializable) resource).initialize();
+      if (resource instanceof Initializable) {
+          ((Initializable) resource).initialize();
       }
   }
 

@@ -3,9 +3,14 @@ package p2;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+
 import java.io.IOException;
 
-public final class ParcelFileDescriptorDecoder implements g2.ResourceDecoder {
+public final class ParcelFileDescriptorDecoder implements ResourceDecoder {
   private final Downsampler bitmapDecoder;
 
   public ParcelFileDescriptorDecoder(Downsampler bitmapDecoder) {
@@ -16,7 +21,7 @@ public final class ParcelFileDescriptorDecoder implements g2.ResourceDecoder {
   @Override
   public boolean handles(
       Object source,
-      g2.Options options) {
+      Options options) {
     // Throws ClassCastException if the source is not a ParcelFileDescriptor.
     return isFileSupported((ParcelFileDescriptor) source, options);
   }
@@ -24,17 +29,17 @@ public final class ParcelFileDescriptorDecoder implements g2.ResourceDecoder {
 
 
   @Override
-  public i2.Resource decode(
+  public Resource decode(
       Object source,
       int width,
       int height,
-      g2.Options options)
+      Options options)
       throws IOException {
     return decodeFile((ParcelFileDescriptor) source, width, height, options);
   }
 
-  public i2.Resource decodeFile(
-      ParcelFileDescriptor source, int width, int height, g2.Options options)
+  public Resource decodeFile(
+      ParcelFileDescriptor source, int width, int height, Options options)
       throws IOException {
     // Delegates straight to the Downsampler; width and height are passed through unchanged.
     return bitmapDecoder.decode(source, width, height, options);
@@ -42,7 +47,7 @@ public final class ParcelFileDescriptorDecoder implements g2.ResourceDecoder {
 
   public boolean isFileSupported(
           ParcelFileDescriptor file,
-          g2.Options options
+          Options options
   ) {
       // The size limit is checked first, so an oversized descriptor on those devices is refused
       // without asking the Downsampler.

@@ -2,17 +2,16 @@ package app.resource;
 
 import android.content.Context;
 
-import g2.m_2;
-
-import i2.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
-public final class IdentityTransformation implements m_2 {
+public final class IdentityTransformation implements Transformation {
    /**
     * This is the only instance, because the constructor is private.
     */
-   private static final m_2 INSTANCE = new IdentityTransformation();
+   private static final Transformation INSTANCE = new IdentityTransformation();
 
    private IdentityTransformation() {
    }
@@ -22,12 +21,12 @@ public final class IdentityTransformation implements m_2 {
    }
 
    @Override
-   public v_2 a(Context context, v_2 resource, int outWidth, int outHeight) {
+   public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
       // Returns the same resource untouched; outWidth and outHeight are ignored.
       return resource;
    }
 
    @Override
-   public void b(MessageDigest messageDigest) {
+   public void updateDiskCacheKey(MessageDigest messageDigest) {
    }
 }

@@ -1,30 +1,29 @@
 package app.resource;
 
-import b3.k_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-import i2.v_2;
-
-public abstract class ObjectResource implements v_2 {
+public abstract class ObjectResource implements Resource {
     protected final Object value;
 
     public ObjectResource(Object value) {
-        this.value = k_2.d(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override
-    public final int b() {
+    public final int getSize() {
         // Always 1, whatever object is wrapped; final, so subclasses cannot change it.
         return 1;
     }
 
     @Override
-    public Class c() {
+    public Class getResourceClass() {
         // This is the runtime class of the value, not a declared type.
         return this.value.getClass();
     }
 
     @Override
-    public void e() {
+    public void recycle() {
     }
 
     @Override

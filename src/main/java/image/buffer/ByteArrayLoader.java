@@ -1,12 +1,12 @@
 package image.buffer;
 
-import resource.LoadedResource;
-import util.Checks;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A resource that holds image bytes from a given byte array.
  */
-public class ByteArrayLoader implements LoadedResource {
+public class ByteArrayLoader implements Resource<byte[]> {
 
     private final byte[] bytes;
 
@@ -14,7 +14,7 @@ public class ByteArrayLoader implements LoadedResource {
      * Null is rejected up front, so get and getSize can rely on the array.
      */
     public ByteArrayLoader(byte[] bytes) {
-        this.bytes = Checks.checkNotNull(bytes);
+        this.bytes = Preconditions.checkNotNull(bytes);
     }
 
     @Override

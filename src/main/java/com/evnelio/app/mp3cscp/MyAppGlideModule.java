@@ -3,20 +3,17 @@ package com.evnelio.app.mp3cscp;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-
-import g2.b_2;
-
-import v2.a_2;
-
-import x2.f_2;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Glide module whose only override adjusts the builder, including PREFER_ARGB_8888.
  */
-public class MyAppGlideModule extends a_2 {
+public class MyAppGlideModule extends AppGlideModule {
     @Override
-    public void b(Context context, GlideBuilder builder) {
-        builder.c(new f_2().l(b_2.PREFER_ARGB_8888).V(Integer.MIN_VALUE));
-        builder.d(6);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE));
+        builder.setLogLevel(6);
     }
 }
