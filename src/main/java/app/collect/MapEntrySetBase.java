@@ -2,10 +2,10 @@ package app.collect;
 
 import java.util.Map;
 
-import k7.e_2;
-import w7.k_2;
+import kotlin.collections.AbstractMutableSet;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class MapEntrySetBase extends e_2 {
+public abstract class MapEntrySetBase extends AbstractMutableSet {
     public abstract boolean matchesEntry(Map.Entry<Object, Object> entry);
 
     public abstract boolean removeEntry(Map.Entry<Object, Object> entry);
@@ -31,10 +31,10 @@ public abstract class MapEntrySetBase extends e_2 {
     }
 
     /**
-     * The entry passes through k_2.e, labelled "element", before matchesEntry decides.
+     * The entry passes through Intrinsics.checkNotNullParameter, labelled "element", before matchesEntry decides.
      */
     public final boolean containsEntry(Map.Entry<Object, Object> entry) {
-        k_2.e(entry, "element");
+        Intrinsics.checkNotNullParameter(entry, "element");
         return matchesEntry(entry);
     }
 }

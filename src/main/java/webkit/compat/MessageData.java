@@ -1,5 +1,7 @@
 package webkit.compat;
 
+import androidx.webkit.WebMessagePortCompat;
+
 import java.util.Objects;
 
 /**
@@ -9,17 +11,17 @@ import java.util.Objects;
 public class MessageData {
     private final String stringData;
     private final byte[] bufferData;
-    private final MessagePort[] ports;
+    private final WebMessagePortCompat[] ports;
     private final int dataKind;
 
-    public MessageData(String data, MessagePort[] ports) {
+    public MessageData(String data, WebMessagePortCompat[] ports) {
         this.stringData = data;
         this.bufferData = null;
         this.ports = ports;
         this.dataKind = 0;
     }
 
-    public MessageData(byte[] data, MessagePort[] ports) {
+    public MessageData(byte[] data, WebMessagePortCompat[] ports) {
         // Only the byte form rejects null. The string form stores null data as given.
         this.bufferData = (byte[]) Objects.requireNonNull(data);
         this.stringData = null;

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.evnelio.app.mp3cscp.helperclass.MusicUtilities;
+import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 import com.evnelio.app.mp3cscp.helperclass.UserSavedData;
-import com.evnelio.app.mp3cscp.helperclass.UtilitiesClass;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class TabOrderActivity extends ListActivity implements
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UtilitiesClass.setOrientation(this);
+		PlayerUtils.prepareActivity(this);
 		if(UserSavedData.getBooleanPrefs(getApplicationContext(), getString(R.string.player_fullscreen_key), false))
 		{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -66,7 +66,7 @@ public class TabOrderActivity extends ListActivity implements
 		}
 		intVals();
 		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("com.example.app.mp3cscp.exit");
+		iFilter.addAction("com.evnelio.app.mp3cscp.exit");
 		// The exit broadcast closes this screen. The receiver is unregistered in onDestroy.
 		registerReceiver(mChangeListener, iFilter);
 	}
@@ -184,7 +184,7 @@ public class TabOrderActivity extends ListActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				if (intent.getAction().equals("com.example.app.mp3cscp.exit")) {
+				if (intent.getAction().equals("com.evnelio.app.mp3cscp.exit")) {
 					finish();
 				}
 			} catch (Exception e) {

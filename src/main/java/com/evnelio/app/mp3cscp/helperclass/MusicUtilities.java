@@ -25,7 +25,7 @@ import java.util.Set;
  * failed or empty query gives a sentinel instead (-1, 0, null or an empty array), so callers must
  * check for it.
  */
-public class MusicUtilities implements MenuITEM {
+public class MusicUtilities {
 
 	/**
 	 * Action names passed around as plain strings. They are public and non-final, so any code can
