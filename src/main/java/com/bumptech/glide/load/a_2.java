@@ -1,16 +1,15 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
-
-import j2.b_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import p2.z_2;
 
 /**
  * Runs a list of ImageHeaderParser instances over one input, asking each in list order until one
@@ -27,28 +26,28 @@ public abstract class a_2 {
     }
 
     /**
-     * A fresh FileInputStream is opened over the descriptor for each parser.
-     * parcelFileDescriptorRewinder.a() is called again after the parser finishes, both on success
-     * and when it throws. A thrown exception stops the search without trying later parsers.
+     * A fresh FileInputStream is opened over the descriptor for each parser. rewindAndGet() is
+     * called again after the parser finishes, both on success and when it throws. A thrown
+     * exception stops the search without trying later parsers.
      */
-    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final b_2 arrayPool) throws IOException {
+    public static int a(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                z_2 recyclableBufferedInputStream = null;
+                RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 int orientation;
                 try {
-                    recyclableBufferedInputStream = new z_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                    orientation = imageHeaderParser.c(recyclableBufferedInputStream, arrayPool);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    orientation = imageHeaderParser.getOrientation(recyclableBufferedInputStream, arrayPool);
                 } catch (Throwable th) {
                     if (recyclableBufferedInputStream != null) {
-                        recyclableBufferedInputStream.i();
+                        recyclableBufferedInputStream.release();
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
-                recyclableBufferedInputStream.i();
-                parcelFileDescriptorRewinder.a();
+                recyclableBufferedInputStream.release();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return orientation;
             }
         });
@@ -57,7 +56,7 @@ public abstract class a_2 {
     /**
      * A null stream gives -1 without consulting any parser.
      */
-    public static int b(final List<ImageHeaderParser> list, final InputStream inputStream, final b_2 arrayPool) throws IOException {
+    public static int b(final List<ImageHeaderParser> list, final InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -65,7 +64,7 @@ public abstract class a_2 {
         // Streams without mark support are wrapped, and mark and reset are then called on the
         // wrapper rather than on the caller's stream.
         if (!bufferedStream.markSupported()) {
-            bufferedStream = new z_2(bufferedStream, arrayPool);
+            bufferedStream = new RecyclableBufferedInputStream(bufferedStream, arrayPool);
         }
         final InputStream markedStream = bufferedStream;
         // The read-ahead limit of 5242880 bytes is 5 * 1024 * 1024. A parser reading past it may
@@ -75,7 +74,7 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(markedStream, arrayPool);
+                    return imageHeaderParser.getOrientation(markedStream, arrayPool);
                 } finally {
                     markedStream.reset();
                 }
@@ -84,10 +83,10 @@ public abstract class a_2 {
     }
 
     /**
-     * A null buffer gives -1. b3.a_2.d runs on the buffer after every parser, including one that
-     * throws.
+     * A null buffer gives -1. The buffer is rewound to position 0 after every parser, including
+     * one that throws.
      */
-    public static int c(final List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final b_2 arrayPool) throws IOException {
+    public static int c(final List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool arrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -95,9 +94,9 @@ public abstract class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(byteBuffer, arrayPool);
+                    return imageHeaderParser.getOrientation(byteBuffer, arrayPool);
                 } finally {
-                    b3.a_2.d(byteBuffer);
+                    ((Buffer) byteBuffer).position(0);
                 }
             }
         });
@@ -121,24 +120,24 @@ public abstract class a_2 {
      * Same descriptor handling as the orientation lookup, but each parser is asked for the image
      * type.
      */
-    public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(final List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                z_2 recyclableBufferedInputStream = null;
+                RecyclableBufferedInputStream recyclableBufferedInputStream = null;
                 ImageHeaderParser.ImageType imageType;
                 try {
-                    recyclableBufferedInputStream = new z_2(new FileInputStream(parcelFileDescriptorRewinder.a().getFileDescriptor()), arrayPool);
-                    imageType = imageHeaderParser.d(recyclableBufferedInputStream);
+                    recyclableBufferedInputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    imageType = imageHeaderParser.getType(recyclableBufferedInputStream);
                 } catch (Throwable th) {
                     if (recyclableBufferedInputStream != null) {
-                        recyclableBufferedInputStream.i();
+                        recyclableBufferedInputStream.release();
                     }
-                    parcelFileDescriptorRewinder.a();
+                    parcelFileDescriptorRewinder.rewindAndGet();
                     throw th;
                 }
-                recyclableBufferedInputStream.i();
-                parcelFileDescriptorRewinder.a();
+                recyclableBufferedInputStream.release();
+                parcelFileDescriptorRewinder.rewindAndGet();
                 return imageType;
             }
         });
@@ -148,13 +147,13 @@ public abstract class a_2 {
      * A null stream gives UNKNOWN. Marking and resetting follow the orientation version, with the
      * same 5242880-byte limit.
      */
-    public static ImageHeaderParser.ImageType f(final List<ImageHeaderParser> list, final InputStream inputStream, final b_2 arrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(final List<ImageHeaderParser> list, final InputStream inputStream, final ArrayPool arrayPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         InputStream bufferedStream = inputStream;
         if (!bufferedStream.markSupported()) {
-            bufferedStream = new z_2(bufferedStream, arrayPool);
+            bufferedStream = new RecyclableBufferedInputStream(bufferedStream, arrayPool);
         }
         final InputStream markedStream = bufferedStream;
         bufferedStream.mark(5242880);
@@ -162,7 +161,7 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.d(markedStream);
+                    return imageHeaderParser.getType(markedStream);
                 } finally {
                     markedStream.reset();
                 }
@@ -178,9 +177,9 @@ public abstract class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(byteBuffer);
+                    return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    b3.a_2.d(byteBuffer);
+                    ((Buffer) byteBuffer).position(0);
                 }
             }
         });
