@@ -1,10 +1,10 @@
 package ads;
 
-import adsdk.LoadCallback;
+import com.google.android.gms.ads.AdLoadCallback;
 
 /**
- * Callback type accepted by RewardedAdLoadTask; it adds nothing to LoadCallback.
+ * Callback type accepted by RewardedAdLoadTask; it adds nothing to AdLoadCallback.
  */
-public abstract class RewardedAdLoadCallback extends LoadCallback {
+public abstract class RewardedAdLoadCallback extends AdLoadCallback {
 
 }

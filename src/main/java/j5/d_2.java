@@ -3,5 +3,5 @@ package j5;
 /**
  * This is the callback type that e_2 passes to the sf0 load.
  */
-public abstract class d_2 extends o4.e_2 {
+public abstract class d_2 extends com.google.android.gms.ads.AdLoadCallback {
 }
