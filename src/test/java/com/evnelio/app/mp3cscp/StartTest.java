@@ -1,0 +1,217 @@
+package com.evnelio.app.mp3cscp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.helperclass.FileAccess;
+import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+
+import app.artist.ArtistGridFragment;
+import app.browser.AlbumSongsFragment;
+import app.browser2.BrowserFragment;
+import app.genre.GenreGridFragment;
+import app.playlist.PlaylistDao;
+import app.search.ui.SmartSearchFragment;
+import app.songlist.SongsBrowserFragment;
+import app.ui.playlist.PlaylistFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Arrays;
+
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start of the program as a user meets it: MainClass's first and later launches, the main
+ * screen's drawer, skin, start-up notices, back handling, Exit and the ad banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Registers the media stand-in and binds every manifest service the way the system would. */
+    @Before
+    public void library() throws Exception {
+        MediaStoreStubs.register(TestAudioFiles.makeLibrary());
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo serviceInfo : info.services) {
+            Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
+            ComponentName name = new ComponentName(app, cls);
+            IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+            for (Field field : cls.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent((String) field.get(null)).setComponent(name), name, binder);
+                }
+            }
+        }
+    }
+
+    @After
+    public void closeDatabase() throws Exception {
+        Thread.sleep(200); // lets the start-up worker threads finish with the database
+        Field field = PlaylistDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((PlaylistDatabase) field.get(null)).close();
+            field.set(null, null);
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits for a worker thread's result, running the main looper meanwhile. */
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 50 && !done.call(); i++) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertTrue(done.call());
+    }
+
+    private MainClass launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainClass.class, intent).setup().get();
+    }
+
+    private EPlayerMainActivity main() {
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible().get();
+        idle(500);
+        return main;
+    }
+
+    private static Fragment screen(EPlayerMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    private PlaylistDao playlists() {
+        return PlaylistDatabase.getInstance(app).getPlaylistDao();
+    }
+
+    @Test
+    public void firstLaunchAsksForStorageThenSeedsPlaylistsAndOpensTheMainScreen() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("name", "Road Mix");
+        long deviceList = ContentUris.parseId(app.getContentResolver().insert(
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values));
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", deviceList);
+        for (int order = 1; order <= 2; order++) {
+            values = new ContentValues();
+            values.put("audio_id", order);
+            values.put("play_order", order);
+            app.getContentResolver().insert(members, values);
+        }
+
+        MainClass start = launch();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        assertEquals(1002, request.requestCode);
+        assertEquals(Arrays.asList(FileAccess.getStoragePermissions()), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        start.onRequestPermissionsResult(1002, request.requestedPermissions, granted);
+
+        assertFalse(PreferenceUtils.getBoolean(app, "first_launch"));
+        assertEquals(EPlayerMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        await(() -> playlists().countById(100L) == 1);
+        for (long id = 1; id <= 4; id++) {
+            assertEquals(1, playlists().countById(id));
+        }
+        assertEquals(100L, playlists().getIdByName("Road Mix", "USER"));
+    }
+
+    @Test
+    public void laterLaunchWithoutReadAccessAsksForIt() {
+        PreferenceUtils.putBoolean(app, "first_launch", false);
+        MainClass start = launch();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.read_access),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        assertEquals(1003, request.requestCode);
+        assertEquals(Arrays.asList(FileAccess.getReadPermissions()), Arrays.asList(request.requestedPermissions));
+
+        start = launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertEquals(EPlayerMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerChoiceShowsItsScreenAndIsRestoredOnTheNextStart() {
+        String[] items = {"Artist", "Songs", "Folders", "Genre", "Playlist", "Recently played", "Favourites", "Smart search"};
+        Class<?>[] screens = {ArtistGridFragment.class, SongsBrowserFragment.class, BrowserFragment.class,
+                GenreGridFragment.class, PlaylistFragment.class, AlbumSongsFragment.class, AlbumSongsFragment.class,
+                SmartSearchFragment.class};
+        EPlayerMainActivity main = main();
+        ListView nav = main.findViewById(R.id.nav_list);
+        for (int i = 0; i < items.length; i++) {
+            int position = 0;
+            while (!items[i].equals(((TextView) nav.getAdapter().getView(position, null, nav)
+                    .findViewById(R.id.sidemenu_item_text)).getText().toString())) {
+                position++;
+            }
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+            idle(0);
+            nav.performItemClick(null, position, nav.getAdapter().getItemId(position));
+            idle(500);
+            assertEquals(items[i], screens[i], screen(main).getClass());
+            assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+        }
+        assertEquals(1, NavigationPrefs.getSavedNavItem(app, 69));
+        assertEquals(SmartSearchFragment.class, screen(main()).getClass());
+    }
+}
