@@ -117,6 +117,14 @@ public class StartTest {
         assertTrue(done.call());
     }
 
+    /** Runs the drawer's slide to its end: under Robolectric no frame is drawn to step it. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 20; i++) {
+            idle(50);
+            drawer.computeScroll();
+        }
+    }
+
     private MainClass launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainClass.class, intent).setup().get();
@@ -198,20 +206,93 @@ public class StartTest {
                 SmartSearchFragment.class};
         EPlayerMainActivity main = main();
         ListView nav = main.findViewById(R.id.nav_list);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         for (int i = 0; i < items.length; i++) {
             int position = 0;
             while (!items[i].equals(((TextView) nav.getAdapter().getView(position, null, nav)
                     .findViewById(R.id.sidemenu_item_text)).getText().toString())) {
                 position++;
             }
-            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-            idle(0);
+            drawer.openDrawer(Gravity.START);
+            settle(drawer);
             nav.performItemClick(null, position, nav.getAdapter().getItemId(position));
-            idle(500);
+            settle(drawer);
             assertEquals(items[i], screens[i], screen(main).getClass());
-            assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+            assertFalse(drawer.isDrawerOpen(Gravity.START));
         }
         assertEquals(1, NavigationPrefs.getSavedNavItem(app, 69));
         assertEquals(SmartSearchFragment.class, screen(main()).getClass());
+    }
+
+    @Test
+    public void skinSettingThemesTheNextScreen() {
+        PreferenceUtils.putString(app, app.getString(R.string.player_skin_key), "E Player Blue");
+        TypedArray accent = main().getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
+        assertEquals(0xFF448AFF, accent.getColor(0, 0));
+    }
+
+    @Test
+    public void freshStartShowsWhatsNewOnceAndDoesTheHousekeeping() throws Exception {
+        File cached = new File(app.getCacheDir(), "old.tmp");
+        assertTrue(cached.createNewFile());
+        EPlayerMainActivity main = main();
+        DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("DIALOG_WHATS_NEW");
+        ((android.app.AlertDialog) notice.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(PreferenceUtils.getBoolean(app, app.getString(R.string.openagain_3_4)));
+        await(() -> PreferenceUtils.getInt(app, "cleanup_artworks", 0) == 1);
+        assertFalse(cached.exists());
+        await(() -> playlists().countById(4L) == 1);
+
+        main = main();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("DIALOG_WHATS_NEW"));
+    }
+
+    @Test
+    public void backClosesSearchThenDrawerThenLeavesThroughTheRatingCounter() {
+        EPlayerMainActivity main = main();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(search.isIconified());
+
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START);
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertFalse(main.isFinishing());
+
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(1, PreferenceUtils.getInt(app, "show_rating_dialog", 0));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tenthExitShowsTheRatePromptInstead() {
+        PreferenceUtils.putInt(app, "show_rating_dialog", 10);
+        EPlayerMainActivity main = main();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle(0);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("DIALOG_RATE_APP"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void overflowExitClosesTheApp() {
+        EPlayerMainActivity main = main();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(10, 0);
+        idle(0);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bannerShowsWhileANetworkIsPresent() {
+        EPlayerMainActivity main = main();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
     }
 }
