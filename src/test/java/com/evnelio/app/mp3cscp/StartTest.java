@@ -12,12 +12,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
-import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -34,10 +35,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 
+import app.album.AlbumFragment;
 import app.artist.ArtistGridFragment;
 import app.browser.AlbumSongsFragment;
 import app.browser2.BrowserFragment;
@@ -125,6 +129,21 @@ public class StartTest {
         }
     }
 
+    /** Opens the drawer and taps the item with that label, as a user does. */
+    private static void choose(EPlayerMainActivity main, String label) {
+        ListView nav = main.findViewById(R.id.nav_list);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        int position = 0;
+        while (!label.equals(((TextView) nav.getAdapter().getView(position, null, nav)
+                .findViewById(R.id.sidemenu_item_text)).getText().toString())) {
+            position++;
+        }
+        drawer.openDrawer(Gravity.START);
+        settle(drawer);
+        nav.performItemClick(null, position, nav.getAdapter().getItemId(position));
+        settle(drawer);
+    }
+
     private MainClass launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainClass.class, intent).setup().get();
@@ -196,6 +215,12 @@ public class StartTest {
         idle(0);
         assertEquals(EPlayerMainActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(app).grantPermissions(FileAccess.getReadPermissions());
+        start = launch();
+        assertNull(shadowOf(start).getLastRequestedPermission());
+        assertEquals(EPlayerMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -205,30 +230,14 @@ public class StartTest {
                 GenreGridFragment.class, PlaylistFragment.class, AlbumSongsFragment.class, AlbumSongsFragment.class,
                 SmartSearchFragment.class};
         EPlayerMainActivity main = main();
-        ListView nav = main.findViewById(R.id.nav_list);
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        assertEquals(AlbumFragment.class, screen(main).getClass());
         for (int i = 0; i < items.length; i++) {
-            int position = 0;
-            while (!items[i].equals(((TextView) nav.getAdapter().getView(position, null, nav)
-                    .findViewById(R.id.sidemenu_item_text)).getText().toString())) {
-                position++;
-            }
-            drawer.openDrawer(Gravity.START);
-            settle(drawer);
-            nav.performItemClick(null, position, nav.getAdapter().getItemId(position));
-            settle(drawer);
+            choose(main, items[i]);
             assertEquals(items[i], screens[i], screen(main).getClass());
-            assertFalse(drawer.isDrawerOpen(Gravity.START));
+            assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
         }
         assertEquals(1, NavigationPrefs.getSavedNavItem(app, 69));
         assertEquals(SmartSearchFragment.class, screen(main()).getClass());
-    }
-
-    @Test
-    public void skinSettingThemesTheNextScreen() {
-        PreferenceUtils.putString(app, app.getString(R.string.player_skin_key), "E Player Blue");
-        TypedArray accent = main().getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
-        assertEquals(0xFF448AFF, accent.getColor(0, 0));
     }
 
     @Test
@@ -294,5 +303,67 @@ public class StartTest {
     public void bannerShowsWhileANetworkIsPresent() {
         EPlayerMainActivity main = main();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(android.view.View.GONE, main().findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
+    public void everyFiftiethStartRemovesOrphanedArtAndEachStartThePlaceholders() throws Exception {
+        PreferenceUtils.putInt(app, "cleanup_artworks", 50);
+        String album;
+        try (android.database.Cursor c = app.getContentResolver().query(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
+            c.moveToFirst();
+            album = c.getString(0);
+        }
+        File kept = AlbumArtCache.getAlbumFile(app, album);
+        File orphan = AlbumArtCache.getAlbumFile(app, "999");
+        File placeholder = AlbumArtCache.getAlbumPlaceholderFile(app);
+        for (File file : new File[]{kept, orphan, placeholder}) {
+            assertTrue(file.createNewFile());
+        }
+        main();
+        await(() -> PreferenceUtils.getInt(app, "cleanup_artworks", 0) == 1);
+        await(() -> !placeholder.exists());
+        assertTrue(kept.exists());
+        assertFalse(orphan.exists());
+    }
+
+    @Test
+    public void freshStartWithArtworkDownloadedStartsTheArtworkService() throws Exception {
+        PreferenceUtils.markFlag(app, app.getString(R.string.artwork_downloaded_key));
+        main();
+        await(() -> PreferenceUtils.contains(app, "cleanup_artworks") || shadowOf(app).peekNextStartedService() != null);
+        assertEquals(ArtworkHandlerService.albumArtistDownloadAction, shadowOf(app).getNextStartedService().getAction());
+        assertFalse(PreferenceUtils.contains(app, "cleanup_artworks"));
+    }
+
+    @Test
+    public void skinChangeRestartsTheMainScreenInTheNewSkinOnTheSameScreen() {
+        org.robolectric.android.controller.ActivityController<EPlayerMainActivity> controller =
+                Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible();
+        idle(500);
+        EPlayerMainActivity main = controller.get();
+        choose(main, "Songs");
+        PreferenceUtils.putString(app, app.getString(R.string.player_skin_key), "E Player Blue");
+        app.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.restart"));
+        idle(500);
+        assertTrue(main.isDestroyed());
+        main = controller.get();
+        TypedArray accent = main.getTheme().obtainStyledAttributes(new int[]{R.attr.colorAccent});
+        assertEquals(0xFF448AFF, accent.getColor(0, 0));
+        assertEquals(SongsBrowserFragment.class, screen(main).getClass());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void extraLauncherInstanceClosesAtOnce() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        org.robolectric.android.controller.ActivityController<MainClass> extra = Robolectric.buildActivity(MainClass.class, intent);
+        shadowOf(extra.get()).setIsTaskRoot(false);
+        extra.setup();
+        assertTrue(extra.get().isFinishing());
+        assertNull(shadowOf(extra.get()).getLastRequestedPermission());
     }
 }
