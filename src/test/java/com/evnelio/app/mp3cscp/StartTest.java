@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
@@ -47,6 +48,7 @@ import app.browser.AlbumSongsFragment;
 import app.browser2.BrowserFragment;
 import app.genre.GenreGridFragment;
 import app.playlist.PlaylistDao;
+import app.playlist.members.SongRepository;
 import app.search.ui.SmartSearchFragment;
 import app.songlist.SongsBrowserFragment;
 import app.ui.playlist.PlaylistFragment;
@@ -58,6 +60,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import mediastub.MediaStoreStubs;
+import p3.SongRatingDatabase;
 import mediastub.TestAudioFiles;
 
 import org.junit.After;
@@ -176,6 +179,15 @@ public class StartTest {
             values.put("play_order", order);
             app.getContentResolver().insert(members, values);
         }
+        SongRatingDatabase legacy = new SongRatingDatabase(app); // an old install's ratings
+        legacy.open();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("songdb").getPath(), null, 0);
+        values = new ContentValues();
+        values.put("song_id", "2");
+        values.put("song_rating", "3.5");
+        old.insert("songs_rating_table", null, values);
+        old.close();
+        legacy.close();
 
         MainClass start = launch();
         ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
@@ -190,11 +202,12 @@ public class StartTest {
         assertEquals(EPlayerMainActivity.class.getName(),
                 shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());
-        await(() -> playlists().countById(100L) == 1);
+        await(() -> SongRepository.getSongCount(app, 100L) == 2);
         for (long id = 1; id <= 4; id++) {
             assertEquals(1, playlists().countById(id));
         }
         assertEquals(100L, playlists().getIdByName("Road Mix", "USER"));
+        assertEquals(3.5f, SongRepository.getRating(app, 2L), 0f);
     }
 
     @Test
