@@ -18,6 +18,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,10 +60,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import mediastub.MediaStoreStubs;
-import p3.SongRatingDatabase;
 import mediastub.TestAudioFiles;
+import p3.SongRatingDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,7 +120,7 @@ public class StartTest {
     }
 
     /** Waits for a worker thread's result, running the main looper meanwhile. */
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 50 && !done.call(); i++) {
             Thread.sleep(100);
             idle(100);
@@ -315,16 +319,16 @@ public class StartTest {
     @Test
     public void bannerShowsWhileANetworkIsPresent() {
         EPlayerMainActivity main = main();
-        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(android.view.View.GONE, main().findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, main().findViewById(R.id.adView).getVisibility());
     }
 
     @Test
     public void everyFiftiethStartRemovesOrphanedArtAndEachStartThePlaceholders() throws Exception {
         PreferenceUtils.putInt(app, "cleanup_artworks", 50);
         String album;
-        try (android.database.Cursor c = app.getContentResolver().query(
+        try (Cursor c = app.getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null)) {
             c.moveToFirst();
             album = c.getString(0);
@@ -353,7 +357,7 @@ public class StartTest {
 
     @Test
     public void skinChangeRestartsTheMainScreenInTheNewSkinOnTheSameScreen() {
-        org.robolectric.android.controller.ActivityController<EPlayerMainActivity> controller =
+        ActivityController<EPlayerMainActivity> controller =
                 Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible();
         idle(500);
         EPlayerMainActivity main = controller.get();
@@ -373,7 +377,7 @@ public class StartTest {
     @Test
     public void extraLauncherInstanceClosesAtOnce() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        org.robolectric.android.controller.ActivityController<MainClass> extra = Robolectric.buildActivity(MainClass.class, intent);
+        ActivityController<MainClass> extra = Robolectric.buildActivity(MainClass.class, intent);
         shadowOf(extra.get()).setIsTaskRoot(false);
         extra.setup();
         assertTrue(extra.get().isFinishing());
