@@ -226,6 +226,10 @@ public class StartTest {
         ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
         assertEquals(1003, request.requestCode);
         assertEquals(Arrays.asList(FileAccess.getReadPermissions()), Arrays.asList(request.requestedPermissions));
+        start.onRequestPermissionsResult(1003, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(EPlayerMainActivity.class.getName(),
+                shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceUtils.getBoolean(app, "first_launch"));
 
         start = launch();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -350,8 +354,8 @@ public class StartTest {
     public void freshStartWithArtworkDownloadedStartsTheArtworkService() throws Exception {
         PreferenceUtils.markFlag(app, app.getString(R.string.artwork_downloaded_key));
         main();
-        await(() -> PreferenceUtils.contains(app, "cleanup_artworks") || shadowOf(app).peekNextStartedService() != null);
-        assertEquals(ArtworkHandlerService.albumArtistDownloadAction, shadowOf(app).getNextStartedService().getAction());
+        await(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                started -> ArtworkHandlerService.albumArtistDownloadAction.equals(started.getAction())));
         assertFalse(PreferenceUtils.contains(app, "cleanup_artworks"));
     }
 
