@@ -171,12 +171,12 @@ public class PlaylistFunctionsDialog extends BaseDialog
 				{
 					if(PlaylistRepository.recordPlay(hostActivity,matchedPlaylistId,playlistName))
 					{
-						showToast(getString(R.string.playlist_renamed));
+						showToast(hostActivity.getString(R.string.playlist_renamed));
 					}
 					
 					else 
 					{
-						showToast(getString(R.string.playlist_renamed_failed));
+						showToast(hostActivity.getString(R.string.playlist_renamed_failed));
 					}
 				}
 			});
