@@ -81,7 +81,7 @@ public class PlaylistsTabTest {
         field.set(null, null);
     }
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             Thread.sleep(60);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -104,7 +104,7 @@ public class PlaylistsTabTest {
     }
 
     /** Opens the row's popup through its menu button and picks the action. */
-    static void menu(MediaListFragment fragment, int position, int action) throws Exception {
+    public static void menu(MediaListFragment fragment, int position, int action) throws Exception {
         ListView list = fragment.getView().findViewById(R.id.list);
         list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.item_options).performClick();
         settle();
