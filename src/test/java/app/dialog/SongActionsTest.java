@@ -17,7 +17,11 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.preference.PreferenceManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -237,15 +241,50 @@ public class SongActionsTest {
     @Test
     public void sharesTheSelectedSongs() throws Exception {
         MediaListFragment songs = open(70);
-        songs.setSelectMode(true);
-        songs.selectAll();
-        songs.onActionSelected(54);
+        // the progress notification's cancel action stops the share before it is handed on
+        activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.fragment.done.cancel").setPackage(app.getPackageName()));
+        for (int i = 0; i < 2; i++) {
+            PlaylistsTabTest.settle();
+            songs.setSelectMode(true);
+            songs.selectAll();
+            songs.onActionSelected(54);
+        }
         PlaylistsTabTest.settle();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("content", ((android.net.Uri) send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getScheme());
+    }
+
+    @Test
+    public void showsNoticesAndHandlesBack() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        PlaylistRepository.createPlaylist(app, "Road", new long[]{ids[0]});
+        MediaListFragment playlists = open(73);
+        AlertDialog notice = latest();
+        assertTrue(shadowOf(notice).getMessage().toString().startsWith("What's new"));
+        click(notice, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(prefs.getBoolean(app.getString(R.string.openagain_3_4), true));
+
+        ListView list = playlists.getView().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(4), 4, 100);
+        PlaylistsTabTest.settle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        PlaylistsTabTest.settle();
+        assertEquals(playlists, current());
+        prefs.edit().putInt("show_rating_dialog", 10).commit();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        PlaylistsTabTest.settle();
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.settings_rate_app), shadowOf(latest()).getTitle().toString());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        app.getApplicationInfo().sourceDir = "/mnt/asec/app.apk";
+        open(73);
+        assertEquals(app.getString(R.string.widgeterror), shadowOf(latest()).getMessage().toString());
     }
 
     @Test
