@@ -29,6 +29,7 @@ import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.cutter.CutterActivity;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.helperclass.DeleteSongsActivity;
 import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
 import com.evnelio.app.mp3cscp.services.EPlayerService;
 import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
@@ -166,19 +167,30 @@ public class SongActionsTest {
     }
 
     @Test
-    public void deletesASongThroughTheService() throws Exception {
+    public void deletesSongsThroughTheServiceAndSumsUp() throws Exception {
+        // "Gamma" cannot be deleted: its path is now a folder that is not empty
+        File gamma = new File(paths.get(2));
+        assertTrue(gamma.delete() && gamma.mkdir() && new File(gamma, "x").createNewFile());
         MediaListFragment songs = open(70);
-        PlaylistsTabTest.menu(songs, 1, 57);
+        songs.setSelectMode(true);
+        songs.selectAll();
+        songs.onActionSelected(57);
+        PlaylistsTabTest.settle();
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         for (int i = 0; i < 20 && new File(paths.get(1)).exists(); i++) {
             PlaylistsTabTest.settle();
         }
-        assertFalse(new File(paths.get(1)).exists());
+        PlaylistsTabTest.settle();
+        assertFalse(new File(paths.get(0)).exists() || new File(paths.get(1)).exists());
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, null, null, null)) {
-            assertEquals(2, c.getCount());
+            assertEquals(1, c.getCount());
         }
-        assertEquals(2, songs.getCount());
+        assertEquals(1, songs.getCount());
+        assertTrue(shadowOf(latest()).getMessage().toString().startsWith("2 " + app.getString(R.string.deleted) + ", 1 "));
+        // the progress notification leads back to the main screen
+        DeleteSongsActivity target = Robolectric.buildActivity(DeleteSongsActivity.class).create().get();
+        assertEquals(EPlayerMainActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void runStartedFavoritesService() throws Exception {
