@@ -19,6 +19,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
@@ -204,11 +205,17 @@ public class SongActionsTest {
 
     @Test
     public void favouritesAreAddedThenEmptied() throws Exception {
-        MediaListFragment songs = open(70);
-        PlaylistsTabTest.menu(songs, 0, 77);
+        PlaylistRepository.createPlaylist(app, "Road", new long[]{ids[0]});
+        MediaListFragment playlists = open(73);
+        ListView list = playlists.getView().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(4), 4, 100);
+        PlaylistsTabTest.settle();
+        ImageView heart = current().getView().findViewById(R.id.btn_fav);
+        heart.performClick();
+        PlaylistsTabTest.settle();
         runStartedFavoritesService();
         assertTrue(SongRepository.containsSong(app, 2L, ids[0], "FAVORITE"));
-        assertTrue(songs.isAllFavorite(new long[]{ids[0]}));
+        assertEquals(R.drawable.vd_favorites, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         MediaListFragment favourites = open(77);
         assertEquals(1, favourites.getCount());

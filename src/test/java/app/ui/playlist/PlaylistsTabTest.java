@@ -168,6 +168,9 @@ public class PlaylistsTabTest {
         assertEquals("[Work]", names(PlaylistRepository.getPlaylists(app)));
         assertEquals(0, SongRepository.getSongCount(app, 100L));
         assertEquals(5, fragment.getCount());
+        menu(fragment, 4, 91);
+        assertEquals(app.getString(R.string.playlist_removed), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", names(PlaylistRepository.getPlaylists(app)));
     }
 
     private static String names(List<PlaylistEntry> entries) {
@@ -221,6 +224,17 @@ public class PlaylistsTabTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.resent_added_key), 0));
+        assertEquals(3, SongRepository.getSongCount(app, 4L));
+    }
+
+    @Test
+    public void savingTheRecentlyAddedRuleUnchangedKeepsTheWeeks() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.resent_added_key), 2).commit();
+        PlaylistFragment fragment = open();
+        menu(fragment, 3, 93);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.resent_added_key), 0));
         assertEquals(3, SongRepository.getSongCount(app, 4L));
     }
 
