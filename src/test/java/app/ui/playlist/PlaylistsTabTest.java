@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +213,11 @@ public class PlaylistsTabTest {
         assertEquals(1, dao().getAllPlaylists().get(2).numTracks);
         // the rule "less than 3" plays the song rated 2
         assertEquals("[" + ids[0] + "]", Arrays.toString(fragment.getIdsAt(2)));
+        ListView list = fragment.getView().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(2), 2, 3);
+        settle();
+        MediaListFragment songs = (MediaListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("1 Alpha", songs.getCount() + " " + songs.getItemTitle(0));
     }
 
     @Test
@@ -236,6 +242,20 @@ public class PlaylistsTabTest {
         settle();
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.resent_added_key), 0));
         assertEquals(3, SongRepository.getSongCount(app, 4L));
+    }
+
+    @Test
+    public void keepsSelectModeWhenRecreated() throws Exception {
+        NavigationPrefs.saveNavItem(app, 73);
+        ActivityController<EPlayerMainActivity> controller = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible();
+        settle();
+        PlaylistFragment fragment = (PlaylistFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        fragment.setSelectMode(true);
+        controller.recreate();
+        settle();
+        fragment = (PlaylistFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        assertTrue(fragment.adapter.isSelectMode());
+        assertEquals(4, fragment.getCount());
     }
 
     @Test
