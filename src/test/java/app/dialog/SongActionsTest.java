@@ -194,6 +194,15 @@ public class SongActionsTest {
         assertEquals(EPlayerMainActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void refusesToDeleteWithoutWriteAccess() throws Exception {
+        assertTrue(new File(paths.get(0)).delete());
+        MediaListFragment songs = open(70);
+        PlaylistsTabTest.menu(songs, 0, 57);
+        assertEquals(app.getString(R.string.not_have_write_access), shadowOf(latest()).getMessage().toString());
+        assertEquals(3, songs.getCount());
+    }
+
     private void runStartedFavoritesService() throws Exception {
         Intent started = shadowOf(app).getNextStartedService();
         while (!FavoritesHandlerService.class.getName().equals(started.getComponent().getClassName())) {
