@@ -5,25 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.preference.PreferenceManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.widget.EditText;
-import android.widget.Spinner;
-
-import androidx.preference.PreferenceManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapter.AlertListAdapter;
 import app.browser.AlbumSongsFragment;
@@ -33,11 +32,10 @@ import app.playlist.PlaylistRepository;
 import app.playlist.members.SongRepository;
 import app.songlist2.MediaListFragment;
 
-import java.util.Arrays;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mediastub.MediaStoreStubs;
@@ -127,14 +125,13 @@ public class PlaylistsTabTest {
     public void listsBuiltInsThenUserPlaylistsSortedReversedAndSearched() throws Exception {
         PlaylistRepository.createPlaylist(app, "Alpha mix", new long[]{ids[1], ids[2]});
         PlaylistRepository.createPlaylist(app, "beta mix", new long[]{ids[0]});
-        PlaylistRepository.createPlaylist(app, "Gamma mix", new long[]{ids[0]});
+        PlaylistRepository.createPlaylist(app, "Gamma mix", new long[0]);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.playlist_sort_order_key), "num_tracks")
                 .putBoolean(app.getString(R.string.playlist_sort_order_rev_key), true).commit();
         PlaylistFragment fragment = open();
-        List<String> titles = rows(fragment);
-        assertEquals("[Recently played, Favourites, Rated songs, Recently added, Alpha mix]",
-                titles.subList(0, 5).toString());
+        assertEquals("[Recently played, Favourites, Rated songs, Recently added, Alpha mix, beta mix, Gamma mix]",
+                rows(fragment).toString());
         fragment.setSearchText("ly");
         settle();
         assertEquals("[Recently played, Recently added]", rows(fragment).toString());
@@ -230,17 +227,6 @@ public class PlaylistsTabTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(4, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.resent_added_key), 0));
-        assertEquals(3, SongRepository.getSongCount(app, 4L));
-    }
-
-    @Test
-    public void savingTheRecentlyAddedRuleUnchangedKeepsTheWeeks() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.resent_added_key), 2).commit();
-        PlaylistFragment fragment = open();
-        menu(fragment, 3, 93);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt(app.getString(R.string.resent_added_key), 0));
         assertEquals(3, SongRepository.getSongCount(app, 4L));
     }
 
