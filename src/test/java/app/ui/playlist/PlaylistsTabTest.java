@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -13,9 +14,11 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -123,14 +126,18 @@ public class PlaylistsTabTest {
 
     @Test
     public void listsBuiltInsThenUserPlaylistsSortedReversedAndSearched() throws Exception {
-        PlaylistRepository.createPlaylist(app, "Alpha mix", new long[]{ids[1], ids[2]});
+        PlaylistRepository.createPlaylist(app, "Alpha mix", new long[0]);
         PlaylistRepository.createPlaylist(app, "beta mix", new long[]{ids[0]});
-        PlaylistRepository.createPlaylist(app, "Gamma mix", new long[0]);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.playlist_sort_order_key), "num_tracks")
-                .putBoolean(app.getString(R.string.playlist_sort_order_rev_key), true).commit();
+        PlaylistRepository.createPlaylist(app, "Gamma mix", new long[]{ids[1], ids[2]});
         PlaylistFragment fragment = open();
-        assertEquals("[Recently played, Favourites, Rated songs, Recently added, Alpha mix, beta mix, Gamma mix]",
+        // the sort sheet: number of songs, reversed
+        fragment.onGlobalMenuSelected(23);
+        settle();
+        Dialog sheet = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SongsViewSortDialog")).getDialog();
+        ((GridLayout) sheet.findViewById(R.id.sort_grid_layout)).getChildAt(1).performClick();
+        sheet.findViewById(R.id.reverse_sort_container).performClick();
+        settle();
+        assertEquals("[Recently played, Favourites, Rated songs, Recently added, Gamma mix, beta mix, Alpha mix]",
                 rows(fragment).toString());
         fragment.setSearchText("ly");
         settle();
