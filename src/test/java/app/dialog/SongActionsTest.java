@@ -116,7 +116,7 @@ public class SongActionsTest {
     private static String names(List<PlaylistEntry> entries) {
         List<String> names = new ArrayList<>();
         for (PlaylistEntry entry : entries) {
-            names.add(entry.getName() + SongRepository.getSongCount(RuntimeEnvironment.getApplication(), entry.getId()));
+            names.add(entry.getName() + ":" + SongRepository.getSongCount(RuntimeEnvironment.getApplication(), entry.getId()));
         }
         return names.toString();
     }
@@ -131,7 +131,7 @@ public class SongActionsTest {
             PlaylistsTabTest.settle();
             assertEquals(toast, ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("[Road2]", names(PlaylistRepository.getPlaylists(app)));
+        assertEquals("[Road:2]", names(PlaylistRepository.getPlaylists(app)));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class SongActionsTest {
         PlaylistsTabTest.settle();
         assertEquals("Playlist 1", ((EditText) latest().findViewById(R.id.playlist)).getText().toString());
         click(latest(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[Playlist 11]", names(PlaylistRepository.getPlaylists(app)));
+        assertEquals("[Playlist 1:1]", names(PlaylistRepository.getPlaylists(app)));
 
         PlaylistsTabTest.menu(songs, 2, 52);
         latest().getListView().performItemClick(null, 0, 0);
@@ -151,7 +151,7 @@ public class SongActionsTest {
         ((EditText) name.findViewById(R.id.playlist)).setText("playlist 1");
         assertEquals(app.getString(R.string.overwrite), name.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(name, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[playlist 11]", names(PlaylistRepository.getPlaylists(app)));
+        assertEquals("[playlist 1:1]", names(PlaylistRepository.getPlaylists(app)));
         assertEquals(ids[2], (long) SongRepository.getPlaylistSongs(app, 100L).get(0).getSongId());
     }
 
@@ -163,7 +163,7 @@ public class SongActionsTest {
         PlaylistsTabTest.menu(playlists, 4, 63);
         ((EditText) latest().findViewById(R.id.playlist)).setText("Trip");
         click(latest(), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("[Trip3]", names(PlaylistRepository.getPlaylists(app)));
+        assertEquals("[Trip:3]", names(PlaylistRepository.getPlaylists(app)));
         assertEquals(3, PlaylistRepository.getPlaylists(app).get(0).numTracks);
     }
 
