@@ -1,0 +1,409 @@
+package com.evnelio.app.mp3cscp.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+
+import app.licenses.LicensesFragment;
+import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import app.playlist.members.SongRepository;
+import app.settings.BaseSettingsFragment;
+import app.settingsui.LockScreenSettingsFragment;
+import app.settingsui.LookAndFeelSettingsFragment;
+import app.settingsui.MiscSettingsFragment;
+import app.settingsui.MusicBrowserSettingsFragment;
+import app.settingsui.PermissionSettingsFragment;
+import app.settingsui.VersionHistoryFragment;
+import com.evnelio.app.mp3cscp.EPlayerMainActivity;
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
+import com.evnelio.app.mp3cscp.helperclass.DebugLog;
+import com.evnelio.app.mp3cscp.helperclass.FileAccess;
+import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
+import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
+import com.mobeta.android.dslv.DragSortListView;
+
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+import p3.HideListDatabase;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Settings reached from the main screen's overflow menu: each page opens, its rows act and its
+ * toggles are stored and passed on (broadcasts, the playback service), and a new skin restyles the
+ * screens opened next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void library() throws Exception {
+        MediaStoreStubs.register(TestAudioFiles.makeLibrary());
+        shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+    }
+
+    @After
+    public void closeDb() throws Exception {
+        PlaylistDatabase.getInstance(app).close();
+        java.lang.reflect.Field field = PlaylistDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Lets a page's background thread finish, then runs what it posted. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    private static SettingsActivity settings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static BaseSettingsFragment page(SettingsActivity activity) {
+        return (BaseSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Taps the row with this key on the page shown. */
+    private static Preference tap(SettingsActivity activity, int keyRes) {
+        Preference preference = page(activity).findPreference(activity.getString(keyRes));
+        preference.performClick();
+        idle();
+        return preference;
+    }
+
+    private boolean broadcast(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return true;
+        }
+        return false;
+    }
+
+    private static int accent(android.content.Context context) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(R.attr.colorAccent, value, true);
+        return value.data;
+    }
+
+    private static EPlayerMainActivity mainScreen() {
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible().get();
+        idle();
+        return main;
+    }
+
+    @Test
+    public void overflowSettingsOpensEachPageFromTheRoot() {
+        EPlayerMainActivity main = mainScreen();
+        shadowOf(main).clickMenuItem(5);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+        idle();
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        assertEquals(activity.getString(R.string.setting), title.getText().toString());
+
+        int[] rows = {R.string.settings_look_and_feel_row_key, R.string.settings_permission_row_key,
+                R.string.settings_music_folder_row_key, R.string.settings_lockscreen_row_key,
+                R.string.help_key, R.string.misc_key};
+        Class<?>[] pages = {LookAndFeelSettingsFragment.class, PermissionSettingsFragment.class,
+                MusicBrowserSettingsFragment.class, LockScreenSettingsFragment.class,
+                VersionHistoryFragment.class, MiscSettingsFragment.class};
+        int[] titles = {R.string.settings_lookandfeel, R.string.settings_permission, R.string.settings_music_folder,
+                R.string.settings_lockscreen, R.string.settings_version_history, R.string.settings_misc};
+        for (int i = 0; i < rows.length; i++) {
+            tap(activity, rows[i]);
+            assertEquals(pages[i], page(activity).getClass());
+            assertEquals(activity.getString(titles[i]), title.getText().toString());
+            activity.navigateBack();
+            idle();
+            assertEquals(activity.getString(R.string.setting), title.getText().toString());
+        }
+
+        tap(activity, R.string.rate_app_key);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
+    }
+
+    @Test
+    public void skinButtonStoresTheSkinAndRestylesTheNextScreen() {
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_look_and_feel_row_key);
+        ViewGroup holder = page(activity).getListView().findViewById(R.id.btnHolder);
+        String[] skins = app.getResources().getStringArray(R.array.skin_values);
+        assertEquals(skins.length, holder.getChildCount());
+        int blue = accent(new ContextThemeWrapper(app, R.style.EPlayer_Dark_Blue));
+        int index = java.util.Arrays.asList(skins).indexOf("E Player Blue");
+        holder.getChildAt(index).findViewById(R.id.btn).performClick();
+        idle();
+
+        assertEquals("E Player Blue", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.player_skin_key), ""));
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.restart"));
+        assertTrue(blue != accent(new ContextThemeWrapper(app, R.style.EPlayer_Dark_Red)));
+        assertEquals(blue, accent(mainScreen()));
+    }
+
+    @Test
+    public void storageTreePickedInThePickerIsKept() {
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_permission_row_key);
+        tap(activity, R.string.grant_sdcard_write_key);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+    }
+
+    @Test
+    public void runtimePermissionGrantReloadsTheLists() {
+        shadowOf(app).denyPermissions(FileAccess.getRequiredPermissions());
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_permission_row_key);
+        tap(activity, R.string.grant_permission_key);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(5002, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+        String[] permissions = FileAccess.getRequiredPermissions();
+        activity.onRequestPermissionsResult(5002, permissions, new int[permissions.length]);
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
+    }
+
+    @Test
+    public void hiddenFolderIsUnhiddenFromTheDialog() throws Exception {
+        File folder = TestAudioFiles.makeLibrary();
+        HideListDatabase db = new HideListDatabase(app);
+        db.open();
+        db.addPath(folder.getAbsolutePath());
+        db.close();
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.edit_hide_folder_key);
+        settle();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        DragSortListView list = dialog.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.removeItem(0);
+        settle();
+        db.open();
+        assertTrue(db.getHiddenPaths().isEmpty());
+        db.close();
+        assertFalse(dialog.isShowing());
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
+    }
+
+    @Test
+    public void devicePlaylistIsImportedThenOverwritten() throws Exception {
+        Uri playlist = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                values(MediaStore.Audio.Playlists.NAME, "Road"));
+        long playlistId = Long.parseLong(playlist.getLastPathSegment());
+        Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        app.getContentResolver().insert(members, values("audio_id", 1L));
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+
+        importWith(activity, DialogInterface.BUTTON_POSITIVE);
+        long id = PlaylistDatabase.getInstance(app).getPlaylistDao().getIdByName("Road", "USER");
+        assertEquals(1, SongRepository.getSongCount(app, id));
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
+
+        // Overwrite replaces the songs where adding would merge them (2 songs).
+        app.getContentResolver().delete(members, null, null);
+        app.getContentResolver().insert(members, values("audio_id", 2L));
+        importWith(activity, DialogInterface.BUTTON_NEUTRAL);
+        id = PlaylistDatabase.getInstance(app).getPlaylistDao().getIdByName("Road", "USER");
+        assertEquals(1, SongRepository.getSongCount(app, id));
+        assertEquals(1, PlaylistDatabase.getInstance(app).getPlaylistDao().countByNameAndType("Road", "USER"));
+    }
+
+    /** Opens the import dialog, ticks the one device playlist and presses the button. */
+    private static void importWith(SettingsActivity activity, int button) throws Exception {
+        tap(activity, R.string.import_android_playlist_key);
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        dialog.getButton(button).performClick();
+        settle();
+    }
+
+    private static ContentValues values(String key, Object value) {
+        ContentValues values = new ContentValues();
+        values.put(key, String.valueOf(value));
+        return values;
+    }
+
+    @Test
+    public void albumArtRowStartsTheDownloadService() {
+        ArtworkHandlerService service = Robolectric.buildService(ArtworkHandlerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ArtworkHandlerService.class), service.onBind(null));
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.artwork_album_grab_key);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ArtworkHandlerService.albumArtDownloadAction, started.getAction());
+        assertEquals(ArtworkHandlerService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void cachedAlbumArtIsDeletedWithProgress() throws Exception {
+        File dir = AlbumArtCache.getAlbumDir(app);
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) new File(dir, i + ".png").createNewFile();
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.artwork_album_remove_key);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.progress));
+        settle();
+        assertEquals(0, dir.listFiles().length);
+        assertEquals("3", ((TextView) progress.findViewById(R.id.dialog_delete_success)).getText().toString());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void hideToggleIsStoredAndReloadsTheLists() {
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+        CheckBoxPreference hide = (CheckBoxPreference) tap(activity, R.string.hide_notification_key);
+        assertFalse(hide.isChecked());
+        assertFalse(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.hide_notification_key), true));
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
+    }
+
+    @Test
+    public void lockScreenToggleReachesThePlaybackService() {
+        PlaybackService playback = Robolectric.buildService(PlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlaybackService.class), playback.onBind(null));
+        MusicUtils.ServiceBinding binding = MusicUtils.bindToService(app, null);
+        idle();
+        try {
+            SettingsActivity activity = settings();
+            tap(activity, R.string.settings_lockscreen_row_key);
+            CheckBoxPreference lock = (CheckBoxPreference) tap(activity, R.string.lock_onoff_key);
+            assertTrue(lock.isChecked());
+            assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                    .getBoolean(app.getString(R.string.lock_onoff_key), false));
+            assertTrue(screenReceiverRegistered());
+            tap(activity, R.string.lock_onoff_key);
+            assertFalse(screenReceiverRegistered());
+        } finally {
+            MusicUtils.unbindFromService(binding);
+        }
+    }
+
+    private boolean screenReceiverRegistered() {
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_SCREEN_ON)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void miscPageShowsLicencesAndMailsTheErrorLog() throws Exception {
+        DebugLog.initDirectory(app);
+        try (FileWriter writer = new FileWriter(DebugLog.getLogFile())) {
+            writer.write("boom");
+        }
+        SettingsActivity activity = settings();
+        tap(activity, R.string.misc_key);
+        tap(activity, R.string.debug_key);
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        assertEquals(app.getPackageName() + ".provider", log.getAuthority());
+        assertTrue(log.getPath().endsWith("/debug.txt"));
+
+        tap(activity, R.string.contactus_key);
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, contact.getAction());
+        assertEquals(1, contact.getStringArrayExtra(Intent.EXTRA_EMAIL).length);
+
+        tap(activity, R.string.licenses_key);
+        assertEquals(LicensesFragment.class, page(activity).getClass());
+        ExpandableListView list = page(activity).getView().findViewById(R.id.expandableListView);
+        assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+    }
+
+    @Test
+    public void errorReportWithoutLogOnlyToasts() {
+        DebugLog.initDirectory(app);
+        DebugLog.getLogFile().delete();
+        SettingsActivity activity = settings();
+        tap(activity, R.string.misc_key);
+        tap(activity, R.string.debug_key);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.no_error_report), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void versionHistoryIsColouredWithTheAccent() throws Exception {
+        SettingsActivity activity = settings();
+        tap(activity, R.string.help_key);
+        settle();
+        CharSequence text = ((TextView) page(activity).getView().findViewById(R.id.version_history)).getText();
+        assertTrue(text.length() > 0);
+        ForegroundColorSpan[] spans = ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(accent(activity) & 0xffffff, spans[0].getForegroundColor() & 0xffffff);
+    }
+}
