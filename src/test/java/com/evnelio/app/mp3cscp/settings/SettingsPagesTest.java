@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -65,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,6 +83,10 @@ public class SettingsPagesTest {
     public void library() throws Exception {
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+        // The main screen and the music browser page bind the artwork service.
+        ArtworkHandlerService artwork = Robolectric.buildService(ArtworkHandlerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ArtworkHandlerService.class), artwork.onBind(null));
     }
 
     @After
@@ -194,6 +201,9 @@ public class SettingsPagesTest {
 
     @Test
     public void storageTreePickedInThePickerIsKept() {
+        File root = new File(app.getFilesDir(), "storage");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", root, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_permission_row_key);
         tap(activity, R.string.grant_sdcard_write_key);
@@ -251,7 +261,12 @@ public class SettingsPagesTest {
                 values(MediaStore.Audio.Playlists.NAME, "Road"));
         long playlistId = Long.parseLong(playlist.getLastPathSegment());
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        app.getContentResolver().insert(members, values("audio_id", 1L));
+        long[] songs = new long[2];
+        try (android.database.Cursor c = app.getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title")) {
+            for (int i = 0; i < 2 && c.moveToNext(); i++) songs[i] = c.getLong(0);
+        }
+        app.getContentResolver().insert(members, values("audio_id", songs[0]));
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
 
@@ -262,7 +277,7 @@ public class SettingsPagesTest {
 
         // Overwrite replaces the songs where adding would merge them (2 songs).
         app.getContentResolver().delete(members, null, null);
-        app.getContentResolver().insert(members, values("audio_id", 2L));
+        app.getContentResolver().insert(members, values("audio_id", songs[1]));
         importWith(activity, DialogInterface.BUTTON_NEUTRAL);
         id = PlaylistDatabase.getInstance(app).getPlaylistDao().getIdByName("Road", "USER");
         assertEquals(1, SongRepository.getSongCount(app, id));
@@ -289,9 +304,6 @@ public class SettingsPagesTest {
 
     @Test
     public void albumArtRowStartsTheDownloadService() {
-        ArtworkHandlerService service = Robolectric.buildService(ArtworkHandlerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ArtworkHandlerService.class), service.onBind(null));
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
         tap(activity, R.string.artwork_album_grab_key);
@@ -302,9 +314,8 @@ public class SettingsPagesTest {
 
     @Test
     public void cachedAlbumArtIsDeletedWithProgress() throws Exception {
-        File dir = AlbumArtCache.getAlbumDir(app);
-        dir.mkdirs();
-        for (int i = 0; i < 3; i++) new File(dir, i + ".png").createNewFile();
+        AlbumArtCache.getAlbumDir(app).mkdirs();
+        for (int i = 0; i < 3; i++) AlbumArtCache.getAlbumFile(app, i).createNewFile();
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
         tap(activity, R.string.artwork_album_remove_key);
@@ -313,7 +324,8 @@ public class SettingsPagesTest {
         AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(progress.findViewById(R.id.progress));
         settle();
-        assertEquals(0, dir.listFiles().length);
+        // Each art file gives way to a marker that keeps the automatic download from refetching it.
+        for (int i = 0; i < 3; i++) assertFalse(new File(AlbumArtCache.getAlbumDir(app), "" + i).exists());
         assertEquals("3", ((TextView) progress.findViewById(R.id.dialog_delete_success)).getText().toString());
         assertFalse(progress.isShowing());
     }
