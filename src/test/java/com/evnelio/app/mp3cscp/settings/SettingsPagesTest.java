@@ -269,7 +269,6 @@ public class SettingsPagesTest {
         app.getContentResolver().insert(members, values("audio_id", songs[0]));
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
-
         importWith(activity, DialogInterface.BUTTON_POSITIVE);
         long id = PlaylistDatabase.getInstance(app).getPlaylistDao().getIdByName("Road", "USER");
         assertEquals(1, SongRepository.getSongCount(app, id));
@@ -284,14 +283,13 @@ public class SettingsPagesTest {
         assertEquals(1, PlaylistDatabase.getInstance(app).getPlaylistDao().countByNameAndType("Road", "USER"));
     }
 
-    /** Opens the import dialog, ticks the one device playlist and presses the button. */
+    /** Opens the import dialog, keeps the one device playlist ticked (rows start ticked) and presses the button. */
     private static void importWith(SettingsActivity activity, int button) throws Exception {
         tap(activity, R.string.import_android_playlist_key);
         settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         dialog.getButton(button).performClick();
         settle();
     }
