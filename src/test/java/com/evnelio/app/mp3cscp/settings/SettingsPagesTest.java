@@ -3,6 +3,7 @@ package com.evnelio.app.mp3cscp.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -201,16 +204,22 @@ public class SettingsPagesTest {
 
     @Test
     public void storageTreePickedInThePickerIsKept() {
-        File root = new File(app.getFilesDir(), "storage");
-        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "primary", root, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_permission_row_key);
         tap(activity, R.string.grant_sdcard_write_key);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 
+        // A tree on no known storage volume gives no path, so the picker opens again.
         Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        assertTrue(app.getContentResolver().getPersistedUriPermissions().isEmpty());
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        File root = new File(app.getFilesDir(), "storage");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "primary", root, "Internal", Process.myUserHandle(), "mounted").setIsPrimary(true).build());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
         idle();
         assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
@@ -308,6 +317,37 @@ public class SettingsPagesTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ArtworkHandlerService.albumArtDownloadAction, started.getAction());
         assertEquals(ArtworkHandlerService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiOnlyArtDownloadOnMobileDataAsksFirst() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.artwork_download_wifi_only_key), true).commit();
+        SettingsActivity activity = settings();
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        for (Network network : manager.getAllNetworks()) {
+            if (manager.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI)
+                shadowOf(manager).removeNetwork(network);
+        }
+        tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.artwork_artist_grab_key);
+        assertNull(shadowOf(app).getNextStartedService());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(ArtworkHandlerService.artistArtDownloadAction, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void nothingToDeleteOrUnhideOnlyToasts() throws Exception {
+        SettingsActivity activity = settings();
+        tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.artwork_genre_remove_key);
+        assertEquals(app.getString(R.string.no_artwork_found), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        tap(activity, R.string.edit_hide_folder_key);
+        settle();
+        assertEquals(app.getString(R.string.hide_list_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
