@@ -69,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -184,22 +185,24 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void skinButtonStoresTheSkinAndRestylesTheNextScreen() {
+    public void skinButtonStoresTheSkinAndRestylesTheScreens() {
+        ActivityController<EPlayerMainActivity> main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible();
+        idle();
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_look_and_feel_row_key);
         ViewGroup holder = page(activity).getListView().findViewById(R.id.btnHolder);
         String[] skins = app.getResources().getStringArray(R.array.skin_values);
         assertEquals(skins.length, holder.getChildCount());
         int blue = accent(new ContextThemeWrapper(app, R.style.EPlayer_Dark_Blue));
-        int index = java.util.Arrays.asList(skins).indexOf("E Player Blue");
-        holder.getChildAt(index).findViewById(R.id.btn).performClick();
+        assertTrue(blue != accent(main.get()));
+        holder.getChildAt(java.util.Arrays.asList(skins).indexOf("E Player Blue")).findViewById(R.id.btn).performClick();
         idle();
 
         assertEquals("E Player Blue", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
                 .getString(app.getString(R.string.player_skin_key), ""));
-        assertTrue(broadcast("com.evnelio.app.mp3cscp.restart"));
-        assertTrue(blue != accent(new ContextThemeWrapper(app, R.style.EPlayer_Dark_Red)));
-        assertEquals(blue, accent(mainScreen()));
+        // The main screen below is rebuilt by the restart broadcast; a new screen opens restyled.
+        assertEquals(blue, accent(main.get()));
+        assertEquals(blue, accent(settings()));
     }
 
     @Test
