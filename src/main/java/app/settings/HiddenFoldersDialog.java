@@ -101,6 +101,7 @@ public class HiddenFoldersDialog {
             @Override
             public void run() {
                 final ArrayList<String> names = new ArrayList<>();
+                final ArrayList<String> shownPaths = new ArrayList<>();
                 HideListDatabase db = new HideListDatabase(activity);
 
                 db.open();
@@ -109,9 +110,11 @@ public class HiddenFoldersDialog {
 
                 for (int i = 0; i < paths.size(); i++) {
                     File path = new File(paths.get(i));
-                    // Folders that no longer exist on disk are left out of the names shown.
-                    if (path.exists())
+                    // Folders that no longer exist on disk are left out of the rows shown.
+                    if (path.exists()) {
                         names.add(path.getName());
+                        shownPaths.add(paths.get(i));
+                    }
                 }
 
                 db.close();
@@ -122,7 +125,7 @@ public class HiddenFoldersDialog {
                         // If no hidden folder still exists, only a toast is shown and no dialog
                         // opens.
                         if (!names.isEmpty()) {
-                            hiddenAdapter = new HiddenFolderAdapter(activity, names, paths);
+                            hiddenAdapter = new HiddenFolderAdapter(activity, names, shownPaths);
                             showHideDialog(hiddenAdapter);
                         } else
                             Toast.makeText(activity, getStringRes(R.string.hide_list_empty), Toast.LENGTH_SHORT).show();

@@ -244,10 +244,12 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void hiddenFolderIsUnhiddenFromTheDialog() throws Exception {
+    public void hiddenFolderOnDiskIsUnhiddenFromTheDialog() throws Exception {
         File folder = TestAudioFiles.makeLibrary();
         HideListDatabase db = new HideListDatabase(app);
         db.open();
+        String gone = new File(folder, "gone").getAbsolutePath();
+        db.addPath(gone);
         db.addPath(folder.getAbsolutePath());
         db.close();
         SettingsActivity activity = settings();
@@ -261,7 +263,8 @@ public class SettingsPagesTest {
         list.removeItem(0);
         settle();
         db.open();
-        assertTrue(db.getHiddenPaths().isEmpty());
+        // Only the folder on disk is listed, and it is the one unhidden.
+        assertEquals(java.util.Collections.singletonList(gone), db.getHiddenPaths());
         db.close();
         assertFalse(dialog.isShowing());
         assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
