@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
@@ -77,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Settings reached from the main screen's overflow menu: each page opens, its rows act and its
  * toggles are stored and passed on (broadcasts, the playback service), and a new skin restyles the
- * screens opened next.
+ * screen below and the next screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
@@ -439,6 +438,7 @@ public class SettingsPagesTest {
         assertEquals(LicensesFragment.class, page(activity).getClass());
         ExpandableListView list = page(activity).getView().findViewById(R.id.expandableListView);
         assertTrue(list.getExpandableListAdapter().getGroupCount() > 0);
+        assertTrue(String.valueOf(list.getExpandableListAdapter().getChild(0, 0)).contains("Apache License"));
     }
 
     @Test
