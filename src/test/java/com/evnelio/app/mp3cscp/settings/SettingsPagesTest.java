@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -81,15 +82,27 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPagesTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private PlaybackService playback;
 
     @Before
     public void library() throws Exception {
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+        playback = Robolectric.buildService(PlaybackService.class).create().get();
+        bindable(PlaybackService.class, playback.onBind(null));
         // The main screen and the music browser page bind the artwork service.
-        ArtworkHandlerService artwork = Robolectric.buildService(ArtworkHandlerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ArtworkHandlerService.class), artwork.onBind(null));
+        bindable(ArtworkHandlerService.class, Robolectric.buildService(ArtworkHandlerService.class).create().get().onBind(null),
+                ArtworkHandlerService.albumArtistDownloadAction, ArtworkHandlerService.albumArtDownloadAction,
+                ArtworkHandlerService.artistArtDownloadAction);
+    }
+
+    /** Hands out the service's binder to binds of its component, plain or with one of these actions. */
+    private void bindable(Class<?> service, IBinder binder, String... actions) {
+        ComponentName name = new ComponentName(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
+        for (String action : actions) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(name), name, binder);
+        }
     }
 
     @After
@@ -386,9 +399,6 @@ public class SettingsPagesTest {
 
     @Test
     public void lockScreenToggleReachesThePlaybackService() {
-        PlaybackService playback = Robolectric.buildService(PlaybackService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlaybackService.class), playback.onBind(null));
         MusicUtils.ServiceBinding binding = MusicUtils.bindToService(app, null);
         idle();
         try {
@@ -401,6 +411,35 @@ public class SettingsPagesTest {
             assertTrue(screenReceiverRegistered());
             tap(activity, R.string.lock_onoff_key);
             assertFalse(screenReceiverRegistered());
+        } finally {
+            MusicUtils.unbindFromService(binding);
+        }
+    }
+
+    @Test
+    public void notificationArtToggleRedrawsTheNotification() throws Exception {
+        MusicUtils.ServiceBinding binding = MusicUtils.bindToService(app, null);
+        idle();
+        try {
+            long[] ids = new long[1];
+            try (android.database.Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{"_id", "album_id"}, null, null, "title")) {
+                c.moveToFirst();
+                ids[0] = c.getLong(0);
+                AlbumArtCache.getAlbumDir(app).mkdirs();
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(AlbumArtCache.getAlbumFile(app, c.getLong(1)))) {
+                    android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+            MusicUtils.playAll(app, ids, 0);
+            idle();
+            assertNotNull(shadowOf(playback).getLastForegroundNotification().getLargeIcon());
+
+            SettingsActivity activity = settings();
+            tap(activity, R.string.settings_music_folder_row_key);
+            tap(activity, R.string.artwork_notification_key);
+            assertNull(shadowOf(playback).getLastForegroundNotification().getLargeIcon());
         } finally {
             MusicUtils.unbindFromService(binding);
         }

@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
@@ -30,6 +32,7 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.equalizer.BassBoostHandler;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerController;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.lockscreen.ScreenOnIntentReceiver;
 
@@ -830,6 +833,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(title)
                 .setContentText(artist)
+                .setLargeIcon(notificationArt())
                 .setShowWhen(false)
                 .setOngoing(playing)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -854,7 +858,15 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         }
     }
 
-    private PendingIntent command(String action) {
+    /** The album's art when the notification artwork setting is on (the default), else none. */
+    private Bitmap notificationArt() {
+        if (!prefs.getBoolean(getString(R.string.artwork_notification_key), true)) {
+            return null;
+        }
+        return BitmapFactory.decodeFile(AlbumArtCache.getAlbumFile(this, albumId).getPath());
+    }
+
+        private PendingIntent command(String action) {
         return PendingIntent.getBroadcast(this, action.hashCode(), new Intent(action).setPackage(getPackageName()),
                 MusicUtils.getPendingIntentFlags());
     }
