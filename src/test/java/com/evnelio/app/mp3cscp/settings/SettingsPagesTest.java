@@ -387,14 +387,21 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void hideToggleIsStoredAndReloadsTheLists() {
+    public void togglesAreStoredAndAnnounced() {
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
-        CheckBoxPreference hide = (CheckBoxPreference) tap(activity, R.string.hide_notification_key);
+        // The recordings toggle is the one the page adds to the hide category itself (Android 12+).
+        CheckBoxPreference hide = (CheckBoxPreference) tap(activity, R.string.hide_recordings_key);
         assertFalse(hide.isChecked());
         assertFalse(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getBoolean(app.getString(R.string.hide_notification_key), true));
+                .getBoolean(app.getString(R.string.hide_recordings_key), true));
         assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
+
+        ((androidx.preference.ListPreference) page(activity).findPreference(app.getString(R.string.artwork_player_key)))
+                .setValue("artist");
+        assertEquals("artist", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getString(app.getString(R.string.artwork_player_key), ""));
+        assertTrue(broadcast("com.evnelio.app.mp3cscp.artwork.change"));
     }
 
     @Test
