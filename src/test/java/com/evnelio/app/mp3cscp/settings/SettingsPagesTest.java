@@ -339,8 +339,6 @@ public class SettingsPagesTest {
 
     @Test
     public void wifiOnlyArtDownloadOnMobileDataAsksFirst() {
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.artwork_download_wifi_only_key), true).commit();
         SettingsActivity activity = settings();
         ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
         for (Network network : manager.getAllNetworks()) {
@@ -348,6 +346,9 @@ public class SettingsPagesTest {
                 shadowOf(manager).removeNetwork(network);
         }
         tap(activity, R.string.settings_music_folder_row_key);
+        tap(activity, R.string.artwork_download_wifi_only_key);
+        assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean(app.getString(R.string.artwork_download_wifi_only_key), false));
         tap(activity, R.string.artwork_artist_grab_key);
         assertNull(shadowOf(app).getNextStartedService());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
