@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
@@ -32,7 +33,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
 
 import app.licenses.LicensesFragment;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
@@ -143,6 +146,10 @@ public class SettingsPagesTest {
         return preference;
     }
 
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app);
+    }
+
     private boolean broadcast(String action) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (action.equals(intent.getAction())) return true;
@@ -156,15 +163,10 @@ public class SettingsPagesTest {
         return value.data;
     }
 
-    private static EPlayerMainActivity mainScreen() {
-        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible().get();
-        idle();
-        return main;
-    }
-
     @Test
     public void overflowSettingsOpensEachPageFromTheRoot() {
-        EPlayerMainActivity main = mainScreen();
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible().get();
+        idle();
         shadowOf(main).clickMenuItem(5);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
@@ -210,8 +212,7 @@ public class SettingsPagesTest {
         holder.getChildAt(java.util.Arrays.asList(skins).indexOf("E Player Blue")).findViewById(R.id.btn).performClick();
         idle();
 
-        assertEquals("E Player Blue", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getString(app.getString(R.string.player_skin_key), ""));
+        assertEquals("E Player Blue", prefs().getString(app.getString(R.string.player_skin_key), ""));
         // The main screen below is rebuilt by the restart broadcast; a new screen opens restyled.
         assertEquals(blue, accent(main.get()));
         assertEquals(blue, accent(settings()));
@@ -347,8 +348,7 @@ public class SettingsPagesTest {
         }
         tap(activity, R.string.settings_music_folder_row_key);
         tap(activity, R.string.artwork_download_wifi_only_key);
-        assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getBoolean(app.getString(R.string.artwork_download_wifi_only_key), false));
+        assertTrue(prefs().getBoolean(app.getString(R.string.artwork_download_wifi_only_key), false));
         tap(activity, R.string.artwork_artist_grab_key);
         assertNull(shadowOf(app).getNextStartedService());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -394,14 +394,12 @@ public class SettingsPagesTest {
         // The recordings toggle is the one the page adds to the hide category itself (Android 12+).
         CheckBoxPreference hide = (CheckBoxPreference) tap(activity, R.string.hide_recordings_key);
         assertFalse(hide.isChecked());
-        assertFalse(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getBoolean(app.getString(R.string.hide_recordings_key), true));
+        assertFalse(prefs().getBoolean(app.getString(R.string.hide_recordings_key), true));
         assertTrue(broadcast("com.evnelio.app.mp3cscp.reload"));
 
-        ((androidx.preference.ListPreference) page(activity).findPreference(app.getString(R.string.artwork_player_key)))
+        ((ListPreference) page(activity).findPreference(app.getString(R.string.artwork_player_key)))
                 .setValue("artist");
-        assertEquals("artist", androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                .getString(app.getString(R.string.artwork_player_key), ""));
+        assertEquals("artist", prefs().getString(app.getString(R.string.artwork_player_key), ""));
         assertTrue(broadcast("com.evnelio.app.mp3cscp.artwork.change"));
     }
 
@@ -414,8 +412,7 @@ public class SettingsPagesTest {
             tap(activity, R.string.settings_lockscreen_row_key);
             CheckBoxPreference lock = (CheckBoxPreference) tap(activity, R.string.lock_onoff_key);
             assertTrue(lock.isChecked());
-            assertTrue(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app)
-                    .getBoolean(app.getString(R.string.lock_onoff_key), false));
+            assertTrue(prefs().getBoolean(app.getString(R.string.lock_onoff_key), false));
             assertTrue(screenReceiverRegistered());
             tap(activity, R.string.lock_onoff_key);
             assertFalse(screenReceiverRegistered());
