@@ -9,8 +9,8 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.mypreference.MainColorSelectorPreference;
 
 /**
- * Registered for preference changes in onActivityCreated and unregistered in onDestroyView. Any change rebuilds the
- * activity.
+ * Registered for preference changes in onActivityCreated and unregistered in onDestroyView. A skin change rebuilds
+ * the activity.
  */
 public class LookAndFeelSettingsFragment extends BaseSettingsFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
 
@@ -52,9 +52,10 @@ public class LookAndFeelSettingsFragment extends BaseSettingsFragment implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key)
     {
-        // A null key names no single preference, so it triggers no restart.
-        if (key == null) return;
-        // Any other key broadcasts the restart action and recreates the activity so the new look
+        // A null key names no single preference, so it triggers no restart; nor do keys other than
+        // the skin (the player saves its state in the same preferences while music plays).
+        if (key == null || !key.equals(getString(R.string.player_skin_key))) return;
+        // The skin key broadcasts the restart action and recreates the activity so the new look
         // takes effect.
         Intent i = new Intent("com.evnelio.app.mp3cscp.restart");
         activity.sendBroadcast(i);

@@ -146,6 +146,15 @@ public class SettingsPagesTest {
         return preference;
     }
 
+    private long[] songIds() {
+        try (android.database.Cursor c = app.getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title")) {
+            long[] ids = new long[c.getCount()];
+            while (c.moveToNext()) ids[c.getPosition()] = c.getLong(0);
+            return ids;
+        }
+    }
+
     private SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
@@ -219,6 +228,21 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void playerSavingItsStateRestartsNothingOnTheLookAndFeelPage() {
+        MusicUtils.ServiceBinding binding = MusicUtils.bindToService(app, null);
+        idle();
+        try {
+            SettingsActivity activity = settings();
+            tap(activity, R.string.settings_look_and_feel_row_key);
+            MusicUtils.playAll(app, songIds(), 0);
+            idle();
+            assertFalse(broadcast("com.evnelio.app.mp3cscp.restart"));
+        } finally {
+            MusicUtils.unbindFromService(binding);
+        }
+    }
+
+    @Test
     public void storageTreePickedInThePickerIsKept() {
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_permission_row_key);
@@ -289,11 +313,7 @@ public class SettingsPagesTest {
                 values(MediaStore.Audio.Playlists.NAME, "Road"));
         long playlistId = Long.parseLong(playlist.getLastPathSegment());
         Uri members = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
-        long[] songs = new long[2];
-        try (android.database.Cursor c = app.getContentResolver().query(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title")) {
-            for (int i = 0; i < 2 && c.moveToNext(); i++) songs[i] = c.getLong(0);
-        }
+        long[] songs = songIds();
         app.getContentResolver().insert(members, values("audio_id", songs[0]));
         SettingsActivity activity = settings();
         tap(activity, R.string.settings_music_folder_row_key);
