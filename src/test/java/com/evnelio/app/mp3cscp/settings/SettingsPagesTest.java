@@ -208,6 +208,21 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void rateOpensTheWebStorePageWithoutAStoreApp() {
+        SettingsActivity activity = settings();
+        Intent web = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+        tap(activity, R.string.rate_app_key);
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void skinButtonStoresTheSkinAndRestylesTheScreens() {
         ActivityController<EPlayerMainActivity> main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible();
         idle();
