@@ -313,8 +313,19 @@ public class MusicUtils {
         return getSongListForArtist(context, artistId);
     }
 
+    /** The album ids of the artist's songs (one per song), which AlbumFragment matches against album _id. */
     public static long[] queryArtistSongs(Context context, long artistId) {
-        return getSongListForArtist(context, artistId);
+        Cursor cursor = query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.ALBUM_ID}, MediaStore.Audio.Media.ARTIST_ID + "=? AND "
+                        + MediaStore.Audio.Media.IS_MUSIC + "=1", new String[]{String.valueOf(artistId)}, null);
+        long[] list = new long[cursor == null ? 0 : cursor.getCount()];
+        while (cursor != null && cursor.moveToNext()) {
+            list[cursor.getPosition()] = cursor.getLong(0);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return list;
     }
 
     public static long[] getSongListForGenre(Context context, long genreId) {

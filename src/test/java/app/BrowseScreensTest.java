@@ -1,0 +1,181 @@
+package app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
+import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.album.AlbumFragment;
+import app.browser.AlbumSongsFragment;
+import app.playlist.PlaylistRepository;
+import app.playlist.members.SongRepository;
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+
+/** Each browse screen, reached from the main screen's drawer, lists the library and opens or plays. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseScreensTest {
+    private MainScreenDriver main;
+
+    @Before
+    public void start() throws Exception {
+        main = new MainScreenDriver();
+    }
+
+    @After
+    public void stop() throws Exception {
+        main.close();
+    }
+
+    @Test
+    public void albumsOpenTheirTracksAndPlay() throws Exception {
+        main.open(69);
+        assertEquals(Arrays.asList("First Album", "Second Album"), main.titles());
+        main.tapIn(1, R.id.play_item);
+        assertArrayEquals(main.ids("Gamma"), main.queue());
+        main.tap(0);
+        assertEquals(AlbumSongsFragment.class, main.screen().getClass());
+        assertEquals(Arrays.asList("Alpha", "Beta"), main.titles());
+        main.tap(2);
+        assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
+        assertEquals(main.ids("Beta")[0], MusicUtils.getCurrentAudioId());
+    }
+
+    @Test
+    public void trackListPlaysShufflesFavoursAndRemovesFromPlaylist() throws Exception {
+        main.open(69);
+        main.tap(0);
+        View header = main.screen().getView();
+        header.findViewById(R.id.play_all).performClick();
+        assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
+        MusicUtils.service.setShuffleMode(0);
+        header.findViewById(R.id.shuffle_all).performClick();
+        assertEquals(2, main.queue().length);
+        assertTrue(MusicUtils.service.isShuffling() || MusicUtils.getShuffleMode() != 0);
+
+        // the heart adds the list to favourites, then (all favourite) removes it
+        header.findViewById(R.id.btn_fav).performClick();
+        main.settle();
+        assertFalse(runFavoritesService());
+        assertTrue(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
+        header.findViewById(R.id.btn_fav).performClick();
+        main.settle();
+        assertTrue(runFavoritesService());
+        assertFalse(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
+
+        // a user playlist's track list removes a song from the playlist
+        PlaylistRepository.createPlaylist(main.app, "Mix", main.ids("Alpha", "Gamma"));
+        long mixId = PlaylistRepository.getPlaylists(main.app).stream()
+                .filter(p -> "Mix".equals(p.getName())).findFirst().get().getId();
+        AlbumSongsFragment mix = new AlbumSongsFragment();
+        mix.setArguments(mixId, 16, "Mix");
+        main.activity.replaceFragment(mix, "playlist");
+        main.settle();
+        assertEquals(Arrays.asList("Alpha", "Gamma"), main.titles());
+        main.popup(1, 91);
+        assertEquals(Collections.singletonList(main.ids("Gamma")[0]),
+                Arrays.asList(SongRepository.getPlaylistSongList(main.app, mixId).get(0).getSongId()));
+    }
+
+    /** Runs the favourites service started last and tells whether it was asked to remove. */
+    private boolean runFavoritesService() throws Exception {
+        Intent intent = shadowOf(main.app).getNextStartedService();
+        while (!intent.getComponent().getClassName().equals(FavoritesHandlerService.class.getName())) {
+            intent = shadowOf(main.app).getNextStartedService();
+        }
+        assertEquals(FavoritesHandlerService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(FavoritesHandlerService.class, intent).create().startCommand(0, 1);
+        main.settle();
+        return intent.getBooleanExtra("removeFromFavorite", false);
+    }
+
+    @Test
+    public void artistsOpenAlbumsOrSongs() throws Exception {
+        TestAudioFiles.writeMp3(new File(main.library, "a3.mp3"), 1000, "Delta", "Ann", "Third Album", "Rock", 2005, 1);
+        MediaStoreStubs.register(main.library);
+        main.open(68);
+        assertEquals(Arrays.asList("Ann", "Bob"), main.titles());
+        main.tap(0);
+        assertEquals(AlbumFragment.class, main.screen().getClass());
+        assertEquals(Arrays.asList("First Album", "Third Album"), main.titles());
+        main.tap(1);
+        assertEquals(Collections.singletonList("Delta"), main.titles());
+        main.activity.handleBack();
+        main.activity.handleBack();
+        main.settle();
+        main.tap(1);
+        assertEquals(AlbumSongsFragment.class, main.screen().getClass());
+        assertEquals(Collections.singletonList("Gamma"), main.titles());
+    }
+
+    @Test
+    public void genresOpenTheirSongs() throws Exception {
+        main.open(72);
+        assertEquals(Arrays.asList("Jazz", "Rock"), main.titles());
+        main.tap(1);
+        assertEquals(Arrays.asList("Alpha", "Beta"), main.titles());
+    }
+
+    @Test
+    public void songsShowRatingsAndPlayFromTheRow() throws Exception {
+        SongRepository.setRating(main.app, main.ids("Beta")[0], 4f);
+        main.open(70);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), main.titles());
+        assertEquals(View.GONE, main.row(0).findViewById(R.id.ratingContainer).getVisibility());
+        assertEquals(View.VISIBLE, main.row(1).findViewById(R.id.ratingContainer).getVisibility());
+        main.tap(2);
+        assertEquals(main.ids("Gamma")[0], MusicUtils.getCurrentAudioId());
+        assertEquals(3, main.queue().length);
+    }
+
+    @Test
+    public void foldersOpenPlayAndHide() throws Exception {
+        SongRepository.setRating(main.app, main.ids("Beta")[0], 4f);
+        main.open(71);
+        assertEquals(Collections.singletonList(main.library.getName()), main.titles());
+        main.tap(0);
+        assertEquals(Arrays.asList("..", "Alpha", "Beta", "Gamma"), main.titles());
+        assertEquals(View.VISIBLE, main.row(2).findViewById(R.id.ratingContainer).getVisibility());
+        main.tap(2);
+        assertArrayEquals(main.ids("Alpha", "Beta", "Gamma"), main.queue());
+        assertEquals(main.ids("Beta")[0], MusicUtils.getCurrentAudioId());
+        main.tap(0);
+        assertEquals(Collections.singletonList(main.library.getName()), main.titles());
+        main.popup(0, 26);
+        TextView message = main.screen().getView().findViewById(R.id.no_result_found);
+        assertEquals(main.activity.getString(R.string.error_allfolderhidden), message.getText().toString());
+        assertEquals(View.VISIBLE, message.getVisibility());
+    }
+
+    @Test
+    public void smartSearchFindsArtistsAlbumsAndSongs() throws Exception {
+        main.open(1);
+        main.search("gam");
+        assertTrue(main.titles().contains("Gamma"));
+        main.search("ann");
+        assertTrue(main.titles().contains("Ann"));
+        main.tap(main.titles().indexOf("Ann"));
+        assertEquals(AlbumSongsFragment.class, main.screen().getClass());
+        assertEquals(Arrays.asList("Alpha", "Beta"), main.titles());
+    }
+}
