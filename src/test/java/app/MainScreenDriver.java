@@ -178,6 +178,9 @@ public class MainScreenDriver {
     /** Opens the row's popup and taps the action with the given id. */
     public void popup(int position, int action) throws Exception {
         tapIn(position, R.id.item_options);
+        for (int i = 0; i < 50 && !screen().actionMode.isShowing(); i++) {
+            settle(); // the popup is built on a worker thread
+        }
         AlertListAdapter adapter = (AlertListAdapter) screen().actionMode.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getModelId(i) == action) {
