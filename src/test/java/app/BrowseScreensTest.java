@@ -3,16 +3,21 @@ package app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.album.AlbumFragment;
 import app.browser.AlbumSongsFragment;
@@ -78,10 +84,16 @@ public class BrowseScreensTest {
         main.settle();
         assertFalse(runFavoritesService());
         assertTrue(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
+        main.activity.handleBack(); // the service announces removals only: the heart shows adds on the next load
+        main.settle();
+        main.tap(0);
+        header = main.screen().getView();
+        assertEquals(R.drawable.vd_favorites, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
         header.findViewById(R.id.btn_fav).performClick();
         main.settle();
         assertTrue(runFavoritesService());
         assertFalse(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
+        assertEquals(R.drawable.vd_favorite_border, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
 
         // a user playlist's track list removes a song from the playlist
         PlaylistRepository.createPlaylist(main.app, "Mix", main.ids("Alpha", "Gamma"));
@@ -104,7 +116,11 @@ public class BrowseScreensTest {
             intent = shadowOf(main.app).getNextStartedService();
         }
         assertEquals(FavoritesHandlerService.class.getName(), intent.getComponent().getClassName());
+        ShadowToast.reset();
         Robolectric.buildService(FavoritesHandlerService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 20 && ShadowToast.getLatestToast() == null; i++) {
+            main.settle();
+        }
         main.settle();
         return intent.getBooleanExtra("removeFromFavorite", false);
     }
@@ -149,17 +165,35 @@ public class BrowseScreensTest {
     }
 
     @Test
-    public void foldersOpenPlayAndHide() throws Exception {
+    public void foldersSortOpenSelectPlayAndHide() throws Exception {
+        File sub = new File(main.library, "sub");
+        sub.mkdir();
+        TestAudioFiles.writeMp3(new File(sub, "d1.mp3"), 1000, "Delta", "Dee", "Fourth Album", "Pop", 2010, 1);
+        MediaStoreStubs.register(main.library);
         SongRepository.setRating(main.app, main.ids("Beta")[0], 4f);
         main.open(71);
-        assertEquals(Collections.singletonList(main.library.getName()), main.titles());
-        main.tap(0);
+        assertEquals(Arrays.asList(main.library.getName(), "sub"), main.titles());
+        main.menu(23);
+        View sheet = ((DialogFragment) main.activity.getSupportFragmentManager()
+                .findFragmentByTag("SongsViewSortDialog")).getView();
+        ((ViewGroup) sheet.findViewById(R.id.sort_grid_layout)).getChildAt(1).performClick(); // number of songs
+        main.settle();
+        assertEquals(Arrays.asList("sub", main.library.getName()), main.titles());
+        ((DialogFragment) main.activity.getSupportFragmentManager().findFragmentByTag("SongsViewSortDialog")).dismiss();
+
+        main.tap(1);
         assertEquals(Arrays.asList("..", "Alpha", "Beta", "Gamma"), main.titles());
         assertEquals(View.VISIBLE, main.row(2).findViewById(R.id.ratingContainer).getVisibility());
-        main.tap(2);
+        main.menu(19);
+        main.action(89);
+        main.action(51);
         assertArrayEquals(main.ids("Alpha", "Beta", "Gamma"), main.queue());
+        main.tap(2);
         assertEquals(main.ids("Beta")[0], MusicUtils.getCurrentAudioId());
         main.tap(0);
+        assertEquals(Arrays.asList("sub", main.library.getName()), main.titles());
+
+        main.popup(0, 26);
         assertEquals(Collections.singletonList(main.library.getName()), main.titles());
         main.popup(0, 26);
         TextView message = main.screen().getView().findViewById(R.id.no_result_found);
@@ -172,6 +206,8 @@ public class BrowseScreensTest {
         main.open(1);
         main.search("gam");
         assertTrue(main.titles().contains("Gamma"));
+        main.popup(main.titles().indexOf("Gamma"), 53);
+        assertNotNull(main.activity.getSupportFragmentManager().findFragmentByTag("SongsInfoDialog"));
         main.search("ann");
         assertTrue(main.titles().contains("Ann"));
         main.tap(main.titles().indexOf("Ann"));
