@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -92,6 +93,10 @@ public class ListActionsTest {
         main.menu(19);
         main.action(89);
         assertEquals("3 " + main.activity.getString(R.string.selected), text(R.id.action_mode_title));
+        main.action(55);
+        assertEquals(3, startedActivity().getLongArrayExtra("ids").length);
+        main.menu(19);
+        main.action(89);
         main.action(57);
         assertNotNull(main.activity.getSupportFragmentManager().findFragmentByTag("DeleteSongsDialog"));
     }
@@ -123,6 +128,23 @@ public class ListActionsTest {
         assertNotNull(main.activity.getSupportFragmentManager().findFragmentByTag("SongsInfoDialog"));
         main.popup(0, 52);
         assertNotNull(main.activity.getSupportFragmentManager().findFragmentByTag("AddToPlaylistDialog"));
+        main.popup(0, 58);
+        assertTrue(String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(main.app, RingtoneManager.TYPE_RINGTONE))
+                .endsWith("/" + main.ids("Alpha")[0]));
+        main.popup(0, 77);
+        Intent favourite = shadowOf(main.app).getNextStartedService();
+        while (!favourite.hasExtra("ids")) {
+            favourite = shadowOf(main.app).getNextStartedService();
+        }
+        assertArrayEquals(main.ids("Alpha"), favourite.getLongArrayExtra("ids"));
+        main.popup(0, 54);
+        for (int i = 0; i < 20 && shadowOf(main.activity).peekNextStartedActivity() == null; i++) {
+            main.settle();
+        }
+        Intent share = startedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        main.popup(0, 57);
+        assertNotNull(main.activity.getSupportFragmentManager().findFragmentByTag("DeleteSongsDialog"));
     }
 
     @Test
