@@ -103,6 +103,7 @@ public class BrowseScreensTest {
         mix.setArguments(mixId, 16, "Mix");
         main.activity.replaceFragment(mix, "playlist");
         main.settle();
+        main.settle(); // the heart's worker thread walks the list's cursor after each load
         assertEquals(Arrays.asList("Alpha", "Gamma"), main.titles());
         main.popup(1, 91);
         assertEquals(Collections.singletonList(main.ids("Gamma")[0]),

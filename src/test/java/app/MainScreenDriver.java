@@ -48,6 +48,7 @@ public class MainScreenDriver {
     public final EPlayerMainActivity activity;
 
     public MainScreenDriver() throws Exception {
+        close(); // a database instance other tests left behind
         library = TestAudioFiles.makeLibrary();
         MediaStoreStubs.register(library);
         bindServices(app);
