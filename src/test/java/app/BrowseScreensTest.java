@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
+import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
 
 import androidx.fragment.app.DialogFragment;
@@ -143,6 +144,11 @@ public class BrowseScreensTest {
         main.tap(1);
         assertEquals(AlbumSongsFragment.class, main.screen().getClass());
         assertEquals(Collections.singletonList("Gamma"), main.titles());
+        main.activity.handleBack();
+        main.settle();
+        PreferenceUtils.putBoolean(main.app, main.activity.getString(R.string.artist_show_albums_key), false);
+        main.tap(0);
+        assertEquals(Arrays.asList("Alpha", "Beta", "Delta"), main.titles());
     }
 
     @Test
