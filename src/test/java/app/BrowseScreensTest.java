@@ -95,6 +95,9 @@ public class BrowseScreensTest {
         assertTrue(runFavoritesService());
         assertFalse(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
         assertEquals(R.drawable.vd_favorite_border, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
+        SongRepository.updateFavorites(main.app, main.ids("Beta"), false);
+        main.open(77);
+        assertEquals(Collections.singletonList("Beta"), main.titles());
 
         // a user playlist's track list removes a song from the playlist
         PlaylistRepository.createPlaylist(main.app, "Mix", main.ids("Alpha", "Gamma"));
@@ -106,6 +109,12 @@ public class BrowseScreensTest {
         main.settle();
         main.settle(); // the heart's worker thread walks the list's cursor after each load
         assertEquals(Arrays.asList("Alpha", "Gamma"), main.titles());
+        main.search("bob"); // title or artist
+        assertEquals(Collections.singletonList("Gamma"), main.titles());
+        main.search("");
+        main.longPress(2); // the header is list position 0
+        main.action(50);
+        assertArrayEquals(main.ids("Gamma"), main.queue());
         main.popup(1, 91);
         assertEquals(Collections.singletonList(main.ids("Gamma")[0]),
                 Arrays.asList(SongRepository.getPlaylistSongList(main.app, mixId).get(0).getSongId()));
