@@ -192,5 +192,12 @@ public class ListActionsTest {
         main.settle();
         assertEquals("_list", PreferenceUtils.getString(main.app, main.activity.getString(R.string.album_view_key), ""));
         assertEquals(1, ((GridView) main.list()).getNumColumns());
+
+        main.open(70);
+        main.menu(23);
+        ((DialogFragment) main.activity.getSupportFragmentManager().findFragmentByTag("SongsViewSortDialog"))
+                .getView().findViewById(R.id.reverse_sort_container).performClick();
+        main.settle();
+        assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), main.titles());
     }
 }
