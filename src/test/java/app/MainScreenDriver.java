@@ -3,14 +3,7 @@ package app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.database.Cursor;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,11 +20,12 @@ import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 
 import org.robolectric.Robolectric;
+
+import com.evnelio.app.mp3cscp.dev.RunApp;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +45,7 @@ public class MainScreenDriver {
         close(); // a database instance other tests left behind
         library = TestAudioFiles.makeLibrary();
         MediaStoreStubs.register(library);
-        bindServices(app);
+        RunApp.bindServices(app);
         activity = Robolectric.buildActivity(EPlayerMainActivity.class).setup().visible().get();
         open(-1);
     }
@@ -65,27 +59,6 @@ public class MainScreenDriver {
             db.close();
         }
         field.set(null, null);
-    }
-
-    /** Creates each service of the manifest and hands out its binder, as RunApp.bindServices does. */
-    private static void bindServices(Application app) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo serviceInfo : info.services) {
-            Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
-            ComponentName name = new ComponentName(app, cls);
-            IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(name));
-            if (binder == null) {
-                continue;
-            }
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent().setComponent(name), name, binder);
-            for (Field field : cls.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                            new Intent((String) field.get(null)).setComponent(name), name, binder);
-                }
-            }
-        }
     }
 
     /** Lets worker threads finish and the main looper run, then lays the window out. */

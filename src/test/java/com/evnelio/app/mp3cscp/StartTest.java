@@ -8,21 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Gravity;
@@ -37,6 +32,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.evnelio.app.mp3cscp.dev.RunApp;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.FileAccess;
@@ -57,7 +53,6 @@ import app.ui.playlist.PlaylistFragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -89,19 +84,7 @@ public class StartTest {
     @Before
     public void library() throws Exception {
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo serviceInfo : info.services) {
-            Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
-            ComponentName name = new ComponentName(app, cls);
-            IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent());
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
-            for (Field field : cls.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                            new Intent((String) field.get(null)).setComponent(name), name, binder);
-                }
-            }
-        }
+        RunApp.bindServices(app);
     }
 
     @After

@@ -100,7 +100,7 @@ public class RunApp {
     }
 
     /** Creates each service of the manifest, as the system does on bindService, and hands out its binder. */
-    private static void bindServices(Application app) throws Exception {
+    public static void bindServices(Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
         for (ServiceInfo serviceInfo : info.services) {
             Class<? extends Service> cls = Class.forName(serviceInfo.name).asSubclass(Service.class);
