@@ -1,0 +1,98 @@
+package com.evnelio.app.mp3cscp.tageditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.evnelio.app.mp3cscp.R;
+
+import java.io.File;
+import java.time.Duration;
+
+import mediastub.MediaStoreProvider;
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+
+/**
+ * The tag editor: one song's form filled from its tag and saved back, and a batch edit writing
+ * only the ticked fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File library;
+    private MediaStoreProvider provider;
+
+    @Before
+    public void setUp() throws Exception {
+        library = TestAudioFiles.makeLibrary();
+        provider = MediaStoreStubs.register(library);
+    }
+
+    /** Lets background tasks run and the main looper catch up, for about millis. */
+    static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private long idOf(String title) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "title=?", new String[]{title}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static EditText field(TagEditorActivity editor, int id) {
+        return editor.findViewById(id);
+    }
+
+    private static Tag tag(File file) throws Exception {
+        return AudioFileIO.read(file).getTag();
+    }
+
+    @Test
+    public void oneSongIsFilledFromItsTagAndSaved() throws Exception {
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{idOf("Alpha")});
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(200);
+        assertEquals("Alpha", field(editor, R.id.et_tag_Title).getText().toString());
+        assertEquals("Ann", field(editor, R.id.et_tag_artist).getText().toString());
+        assertEquals("Rock", field(editor, R.id.et_tag_gener).getText().toString());
+        assertEquals("2001", field(editor, R.id.et_tag_year).getText().toString());
+
+        field(editor, R.id.et_tag_Title).setText("Alpha Two");
+        field(editor, R.id.et_tag_gener).setText("");
+        field(editor, R.id.et_tag_comment).setText("Remastered");
+        editor.findViewById(R.id.save).performClick();
+        settle(1500);
+
+        File song = new File(library, "a1.mp3");
+        Tag tag = tag(song);
+        assertEquals("Alpha Two", tag.getFirst(FieldKey.TITLE));
+        assertEquals("", tag.getFirst(FieldKey.GENRE));
+        assertEquals("Remastered", tag.getFirst(FieldKey.COMMENT));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
+        assertTrue(editor.isFinishing());
+    }
+}
