@@ -9,9 +9,20 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import app.songlist2.MediaListFragment;
+import artwork.ArtworkTest;
+
+import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 
 import java.io.File;
 import java.time.Duration;
@@ -29,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
@@ -94,5 +106,51 @@ public class TagEditorTest {
         assertEquals("Remastered", tag.getFirst(FieldKey.COMMENT));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void batchFromTheMainScreenWritesOnlyTickedFieldsOfTheKeptSongs() throws Exception {
+        shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+        ArtworkTest.bindArtworkService(); // the albums without art start the art download
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().get();
+        settle(1000);
+        MediaListFragment albums = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaListFragment) albums = (MediaListFragment) f;
+        }
+        // select mode on every album, then the "edit tags" action
+        albums.setSelectMode(true);
+        albums.selectAll();
+        albums.onActionSelected(55);
+        settle(500);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(3, started.getLongArrayExtra("ids").length);
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, started).setup().get();
+        settle(500);
+
+        // drop Bob's song from the batch in the song list
+        editor.findViewById(R.id.show_list).performClick();
+        settle(300);
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if ("Gamma".equals(((TextView) row.findViewById(R.id.sidemenu_item_text)).getText().toString()))
+                row.findViewById(R.id.remove_item).performClick();
+        }
+        assertEquals(2, editor.selectedIds.length);
+
+        ((CheckBox) editor.findViewById(R.id.cb_tag_comment)).setChecked(true);
+        field(editor, R.id.et_tag_comment).setText("Batch");
+        field(editor, R.id.et_tag_gener).setText(""); // not ticked: the genres stay
+        editor.findViewById(R.id.save).performClick();
+        settle(1500);
+
+        for (String name : new String[]{"a1.mp3", "a2.mp3"}) {
+            Tag tag = tag(new File(library, name));
+            assertEquals("Batch", tag.getFirst(FieldKey.COMMENT));
+            assertEquals("Rock", tag.getFirst(FieldKey.GENRE));
+        }
+        assertEquals("2", tag(new File(library, "a2.mp3")).getFirst(FieldKey.TRACK));
+        assertEquals("", tag(new File(library, "b1.mp3")).getFirst(FieldKey.COMMENT));
     }
 }
