@@ -1,17 +1,45 @@
 package artwork;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.evnelio.app.mp3cscp.EPlayerMainActivity;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
+import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import app.adapter.AlertListAdapter;
+import app.songlist2.MediaListFragment;
+import artstub.ArtworkServer;
+import mediastub.MediaStoreStubs;
+import mediastub.TestAudioFiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Artwork: the manage-artwork dialog, the image editor, the online image search and the bulk
@@ -20,6 +48,34 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private File images;
+    private ArtworkServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaStoreStubs.register(TestAudioFiles.makeLibrary());
+        images = Files.createTempDirectory("art").toFile();
+        for (String name : new String[]{"first album", "second album", "ann", "bob"}) {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, name + ".jpg"));
+        }
+        server = new ArtworkServer(images);
+        System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, server.baseUrl());
+        shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(AlbumArtCache.SERVICE_BASE_PROPERTY);
+    }
+
+    /** Lets background tasks run and the main looper catch up, for about millis. */
+    static void settle(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
 
     /** Binds ArtworkHandlerService for its download intent, as the system would; returns it. */
     public static ArtworkHandlerService bindArtworkService() {
@@ -30,5 +86,51 @@ public class ArtworkTest {
                 new Intent(ArtworkHandlerService.albumArtistDownloadAction).setComponent(name), name,
                 service.onBind(null));
         return service;
+    }
+
+    private static MediaListFragment albums(EPlayerMainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MediaListFragment) return (MediaListFragment) f;
+        }
+        throw new AssertionError("no list on the main screen");
+    }
+
+    /** Opens the action popup of the first album and taps the action with the given id. */
+    private static void popupAction(MediaListFragment albums, int action) throws Exception {
+        albums.showContextMenu(0, albums.getView());
+        settle(300);
+        AlertListAdapter adapter = (AlertListAdapter) albums.actionMode.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getModelId(i) == action) albums.actionMode.performItemClick(i);
+        }
+        settle(300);
+    }
+
+    /** Taps the row of the latest manage-artwork dialog that has the given action id. */
+    static void menuItem(int action) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertListAdapter adapter = (AlertListAdapter) dialog.getListView().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getModelId(i) == action) shadowOf(dialog).clickOnItem(i);
+        }
+        settle(1000);
+    }
+
+    @Test
+    public void manageArtworkDownloadsFromTheStandInAndClears() throws Exception {
+        bindArtworkService();
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().get();
+        settle(1000);
+        MediaListFragment albums = albums(main);
+        File art = albums.getArtworkFile(0);
+
+        popupAction(albums, 56);
+        menuItem(18); // automatic download
+        assertArrayEquals(Files.readAllBytes(new File(images, "first album.jpg").toPath()), Files.readAllBytes(art.toPath()));
+
+        popupAction(albums, 56);
+        menuItem(11); // clear
+        assertFalse(art.exists());
+        assertTrue(new File(art.getPath() + AlbumArtCache.TEMP_SUFFIX).exists());
     }
 }
