@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Artwork: the manage-artwork dialog, the image editor, the online image search and the bulk
@@ -55,8 +60,9 @@ public class ArtworkTest {
     public void setUp() throws Exception {
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         images = Files.createTempDirectory("art").toFile();
-        for (String name : new String[]{"first album", "second album", "ann", "bob"}) {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, name + ".jpg"));
+        String[] names = {"first album", "second album", "ann", "bob"};
+        for (int i = 0; i < names.length; i++) {
+            ImageIO.write(new BufferedImage(40 + 10 * i, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, names[i] + ".jpg"));
         }
         server = new ArtworkServer(images);
         System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, server.baseUrl());
@@ -132,5 +138,42 @@ public class ArtworkTest {
         menuItem(11); // clear
         assertFalse(art.exists());
         assertTrue(new File(art.getPath() + AlbumArtCache.TEMP_SUFFIX).exists());
+    }
+
+    @Test
+    public void artDownloadAtStartFillsTheArtFoldersFromTheStandIn() throws Exception {
+        ArtworkHandlerService service = bindArtworkService();
+        // Robolectric answers unbindService with onServiceDisconnected, which the system never
+        // does; the connection's handler unbinds again, endlessly. On a device the second unbind
+        // throws, so let unbinds throw here.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(EPlayerMainActivity.class).setup();
+        settle(1000);
+        // the albums without art bound and started the service; the host delivers the start
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!ArtworkHandlerService.albumArtistDownloadAction.equals(start.getAction()));
+        service.onStartCommand(start, 0, 1);
+        settle(3000);
+
+        assertFalse(service.downloading);
+        assertEquals(contents("first album", "second album"), contents(AlbumArtCache.getAlbumDir(app)));
+        assertEquals(contents("ann", "bob"), contents(AlbumArtCache.getArtistDir(app)));
+    }
+
+    /** The contents of the stand-in's images of these names. */
+    private Set<String> contents(String... names) throws Exception {
+        Set<String> set = new HashSet<>();
+        for (String name : names) set.add(Arrays.toString(Files.readAllBytes(new File(images, name + ".jpg").toPath())));
+        return set;
+    }
+
+    /** The contents of the art files (named by id) of a cache folder. */
+    private static Set<String> contents(File dir) throws Exception {
+        Set<String> set = new HashSet<>();
+        for (File file : dir.listFiles((d, name) -> name.matches("\\d+"))) set.add(Arrays.toString(Files.readAllBytes(file.toPath())));
+        return set;
     }
 }
