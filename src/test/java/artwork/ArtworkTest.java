@@ -10,23 +10,34 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
+import com.canhub.cropper.BitmapUtils;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
+import com.evnelio.app.mp3cscp.R;
+import com.evnelio.app.mp3cscp.artfetcher.ArtFetcherActivity;
+import com.evnelio.app.mp3cscp.artfetcher.ImageEditor;
+import com.evnelio.app.mp3cscp.tageditor.TagEditorActivity;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -55,15 +67,17 @@ public class ArtworkTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File images;
     private ArtworkServer server;
+    private long albumId;
 
     @Before
     public void setUp() throws Exception {
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         images = Files.createTempDirectory("art").toFile();
-        String[] names = {"first album", "second album", "ann", "bob"};
+        String[] names = {"first album", "second album", "ann", "bob", "album"};
         for (int i = 0; i < names.length; i++) {
             ImageIO.write(new BufferedImage(40 + 10 * i, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(images, names[i] + ".jpg"));
         }
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", new File(images, "album.png"));
         server = new ArtworkServer(images);
         System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, server.baseUrl());
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
@@ -81,6 +95,14 @@ public class ArtworkTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Settles until the condition holds, for at most 10 s. */
+    static void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Binds ArtworkHandlerService for its download intent, as the system would; returns it. */
@@ -161,6 +183,49 @@ public class ArtworkTest {
         assertFalse(service.downloading);
         assertEquals(contents("first album", "second album"), contents(AlbumArtCache.getAlbumDir(app)));
         assertEquals(contents("ann", "bob"), contents(AlbumArtCache.getArtistDir(app)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumArtFoundOnlineIsCroppedAndSavedWithTheTags() throws Exception {
+        long id;
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "album_id"}, "title='Alpha'", null, null)) {
+            c.moveToFirst();
+            id = c.getLong(0);
+            albumId = c.getLong(1);
+        }
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{id});
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(300);
+        editor.findViewById(R.id.album_art_pick).performClick();
+        settle(300);
+        menuItem(25); // search online
+
+        ArtFetcherActivity fetcher = Robolectric.buildActivity(ArtFetcherActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        GridView grid = fetcher.findViewById(R.id.grid);
+        settleUntil(() -> grid.getVisibility() == View.VISIBLE);
+        // "First Album": the two JPEGs whose names match; the PNG is left out
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        settleUntil(fetcher::isFinishing);
+
+        // The host has no GL; give the cropper the texture size limit a device reports.
+        Field maxTexture = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTexture.setAccessible(true);
+        maxTexture.setInt(null, 4096);
+        ImageEditor crop = Robolectric.buildActivity(ImageEditor.class,
+                shadowOf(fetcher).getNextStartedActivity()).setup().get();
+        settle(500);
+        crop.findViewById(R.id.aspectRatio1_1).performClick();
+        crop.findViewById(R.id.save).performClick();
+        settleUntil(crop::isFinishing);
+
+        editor.findViewById(R.id.save).performClick();
+        settle(1500);
+        BufferedImage art = ImageIO.read(AlbumArtCache.getAlbumFile(app, albumId));
+        assertEquals(art.getWidth(), art.getHeight());
     }
 
     /** The contents of the stand-in's images of these names. */
