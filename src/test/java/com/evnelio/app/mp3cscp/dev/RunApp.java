@@ -31,15 +31,19 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import artstub.ArtworkServer;
+import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import mediastub.MediaStoreStubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program under Robolectric, as the host does for a user: registers the media-provider
- * stand-in over the folder given by -Dmusic, starts the manifest's launcher activity, answers its
- * storage request, follows the started activities, prints the visible view tree and saves
- * target/run/screen.png. Not a test: run with `mvn -q test-compile exec:exec@run-app -Dmusic=DIR`.
+ * stand-in over the folder given by -Dmusic, points the artwork web services at their stand-in
+ * over the images of the folder given by -Dartwork (else an empty one), starts the manifest's launcher
+ * activity, answers its storage request, follows the started activities, prints the visible view
+ * tree and saves target/run/screen.png. Not a test: run with
+ * `mvn -q test-compile exec:exec@run-app -Dmusic=DIR [-Dartwork=DIR]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,10 @@ public class RunApp {
         if (!music.isEmpty()) {
             MediaStoreStubs.register(new File(music));
         }
+        // the artwork web services' stand-in, over -Dartwork or else an empty folder: no real host is called
+        String artwork = System.getProperty("artwork", "");
+        File images = artwork.isEmpty() ? java.nio.file.Files.createTempDirectory("artwork").toFile() : new File(artwork);
+        System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, new ArtworkServer(images).baseUrl());
         bindServices(app);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
