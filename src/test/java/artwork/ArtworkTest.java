@@ -3,6 +3,7 @@ package artwork;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import com.canhub.cropper.BitmapUtils;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
@@ -81,6 +85,10 @@ public class ArtworkTest {
         server = new ArtworkServer(images);
         System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, server.baseUrl());
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
+        // The host has no GL; give the image cropper the texture size limit a device reports.
+        Field maxTexture = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
+        maxTexture.setAccessible(true);
+        maxTexture.setInt(null, 4096);
     }
 
     @After
@@ -114,6 +122,23 @@ public class ArtworkTest {
                 new Intent(ArtworkHandlerService.albumArtistDownloadAction).setComponent(name), name,
                 service.onBind(null));
         return service;
+    }
+
+    /** The id of the song "Alpha"; sets albumId to its album's. */
+    private long alpha() {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "album_id"}, "title='Alpha'", null, null)) {
+            c.moveToFirst();
+            albumId = c.getLong(1);
+            return c.getLong(0);
+        }
+    }
+
+    private TagEditorActivity editor(long id) throws Exception {
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{id});
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(300);
+        return editor;
     }
 
     private static MediaListFragment albums(EPlayerMainActivity main) {
@@ -188,16 +213,7 @@ public class ArtworkTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumArtFoundOnlineIsCroppedAndSavedWithTheTags() throws Exception {
-        long id;
-        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id", "album_id"}, "title='Alpha'", null, null)) {
-            c.moveToFirst();
-            id = c.getLong(0);
-            albumId = c.getLong(1);
-        }
-        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{id});
-        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
-        settle(300);
+        TagEditorActivity editor = editor(alpha());
         editor.findViewById(R.id.album_art_pick).performClick();
         settle(300);
         menuItem(25); // search online
@@ -211,10 +227,6 @@ public class ArtworkTest {
         grid.performItemClick(null, 0, 0);
         settleUntil(fetcher::isFinishing);
 
-        // The host has no GL; give the cropper the texture size limit a device reports.
-        Field maxTexture = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
-        maxTexture.setAccessible(true);
-        maxTexture.setInt(null, 4096);
         ImageEditor crop = Robolectric.buildActivity(ImageEditor.class,
                 shadowOf(fetcher).getNextStartedActivity()).setup().get();
         settle(500);
@@ -226,6 +238,63 @@ public class ArtworkTest {
         settle(1500);
         BufferedImage art = ImageIO.read(AlbumArtCache.getAlbumFile(app, albumId));
         assertEquals(art.getWidth(), art.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorRotationIsSavedAndRevertBringsBackTheAlbumArt() throws Exception {
+        long id = alpha();
+        File art = AlbumArtCache.getAlbumFile(app, albumId);
+        Files.copy(new File(images, "first album.jpg").toPath(), art.toPath()); // 40x30
+        TagEditorActivity editor = editor(id);
+        editor.findViewById(R.id.album_art_edit).performClick();
+        ImageEditor crop = Robolectric.buildActivity(ImageEditor.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        settle(500);
+        crop.findViewById(R.id.rotate90).performClick();
+        crop.findViewById(R.id.save).performClick();
+        settleUntil(crop::isFinishing);
+        settle(200);
+        File working = new File(AlbumArtCache.getAlbumDir(app), "album_" + AlbumArtCache.PROGRESS_NAME);
+        BufferedImage turned = ImageIO.read(working);
+        assertEquals(30, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+
+        editor.findViewById(R.id.album_art_revert).performClick();
+        settle(200);
+        assertEquals(40, ImageIO.read(working).getWidth());
+    }
+
+    @Test
+    public void wifiOnlyHoldsBackDownloadsOnMobileData() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.artwork_download_wifi_only_key), true).apply();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        for (Network network : connectivity.getAllNetworks()) {
+            if (connectivity.getNetworkInfo(network).getType() == ConnectivityManager.TYPE_WIFI)
+                shadowOf(connectivity).removeNetwork(network);
+        }
+        bindArtworkService();
+        Robolectric.buildActivity(EPlayerMainActivity.class).setup();
+        settle(1000);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(ArtworkHandlerService.albumArtistDownloadAction, started.getAction());
+        }
+
+        File target = new File(AlbumArtCache.getAlbumDir(app), "album_" + AlbumArtCache.PROGRESS_NAME);
+        Intent search = new Intent(app, ArtFetcherActivity.class).putExtra("query", "First Album")
+                .putExtra("title", "Album").putExtra("artworkSavePath", target.getPath());
+        ArtFetcherActivity fetcher = Robolectric.buildActivity(ArtFetcherActivity.class, search).setup().get();
+        GridView grid = fetcher.findViewById(R.id.grid);
+        settleUntil(() -> grid.getVisibility() == View.VISIBLE);
+        grid.performItemClick(null, 0, 0);
+        settle(300);
+        assertFalse(target.exists());
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.mobileNetwork), shadowOf(question).getTitle().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settleUntil(fetcher::isFinishing);
+        assertTrue(target.exists());
     }
 
     /** The contents of the stand-in's images of these names. */

@@ -112,8 +112,11 @@ public class ImageEditor extends BaseAppCompatActivity {
 				// Requesting the rect's own width and height with RESIZE_EXACT keeps the output at
 				// the selected pixel size. PNG is lossless, so the quality value 100 has no
 				// effect.
+				// The crop rect is in the unturned image; a quarter turn swaps the saved sides.
+				boolean turned = cropView.getRotatedDegrees() % 180 != 0;
 				cropView.croppedImageAsync(Bitmap.CompressFormat.PNG, 
-					100, rect.width(), rect.height(), CropImageView.RequestSizeOptions.RESIZE_EXACT, 
+					100, turned ? rect.height() : rect.width(), turned ? rect.width() : rect.height(),
+					CropImageView.RequestSizeOptions.RESIZE_EXACT, 
 					Uri.fromFile(new File(des)));
 			}
 		});

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -25,6 +26,7 @@ import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import mediastub.MediaStoreProvider;
@@ -152,5 +154,31 @@ public class TagEditorTest {
         }
         assertEquals("2", tag(new File(library, "a2.mp3")).getFirst(FieldKey.TRACK));
         assertEquals("", tag(new File(library, "b1.mp3")).getFirst(FieldKey.COMMENT));
+    }
+
+    @Test
+    public void unsupportedFilesAreRefusedAloneAndInABatch() throws Exception {
+        for (String name : new String[]{"c1.aac", "c2.aac"}) {
+            File clip = new File(library, name);
+            Files.write(clip.toPath(), new byte[64]);
+            provider.index(clip);
+        }
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{idOf("c1")});
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(200);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.not_supported), shadowOf(refusal).getTitle().toString());
+        refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertTrue(editor.isFinishing());
+
+        intent.putExtra("ids", new long[]{idOf("c1"), idOf("c2")});
+        editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(300);
+        ((CheckBox) editor.findViewById(R.id.cb_tag_comment)).setChecked(true);
+        editor.findViewById(R.id.save).performClick();
+        settle(500);
+        AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.alert_title_failure), shadowOf(failure).getTitle().toString());
     }
 }
