@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -295,6 +297,42 @@ public class ArtworkTest {
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settleUntil(fetcher::isFinishing);
         assertTrue(target.exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryImageGoesThroughTheEditorIntoTheWorkingCopy() throws Exception {
+        TagEditorActivity editor = editor(alpha());
+        editor.findViewById(R.id.artist_art_pick).performClick();
+        settle(300);
+        menuItem(20); // gallery
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(images, "bob.jpg")))); // 70x30
+        ImageEditor crop = Robolectric.buildActivity(ImageEditor.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        settle(500);
+        crop.findViewById(R.id.save).performClick();
+        settleUntil(crop::isFinishing);
+        assertEquals(70, ImageIO.read(new File(AlbumArtCache.getArtistDir(app), "artist_" + AlbumArtCache.PROGRESS_NAME)).getWidth());
+    }
+
+    @Test
+    public void artOfAnotherAlbumIsPickedFromTheList() throws Exception {
+        bindArtworkService();
+        EPlayerMainActivity main = Robolectric.buildActivity(EPlayerMainActivity.class).setup().get();
+        settle(1000);
+        MediaListFragment albums = albums(main);
+        File other = new File(AlbumArtCache.getAlbumDir(app), "999");
+        Files.copy(new File(images, "second album.jpg").toPath(), other.toPath());
+
+        popupAction(albums, 56);
+        menuItem(79); // pick from the list
+        AlertDialog grid = ShadowAlertDialog.getLatestAlertDialog();
+        grid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(albums.getArtworkFile(0).toPath()));
     }
 
     /** The contents of the stand-in's images of these names. */

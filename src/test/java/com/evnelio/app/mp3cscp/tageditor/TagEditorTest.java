@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
@@ -28,6 +31,8 @@ import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import mediastub.MediaStoreProvider;
 import mediastub.MediaStoreStubs;
@@ -43,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * The tag editor: one song's form filled from its tag and saved back, and a batch edit writing
@@ -59,6 +66,7 @@ public class TagEditorTest {
     public void setUp() throws Exception {
         library = TestAudioFiles.makeLibrary();
         provider = MediaStoreStubs.register(library);
+        ShadowScanner.provider = provider;
     }
 
     /** Lets background tasks run and the main looper catch up, for about millis. */
@@ -85,9 +93,26 @@ public class TagEditorTest {
         return AudioFileIO.read(file).getTag();
     }
 
+    /** The system's media scanner on this host: re-indexes each file in the stand-in and reports it. */
+    @Implements(MediaScannerConnection.class)
+    public static class ShadowScanner {
+        static MediaStoreProvider provider;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                                       MediaScannerConnection.OnScanCompletedListener callback) {
+            for (String path : paths) {
+                long id = provider.index(new File(path));
+                callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
+            }
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowScanner.class)
     public void oneSongIsFilledFromItsTagAndSaved() throws Exception {
-        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{idOf("Alpha")});
+        long id = idOf("Alpha");
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{id});
         TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
         settle(200);
         assertEquals("Alpha", field(editor, R.id.et_tag_Title).getText().toString());
@@ -106,8 +131,13 @@ public class TagEditorTest {
         assertEquals("Alpha Two", tag.getFirst(FieldKey.TITLE));
         assertEquals("", tag.getFirst(FieldKey.GENRE));
         assertEquals("Remastered", tag.getFirst(FieldKey.COMMENT));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(song.getPath()));
         assertTrue(editor.isFinishing());
+        // rescanned, then the lists reload and the art download is triggered
+        assertEquals(id, idOf("Alpha Two"));
+        List<String> sent = new ArrayList<>();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) sent.add(broadcast.getAction());
+        assertTrue(sent.contains("com.evnelio.app.mp3cscp.reload"));
+        assertTrue(sent.contains("com.evnelio.app.mp3cscp.trigger.artwork.service"));
     }
 
     @Test
