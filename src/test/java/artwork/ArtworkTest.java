@@ -27,6 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import com.canhub.cropper.BitmapUtils;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
+import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.artfetcher.ArtFetcherActivity;
 import com.evnelio.app.mp3cscp.artfetcher.ImageEditor;
@@ -94,9 +95,18 @@ public class ArtworkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         System.clearProperty(AlbumArtCache.SERVICE_BASE_PROPERTY);
+        closePlaylistDatabase();
+    }
+
+    /** Drops the shared playlist database the main screen opened, so tests don't share it. */
+    public static void closePlaylistDatabase() throws Exception {
+        Field field = PlaylistDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) ((PlaylistDatabase) field.get(null)).close();
+        field.set(null, null);
     }
 
     /** Lets background tasks run and the main looper catch up, for about millis. */

@@ -41,6 +41,7 @@ import mediastub.TestAudioFiles;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class TagEditorTest {
         library = TestAudioFiles.makeLibrary();
         provider = MediaStoreStubs.register(library);
         ShadowScanner.provider = provider;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ArtworkTest.closePlaylistDatabase();
     }
 
     /** Lets background tasks run and the main looper catch up, for about millis. */
