@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.canhub.cropper.BitmapUtils;
+import com.evnelio.app.mp3cscp.ArtWorkProgress;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.R;
@@ -41,8 +42,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +67,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Artwork: the manage-artwork dialog, the image editor, the online image search and the bulk
@@ -133,6 +137,8 @@ public class ArtworkTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(ArtworkHandlerService.albumArtistDownloadAction).setComponent(name), name,
                 service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(name), name, service.onBind(null));
         return service;
     }
 
@@ -343,6 +349,28 @@ public class ArtworkTest {
         grid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(200);
         assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(albums.getArtworkFile(0).toPath()));
+    }
+
+    @Test
+    public void progressScreenFromTheNotificationStopsTheDownload() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the pass waits until the user has acted
+        ArtworkHandlerService service = bindArtworkService();
+        service.onStartCommand(new Intent(ArtworkHandlerService.albumArtDownloadAction), 0, 1);
+        assertTrue(service.downloading);
+
+        Intent tap = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+        ArtWorkProgress progress = Robolectric.buildActivity(ArtWorkProgress.class, tap).setup().get();
+        settle(100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // stop
+        settle(100);
+        assertTrue(progress.isFinishing());
+
+        held.forEach(Runnable::run);
+        settle(200);
+        assertFalse(service.downloading);
+        assertEquals(0, contents(AlbumArtCache.getAlbumDir(app)).size());
     }
 
     /** The contents of the stand-in's images of these names. */
