@@ -200,6 +200,10 @@ public class ArtworkTest {
         assertArrayEquals(Files.readAllBytes(new File(images, "first album.jpg").toPath()), Files.readAllBytes(art.toPath()));
 
         popupAction(albums, 56);
+        menuItem(80); // edit
+        assertEquals(art.getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("destinationPath"));
+
+        popupAction(albums, 56);
         menuItem(11); // clear
         assertFalse(art.exists());
         assertTrue(new File(art.getPath() + AlbumArtCache.TEMP_SUFFIX).exists());
