@@ -52,6 +52,11 @@ public class MainScreenDriver {
 
     /** Closes the shared playlist database, so the next test starts on its own files. */
     public void close() throws Exception {
+        closeDatabase();
+    }
+
+    /** Closes and drops the shared playlist database instance, if one is open. */
+    public static void closeDatabase() throws Exception {
         Field field = PlaylistDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         PlaylistDatabase db = (PlaylistDatabase) field.get(null);

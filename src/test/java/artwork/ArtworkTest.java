@@ -28,7 +28,6 @@ import androidx.preference.PreferenceManager;
 import com.canhub.cropper.BitmapUtils;
 import com.evnelio.app.mp3cscp.ArtWorkProgress;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
-import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.artfetcher.ArtFetcherActivity;
 import com.evnelio.app.mp3cscp.artfetcher.ImageEditor;
@@ -68,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import app.MainScreenDriver;
 
 /**
  * Artwork: the manage-artwork dialog, the image editor, the online image search and the bulk
@@ -102,15 +102,7 @@ public class ArtworkTest {
     public void tearDown() throws Exception {
         server.stop();
         System.clearProperty(AlbumArtCache.SERVICE_BASE_PROPERTY);
-        closePlaylistDatabase();
-    }
-
-    /** Drops the shared playlist database the main screen opened, so tests don't share it. */
-    public static void closePlaylistDatabase() throws Exception {
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) ((PlaylistDatabase) field.get(null)).close();
-        field.set(null, null);
+        MainScreenDriver.closeDatabase();
     }
 
     /** Lets background tasks run and the main looper catch up, for about millis. */

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.cutter.CutterActivity;
-import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.helperclass.DeleteSongsActivity;
 import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
 import com.evnelio.app.mp3cscp.services.EPlayerService;
@@ -42,7 +41,6 @@ import app.songlist2.MediaListFragment;
 import app.ui.playlist.PlaylistsTabTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import app.MainScreenDriver;
 
 /** The song actions of a list's popup (Songs tab): playlists, delete, favourites, details, ringtone, share, cut. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +86,7 @@ public class SongActionsTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((PlaylistDatabase) field.get(null)).close();
-        field.set(null, null);
+        MainScreenDriver.closeDatabase();
     }
 
     private MediaListFragment open(int navItem) throws Exception {

@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
+import app.MainScreenDriver;
 
 /**
  * The Room playlist database and the repository calls the playlist jobs rest on.
@@ -32,10 +32,7 @@ public class PlaylistDatabaseTest {
     @After
     public void closeDatabase() throws Exception {
         // Each test has its own files, so the shared instance is dropped after each.
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((PlaylistDatabase) field.get(null)).close();
-        field.set(null, null);
+        MainScreenDriver.closeDatabase();
     }
 
     private PlaylistDao playlists() {

@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import app.MainScreenDriver;
 
 /** The Playlists tab of the main screen, driven as a user does, read back from the database. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +78,7 @@ public class PlaylistsTabTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((PlaylistDatabase) field.get(null)).close();
-        field.set(null, null);
+        MainScreenDriver.closeDatabase();
     }
 
     public static void settle() throws InterruptedException {

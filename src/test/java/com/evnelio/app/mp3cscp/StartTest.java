@@ -52,7 +52,6 @@ import app.songlist.SongsBrowserFragment;
 import app.ui.playlist.PlaylistFragment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -71,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import app.MainScreenDriver;
 
 /**
  * The start of the program as a user meets it: MainClass's first and later launches, the main
@@ -90,12 +90,7 @@ public class StartTest {
     @After
     public void closeDatabase() throws Exception {
         Thread.sleep(200); // lets the start-up worker threads finish with the database
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) {
-            ((PlaylistDatabase) field.get(null)).close();
-            field.set(null, null);
-        }
+        MainScreenDriver.closeDatabase();
     }
 
     private static void idle(long ms) {

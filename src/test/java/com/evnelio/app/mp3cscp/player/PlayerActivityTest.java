@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import app.MainScreenDriver;
 
 /**
  * The now-playing screen: its controls and queue panel act on the playback service, and a file
@@ -60,7 +61,7 @@ public class PlayerActivityTest {
     @After
     public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
-        PlaybackWiringTest.closeDatabase();
+        MainScreenDriver.closeDatabase();
     }
 
     private static void idle() {

@@ -76,6 +76,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowToast;
+import app.MainScreenDriver;
 
 /**
  * Settings reached from the main screen's overflow menu: each page opens, its rows act and its
@@ -110,10 +111,7 @@ public class SettingsPagesTest {
 
     @After
     public void closeDb() throws Exception {
-        PlaylistDatabase.getInstance(app).close();
-        java.lang.reflect.Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+        MainScreenDriver.closeDatabase();
     }
 
     private static void idle() {

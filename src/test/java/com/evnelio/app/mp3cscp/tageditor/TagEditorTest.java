@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import app.MainScreenDriver;
 
 /**
  * The tag editor: one song's form filled from its tag and saved back, and a batch edit writing
@@ -72,7 +73,7 @@ public class TagEditorTest {
 
     @After
     public void tearDown() throws Exception {
-        ArtworkTest.closePlaylistDatabase();
+        MainScreenDriver.closeDatabase();
     }
 
     /** Lets background tasks run and the main looper catch up, for about millis. */

@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import app.MainScreenDriver;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
@@ -97,7 +98,7 @@ public class PlaybackServiceTest {
     @After
     public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
-        PlaybackWiringTest.closeDatabase();
+        MainScreenDriver.closeDatabase();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2;
 import com.evnelio.app.mp3cscp.appwidgets.AppWidgetProvider4x2Config;
 import com.evnelio.app.mp3cscp.appwidgets.AppwidgetControlsActivity;
 import com.evnelio.app.mp3cscp.appwidgets.BootCompleteReceiver;
-import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
@@ -37,7 +36,6 @@ import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 import com.evnelio.app.mp3cscp.shortcuts.ShortcutHandleActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -62,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowAudioEffect;
+import app.MainScreenDriver;
 
 /** The service's effects, widgets, recently played, shortcut and boot restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +84,7 @@ public class PlaybackWiringTest {
 
     @Before
     public void bind() throws Exception {
-        closeDatabase();
+        MainScreenDriver.closeDatabase();
         MediaStoreStubs.register(TestAudioFiles.makeLibrary());
         songs = MusicUtils.getSongListForCursor(MusicUtils.query(app,
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title"));
@@ -100,17 +99,7 @@ public class PlaybackWiringTest {
     public void unbind() throws Exception {
         MusicUtils.unbindFromService(binding);
         WidgetStateSaver.reset();
-        closeDatabase();
-    }
-
-    /** Drops the shared database instance, which other tests may have left on their own files. */
-    public static void closeDatabase() throws Exception {
-        Field field = PlaylistDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) {
-            ((PlaylistDatabase) field.get(null)).close();
-            field.set(null, null);
-        }
+        MainScreenDriver.closeDatabase();
     }
 
     private void idle() {
