@@ -140,6 +140,29 @@ public class SongRepository {
     }
 
     /**
+     * Puts the song at the top of "Recently played" (playlist 1), counting the play.
+     */
+    public static void recordPlay(Context context, long songId, long duration) {
+        MemberDao dao = getDao(context);
+        String now = String.valueOf(System.currentTimeMillis());
+        Song song = dao.getMemberByKey(1L, songId, "RECENT_PLAYED");
+        if (song == null) {
+            song = new Song(1L, songId, "RECENT_PLAYED", duration);
+            song.setPosition(dao.countByPlaylist(1L));
+            song.setDateAdded(now);
+            song.setPlayCount(1);
+            song.setLastPlayedAt(now);
+            dao.insert(song);
+        } else {
+            song.setPlayCount(song.getPlayCount() + 1);
+            song.setLastPlayedAt(now);
+            dao.updateAll(song);
+        }
+        PlaylistDatabase.getInstance(context).getPlaylistDao().updateStats(1L,
+                getSongCount(context, 1L), getTotalDuration(context, 1L));
+    }
+
+    /**
      * Empties a smart playlist before it is filled again.
      */
     public static void refreshSmartPlaylist(Context context, long playlistId, String type) {

@@ -28,7 +28,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.evnelio.app.mp3cscp.R;
-import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
 import com.evnelio.app.mp3cscp.equalizer.BassBoostHandler;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerController;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
@@ -39,8 +38,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.playlist.members.MemberDao;
-import app.playlist.members.Song;
 import app.playlist.members.SongRepository;
 import app.widget.SongInfo;
 import app.widget.WidgetStateSaver;
@@ -421,7 +418,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         showNotification = true;
         if (audioId >= 0 && audioId != recordedId) {
             recordedId = audioId;
-            recordPlay(audioId);
+            SongRepository.recordPlay(this, audioId, Math.max(length(), 0));
         }
         notifyChange(PLAYSTATE_CHANGED);
     }
@@ -715,27 +712,6 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
             info.rating = SongRepository.getRating(this, audioId);
         }
         WidgetStateSaver.save(info);
-    }
-
-    /** Puts the song at the top of "Recently played" (playlist 1), counting the play. */
-    private void recordPlay(long songId) {
-        MemberDao dao = PlaylistDatabase.getInstance(this).getMemberDao();
-        String now = String.valueOf(System.currentTimeMillis());
-        Song song = dao.getMemberByKey(1L, songId, "RECENT_PLAYED");
-        if (song == null) {
-            song = new Song(1L, songId, "RECENT_PLAYED", Math.max(length(), 0));
-            song.setPosition(dao.countByPlaylist(1L));
-            song.setDateAdded(now);
-            song.setPlayCount(1);
-            song.setLastPlayedAt(now);
-            dao.insert(song);
-        } else {
-            song.setPlayCount(song.getPlayCount() + 1);
-            song.setLastPlayedAt(now);
-            dao.updateAll(song);
-        }
-        PlaylistDatabase.getInstance(this).getPlaylistDao().updateStats(1L,
-                SongRepository.getSongCount(this, 1L), SongRepository.getTotalDuration(this, 1L));
     }
 
     // Effects and lock screen
