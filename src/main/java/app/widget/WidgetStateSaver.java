@@ -25,6 +25,7 @@ import com.evnelio.app.mp3cscp.appwidgets.AppwidgetControlsActivity;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
+import com.evnelio.app.mp3cscp.player.PlayerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,7 +140,7 @@ public class WidgetStateSaver {
         views.setOnClickPendingIntent(R.id.shuffle, command(context, PlaybackService.CMD_SHUFFLE));
         if (entry.tapArtwork) {
             views.setOnClickPendingIntent(R.id.album_art, PendingIntent.getActivity(context, 0,
-                    new Intent().setClassName(context, "com.evnelio.app.mp3cscp.player.PlayerActivity")
+                    new Intent(context, PlayerActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), MusicUtils.getPendingIntentFlags()));
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
+import com.evnelio.app.mp3cscp.player.PlayerActivity;
 
 import java.util.HashSet;
 
@@ -126,8 +127,7 @@ public class MusicUtils {
     }
 
     private static void openPlayer(Context context) {
-        context.startActivity(new Intent()
-                .setClassName(context, "com.evnelio.app.mp3cscp.player.PlayerActivity")
+        context.startActivity(new Intent(context, PlayerActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -33,6 +33,7 @@ import com.evnelio.app.mp3cscp.equalizer.EqualizerController;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.lockscreen.ScreenOnIntentReceiver;
+import com.evnelio.app.mp3cscp.player.PlayerActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -815,7 +816,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
                 .setOngoing(playing)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setContentIntent(PendingIntent.getActivity(this, 0,
-                        new Intent().setClassName(this, "com.evnelio.app.mp3cscp.player.PlayerActivity"),
+                        new Intent(this, PlayerActivity.class),
                         MusicUtils.getPendingIntentFlags()))
                 .addAction(android.R.drawable.ic_media_previous, getString(R.string.playback_previous), command(CMD_PREVIOUS))
                 .addAction(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play,
