@@ -275,7 +275,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
             @Override
             public void run() {
                 List<Song> songs;
-                songs = SongRepository.getSongs(activity, 3);
+                songs = SongRepository.getPlaylistSongList(activity, 3);
                 Song tempSong;
                 HashMap<Long, Float> ratingMap = new HashMap<>();
                 for (int i = 0, songsSize = songs.size(); i < songsSize; i++) {

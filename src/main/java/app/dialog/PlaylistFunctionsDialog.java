@@ -99,7 +99,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 			@Override
 			public void run()
 			{
-				out = SongRepository.addSongs(context,songIds,entry.getId());
+				out = SongRepository.addSongsToPlaylist(context,songIds,entry.getId());
 				
 				if(out == 0)
 				{
@@ -228,7 +228,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		
 		if(oldPlaylistName.isEmpty())
 		{
-			inserted = SongRepository.addSongs(hostActivity,songIds,playlistId);
+			inserted = SongRepository.addSongsToPlaylist(hostActivity,songIds,playlistId);
 		}
 		
 		else 

@@ -161,7 +161,7 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Song> list = SongRepository.getItems(activity, 3L);
+                List<Song> list = SongRepository.getPlaylistSongList(activity, 3L);
                 HashMap map = new HashMap<>();
                 int songCount = list.size();
                 for (int i = 0; i < songCount; i += 1) {

@@ -907,7 +907,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        info.inFavorites = SongRepository.isInPlaylist(info.context, 2L, info.songId, "FAVORITE");
+                        info.inFavorites = SongRepository.containsSong(info.context, 2L, info.songId, "FAVORITE");
                         info.rating = SongRepository.getRating(info.context, info.songId);
                         WidgetStateSaver.save(info);
                     }

@@ -62,8 +62,8 @@ public class PlaylistDatabaseTest {
         insertUserPlaylist(100L, "A");
         insertUserPlaylist(101L, "B");
         assertEquals(2, SongRepository.addSongsToPlaylist(context, new long[]{1L, 2L}, 100L));
-        assertEquals(1, SongRepository.addSongs(context, new long[]{2L, 3L}, 100L));
-        assertEquals(1, SongRepository.addSongs(context, new long[]{1L}, 101L));
+        assertEquals(1, SongRepository.addSongsToPlaylist(context, new long[]{2L, 3L}, 100L));
+        assertEquals(1, SongRepository.addSongsToPlaylist(context, new long[]{1L}, 101L));
         assertEquals(3, SongRepository.getSongCount(context, 100L));
         assertEquals(3L, playlists().getAllByType("USER").get(0).getNumTracks());
         // Merging B into A adds nothing new, so B keeps its song.
@@ -90,10 +90,10 @@ public class PlaylistDatabaseTest {
         assertEquals(1, SongRepository.getSongCount(context, 3L));
 
         assertTrue(SongRepository.toggleFavorite(context, 7L, true));
-        assertTrue(SongRepository.isInPlaylist(context, 2L, 7L, "FAVORITE"));
+        assertTrue(SongRepository.containsSong(context, 2L, 7L, "FAVORITE"));
         assertEquals(1, SongRepository.countInPlaylist(context, new long[]{7L, 8L}, "FAVORITE"));
         assertEquals(1, SongRepository.updateFavorites(context, new long[]{7L, 8L}, true));
-        assertFalse(SongRepository.isInPlaylist(context, 2L, 7L, "FAVORITE"));
+        assertFalse(SongRepository.containsSong(context, 2L, 7L, "FAVORITE"));
     }
 
     @Test

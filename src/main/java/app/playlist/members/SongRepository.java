@@ -45,10 +45,6 @@ public class SongRepository {
         return added;
     }
 
-    public static int addSongs(Context context, long[] songIds, long playlistId) {
-        return addSongsToPlaylist(context, songIds, playlistId);
-    }
-
     public static void deletePlaylistSongs(Context context, long playlistId, String type) {
         getDao(context).deleteByPlaylistAndType(playlistId, type);
     }
@@ -124,10 +120,6 @@ public class SongRepository {
         return getDao(context).countMemberOf(playlistId, songId, type) > 0;
     }
 
-    public static boolean isInPlaylist(Context context, long playlistId, long songId, String type) {
-        return containsSong(context, playlistId, songId, type);
-    }
-
     /**
      * Adds a song to playlist 4; dateAdded is the MediaStore date_added in seconds.
      */
@@ -192,10 +184,6 @@ public class SongRepository {
         return getDao(context).getRating(3L, songId, "RATED_SONGS");
     }
 
-    public static float getSongStatus(Context context, long songId) {
-        return getRating(context, songId);
-    }
-
     /**
      * Songs of playlist 3 rated at most the given rating: the rule "less than", which callers
      * pick when rated_songs_LG_key is true.
@@ -216,18 +204,6 @@ public class SongRepository {
     }
 
     public static List<Song> getPlaylistSongList(Context context, long playlistId) {
-        return getDao(context).getMembersOfPlaylist(playlistId);
-    }
-
-    public static List<Song> getItems(Context context, long playlistId) {
-        return getDao(context).getMembersOfPlaylist(playlistId);
-    }
-
-    public static List<Song> loadSongs(Context context, long playlistId) {
-        return getDao(context).getMembersOfPlaylist(playlistId);
-    }
-
-    public static List<Song> getSongs(Context context, long playlistId) {
         return getDao(context).getMembersOfPlaylist(playlistId);
     }
 

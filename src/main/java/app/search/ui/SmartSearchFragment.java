@@ -97,7 +97,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Song> loadSongs = SongRepository.loadSongs(activity, 3L);
+                List<Song> loadSongs = SongRepository.getPlaylistSongList(activity, 3L);
                 HashMap itemLabels = new HashMap();
                 int length = loadSongs.size();
                 for (int i = 0; i < length; i++) {

@@ -73,8 +73,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    songInfo.inFavorites = SongRepository.isInPlaylist(context, 2L, songId, "FAVORITE");
-                    songInfo.songStatus = SongRepository.getSongStatus(context, songId);
+                    songInfo.inFavorites = SongRepository.containsSong(context, 2L, songId, "FAVORITE");
+                    songInfo.songStatus = SongRepository.getRating(context, songId);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -1000,7 +1000,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 try {
                     // Runs on a new thread for each call. A failure is logged and leaves the icon
                     // unchanged.
-                    boolean added = SongRepository.isInPlaylist(
+                    boolean added = SongRepository.containsSong(
                             LockScreen.this, 2L, playerService.getAudioId(),
                             "FAVORITE");
 

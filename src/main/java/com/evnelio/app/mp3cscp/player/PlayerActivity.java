@@ -1300,7 +1300,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				try
 				{
 					long trackId = playbackService.getAudioId();
-					final boolean favorite = SongRepository.isInPlaylist(PlayerActivity.this, 2L, trackId, "FAVORITE");
+					final boolean favorite = SongRepository.containsSong(PlayerActivity.this, 2L, trackId, "FAVORITE");
 					runOnUiThread(new Runnable()
 					{
 						public void run()
@@ -2153,7 +2153,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		table.add(getString(R.string.add_to_playlist), R.drawable.vd_playlist_add, 52);
 		try
 		{
-			if (SongRepository.isInPlaylist(this, 2L, this.playlistAdapter.getItemId(itemPosition), "FAVORITE"))
+			if (SongRepository.containsSong(this, 2L, this.playlistAdapter.getItemId(itemPosition), "FAVORITE"))
 			{
 				table.add(getString(R.string.remove_from_favorites), R.drawable.vd_favorite_border, 78);
 			}

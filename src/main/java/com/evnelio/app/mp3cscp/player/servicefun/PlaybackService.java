@@ -709,7 +709,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         info.duration = Math.max(length(), 0);
         info.seekPosition = Math.max(position(), 0);
         if (audioId >= 0) {
-            info.inFavorites = SongRepository.isInPlaylist(this, 2L, audioId, "FAVORITE");
+            info.inFavorites = SongRepository.containsSong(this, 2L, audioId, "FAVORITE");
             info.rating = SongRepository.getRating(this, audioId);
         }
         WidgetStateSaver.save(info);

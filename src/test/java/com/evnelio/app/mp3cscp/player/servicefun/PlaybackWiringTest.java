@@ -275,8 +275,8 @@ public class PlaybackWiringTest {
     @Test
     public void playingASongRecordsItInRecentlyPlayed() throws Exception {
         MusicUtils.playAll(app, songs, 2);
-        assertTrue(SongRepository.isInPlaylist(app, 1L, songs[2], "RECENT_PLAYED"));
-        assertFalse(SongRepository.isInPlaylist(app, 1L, songs[0], "RECENT_PLAYED"));
+        assertTrue(SongRepository.containsSong(app, 1L, songs[2], "RECENT_PLAYED"));
+        assertFalse(SongRepository.containsSong(app, 1L, songs[0], "RECENT_PLAYED"));
     }
 
     @Test
