@@ -142,6 +142,15 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return rect.contains((int) x, (int) y);
     }
 
+    /** Notes where a touch went down and whether it landed on the drag view. */
+    private void recordDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        downOffset = slideOffset;
+        dragging = false;
+        downOnDragView = isOverDragView(downX, downY);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (!slidingEnabled) {
@@ -149,11 +158,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downOffset = slideOffset;
-                dragging = false;
-                downOnDragView = isOverDragView(downX, downY);
+                recordDown(ev);
                 // Without drag-view touch events the drag view's children never see the touch.
                 return downOnDragView && !dragViewTouchEvents;
             case MotionEvent.ACTION_MOVE:
@@ -175,11 +180,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         int range = getHeight() - collapsedHeight;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                downOffset = slideOffset;
-                dragging = false;
-                downOnDragView = isOverDragView(downX, downY);
+                recordDown(ev);
                 return downOnDragView;
             case MotionEvent.ACTION_MOVE:
                 if (!downOnDragView || range <= 0) {
