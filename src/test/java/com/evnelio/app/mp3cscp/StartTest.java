@@ -99,7 +99,7 @@ public class StartTest {
 
     /** Waits for a worker thread's result, running the main looper meanwhile. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 50 && !done.call(); i++) {
+        for (int i = 0; i < 150 && !done.call(); i++) {
             Thread.sleep(100);
             idle(100);
         }

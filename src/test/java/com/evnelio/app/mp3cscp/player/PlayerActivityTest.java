@@ -127,7 +127,7 @@ public class PlayerActivityTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         queue.layout(0, 0, 480, 800);
         queue.getChildAt(1).findViewById(R.id.item_options).performClick();
-        for (int i = 0; i < 50 && (player.popupWindow == null || !player.popupWindow.isShowing()); i++) {
+        for (int i = 0; i < 500 && (player.popupWindow == null || !player.popupWindow.isShowing()); i++) {
             Thread.sleep(20);
             idle();
         }

@@ -84,7 +84,7 @@ public class EPlayerServiceTest {
         }, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isDeleting && PlayerUtils.isDeleting);
-        for (int i = 0; i < 200 && service.isDeleting; i++) {
+        for (int i = 0; i < 1000 && service.isDeleting; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

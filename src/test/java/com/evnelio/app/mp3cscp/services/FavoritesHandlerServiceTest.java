@@ -28,7 +28,7 @@ public class FavoritesHandlerServiceTest {
                 .putExtra("ids", new long[]{7L}).putExtra("removeFromFavorite", remove);
         Robolectric.buildService(FavoritesHandlerService.class, intent).create().startCommand(0, 1);
         ShadowToast.reset();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 1000 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

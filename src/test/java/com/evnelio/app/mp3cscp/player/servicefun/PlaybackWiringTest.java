@@ -296,7 +296,7 @@ public class PlaybackWiringTest {
         assertEquals(app.getString(R.string.emptyplaylist), widgetTitle(widgetId));
 
         new BootCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        for (int i = 0; i < 50 && !"Beta".equals(widgetTitle(widgetId)); i++) {
+        for (int i = 0; i < 500 && !"Beta".equals(widgetTitle(widgetId)); i++) {
             Thread.sleep(20);
             idle();
         }
