@@ -11,9 +11,13 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.internal.TextListener;
@@ -32,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
 import artstub.ArtworkServer;
+import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import mediastub.MediaStoreStubs;
 
@@ -41,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program under Robolectric, as the host does for a user: registers the media-provider
  * stand-in over the folder given by -Dmusic, points the artwork web services at their stand-in
  * over the images of the folder given by -Dartwork (else an empty one), starts the manifest's launcher
- * activity, answers its storage request, follows the started activities, prints the visible view
- * tree and saves target/run/screen.png. Not a test: run with
- * `mvn -q test-compile exec:exec@run-app -Dmusic=DIR [-Dartwork=DIR]`.
+ * activity, answers its storage request, follows the started activities, taps the drawer entry
+ * named by -Dscreen (if any), prints the visible view tree and saves target/run/screen.png. Not a
+ * test: run with `mvn -q test-compile exec:exec@run-app -Dmusic=DIR [-Dartwork=DIR] [-Dscreen=NAME]`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,18 +92,21 @@ public class RunApp {
             }
             activity = start(next);
         }
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle(activity);
+        String screen = System.getProperty("screen", "");
+        ListView nav = activity.findViewById(R.id.nav_list);
+        for (int i = 0; nav != null && !screen.isEmpty() && i < nav.getCount(); i++) {
+            if (hasText(nav.getAdapter().getView(i, null, nav), screen)) {
+                // the user opens the drawer and taps the entry
+                ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+                settle(activity);
+                nav.performItemClick(null, i, nav.getItemIdAtPosition(i));
+                settle(activity);
+            }
         }
-        View decor = activity.getWindow().getDecorView();
         System.out.println("Activity: " + activity.getClass().getName());
-        print(decor, "");
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        print(activity.getWindow().getDecorView(), "");
+        Bitmap bitmap = frame(activity);
         File out = new File("target/run/screen.png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
@@ -129,6 +137,37 @@ public class RunApp {
                 }
             }
         }
+    }
+
+    /** Lets worker threads and the main looper run for two seconds, drawing a frame as the screen would. */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            frame(activity); // animations such as the drawer's slide step on each frame
+        }
+    }
+
+    private static Bitmap frame(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Activity start(Intent intent) throws Exception {
