@@ -9,8 +9,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.MainScreenDriver;
 import app.playlist.members.SongRepository;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesHandlerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A database instance left by an earlier test (and its worker threads) is not this test's. */
+    @Before
+    @After
+    public void closeDatabase() throws Exception {
+        MainScreenDriver.closeDatabase();
+    }
 
     /** Starts the service as PlayerUtils.startFavoritesService does and waits for its toast. */
     private void start(boolean remove) throws InterruptedException {
