@@ -453,46 +453,44 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
      * Loads the artwork of the first song that has one, otherwise the placeholder artwork.
      */
     private void loadArtwork() {
+        // Only these list types, and only without a search, look for art among their songs. All
+        // others go straight to the art of the browsed artist, genre or album. The album ids are
+        // read here, on the main thread, which binds the list's rows from the same cursor.
+        final Cursor cursor = (mMediaType == 14 || mMediaType == 26 || mMediaType == 15 || mMediaType == 13
+                || mMediaType == 16) && TextUtils.isEmpty(searchText)
+                && mAdapter != null ? mAdapter.getCursor() : null;
+        final long[] albumIds = new long[cursor != null && !cursor.isClosed() ? cursor.getCount() : 0];
+        for (int i = 0; i < albumIds.length; i++) {
+            cursor.moveToPosition(i);
+            albumIds[i] = cursor.getLong(cursor.getColumnIndex("album_id"));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Only these list types, and only without a search, look for art among their
-                // songs. All others go straight to the art of the browsed artist, genre or album.
-                if ((mMediaType == 14 || mMediaType == 26 || mMediaType == 15 || mMediaType == 13
-                        || mMediaType == 16) && TextUtils.isEmpty(searchText)
-                        && mAdapter != null) {
-                    final Cursor cursor = mAdapter.getCursor();
-                    if (cursor != null && cursor.getCount() != 0 && !cursor.isClosed()) {
-                        int albumIdIndex = cursor.getColumnIndex("album_id");
-                        int len = cursor.getCount();
-                        // Rows are scanned in list order and the first album with a real art file
-                        // wins. Files ending in TEMP_SUFFIX are skipped, so a placeholder
-                        // never beats a later real cover.
-                        for (int i = 0; i < len; i++) {
-                            cursor.moveToPosition(i);
-                            long albumId = cursor.getLong(albumIdIndex);
-                            final File file = AlbumArtCache.getAlbumFile(activity, albumId);
-                            if (file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The string embeds the file's modification time, so
-                                        // rewriting the art file at the same path changes it.
-                                        ObjectKey artSignature = new ObjectKey("album_" + albumId + "." + file.lastModified());
-                                        Glide.with(AlbumSongsFragment.this)
-                                                .load(file)
-                                                .placeholder(R.drawable.ic_unknown_album)
-                                                .signature(artSignature)
-                                                .transition(DrawableTransitionOptions.withCrossFade())
-                                                .into(mArtworkView);
+                // Rows are scanned in list order and the first album with a real art file
+                // wins. Files ending in TEMP_SUFFIX are skipped, so a placeholder
+                // never beats a later real cover.
+                for (long albumId : albumIds) {
+                    final File file = AlbumArtCache.getAlbumFile(activity, albumId);
+                    if (file.exists() && !file.getAbsolutePath().endsWith(AlbumArtCache.TEMP_SUFFIX)) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // The string embeds the file's modification time, so
+                                // rewriting the art file at the same path changes it.
+                                ObjectKey artSignature = new ObjectKey("album_" + albumId + "." + file.lastModified());
+                                Glide.with(AlbumSongsFragment.this)
+                                        .load(file)
+                                        .placeholder(R.drawable.ic_unknown_album)
+                                        .signature(artSignature)
+                                        .transition(DrawableTransitionOptions.withCrossFade())
+                                        .into(mArtworkView);
 
-                                    }
-                                });
-                                // Returning after the first hit keeps the placeholder below from
-                                // overwriting it.
-                                return;
                             }
-                        }
+                        });
+                        // Returning after the first hit keeps the placeholder below from
+                        // overwriting it.
+                        return;
                     }
                 }
                 loadPlaceholderArtwork();
@@ -841,18 +839,19 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
     @Override
     public void onSelectionCleared() {
+        // The ids are read here, on the main thread, which binds the list's rows from the same
+        // cursor.
+        Cursor cursor = mAdapter.getCursor();
+        final long[] ids = cursor != null && cursor.getCount() > 0 && !cursor.isClosed()
+                ? MusicUtils.getSongIds(cursor) : null;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Cursor cursor = mAdapter.getCursor();
-                if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
-                    long[] ids = MusicUtils.getSongIds(cursor);
-                    if (ids != null) {
-                        // The icon follows isAllFavorite for the ids of the whole list. A missing,
-                        // empty or closed cursor leaves the icon unchanged.
-                        int icon = isAllFavorite(ids) ? R.drawable.vd_favorites : R.drawable.vd_favorite_border;
-                        activity.runOnUiThread(() -> mFavImageView.setImageResource(icon));
-                    }
+                if (ids != null) {
+                    // The icon follows isAllFavorite for the ids of the whole list. A missing,
+                    // empty or closed cursor leaves the icon unchanged.
+                    int icon = isAllFavorite(ids) ? R.drawable.vd_favorites : R.drawable.vd_favorite_border;
+                    activity.runOnUiThread(() -> mFavImageView.setImageResource(icon));
                 }
             }
         }).start();
