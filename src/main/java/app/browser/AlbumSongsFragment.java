@@ -461,8 +461,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 && mAdapter != null ? mAdapter.getCursor() : null;
         final long[] albumIds = new long[cursor != null && !cursor.isClosed() ? cursor.getCount() : 0];
         for (int i = 0; i < albumIds.length; i++) {
-            cursor.moveToPosition(i);
-            albumIds[i] = cursor.getLong(cursor.getColumnIndex("album_id"));
+            albumIds[i] = mAdapter.getAlbumId(i);
         }
         new Thread(new Runnable() {
             @Override

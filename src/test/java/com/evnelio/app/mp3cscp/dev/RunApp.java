@@ -92,21 +92,22 @@ public class RunApp {
             }
             activity = start(next);
         }
-        settle(activity);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        settle(activity, bitmap);
         String screen = System.getProperty("screen", "");
         ListView nav = activity.findViewById(R.id.nav_list);
         for (int i = 0; nav != null && !screen.isEmpty() && i < nav.getCount(); i++) {
             if (hasText(nav.getAdapter().getView(i, null, nav), screen)) {
                 // the user opens the drawer and taps the entry
                 ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-                settle(activity);
+                settle(activity, bitmap);
                 nav.performItemClick(null, i, nav.getItemIdAtPosition(i));
-                settle(activity);
+                settle(activity, bitmap);
             }
         }
         System.out.println("Activity: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
-        Bitmap bitmap = frame(activity);
+        frame(activity, bitmap);
         File out = new File("target/run/screen.png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
@@ -140,22 +141,22 @@ public class RunApp {
     }
 
     /** Lets worker threads and the main looper run for two seconds, drawing a frame as the screen would. */
-    private static void settle(Activity activity) throws InterruptedException {
+    private static void settle(Activity activity, Bitmap bitmap) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            frame(activity); // animations such as the drawer's slide step on each frame
+            frame(activity, bitmap); // animations such as the drawer's slide step on each frame
         }
     }
 
-    private static Bitmap frame(Activity activity) {
+    /** Lays the window out at 1080x1920 and draws it into the bitmap. */
+    private static void frame(Activity activity, Bitmap bitmap) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0);
         decor.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static boolean hasText(View view, String text) {
