@@ -62,6 +62,7 @@ public class BrowseScreensTest {
         assertArrayEquals(main.ids("Gamma"), main.queue());
         main.tap(0);
         assertEquals(AlbumSongsFragment.class, main.screen().getClass());
+        assertNotNull(((androidx.appcompat.widget.Toolbar) main.activity.findViewById(R.id.toolbar)).getNavigationIcon()); // the back arrow
         assertEquals(Arrays.asList("Alpha", "Beta"), main.titles());
         main.tap(2);
         assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
@@ -85,10 +86,6 @@ public class BrowseScreensTest {
         main.settle();
         assertFalse(runFavoritesService());
         assertTrue(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
-        main.activity.handleBack(); // the service announces removals only: the heart shows adds on the next load
-        main.settle();
-        main.tap(0);
-        header = main.screen().getView();
         assertEquals(R.drawable.vd_favorites, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
         header.findViewById(R.id.btn_fav).performClick();
         main.settle();

@@ -345,6 +345,18 @@ public class ArtworkTest {
         grid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(200);
         assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(albums.getArtworkFile(0).toPath()));
+
+        // the album's own art file, picked from the list, stays as it is
+        popupAction(albums, 56);
+        menuItem(79);
+        grid = ShadowAlertDialog.getLatestAlertDialog();
+        GridView cells = grid.findViewById(R.id.grid);
+        int own = 0;
+        while (!albums.getArtworkFile(0).getAbsolutePath().equals(((ArtworkAdapter) cells.getAdapter()).getUrl(own))) own++;
+        cells.performItemClick(null, own, own);
+        grid.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(200);
+        assertArrayEquals(Files.readAllBytes(other.toPath()), Files.readAllBytes(albums.getArtworkFile(0).toPath()));
     }
 
     @Test

@@ -79,6 +79,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
             @Override
             public void handleOnBackPressed() {
                 commitResult();
+                finish();
             }
         });
         // The settings fragment gets the same type, id and prefix, so the keys it writes are the

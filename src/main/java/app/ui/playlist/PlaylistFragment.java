@@ -490,12 +490,14 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
      * list. The observer is bound to this fragment's lifecycle.
      */
     private void observeData(LiveData data) {
+        // A query that ends after the screen was recreated has no list to feed.
+        if (!isAdded()) return;
         PlaylistViewModel viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
+        if (listObserver != null) viewModel.getSongsLiveData().removeObserver(listObserver);
         viewModel.setSongsLiveData(data);
         // This is a snapshot of the current value, which may be null before the LiveData has
         // emitted.
         liveItems = (List) data.getValue();
-        if (listObserver != null) viewModel.getSongsLiveData().removeObserver(listObserver);
         listObserver = new ListObserver(this);
         viewModel.getSongsLiveData().observe(this, listObserver);
     }

@@ -1,6 +1,7 @@
 package app.ui.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -32,6 +35,7 @@ import app.browser.AlbumSongsFragment;
 import app.playlist.PlaylistDao;
 import app.playlist.PlaylistEntry;
 import app.playlist.PlaylistRepository;
+import app.playlist.PlaylistViewModel;
 import app.playlist.members.SongRepository;
 import app.songlist2.MediaListFragment;
 
@@ -137,9 +141,11 @@ public class PlaylistsTabTest {
         settle();
         assertEquals("[Recently played, Favourites, Rated songs, Recently added, Gamma mix, beta mix, Alpha mix]",
                 rows(fragment).toString());
+        LiveData<?> unfiltered = new ViewModelProvider(fragment).get(PlaylistViewModel.class).getSongsLiveData();
         fragment.setSearchText("ly");
         settle();
         assertEquals("[Recently played, Recently added]", rows(fragment).toString());
+        assertFalse(unfiltered.hasObservers()); // only the latest query feeds the list
     }
 
     @Test

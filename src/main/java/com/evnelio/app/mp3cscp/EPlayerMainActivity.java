@@ -441,6 +441,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         // This drawable is kept so restoreMainToolbar and animateToolbarTransition can reuse the
         // same icon.
         hamburgerIcon = drawerToggle.getDrawerArrowDrawable();
+        drawerToggle.setHomeAsUpIndicator(hamburgerIcon);
         drawerToggle.syncState();
 
         drawerLayout.setMainContent(CONTENT_VIEW);

@@ -144,6 +144,8 @@ public abstract class AlbumArtCache {
 
     public static void copyFile(File source, File destination) {
         final File target = toArtFile(destination);
+        // Opening the target for writing would empty a source that is the same file.
+        if (source.getAbsoluteFile().equals(target.getAbsoluteFile())) return;
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
             FileAccess.copy(in, out);
         } catch (IOException e) {

@@ -26,8 +26,6 @@ class FavoriteResultNotifier implements Runnable {
                         + service.getString(R.string.songs_removed_from_favorites), true);
             else
                 PlayerUtils.makeToast(service, task.resultCount + " " + service.getString(R.string.songs_removed_from_favorites));
-            // Sent only after a removal, so track browsers can refresh their favorite icons.
-            service.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.trackbrowser.fav.icon.update"));
         } else {
             // When adding, zero means every song was already a favorite.
             if (task.resultCount > 0)
@@ -35,6 +33,8 @@ class FavoriteResultNotifier implements Runnable {
             else
                 PlayerUtils.showToast(service, service.getString(R.string.songs_already_added), true);
         }
+        // Sent after both adding and removing, so track browsers can refresh their favorite icons.
+        service.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.trackbrowser.fav.icon.update"));
     }
 
 }

@@ -270,6 +270,10 @@ public class PlaybackWiringTest {
         activity.findViewById(R.id.save).performClick();
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        activity = Robolectric.buildActivity(AppWidgetProvider4x2Config.class, intent).setup().get();
+        activity.getOnBackPressedDispatcher().onBackPressed(); // leaving with back keeps the widget too
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test
