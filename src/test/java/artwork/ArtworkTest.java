@@ -25,7 +25,6 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import com.canhub.cropper.BitmapUtils;
 import com.evnelio.app.mp3cscp.ArtWorkProgress;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
@@ -38,7 +37,6 @@ import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +51,7 @@ import javax.imageio.ImageIO;
 import app.adapter.AlertListAdapter;
 import app.songlist2.MediaListFragment;
 import artstub.ArtworkServer;
+import mediastub.HostStubs;
 import mediastub.MediaStoreStubs;
 import mediastub.TestAudioFiles;
 
@@ -92,10 +91,7 @@ public class ArtworkTest {
         server = new ArtworkServer(images);
         System.setProperty(AlbumArtCache.SERVICE_BASE_PROPERTY, server.baseUrl());
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
-        // The host has no GL; give the image cropper the texture size limit a device reports.
-        Field maxTexture = BitmapUtils.class.getDeclaredField("mMaxTextureSize");
-        maxTexture.setAccessible(true);
-        maxTexture.setInt(null, 4096);
+        HostStubs.setTextureLimit();
     }
 
     @After

@@ -38,6 +38,7 @@ import java.lang.reflect.Modifier;
 import artstub.ArtworkServer;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
+import mediastub.HostStubs;
 import mediastub.MediaStoreStubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,7 @@ public class RunApp {
         if (!music.isEmpty()) {
             MediaStoreStubs.register(new File(music));
         }
+        HostStubs.setTextureLimit(); // with the shadows in robolectric.properties: the device's parts Robolectric lacks
         // the artwork web services' stand-in, over -Dartwork or else an empty folder: no real host is called
         String artwork = System.getProperty("artwork", "");
         File images = artwork.isEmpty() ? java.nio.file.Files.createTempDirectory("artwork").toFile() : new File(artwork);

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
-import android.media.MediaScannerConnection;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
@@ -49,9 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import app.MainScreenDriver;
 
 /**
@@ -68,7 +62,6 @@ public class TagEditorTest {
     public void setUp() throws Exception {
         library = TestAudioFiles.makeLibrary();
         provider = MediaStoreStubs.register(library);
-        ShadowScanner.provider = provider;
     }
 
     @After
@@ -100,23 +93,7 @@ public class TagEditorTest {
         return AudioFileIO.read(file).getTag();
     }
 
-    /** The system's media scanner on this host: re-indexes each file in the stand-in and reports it. */
-    @Implements(MediaScannerConnection.class)
-    public static class ShadowScanner {
-        static MediaStoreProvider provider;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                long id = provider.index(new File(path));
-                callback.onScanCompleted(path, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id));
-            }
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowScanner.class)
     public void oneSongIsFilledFromItsTagAndSaved() throws Exception {
         long id = idOf("Alpha");
         Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{id});

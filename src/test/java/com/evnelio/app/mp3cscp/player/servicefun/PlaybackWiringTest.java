@@ -11,7 +11,6 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.media.audiofx.BassBoost;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.view.View;
@@ -36,11 +35,8 @@ import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
 import com.evnelio.app.mp3cscp.shortcuts.ShortcutHandleActivity;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Optional;
 
 import app.playlist.members.SongRepository;
 import app.widget.WidgetStateSaver;
@@ -55,27 +51,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowAudioEffect;
 import app.MainScreenDriver;
 
 /** The service's effects, widgets, recently played, shortcut and boot restore. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackWiringTest.ShadowBassBoost.class)
 public class PlaybackWiringTest {
-    /** Robolectric's unset parameters are 4 bytes; BassBoost reads its strength as a short. */
-    @Implements(BassBoost.class)
-    public static class ShadowBassBoost extends ShadowAudioEffect {
-        @Override
-        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-            boolean strength = parameter.order(ByteOrder.nativeOrder()).getInt(0) == BassBoost.PARAM_STRENGTH;
-            return Optional.of(ByteBuffer.allocate(strength ? 2 : 4).order(ByteOrder.nativeOrder()));
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private PlaybackService playbackService;
     private MediaPlaybackService binder;
