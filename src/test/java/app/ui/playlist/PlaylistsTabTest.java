@@ -248,6 +248,7 @@ public class PlaylistsTabTest {
         settle();
         PlaylistFragment fragment = (PlaylistFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
         fragment.setSelectMode(true);
+        fragment.loadPlaylists(); // a query that ends after the screen is recreated, e.g. by a skin change
         controller.recreate();
         settle();
         fragment = (PlaylistFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.content);

@@ -55,6 +55,7 @@ import com.evnelio.app.mp3cscp.helperclass.FileAccess;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import mediastub.MediaStoreStubs;
@@ -310,6 +311,7 @@ public class SettingsPagesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         DragSortListView list = dialog.findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        assertTrue(((DragSortController) shadowOf(list).getOnTouchListener()).isRemoveEnabled()); // a fling removes a row
         list.removeItem(0);
         settle();
         db.open();
