@@ -86,12 +86,12 @@ public class BrowseScreensTest {
         main.settle();
         assertFalse(runFavoritesService());
         assertTrue(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
-        assertEquals(R.drawable.vd_favorites, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
+        assertHeart(header, R.drawable.vd_favorites);
         header.findViewById(R.id.btn_fav).performClick();
         main.settle();
         assertTrue(runFavoritesService());
         assertFalse(SongRepository.containsSong(main.app, 2L, main.ids("Alpha")[0], "FAVORITE"));
-        assertEquals(R.drawable.vd_favorite_border, shadowOf(((ImageView) header.findViewById(R.id.btn_fav)).getDrawable()).getCreatedFromResId());
+        assertHeart(header, R.drawable.vd_favorite_border);
         SongRepository.updateFavorites(main.app, main.ids("Beta"), false);
         main.open(77);
         assertEquals(Collections.singletonList("Beta"), main.titles());
@@ -115,6 +115,15 @@ public class BrowseScreensTest {
         main.popup(1, 91);
         assertEquals(Collections.singletonList(main.ids("Gamma")[0]),
                 Arrays.asList(SongRepository.getPlaylistSongList(main.app, mixId).get(0).getSongId()));
+    }
+
+    /** The heart shows the drawable, once its worker thread has checked the list (waits up to 10 s). */
+    private void assertHeart(View header, int drawable) throws Exception {
+        ImageView heart = header.findViewById(R.id.btn_fav);
+        for (int i = 0; i < 40 && shadowOf(heart.getDrawable()).getCreatedFromResId() != drawable; i++) {
+            main.settle();
+        }
+        assertEquals(drawable, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
     /** Runs the favourites service started last and tells whether it was asked to remove. */
