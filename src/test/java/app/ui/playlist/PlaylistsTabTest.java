@@ -28,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evnelio.app.mp3cscp.EPlayerMainActivity;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.databases.playlist.PlaylistDatabase;
+import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.NavigationPrefs;
 
 import app.adapter.AlertListAdapter;
@@ -73,10 +74,7 @@ public class PlaylistsTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, null, null, "title")) {
-            ids = new long[c.getCount()];
-            while (c.moveToNext()) {
-                ids[c.getPosition()] = c.getLong(0);
-            }
+            ids = MusicUtils.getSongListForCursor(c);
         }
     }
 

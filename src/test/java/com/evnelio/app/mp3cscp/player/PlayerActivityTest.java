@@ -76,10 +76,7 @@ public class PlayerActivityTest {
         long[] ids;
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, null, null, "title")) {
-            ids = new long[c.getCount()];
-            while (c.moveToNext()) {
-                ids[c.getPosition()] = c.getLong(0);
-            }
+            ids = MusicUtils.getSongListForCursor(c);
         }
         MusicUtils.playAll(app, ids, 0);
         return ids;

@@ -148,9 +148,7 @@ public class SettingsPagesTest {
     private long[] songIds() {
         try (android.database.Cursor c = app.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, "title")) {
-            long[] ids = new long[c.getCount()];
-            while (c.moveToNext()) ids[c.getPosition()] = c.getLong(0);
-            return ids;
+            return MusicUtils.getSongListForCursor(c);
         }
     }
 
