@@ -493,7 +493,8 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
         // A query that ends after the screen was recreated has no list to feed.
         if (!isAdded()) return;
         PlaylistViewModel viewModel = new ViewModelProvider(this).get(PlaylistViewModel.class);
-        if (listObserver != null) viewModel.getSongsLiveData().removeObserver(listObserver);
+        LiveData previous = viewModel.getSongsLiveData(); // none yet in a ViewModel made when the tab is shown again
+        if (previous != null && listObserver != null) previous.removeObserver(listObserver);
         viewModel.setSongsLiveData(data);
         // This is a snapshot of the current value, which may be null before the LiveData has
         // emitted.

@@ -147,6 +147,22 @@ public class PlaylistsTabTest {
     }
 
     @Test
+    public void listsAgainWhenReopenedFromTheDrawer() throws Exception {
+        open();
+        ListView nav = activity.findViewById(R.id.nav_list);
+        for (int navId : new int[]{70, 73}) { // Songs, then Playlist again
+            for (int i = 0; i < nav.getCount(); i++) {
+                if (nav.getItemIdAtPosition(i) == navId) {
+                    nav.performItemClick(null, i, navId);
+                }
+            }
+            settle();
+        }
+        PlaylistFragment fragment = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("[Recently played, Favourites, Rated songs, Recently added]", rows(fragment).toString());
+    }
+
+    @Test
     public void opensAPlaylistIntoTheTrackList() throws Exception {
         PlaylistRepository.createPlaylist(app, "Road", new long[]{ids[2], ids[0]});
         PlaylistFragment fragment = open();
