@@ -81,6 +81,13 @@ public class MainScreenDriver {
 
     /** Taps the drawer entry with the given id (-1: none, the start screen). */
     public MediaListFragment open(int navId) throws Exception {
+        tap(activity, navId);
+        settle();
+        return screen();
+    }
+
+    /** Taps the drawer entry with the given id on the activity and lets its screen commit. */
+    public static void tap(EPlayerMainActivity activity, int navId) {
         ListView nav = activity.findViewById(R.id.nav_list);
         for (int i = 0; i < nav.getCount(); i++) {
             if (nav.getItemIdAtPosition(i) == navId) {
@@ -88,8 +95,6 @@ public class MainScreenDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the root screen commits 400 ms later
-        settle();
-        return screen();
     }
 
     /** The screen on top: the last list fragment added. */

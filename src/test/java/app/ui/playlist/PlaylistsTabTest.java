@@ -149,13 +149,8 @@ public class PlaylistsTabTest {
     @Test
     public void listsAgainWhenReopenedFromTheDrawer() throws Exception {
         open();
-        ListView nav = activity.findViewById(R.id.nav_list);
         for (int navId : new int[]{70, 73}) { // Songs, then Playlist again
-            for (int i = 0; i < nav.getCount(); i++) {
-                if (nav.getItemIdAtPosition(i) == navId) {
-                    nav.performItemClick(null, i, navId);
-                }
-            }
+            MainScreenDriver.tap(activity, navId);
             settle();
         }
         PlaylistFragment fragment = (PlaylistFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
