@@ -83,14 +83,16 @@ public class AlbumDetailsDialog extends BaseDialog
                 .query(uri, ALBUM_PROJECTION, selection.toString(), null, null);
         if (null!=cursor)
         {
-            cursor.moveToFirst();
-            albumNameIdx = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
-            albumTrackCountIdx = cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS);
-            albumName = cursor.getString(albumNameIdx);// get the name of the album
-            // A stored "<unknown>" tag is shown as the localized unknown-album label.
-            if (albumName.equals("<unknown>"))
-                albumName = context.getString(R.string.unknown_album_name);
-            trackCount = cursor.getInt(albumTrackCountIdx);
+            if (cursor.moveToFirst())
+            {
+                albumNameIdx = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM);
+                albumTrackCountIdx = cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS);
+                albumName = cursor.getString(albumNameIdx);// get the name of the album
+                // A stored "<unknown>" tag is shown as the localized unknown-album label.
+                if (albumName.equals("<unknown>"))
+                    albumName = context.getString(R.string.unknown_album_name);
+                trackCount = cursor.getInt(albumTrackCountIdx);
+            }
             cursor.close();
         }
         // Clears the first selection so the builder can be reused for the track query.
