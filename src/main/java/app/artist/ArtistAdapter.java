@@ -122,7 +122,7 @@ class ArtistAdapter extends SimpleCursorAdapter {
         cursor.moveToPosition(position);
 
         String name = cursor.getString(artistColumn);
-        return name.equals(MediaStore.UNKNOWN_STRING) ? unknownArtistName : name;
+        return name == null || name.equals(MediaStore.UNKNOWN_STRING) ? unknownArtistName : name;
     }
 
     @Override
@@ -182,6 +182,8 @@ class ArtistAdapter extends SimpleCursorAdapter {
         // Apply scale type for grid mode
         if (!isListMode) {
             ViewSortDialog.applyScaleType(holder.icon, scaleType);
+        } else {
+            holder.icon.setScaleType(holder.iconScaleType);
         }
 
         // A file still carrying the temp suffix is treated as having no art yet.
@@ -363,6 +365,7 @@ class ArtistAdapter extends SimpleCursorAdapter {
         holder.songCount = view.findViewById(R.id.song_count);
         holder.extraDetails = view.findViewById(R.id.extra_details);
         holder.icon = view.findViewById(R.id.icon);
+        holder.iconScaleType = holder.icon.getScaleType();
         holder.checkBackground = view.findViewById(R.id.id_check_box_bg);
         holder.playButton = view.findViewById(R.id.play_item);
         holder.optionsButton = view.findViewById(R.id.item_options);
@@ -384,6 +387,7 @@ class ArtistAdapter extends SimpleCursorAdapter {
         TextView songCount;
         TextView extraDetails;
         ImageView icon;
+        ImageView.ScaleType iconScaleType;
         ImageView checkBackground;
         ImageButton playButton;
         ImageButton optionsButton;
