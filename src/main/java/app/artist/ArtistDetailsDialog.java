@@ -67,6 +67,7 @@ public class ArtistDetailsDialog extends BaseDialog {
             if(null!=cursor) {
                 int artist,numOfAlbums,numOfTracks;
 
+                try {
                 cursor.moveToFirst();
                 artist = cursor.getColumnIndex(Artists.ARTIST);
                 numOfAlbums = cursor.getColumnIndex(Artists.NUMBER_OF_ALBUMS);
@@ -81,8 +82,9 @@ public class ArtistDetailsDialog extends BaseDialog {
 
                 this.albumCount =cursor.getInt(numOfAlbums);
                 this.trackCount =cursor.getInt(numOfTracks);
-
+                } finally {
                 cursor.close();
+                }
             }//if
 
             // Kept as a StringBuilder so MediaLookup can append its hidden-item condition to the
