@@ -202,6 +202,12 @@ public class ArtistGridFragment extends MediaListFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) adapter.changeCursor(null);
+    }
+
+    @Override
     public void reloadData() {
         queryArtists();
     }
