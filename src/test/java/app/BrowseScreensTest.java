@@ -64,6 +64,8 @@ public class BrowseScreensTest {
         assertEquals(AlbumSongsFragment.class, main.screen().getClass());
         assertNotNull(((androidx.appcompat.widget.Toolbar) main.activity.findViewById(R.id.toolbar)).getNavigationIcon()); // the back arrow
         assertEquals(Arrays.asList("Alpha", "Beta"), main.titles());
+        main.tap(0); // the header plays nothing
+        assertArrayEquals(main.ids("Gamma"), main.queue());
         main.tap(2);
         assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
         assertEquals(main.ids("Beta")[0], MusicUtils.getCurrentAudioId());

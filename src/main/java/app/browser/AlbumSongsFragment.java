@@ -347,7 +347,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                             public void run() {
                                 SongViewModel songViewModel = new ViewModelProvider(AlbumSongsFragment.this.activity).get(SongViewModel.class);
                                 songViewModel.setSource(listLiveData);
-                                songViewModel.getSongs().observe(activity, new Observer<List<Song>>() {
+                                songViewModel.getSongs().observe(AlbumSongsFragment.this, new Observer<List<Song>>() {
                                     @Override
                                     public void onChanged(List<Song> o) {
                                         onSongsChanged(o);
@@ -387,7 +387,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                             public void run() {
                                 SongViewModel songViewModel = new ViewModelProvider(AlbumSongsFragment.this.activity).get(SongViewModel.class);
                                 songViewModel.setSource(result);
-                                songViewModel.getSongs().observe(activity, new Observer<List<Song>>() {
+                                songViewModel.getSongs().observe(AlbumSongsFragment.this, new Observer<List<Song>>() {
                                     @Override
                                     public void onChanged(List<Song> o) {
                                         onSongsChanged(o);
@@ -741,13 +741,16 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
         mFavImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The ids are read here, on the main thread, which binds the list's rows from the
+                // same cursor.
+                Cursor cursor = mAdapter.getCursor();
+                // The ids of the whole list are sent, not just the selection.
+                final long[] ids = cursor != null && cursor.getCount() > 0 && !cursor.isClosed()
+                        ? MusicUtils.getSongIds(cursor) : null;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Cursor cursor = mAdapter.getCursor();
-                        if (cursor != null && cursor.getCount() > 0) {
-                            // The ids of the whole list are sent, not just the selection.
-                            long[] ids = MusicUtils.getSongIds(cursor);
+                        {
                             if (ids != null) {
                                 PlayerUtils.startFavoritesService(activity, PlayerUtils.uniqueIds(ids), isAllFavorite(ids));
                             }
@@ -964,6 +967,9 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
      */
     @Override
     public void onItemClick(AdapterView in, View v, int position, long id) {
+        if (position < mListView.getHeaderViewsCount()) {
+            return;
+        }
         if (mAdapter.isSelectionMode()) {
             // Same header offset as in onRowButtonClick: list position 1 is adapter row 0, and
             // playback starts at that cursor row.
@@ -975,6 +981,9 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
     @Override
     public boolean onItemLongClick(AdapterView<?> a, View v, int pos, long id) {
+        if (pos < mListView.getHeaderViewsCount()) {
+            return false;
+        }
         if (!selectMode) {
             // Stored and toggled as adapter indexes, one less than the list position because of
             // the header.
@@ -1135,7 +1144,14 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            ((AlbumSongsFragment) mAdapter.get()).onCursorLoaded(cursor);
+            AlbumSongsFragment fragment = (AlbumSongsFragment) mAdapter.get();
+            if (fragment == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+            fragment.onCursorLoaded(cursor);
         }
     }
 
