@@ -246,7 +246,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
         int itemCount = 0;
         if (cursor != null)
             itemCount = songMode ? cursor.getCount() - 1 : cursor.getCount();
-        showEmptyState(listView, itemCount == 0, null);
+        showEmptyState(listView, itemCount <= 0, null);
     }
 
     private void showEmptyMessage(String message) {
@@ -567,11 +567,13 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
         else
             hint = R.string.search_browser_hint;
         setViewMode(hint);
+        final boolean listSongMode = songMode;
+        // getSortColumn also stores the default sort column if none is saved yet.
+        final String sortKey = getSortColumn();
+        final boolean sortReversed = isSortReversed();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // getSortColumn also stores the default sort column if none is saved yet.
-                String sortKey = getSortColumn();
                 String[] projection = new String[]{
                         MediaStore.Audio.Media._ID,
                         MediaStore.Audio.Media.TITLE,
@@ -613,12 +615,12 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                 Cursor cursor;
                 String sortOrder;
                 //if songMode is enabled
-                if (songMode) {
+                if (listSongMode) {
                     // %folder% also matches subfolders and any path containing the name.
                     // FolderSongCursor keeps only direct children.
                     selection.append(" AND " + MediaStore.Audio.AudioColumns.DATA + " LIKE ?");
                     where = "%" + folder + "%";
-                     sortOrder = isSortReversed() ? sortKey + " COLLATE NOCASE DESC" : sortKey + " COLLATE NOCASE ASC";
+                     sortOrder = sortReversed ? sortKey + " COLLATE NOCASE DESC" : sortKey + " COLLATE NOCASE ASC";
                     // The search text is bound as arguments and matches title or artist
                     // case-insensitively. The arguments must follow the placeholders: folder
                     // first, then the pattern twice.
@@ -653,7 +655,7 @@ public class BrowserFragment extends MediaListFragment implements AdapterView.On
                         adapter.setFilterText("");
                     cursor = new FolderSongCursor(activity, activity.getContentResolver().query(uri, projection,
                             selection.toString(), null, sortOrder), null,
-                            folderProjection, sortKey, isSortReversed(),searchText);
+                            folderProjection, sortKey, sortReversed,searchText);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
