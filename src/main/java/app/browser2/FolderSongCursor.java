@@ -103,8 +103,11 @@ public class FolderSongCursor extends MatrixCursor {
 
         } else {
             //current folder is null, user at root folder, showing folder inside music library
-            if (cursor == null || cursor.getCount() == 0)
+            if (cursor == null || cursor.getCount() == 0) {
+                if (cursor != null)
+                    cursor.close();
                 return;
+            }
             // All four maps are keyed by folder path and receive a key at the same moment, so for
             // a key already seen the null checks below never fail.
             HashMap<String, Long> folderMap = new HashMap<>();
