@@ -152,6 +152,11 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         return currentFolder;
     }
 
+    private int getSelectableCount() {
+        // In song mode row 0 is the back row, which is never selected.
+        return callback.isSongMode() ? getCount() - 1 : getCount();
+    }
+
     private void resetSelection() {
         selectedCount = 0;
         allSelected = false;
@@ -328,6 +333,14 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
             holder.checkBoxBackground.setVisibility(View.GONE);
             holder.optionsButton.setVisibility(View.GONE);
             holder.songCountView.setVisibility(View.GONE);
+            holder.rating1.setVisibility(View.GONE);
+            holder.rating2.setVisibility(View.GONE);
+            holder.rating3.setVisibility(View.GONE);
+            holder.rating4.setVisibility(View.GONE);
+            holder.rating5.setVisibility(View.GONE);
+            if (holder.dotView != null) {
+                holder.dotView.setVisibility(View.GONE);
+            }
             // Early return: duration, selection state and album art below never touch the back
             // row.
             return;
@@ -514,7 +527,7 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
                         selectedCount = selectedCount + 1;
                     }
                 }
-                updateAllSelected(selectedCount == getCount());
+                updateAllSelected(selectedCount == getSelectableCount());
             }
         }
     }
@@ -590,12 +603,12 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         }
 
         if (newValue) {
-            selectedCount = getCount();
+            selectedCount = getSelectableCount();
         } else {
             selectedCount = 0;
         }
 
-        updateAllSelected(selectedCount == getCount());
+        updateAllSelected(selectedCount == getSelectableCount());
 
         // Reports selectedItems.size(), which can include items kept from earlier cursors and so
         // differ from selectedCount.
@@ -616,7 +629,7 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         }
 
         callback.updateSelectedCount(selectedItems.size());
-        updateAllSelected(selectedCount == getCount());
+        updateAllSelected(selectedCount == getSelectableCount());
 
         notifyDataSetChanged();
     }
