@@ -103,6 +103,8 @@ public class DeleteItemsDialog extends BaseDialog {
             // Writable items come first, followed by the ones without access
             results.addAll(table);
             results.addAll(table2);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         // Also reached when the cursor is null or empty, so the no-access message shows then too.
