@@ -15,9 +15,9 @@ import com.evnelio.app.mp3cscp.R;
 public class MessageDialog extends BaseDialog
 {
 	/**
-	 * Static, so it is shared by all instances and set in each onCreate.
+	 * Held per instance and set in each onCreate.
 	 */
-	private static FragmentActivity hostActivity;
+	private FragmentActivity hostActivity;
 	private int messageResId = -1;
 	private int positiveButtonRes = -1;
 	
