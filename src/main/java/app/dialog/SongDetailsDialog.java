@@ -53,7 +53,7 @@ public class SongDetailsDialog extends BaseDialog {
     private String year;
     private String genre;
     private String trackNumber;
-    StringBuilder info;
+    StringBuilder info = new StringBuilder();
     private String dateAdded;
     private String dateModified;
 
@@ -222,7 +222,8 @@ public class SongDetailsDialog extends BaseDialog {
                 final int mMimeTypecol = aSongCursor.getColumnIndex(
                         MediaStore.Audio.Media.MIME_TYPE);
 
-                aSongCursor.moveToFirst();
+                try {
+                if (!aSongCursor.moveToFirst()) return;
                 dateAdded = PlayerUtils.formatDate(aSongCursor.getLong(mDateAddedcol));
                 dateModified = PlayerUtils.formatDate(aSongCursor.getLong(mDateModifiedcol));
                 long chkdur = aSongCursor.getLong(durationcol);
@@ -337,8 +338,10 @@ public class SongDetailsDialog extends BaseDialog {
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
-                // Reached after the tag block, since that block catches its own exceptions.
-                aSongCursor.close();
+                } finally {
+                    // Runs on every path, so the cursor is always closed.
+                    aSongCursor.close();
+                }
             }
 
     }
