@@ -41,7 +41,7 @@ import table.ColumnTable;
  */
 public class ViewSortDialog extends BottomSheetDialogFragment
 {
-	private static FragmentActivity activity;
+	private FragmentActivity activity;
 	private final String tag="ViewSortDialog";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -209,7 +209,7 @@ public class ViewSortDialog extends BottomSheetDialogFragment
 	/**
 	 * Receivers must listen for exactly these action strings.
 	 */
-	private static void broadcastGridChange()
+	private void broadcastGridChange()
 	{
 		activity.sendBroadcast(new Intent("com.evnelio.app.mp3cscp.grid_change"));
 	}
