@@ -106,6 +106,7 @@ public abstract class DiscogsSearch {
 			if (response.code() >= 429) {
 				// Waits 10.5 seconds before the single retry, blocking the calling thread; the
 				// second response is used whatever its status.
+				response.close();
 				Thread.sleep(10500);
 				response = client.newCall(request).execute();
 			}
