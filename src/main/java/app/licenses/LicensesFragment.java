@@ -14,6 +14,7 @@ import app.settings.BaseSettingsFragment;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -129,10 +130,15 @@ public class LicensesFragment extends BaseSettingsFragment {
 		byte[] buffer = null;
 		try {
 			InputStream is = activity.getAssets().open(license.file);
-			// The buffer is sized from available() and filled by a single read.
+			// The stream is read to its end; available() only sizes the initial capacity.
 			int size = is.available();
-			buffer = new byte[size];
-			is.read(buffer);
+			ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = is.read(chunk)) != -1) {
+				out.write(chunk, 0, n);
+			}
+			buffer = out.toByteArray();
 			is.close();
 		}
 		catch (Exception e) {
