@@ -53,6 +53,11 @@ public class SelectionItem implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
         dest.writeLong(id);
