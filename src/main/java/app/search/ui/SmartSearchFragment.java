@@ -427,7 +427,11 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
         }
 
         protected Cursor queryCursor(Integer... numArr) {
-            return new SearchCursorLoader(((SmartSearchFragment) activityRef.get()).activity, query);
+            SmartSearchFragment fragment = (SmartSearchFragment) activityRef.get();
+            if (fragment == null) {
+                return null;
+            }
+            return new SearchCursorLoader(fragment.activity, query);
         }
 
         /**
@@ -435,7 +439,14 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
          */
         protected void deliverCursor(Cursor cursor) {
             super.onPostExecute(cursor);
-            ((SmartSearchFragment) activityRef.get()).swapCursor(cursor);
+            SmartSearchFragment fragment = (SmartSearchFragment) activityRef.get();
+            if (fragment == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+            fragment.swapCursor(cursor);
         }
 
         @Override
