@@ -208,7 +208,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
             // The file list is taken before confirmation, so files created after this point are
             // not deleted.
             final File[] files =  dir.listFiles();
-            if (files != null && files.length == 0) {
+            if (files == null || files.length == 0) {
                 PlayerUtils.toastOnUiThread(activity, getString(R.string.no_artwork_found));
                 return;
             }
@@ -337,7 +337,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PlayerUtils.toastOnUiThread(activity, getString(R.string.process_complete));
+                            PlayerUtils.toastOnUiThread(activity, activity.getString(R.string.process_complete));
                             progressDialog.dismiss();
                         }
                     });
