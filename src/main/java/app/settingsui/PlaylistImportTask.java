@@ -82,6 +82,9 @@ class PlaylistImportTask implements Runnable {
 
             fragment.activity.runOnUiThread(new ShowPlaylistDialogTask(this));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             fragment.showImportResult(0);
         }
     }
