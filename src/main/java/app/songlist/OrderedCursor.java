@@ -91,7 +91,7 @@ public class OrderedCursor extends AbstractCursor {
 		// Any failure, including the null cursor left by an empty list, reports 0 rows and
 		// notifies observers.
 		try {
-			return cursor.getCount();
+			return ids.length;
 		} catch (Exception ex) {
 			onChange(true);
 		}
@@ -194,6 +194,16 @@ public class OrderedCursor extends AbstractCursor {
 	}
 
 	/**
+	 * @see android.database.AbstractCursor#close()
+	 */
+	@Override
+	public void close() {
+		if (cursor != null)
+			cursor.close();
+		super.close();
+	}
+
+	/**
 	 * @see android.database.AbstractCursor#onMove(int, int)
 	 */
 	@Override
@@ -203,7 +213,7 @@ public class OrderedCursor extends AbstractCursor {
 		if (oldPosition == newPosition)
 			return true;
 		if (ids == null || positionMap == null
-				|| newPosition >= positionMap.size()) {
+				|| newPosition >= ids.length) {
 			// Returning false makes AbstractCursor treat the move as failed.
 			return false;
 		}
