@@ -2,6 +2,7 @@ package app.songlist;
 
 import android.content.AsyncQueryHandler;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -359,15 +360,52 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
         if (this.songsAdapter.isSelectionMode()) {
             this.songsAdapter.toggleSelection(position);
         } else {
-            // Playback starts off the UI thread, using the adapter's cursor at the time the thread
-            // runs.
+            // Playback starts off the UI thread, using a copy of the adapter's cursor taken at
+            // the time of the click.
+            final Cursor snapshot = copyCursor(songsAdapter.getCursor());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MusicUtils.playFromCursor(activity, songsAdapter.getCursor(), position);
+                    MusicUtils.playFromCursor(activity, snapshot, position);
                 }
             }).start();
         }
+    }
+
+    private static Cursor copyCursor(Cursor source) {
+        if (source == null || source.isClosed()) {
+            return null;
+        }
+        String[] columns = source.getColumnNames();
+        MatrixCursor copy = new MatrixCursor(columns, source.getCount());
+        int original = source.getPosition();
+        if (source.moveToFirst()) {
+            do {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (source.getType(c)) {
+                        case Cursor.FIELD_TYPE_INTEGER:
+                            row[c] = source.getLong(c);
+                            break;
+                        case Cursor.FIELD_TYPE_FLOAT:
+                            row[c] = source.getDouble(c);
+                            break;
+                        case Cursor.FIELD_TYPE_BLOB:
+                            row[c] = source.getBlob(c);
+                            break;
+                        case Cursor.FIELD_TYPE_NULL:
+                            row[c] = null;
+                            break;
+                        default:
+                            row[c] = source.getString(c);
+                            break;
+                    }
+                }
+                copy.addRow(row);
+            } while (source.moveToNext());
+        }
+        source.moveToPosition(original);
+        return copy;
     }
 
     @Override
