@@ -136,6 +136,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
                     public void onResult(Object result) {
                         if (results != null && !results.isEmpty()) {
                             adapter.setImageUrls(results);
+                            adapter.notifyDataSetChanged();
                             showResults(false);
                         } else
                             showResults(true);
