@@ -19,6 +19,7 @@ import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
  */
 public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceConnection {
     private boolean isBound = false;
+    private AlertDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -33,9 +34,14 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
     @Override
     protected void onPause() {
         super.onPause();
-        // Unbind only once onServiceConnected has run.
+        // Unbind only while the binding made in onResume is held.
         if (this.isBound) {
             unbindService(this);
+            this.isBound = false;
+        }
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
         }
     }
 
@@ -44,7 +50,7 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
         super.onResume();
         // Flag 1 is BIND_AUTO_CREATE. Binding happens on every resume and is paired with the
         // unbind in onPause.
-        bindService(new Intent(this, ArtworkHandlerService.class), this, 1);
+        this.isBound = bindService(new Intent(this, ArtworkHandlerService.class), this, 1);
     }
 
     @Override
@@ -89,6 +95,7 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
                     ArtWorkProgress.this.finish();
                 }
             });
+            this.progressDialog = dialog;
             dialog.show();
             return;
         }
