@@ -155,7 +155,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
             // toggleDrawer has already run, so tapping the selected item again only closes the
             // drawer. lastNavItemId starts at -1 so the first tap always loads.
-            if (lastNavItemId == id) return;
+            if (lastNavItemId == id || id == 65) return;
 
              lastNavItemId = id;
              contentContainer.setVisibility(View.GONE);
