@@ -81,7 +81,7 @@ public class AlbumInfoDialog extends Activity {
 		String[] projection = { MediaStore.Audio.AlbumColumns.ALBUM, MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS };
 		Cursor mCursor = getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 		if(mCursor!=null){
-		mCursor.moveToFirst();
+		if(mCursor.moveToFirst()){
 		title = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.AlbumColumns.ALBUM));
 		// MediaStore's unknown marker is replaced by the app's own label.
 		if (title.equals(MediaStore.UNKNOWN_STRING))  
@@ -91,6 +91,7 @@ public class AlbumInfoDialog extends Activity {
 		// A count of 0 leaves the field as the layout defines it.
 		if(nofsongs!=0)
 			tvnumberofsongs.setText(String.valueOf(nofsongs));
+		}
 		mCursor.close();
 		}
 		selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
@@ -132,8 +133,8 @@ public class AlbumInfoDialog extends Activity {
             }
 		}
 		// With no rows, the artist field keeps its layout text.
-		if(col!=0){
 		mCursor.close();
+		if(col!=0){
 		tvartist.setText(temp);
 		}
 		}	
