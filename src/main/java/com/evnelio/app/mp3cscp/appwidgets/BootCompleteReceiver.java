@@ -41,6 +41,9 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if (cursor == null || cursor.getCount() == 0) {
             // the media store may not be ready right after boot
             SystemClock.sleep(3000L);
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = MusicUtils.query(context, uri, projection, "_id=" + songId, null, null);
         }
         // If the retry also finds nothing, the method ends without touching the widgets.
@@ -85,6 +88,8 @@ public class BootCompleteReceiver extends BroadcastReceiver {
             }).start();
             // The cursor is closed right after copying. The background thread reads only songInfo,
             // not the cursor.
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
     }
