@@ -89,6 +89,9 @@ public class ImageEditor extends BaseAppCompatActivity {
 				cropView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
 					@Override
 					public void onCropImageComplete(CropImageView cropImageView, CropImageView.CropResult result) {
+						if (!result.isSuccessful()) {
+							return;
+						}
 						// delete temp file if exists...
 						if (destinationPath.endsWith(AlbumArtCache.TEMP_SUFFIX)) {
 							File tmp = new File(destinationPath);
@@ -205,7 +208,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		aspect3View.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// aspectX and aspectY are read at click time. Until the delayed read in
+				// aspectX and aspectY are read at click time. Until the load listener in
 				// configureCropView sets them they are 0, so this acts like Off.
 				selectAspectRatio(aspectX, aspectY, aspect3View);
 			}
@@ -361,9 +364,9 @@ public class ImageEditor extends BaseAppCompatActivity {
 		dimensionsView = (TextView) findViewById(R.id.dimensions);
 
 		// Set image information on labels
-		cropView.postDelayed(new Runnable() {
+		cropView.setOnSetImageUriCompleteListener(new CropImageView.OnSetImageUriCompleteListener() {
 			@Override
-			public void run() {
+			public void onSetImageUriComplete(CropImageView view, Uri uri, Exception error) {
 				updateDimensionsText();
 				
 				Rect rect = cropView.getCropRect();
@@ -371,7 +374,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 					updateAspectRatio(rect.width(), rect.height());
 				}
 			}
-		}, 100);
+		});
 		
 		// Keeps the size label in step while the user drags the overlay.
 		cropView.setOnSetCropOverlayMovedListener(
