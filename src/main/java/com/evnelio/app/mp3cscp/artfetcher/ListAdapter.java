@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.evnelio.app.mp3cscp.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -118,6 +119,14 @@ public class ListAdapter extends BaseAdapter {
 										View view, Bitmap loadedImage) {
 									super.onLoadingComplete(imageUri, view,
 											loadedImage);
+									holder.image.setVisibility(View.VISIBLE);
+									holder.mBar.setVisibility(View.GONE);
+								}
+
+								@Override
+								public void onLoadingFailed(String imageUri,
+										View view, FailReason failReason) {
+									super.onLoadingFailed(imageUri, view, failReason);
 									holder.image.setVisibility(View.VISIBLE);
 									holder.mBar.setVisibility(View.GONE);
 								}
