@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.evnelio.app.mp3cscp.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -36,23 +38,31 @@ public class SearchHandler {
 	public static final String MethodLimitUser = "&limit=";// its is for user search
 
 	/**
-	 * Only spaces are escaped, as %20; other reserved characters pass through unchanged, and a
+	 * The title is URL-encoded, with spaces as %20, and a
 	 * null title throws. Example: " Abbey Road " with MethodAlbum and limit 5 gives
 	 * "...method=album.search&album=Abbey%20Road&limit=5&api_key=...".
 	 */
 	public static String getSearchString(String title, String method,
 			int limit, int xxx) {
 
-		String temp = search + method + title.trim().replaceAll(" ", "%20")
+		String temp = search + method + encodeTitle(title)
 				+ MethodLimitUser + limit + search2;
 		return temp;
+	}
+
+	private static String encodeTitle(String title) {
+		try {
+			return URLEncoder.encode(title.trim(), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return title.trim().replaceAll(" ", "%20");
+		}
 	}
 	/**
 	 * Asks for the first 10 results.
 	 */
 	public static String getSearchString(String title, String method) {
 
-		String temp = search + method + title.trim().replaceAll(" ", "%20")
+		String temp = search + method + encodeTitle(title)
 				+ MethodLimit + search2;
 		return temp;
 	}
@@ -61,7 +71,7 @@ public class SearchHandler {
 	 */
 	public static String getSearchString(String title, String method, int pagenumber) {
 
-		String temp = search + method + title.trim().replaceAll(" ", "%20")
+		String temp = search + method + encodeTitle(title)
 				+ MethodLimit + MethodPage + pagenumber + search2;
 		return temp;
 	}
@@ -72,9 +82,9 @@ public class SearchHandler {
 	 */
 	public byte[] getImageByteArray(String url) {
 
+		/** Create an HTTP client == */
+		DefaultHttpClient mHttpClient = new DefaultHttpClient();
 		try {
-			/** Create an HTTP client == */
-			DefaultHttpClient mHttpClient = new DefaultHttpClient();
 			/** Performs an HTTP Get request == */
 			HttpGet mHttpGet = new HttpGet(url);
 			/** Performing the request and Storing the response */
@@ -96,6 +106,8 @@ public class SearchHandler {
 
 		} catch (Exception e) {
 			Log.e("Exception", e.getMessage(), e);
+		} finally {
+			mHttpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
@@ -143,10 +155,11 @@ public class SearchHandler {
 				}
 				try {
 					// Adds 10 ms per album, so 50 albums cost at least half a second. An interrupt
-					// is printed and the loop carries on.
+					// is kept and the loop stops.
 					Thread.sleep(10);
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 			}
@@ -208,7 +221,8 @@ public class SearchHandler {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+					Thread.currentThread().interrupt();
+					break;
 				}
 
 			}
