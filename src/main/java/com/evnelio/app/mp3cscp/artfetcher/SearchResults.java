@@ -261,7 +261,7 @@ public class SearchResults extends Fragment implements AdapterView.OnItemClickLi
 
 					} else {
 						Toast.makeText(activity,
-								getString(R.string.change_artwork_failed),
+								R.string.change_artwork_failed,
 								Toast.LENGTH_LONG).show();
 					}
 				}
