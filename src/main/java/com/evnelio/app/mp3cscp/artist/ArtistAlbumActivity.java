@@ -622,7 +622,11 @@ public class ArtistAlbumActivity extends FragmentActivity implements ServiceConn
 					cursor.close();
 				}
 				else
+				{
+					if (cursor != null)
+						cursor.close();
 					Toast.makeText(this, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 
@@ -808,6 +812,9 @@ public class ArtistAlbumActivity extends FragmentActivity implements ServiceConn
 				share(cursor);
 				break;
 		}
+
+		if (cursor != null && !cursor.isClosed() && item.getItemId() != 54 && item.getItemId() != 57)
+			cursor.close();
 		return true;
 	}
 
@@ -1058,6 +1065,7 @@ public class ArtistAlbumActivity extends FragmentActivity implements ServiceConn
 								{
 									case 0:
 										MusicUtils.playAll(ArtistAlbumActivity.this, cursor);
+										cursor.close();
 										break;
 									case 1:
 										MusicUtils.addToCurrentPlaylist(getApplicationContext(), MusicUtils.getSongListForCursor(cursor));
@@ -1071,6 +1079,7 @@ public class ArtistAlbumActivity extends FragmentActivity implements ServiceConn
 										break;
 									case 3:
 										edit(cursor);
+										cursor.close();
 										break;
 									case 4:
 										share(cursor);
