@@ -232,10 +232,13 @@ public class BrowserActivity extends FragmentActivity implements
 					error.setVisibility(View.VISIBLE);
 					grid.setVisibility(View.GONE);
 					error.setText(getString(R.string.error_allfolderhidden));
+					cursor.close();
 				} else if (cursor == null || cursor.getCount() <= 0) {
 					// An empty folder falls back to the folder list. The error text is built only
 					// when the top level itself is empty.
-					if (isBackAllowed)
+					if (cursor != null)
+						cursor.close();
+					if (path != null)
 						getBrowserCursor(null);
 					else {
 						error.setVisibility(View.VISIBLE);
@@ -820,6 +823,8 @@ public class BrowserActivity extends FragmentActivity implements
 					MusicUtils.playAll(this,
 							cursor);
 				}
+				if (cursor != null)
+					cursor.close();
 				break;
 
 			case 19: // select
@@ -1062,6 +1067,10 @@ public class BrowserActivity extends FragmentActivity implements
 		default:
 			break;
 		}
+		// Share and delete hand the cursor on; every other action is done with it here.
+		if (cursor != null && item.getItemId() != 54 && item.getItemId() != 57
+				&& !cursor.isClosed())
+			cursor.close();
 		return true;
 
 	}
@@ -1319,7 +1328,7 @@ public class BrowserActivity extends FragmentActivity implements
 			isCheckBoxRequired = show;
 			if (!show) {
 				itemChecked.clear();
-				for (int i = 0; i < mBrowserCursor.getCount(); i++) {
+				for (int i = 0; mBrowserCursor != null && i < mBrowserCursor.getCount(); i++) {
 					itemChecked.add(i, -1);
 				}
 				isselect = true;
@@ -1330,16 +1339,17 @@ public class BrowserActivity extends FragmentActivity implements
 		}
 
 		/**
-		 * Select-all stores each row's own position; clear-all stores -1 in every entry.
+		 * Select-all stores each row's own position, except the back row in song mode, which keeps
+		 * -1; clear-all stores -1 in every entry.
 		 */
 		public void selectoggle() {
 			if (isselect) {
 				isselect = false;
 				itemChecked.clear();
 				for (int i = 0; i < mBrowserCursor.getCount(); i++) {
-					itemChecked.add(i, i);
+					itemChecked.add(i, (isBackAllowed && i == 0) ? -1 : i);
 				}
-				selectedCount = itemChecked.size();
+				selectedCount = isBackAllowed ? itemChecked.size() - 1 : itemChecked.size();
 			} else {
 				isselect = true;
 				itemChecked.clear();
@@ -1720,6 +1730,7 @@ public class BrowserActivity extends FragmentActivity implements
 			StringBuilder message;
 			int count = 0;
 			ArrayList<String> paths = new ArrayList<String>();
+			StringBuilder songIds = new StringBuilder();
 			CustomeDialogFragment progressDialog;
 
 			@Override
@@ -1737,14 +1748,7 @@ public class BrowserActivity extends FragmentActivity implements
 				progressDialog.show(getSupportFragmentManager(),
 						"alertdialog");
 
-			}
-
-			@Override
-			protected String doInBackground(String... unused) {
 				message.append(getString(R.string.delete_items_list));
-				final StringBuilder selection = new StringBuilder();
-				selection.append(MediaStore.Audio.Media.TITLE + "!=''");
-				selection.append(" AND " + Media._ID + " IN (");
 				// Unchecked entries are -1, so only checked rows add to count, the id list and the
 				// numbered message.
 				ArrayList<Integer> checkeditems = mAdapter.getList();
@@ -1752,20 +1756,31 @@ public class BrowserActivity extends FragmentActivity implements
 					if (checkeditems.get(i) != -1) {
 						count++;
 						if (isBackAllowed) {
-							selection.append(mAdapter.getItemId(i));
-							selection.append(",");
+							songIds.append(mAdapter.getItemId(i));
+							songIds.append(",");
 						} else {
-							String path = mAdapter.getPath(i);
-							paths.add(path);
-							// In folder mode the ids of all songs directly inside the folder go
-							// into the list, each already followed by a comma. A folder with no
-							// matching songs adds nothing.
-							selection.append(getIDSforPath(path));
+							paths.add(mAdapter.getPath(i));
 						}
 
 						message.append(count + ". " + mAdapter.getItemName(i)
 								+ "\n");
 					}
+				}
+			}
+
+			@Override
+			protected String doInBackground(String... unused) {
+				final StringBuilder selection = new StringBuilder();
+				selection.append(MediaStore.Audio.Media.TITLE + "!=''");
+				selection.append(" AND " + Media._ID + " IN (");
+				if (isBackAllowed) {
+					selection.append(songIds);
+				} else {
+					// In folder mode the ids of all songs directly inside each folder go
+					// into the list, each already followed by a comma. A folder with no
+					// matching songs adds nothing.
+					for (int i = 0; i < paths.size(); i++)
+						selection.append(getIDSforPath(paths.get(i)));
 				}
 
 				String s = null;
@@ -1810,10 +1825,11 @@ public class BrowserActivity extends FragmentActivity implements
 							switch (which) {
 
 							// 0 plays, 1 adds to now playing and 2 adds to a playlist, in both
-							// modes. Only cases 1 and 2 close the cursor here.
+							// modes. Cases 0 to 2 close the cursor here.
 							case 0:
 								MusicUtils.playAll(
 										getApplicationContext(), cursor);
+								cursor.close();
 								break;
 							case 1:
 								MusicUtils.addToCurrentPlaylist(
@@ -1851,6 +1867,7 @@ public class BrowserActivity extends FragmentActivity implements
 								switch (which) {
 								case 3:
 									edit(cursor);
+									cursor.close();
 									break;
 								case 4:
 									share(cursor);
