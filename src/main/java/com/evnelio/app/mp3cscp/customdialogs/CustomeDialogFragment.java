@@ -29,6 +29,11 @@ public class CustomeDialogFragment extends DialogFragment
 		// Arguments must be set before showing, or getBoolean fails on null; an absent flag reads
 		// as false and leaves that part out.
 		Bundle valueset=getArguments();
+		if(savedInstanceState!=null)
+		{
+			titleId=savedInstanceState.getInt("titleId", titleId);
+			messageId=savedInstanceState.getInt("messageId", messageId);
+		}
 		
 		// The "iconid" key is a boolean flag, separate from the iconid field.
 		if(valueset.getBoolean("iconid"))
@@ -81,6 +86,14 @@ public class CustomeDialogFragment extends DialogFragment
 		// the user.
 		dialog.setCanceledOnTouchOutside(false);
 		return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("titleId", titleId);
+		outState.putInt("messageId", messageId);
 	}
 
 	public void setNegativeListener(
