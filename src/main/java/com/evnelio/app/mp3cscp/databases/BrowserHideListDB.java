@@ -120,9 +120,9 @@ public class BrowserHideListDB implements BaseColumns  {
     	Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     	
     	String[] projection = new String[] { MediaStore.Audio.Media._ID,};
-    	String selction =  MediaStore.Audio.AudioColumns.DATA+ "=?";
+    	String selction =  MediaStore.Audio.AudioColumns.DATA+ "=? OR " + MediaStore.Audio.AudioColumns.DATA + " LIKE ?";
     	
-    	String[] args = new String[] {path};
+    	String[] args = new String[] {path, path + "/%"};
     	Cursor cursor = mContext.getContentResolver().query(uri, projection, selction, args, null);
     	if (cursor!=null && cursor.getCount()>0) isExist=true;
     	else isExist=false;
