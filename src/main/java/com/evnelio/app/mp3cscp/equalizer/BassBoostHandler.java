@@ -24,6 +24,7 @@ public class BassBoostHandler  {
 					bassBoost.getProperties().toString());
 			settings.strength = 1000;
 			bassBoost.setProperties(settings);
+			mStrength = settings.strength;
 			isUnalbeToLoad = false;
 		} catch (Exception  e) {
 			isUnalbeToLoad = true;
