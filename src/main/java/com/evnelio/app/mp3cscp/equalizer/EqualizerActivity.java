@@ -507,6 +507,9 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                         eqo.setBandLevel(j, (short) (value));
                         presetManager.setPreset(0, eqo);
                         presetManager.savePresets();
+                        renameButton.setEnabled(false);
+                        deleteButton.setEnabled(eqo.isRemovable());
+                        saveButton.setEnabled(eqo.isEditable());
 
                     }
 
@@ -782,11 +785,11 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     selectPreset(presetNameList.size() - 1, true);
                 } else {
 
-                    // Rename finds the preset by its displayed name. The new preset object also
+                    // Rename finds the preset by the stored position. The new preset object also
                     // takes the current bar levels, so renaming stores the bars too; it keeps the
                     // preset's flags.
                     String presetName = presetNameView.getText().toString();
-                    int presetNumber = presetManager.indexOfPreset(presetName);
+                    int presetNumber = PreferenceUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
 
                     String NewName = playlist_ed.getText().toString().trim();
 
