@@ -96,6 +96,8 @@ public class EqualizerWrapper {
 	public boolean enableEQ() {
 		if (mEqualizer == null)
 			setUpEqualizer();
+		if (mEqualizer == null)
+			return false;
 		int returnStatus = mEqualizer.setEnabled(true);
 		return (returnStatus == Equalizer.SUCCESS);
 	}
