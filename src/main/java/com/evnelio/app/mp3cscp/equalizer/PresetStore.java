@@ -1,6 +1,7 @@
 package com.evnelio.app.mp3cscp.equalizer;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
@@ -11,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Observable;
 import java.util.Scanner;
 
@@ -127,13 +129,14 @@ public class PresetStore extends Observable {
                 String[] str = preset.split(",");
                 int pos = Short.parseShort(str[0]);
                 short[] bandLevels = new short[5];
-                EqualizerPreset pr = new EqualizerPreset((short) pos, str[6]);
+                String name = TextUtils.join(",", Arrays.copyOfRange(str, 6, str.length - 2));
+                EqualizerPreset pr = new EqualizerPreset((short) pos, name);
                 for (int i = 1; i < 6; i++) {
                     bandLevels[i - 1] = Short.parseShort(str[i]);
                 }
                 pr.setBandLevels(bandLevels);
-                pr.setEditable(Boolean.parseBoolean(str[7]));
-                pr.setRemovable(Boolean.parseBoolean(str[8]));
+                pr.setEditable(Boolean.parseBoolean(str[str.length - 2]));
+                pr.setRemovable(Boolean.parseBoolean(str[str.length - 1]));
                 // Each preset is inserted at its stored index rather than appended. That index
                 // must not exceed the number of presets read so far, and savePresets writes lines
                 // in list order.
@@ -162,7 +165,8 @@ public class PresetStore extends Observable {
                 FileOutputStream outputStream = new FileOutputStream(presetsFile);
                 writer = new PrintWriter(outputStream);
             } catch (IOException e) {
-                System.out.println(e.getMessage());
+                DebugLog.logException(e);
+                return;
             }
             for (int index = 0; index < presets.size(); index++) {
                 EqualizerPreset x = (EqualizerPreset) presets.get((short) index);

@@ -1,6 +1,7 @@
 package com.evnelio.app.mp3cscp.equalizer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -26,5 +27,17 @@ public class PresetStoreTest {
         reloaded.loadPresets();
         assertArrayEquals(new String[]{"Manual", "Loud"}, reloaded.getPresetNames());
         assertArrayEquals(new short[]{300, 200, 0, 200, 300}, reloaded.getPreset(1).getBandLevels());
+    }
+
+    @Test
+    public void aNameWithACommaIsReadBackWhole() {
+        PresetStore store = new PresetStore(context);
+        store.addPreset("Rock, live", new short[5], true, true);
+        store.savePresets();
+
+        PresetStore reloaded = new PresetStore(context);
+        reloaded.loadPresets();
+        assertArrayEquals(new String[]{"Rock, live"}, reloaded.getPresetNames());
+        assertTrue(reloaded.getPreset(0).isRemovable());
     }
 }
