@@ -112,8 +112,12 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 			    		mAdapter.setPlyGenre(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Genres._ID)));
 			    		mAdapter.notifyDataSetChanged();
 			    	}
-			    	cursor.close();
+			    }else if(mAdapter!=null){
+			    	mAdapter.setPlyGenre(-1);
+			    	mAdapter.notifyDataSetChanged();
 			    }
+			    if(cursor!=null)
+			    	cursor.close();
 			}else{
 				mAdapter.setPlyGenre(-1);
 	    		mAdapter.notifyDataSetChanged();
@@ -242,6 +246,8 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 		unregisterReceiver(mediReceiver);
 		unregisterReceiver(mStatusListener);
 		MusicUtils.unbindFromService(mToken);
+		if(mAdapter!=null)
+			mAdapter.changeCursor(null);
 	}
 	
 	@Override
@@ -444,9 +450,10 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 					selection, null,MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
 			if(cursor!=null && cursor.getCount()>0){
 		      MusicUtils.playAll(this, cursor);
-		      cursor.close();
 			}else
 				Toast.makeText(this, getString(R.string.emptyplaylist), Toast.LENGTH_SHORT).show();
+			if(cursor!=null)
+				cursor.close();
 			break;
 		case 12:
 			MusicUtils.togglePartyShuffle();
@@ -524,11 +531,15 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 		case 55:
 			Bundle put = new Bundle();
 			put.putLongArray("ids", MusicUtils.getSongListForCursor(cursor));
+			if(cursor!=null)
+				cursor.close();
 			Intent intent = new Intent(this, TagEditorActivity.class);
 			intent.putExtras(put);
 			startActivity(intent);
 			break;
 		case 56:
+			  if(cursor!=null)
+				  cursor.close();
 			  holder=new Holder();
 			  final File filetosave=ArtManager.getFileofArt(ArtManager.GENRE_DIR,
 					  ArtManager.GENRE_ART+mAdapter.getItemId(mPosition));
@@ -695,6 +706,7 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 		Bundle put = new Bundle();
 		Intent intent = new Intent(this, TagEditorActivity.class);
 		put.putLongArray("ids", MusicUtils.getSongListForCursor(cursor));
+		cursor.close();
 		intent.putExtras(put);
 		startActivity(intent);
 	}
@@ -706,11 +718,20 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 			// it.
 			int count = 0;
 			CustomeDialogFragment progressDialog;
+			ArrayList<Long> checkedIds = new ArrayList<Long>();
+			ArrayList<String> checkedNames = new ArrayList<String>();
 			StringBuilder message;		
 
 			@Override
 			protected void onPreExecute() {
 				message = new StringBuilder();
+				ArrayList<Integer>  checkeditems = mAdapter.getList();
+				for (int i = 0; i < checkeditems.size(); i++) {
+					if (checkeditems.get(i) != -1) {
+						checkedIds.add(mAdapter.getItemId(i));
+						checkedNames.add(mAdapter.getGenreName(i));
+					}
+				}
 				progressDialog = new CustomeDialogFragment();
 				Bundle put = new Bundle();
 				put.putBoolean("showview", true);
@@ -730,17 +751,14 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 				selection.append("title!='' AND "+MediaStore.Audio.AudioColumns.IS_MUSIC
 						+"=1 AND _id IN ( SELECT audio_id " 
 						 + " FROM audio_genres_map WHERE genre_id IN (");
-				ArrayList<Integer>  checkeditems = mAdapter.getList();
-				for (int i = 0; i < checkeditems.size(); i++) {
-					if (checkeditems.get(i) != -1) {
-						count++;
-					    selection.append(mAdapter.getItemId(i));
-					    selection.append(",");
-					    message.append(count);
-						message.append(". ");
-						message.append(mAdapter.getGenreName(i));
-						message.append("\n");
-					}
+				for (int i = 0; i < checkedIds.size(); i++) {
+					count++;
+				    selection.append(checkedIds.get(i));
+				    selection.append(",");
+				    message.append(count);
+					message.append(". ");
+					message.append(checkedNames.get(i));
+					message.append("\n");
 				}
 				String s = null;
 				if (count > 0) {
@@ -770,7 +788,7 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 					if (cursor != null && cursor.getCount() > 0) {
 						holder = new Holder();
 						// Indices 0 to 5 follow the order of the action list in dialog 54. The
-						// cursor stays open for the choice; play all and share do not close it
+						// cursor stays open for the choice; share and delete do not close it
 						// here.
 						holder.setItemclickListener(new DialogInterface.OnClickListener() {
 							@Override
@@ -779,6 +797,7 @@ public class GenreActivity extends FragmentActivity implements ServiceConnection
 					            switch (which) {
 					              case 0:
 					            	 MusicUtils.playAll(GenreActivity.this, cursor);
+					            	 cursor.close();
 					                 break;
 					              case 1:
 					            	  MusicUtils.addToCurrentPlaylist(getApplicationContext(),
