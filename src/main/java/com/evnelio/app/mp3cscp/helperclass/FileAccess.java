@@ -149,7 +149,8 @@ public abstract class FileAccess {
         try (InputStream in = new FileInputStream(edited);
              OutputStream out = context.getContentResolver().openOutputStream(document.getUri(), "wt")) {
             copy(in, out);
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
