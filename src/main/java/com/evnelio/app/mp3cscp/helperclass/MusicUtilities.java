@@ -247,6 +247,8 @@ public class MusicUtilities {
 						return null;
 					}
 
+				} else {
+					cursor.close();
 				}
 			}
 		} catch (Exception ex) {
@@ -647,6 +649,8 @@ public class MusicUtilities {
 						count++;
 					} while (cursor.moveToNext());
 					cursor.close();
+				} else {
+					cursor.close();
 				}
 			}
 		} catch (Exception ex) {
@@ -668,7 +672,7 @@ public class MusicUtilities {
 					MediaStore.Audio.PlaylistsColumns.NAME);
 			if (cursor != null) {
 				if (cursor.getCount() > 0) {
-					cursor.moveToPosition(position);
+					if (cursor.moveToPosition(position))
 					PlaylistID = cursor
 							.getLong(cursor
 									.getColumnIndex(MediaStore.Audio.Playlists._ID));
@@ -920,17 +924,20 @@ public class MusicUtilities {
 					selectionargs, MediaStore.Audio.AudioColumns.DATA);
 
 			if (mCursor != null) {
-				if (mCursor.getCount() > 0) {
-					mCursor.moveToFirst();
-					do {
-						String data = mCursor.getString(mCursor
-								.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
-						// only files directly inside the folder, not in subfolders
-						if (data.lastIndexOf(File.separator) == index) {
-							IDS.add(mCursor.getLong(mCursor
-									.getColumnIndex(MediaStore.Audio.Media._ID)));
-						}
-					} while (mCursor.moveToNext());
+				try {
+					if (mCursor.getCount() > 0) {
+						mCursor.moveToFirst();
+						do {
+							String data = mCursor.getString(mCursor
+									.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
+							// only files directly inside the folder, not in subfolders
+							if (data.lastIndexOf(File.separator) == index) {
+								IDS.add(mCursor.getLong(mCursor
+										.getColumnIndex(MediaStore.Audio.Media._ID)));
+							}
+						} while (mCursor.moveToNext());
+					}
+				} finally {
 					mCursor.close();
 				}
 			}
@@ -980,6 +987,8 @@ public class MusicUtilities {
 				list[j] = cursor.getLong(idsx);
 			}
 			ret = list;
+			cursor.close();
+		} else if (cursor != null) {
 			cursor.close();
 		}
 		return ret;
