@@ -86,7 +86,7 @@ public class UserSavedData {
 	}
 	
 	public static boolean getBooleanPrefs(Context c, String name,boolean defaultValue) {
-		boolean value=false;
+		boolean value=defaultValue;
 		try {
 			SharedPreferences getPrefs = PreferenceManager
 					.getDefaultSharedPreferences(c);
@@ -121,7 +121,7 @@ public class UserSavedData {
 	}
 	
 	public static float getFlotPrefs(Context mContext, String name,float defaultValue) {
-		float value=(float) 0.5;
+		float value=defaultValue;
 		try {
 			SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
 			value=getPrefs.getFloat(name, defaultValue);
