@@ -1432,6 +1432,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
     @Override protected void onDestroy () {
         super.onDestroy();
         clockHandler.removeMessages(1);
+        progressHandler.removeMessages(1);
         unregisterReceiver(playerReceiver);
         MusicUtils.unbindFromService(serviceToken);
     }
