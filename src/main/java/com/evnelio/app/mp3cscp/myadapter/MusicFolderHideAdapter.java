@@ -15,6 +15,7 @@ import com.evnelio.app.mp3cscp.helperclass.ArtManager;
 import com.evnelio.app.mp3cscp.helperclass.UtilitiesClass;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class MusicFolderHideAdapter extends BaseAdapter{
 		}
 		// Reset first so a recycled row never shows the previous folder's art.
 		holder.icon.setImageResource(R.drawable.ic_browser_folder);
+		holder.icon.setVisibility(View.VISIBLE);
 		holder.names.setText(names.get(position));
 
 		// The cache file name joins the folder name and its parent's name. For example,
@@ -109,6 +111,12 @@ public class MusicFolderHideAdapter extends BaseAdapter{
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						super.onLoadingComplete(imageUri, view, loadedImage);
+						icon.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						super.onLoadingFailed(imageUri, view, failReason);
 						icon.setVisibility(View.VISIBLE);
 					}
 				});
