@@ -57,10 +57,10 @@ public class RatingBarVector extends AppCompatRatingBar {
         // secondaryProgress get clipped.
         LayerDrawable drawable = (LayerDrawable) wrapDrawable(this.getProgressDrawable(), false);
 
-        // The progress drawable must contain layers with these ids. Background and progress get
-        // the same tint, so they are told apart only by clipping.
+        // The progress drawable must contain layers with these ids. Background gets a neutral
+        // tint and progress the primary color, so the clipped progress stays visible.
         drawable.findDrawableByLayerId(android.R.id.background)
-                .setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+                .setColorFilter(getResources().getColor(android.R.color.darker_gray), PorterDuff.Mode.SRC_ATOP);
         drawable.findDrawableByLayerId(android.R.id.progress)
                 .setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
