@@ -117,9 +117,14 @@ public class RoundedKnob extends ImageView {
                 // Only the sign of the change is used. Each move event steps exactly 3 degrees,
                 // however far the finger travelled.
                 float delta_theta = theta_new - theta_old;
+                if (delta_theta > 180) {
+                    delta_theta -= 360;
+                } else if (delta_theta < -180) {
+                    delta_theta += 360;
+                }
                 theta_old = theta_new;
 
-                int direction = delta_theta > 0 ? 1 : -1;
+                int direction = delta_theta > 0 ? 1 : (delta_theta < 0 ? -1 : 0);
 
                 float temp = angle;
                 angle += (float) (direction * 3);

@@ -34,5 +34,11 @@ public class RoundedKnobTest {
         knob.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 190));
 
         assertEquals(4, reported[0]);
+
+        reported[0] = -1;
+        knob.setProgress(5);
+        knob.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+        knob.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 350)); // back across 0 degrees
+        assertEquals(4, reported[0]);
     }
 }
