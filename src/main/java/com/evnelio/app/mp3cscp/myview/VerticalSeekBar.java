@@ -65,6 +65,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                         event.getAction());
                 break;
             case MotionEvent.ACTION_CANCEL:
+                if (listener != null) {
+                    listener.onStopTrackingTouch(this);
+                }
                 break;
         }
         return true;
@@ -75,7 +78,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         if (action == MotionEvent.ACTION_DOWN && listener != null) {
             listener.onStartTrackingTouch(this);
         }
+        int old = getProgress();
+        super.setOnSeekBarChangeListener(null);
         setProgress(progress);
+        super.setOnSeekBarChangeListener(listener);
+        if (listener != null && getProgress() != old) {
+            listener.onProgressChanged(this, getProgress(), true);
+        }
         if (action == MotionEvent.ACTION_UP && listener != null) {
             listener.onStopTrackingTouch(this);
         }
