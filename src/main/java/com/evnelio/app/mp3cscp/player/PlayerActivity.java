@@ -505,8 +505,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 
 	/**
 	 * Volume and D-pad up/down already acted on key down, so their up events are only consumed. M
-	 * and volume mute toggle mute, N goes to next, P, space and D-pad center play or pause, R
-	 * cycles repeat, S toggles shuffle.
+	 * and volume mute toggle mute, N goes to next, P to previous, space and D-pad center play or
+	 * pause, R cycles repeat, S toggles shuffle.
 	 */
 	private boolean handleKeyUp(KeyEvent event, int keyCode)
 	{
@@ -1965,6 +1965,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		progressHandler.removeCallbacksAndMessages(null);
 		unregisterReceiver(controlReceiver);
 		MusicUtils.unbindFromService(serviceToken);
 		unregisterReceiver(playbackReceiver);
@@ -2237,6 +2238,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				DebugLog.logException(e);
 				imageView.setImageResource(R.drawable.ic_unknown_album);
+				container.addView(layout);
 				return layout;
 			}
 			File albumArtFile;
