@@ -204,10 +204,16 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         saveState();
         unregisterReceiver(commandReceiver);
         setLockScreen(false);
-        if (!effectsUnavailable) {
+        if (equalizer != null) {
             equalizer.release();
+        }
+        if (bassBoost != null && !bassBoost.isUnableToLoad()) {
             bassBoost.destroy();
+        }
+        if (virtualizer != null) {
             virtualizer.release();
+        }
+        if (reverb != null) {
             reverb.release();
         }
         audioManager.abandonAudioFocus(this);
