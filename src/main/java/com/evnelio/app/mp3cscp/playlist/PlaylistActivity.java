@@ -230,6 +230,7 @@ public class PlaylistActivity extends FragmentActivity implements ServiceConnect
 		super.onDestroy();
 		unregisterReceiver(mChangeListener);
 		unregisterReceiver(mediReceiver);
+		mAdapter.changeCursor(null);
 		mAdapter = null;
 	}
 
@@ -801,6 +802,8 @@ public class PlaylistActivity extends FragmentActivity implements ServiceConnect
 			} else
 				Toast.makeText(this, getString(R.string.emptyplaylist),
 						Toast.LENGTH_SHORT).show();
+			if (cursor != null)
+				cursor.close();
 			break;
 		case 12:
 			MusicUtils.togglePartyShuffle();
@@ -956,6 +959,8 @@ public class PlaylistActivity extends FragmentActivity implements ServiceConnect
 			showDialog(56);
 			break;
 		}
+		if (cursor != null && (item.getItemId() != 54 || cursor.getCount() == 0))
+			cursor.close();
 		return true;
 	}
 
