@@ -61,6 +61,7 @@ public class ArtworkHandlerService extends Service {
     private Handler mainHandler;
     private NotificationCompat.Builder notificationBuilder;
     private ArtworkServiceConnection.ConnectionListener completionListener;
+    private int latestStartId;
 
     /**
      * On completion, the combined action chains into the artist pass under the same startId.
@@ -89,13 +90,14 @@ public class ArtworkHandlerService extends Service {
                     notificationManager.cancel(notificationId);
                     stopForeground(true);
                     sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
-                    stopSelf(startId);
+                    stopSelf(latestStartId);
                     if (completionListener != null) completionListener.onComplete();
                 }
             }
 
             @Override
             public Object runInBackground(Object... params) {
+                Cursor cursor = null;
                 try {
                     // The fallback art is decoded once per pass and written for every album that
                     // ends up with no art.
@@ -113,7 +115,7 @@ public class ArtworkHandlerService extends Service {
                     };
                     // Skips rows with an empty album name. With no rows, nothing is written and
                     // the placeholder is kept.
-                    Cursor cursor = getContentResolver().query(ext,
+                    cursor = getContentResolver().query(ext,
                             projection, "album!=''", null, "album_key");
                     if (cursor == null || cursor.getCount() <= 0) return null;
                     int albumIndex = cursor.getColumnIndex(AlbumColumns.ALBUM);
@@ -182,6 +184,8 @@ public class ArtworkHandlerService extends Service {
                     placeholder.delete();
                 } catch (Exception e) {
                     DebugLog.logException(e);
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
                 return null;
             }
@@ -211,7 +215,7 @@ public class ArtworkHandlerService extends Service {
                         getString(R.string.downloaded));
                 stopForeground(true);
                 sendBroadcast(new Intent("com.evnelio.app.mp3cscp.reload"));
-                stopSelf(startId);
+                stopSelf(latestStartId);
                 if (completionListener != null) completionListener.onComplete();
             }
 
@@ -278,7 +282,7 @@ public class ArtworkHandlerService extends Service {
                         }
                         cursor.close();
                         placeholder.delete();
-                    }
+                    } else if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -362,6 +366,7 @@ public class ArtworkHandlerService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
+        latestStartId = startId;
         // A null intent is what a START_STICKY service receives when the system recreates it after
         // killing it. It is treated as a request to stop.
         if (intent == null) {
@@ -378,9 +383,10 @@ public class ArtworkHandlerService extends Service {
         mainHandler = new Handler(getMainLooper());
         boolean storageAvailable = android.os.Environment.getExternalStorageState()
                 .equals(android.os.Environment.MEDIA_MOUNTED);
-        // A start arriving while storage is unmounted or a pass is running is refused, and the
-        // listener is still told the work is done.
+        // A start arriving while storage is unmounted or a pass is running is refused. When storage
+        // is unmounted the listener is still told the work is done; a running pass reports itself.
         if (!storageAvailable || downloading) {
+            if (downloading) return Service.START_STICKY;
             stopSelf(startId);
             if (completionListener != null) completionListener.onComplete();
             return Service.START_STICKY;
