@@ -301,7 +301,7 @@ public class DataHandlerService extends Service {
 									}
 								}
 							} else {
-								new Handler().post(new Runnable() {
+								mData.post(new Runnable() {
 									@Override
 									public void run() {
 										Toast
@@ -513,11 +513,16 @@ public class DataHandlerService extends Service {
 									}
 								}
 							} else {
-								Toast
-										.makeText(
-												mContext,
-												getString(R.string.no_network_found),
-												Toast.LENGTH_LONG).show();
+								mData.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast
+												.makeText(
+														mContext,
+														getString(R.string.no_network_found),
+														Toast.LENGTH_LONG).show();
+									}
+								});
 								break;
 							}
 
