@@ -193,6 +193,7 @@ public class EPlayerService extends Service {
         private int songCount;
         private int totalCount;
         private NotificationCompat.Builder notificationBuilder;
+        private String[] titles;
 
         DeleteTask(EPlayerService deleteService, Cursor cursor, int startId, NotificationManager notificationManager) {
             this.serviceRef = new WeakReference(deleteService);
@@ -274,6 +275,7 @@ public class EPlayerService extends Service {
 
                 // deleting single song at a time
                 totalCount = cursor.getCount();
+                titles = new String[totalCount];
                 // cancelRequested is checked once per song, so a cancel takes effect after the
                 // current file.
                 for (
@@ -281,6 +283,7 @@ public class EPlayerService extends Service {
 
                     cursor.moveToPosition(i);
                     String title = cursor.getString(titleIndex);
+                    titles[i] = title;
                     try {
 
                         if (FileAccess.deleteFile(service,
@@ -356,7 +359,7 @@ public class EPlayerService extends Service {
 
             try {
                 EPlayerService service = (EPlayerService) serviceRef.get();
-                String title = cursor.getString(titleIndex);
+                String title = titles[params[1] - 1];
                 service.currentTitle = title;
                 notificationBuilder.setContentTitle(title);//update title
                 
