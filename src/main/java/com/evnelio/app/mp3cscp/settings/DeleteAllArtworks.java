@@ -57,6 +57,7 @@ public class DeleteAllArtworks extends FragmentActivity {
 			}
 		} else {
 			// Path exists but is not a directory: nothing to do
+			finish();
 			return;
 		}
 		CustomeDialogFragment alertDialog = new CustomeDialogFragment();
@@ -153,11 +154,14 @@ public class DeleteAllArtworks extends FragmentActivity {
 										// Only plain files are counted and recorded.
 										// Subdirectories change neither counter.
 										if(fl.isFile()){
-											fl.delete();
-											deleteSuccess++;
-											// Collects the paths of deleted files for the media
-											// broadcast in onPostExecute.
-											paths.add(fl.getAbsolutePath());
+											if(fl.delete()){
+												deleteSuccess++;
+												// Collects the paths of deleted files for the media
+												// broadcast in onPostExecute.
+												paths.add(fl.getAbsolutePath());
+											} else {
+												deleteFailed++;
+											}
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -173,7 +177,7 @@ public class DeleteAllArtworks extends FragmentActivity {
 									
 									// Percent runs from 0 on the first file to 100 on the last.
 									// With 5 files, count 0..4 gives 0, 25, 50, 75, 100.
-									float precentag = ((float)count/(float)(nodelete-1))*(float)100;
+									float precentag = nodelete > 1 ? ((float)count/(float)(nodelete-1))*(float)100 : (float)100;
 									// The order is percent, processed count, deleted, failed, and
 									// onProgressUpdate reads the values by these positions.
 									Integer[] values={(int)precentag,count+1,deleteSuccess,deleteFailed};
