@@ -89,12 +89,14 @@ public class MusicBrowserUtils {
 						activity);
 				db.opendatabase();
 				paths = db.getPathsToHide();
-				// names gets an entry only for paths whose folder still exists. paths is kept
-				// exactly as the database returned it.
+				// names gets an entry only for paths whose folder still exists. paths drops the
+				// entries whose folder is gone, so both lists stay in step.
 				for(int i = 0 ; i < paths.size(); i++) {
 					File file = new File(paths.get(i));
 					if(file.exists()){
 						names.add(file.getName());
+					} else {
+						paths.remove(i--);
 					}
 				}
 					db.closedatabase();
