@@ -209,8 +209,12 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			scanSkin();
 		}
 		else if(key.equals(getString(R.string.download_skins_key))){
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?&q=Jane+Doe+E+Player+skin"));
-			startActivity(marketIntent);
+			try {
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://search?&q=Jane+Doe+E+Player+skin"));
+				startActivity(marketIntent);
+			}catch(android.content.ActivityNotFoundException ex) {
+				ex.printStackTrace();
+			}
 		}
 		else if(key.equals(getString(R.string.edit_hide_folder_key))){
 			browserUtils.EditList();
