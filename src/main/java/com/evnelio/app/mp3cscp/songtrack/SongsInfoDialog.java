@@ -139,6 +139,7 @@ public class SongsInfoDialog extends Activity {
 						new String[] { String.valueOf(itemid) }, null);
 
 		if (cursor != null) {
+			try {
 			int pathColumn = cursor.getColumnIndex(projection[0]);
 			int titleColumn = cursor.getColumnIndex(projection[1]);
 			int displayNameColumn = cursor.getColumnIndex(projection[2]);
@@ -155,7 +156,9 @@ public class SongsInfoDialog extends Activity {
 			SimpleDateFormat timeadd = new SimpleDateFormat("dd/MM/yyyy",Locale.US);
 
 			// Only the first row is read; an _id match gives at most one row.
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				return;
+			}
 			// media store dates are in seconds
 			Date timeAdd = new Date(Long.parseLong(cursor
 					.getString(dataaddColumn)) * 1000L);
@@ -307,7 +310,9 @@ public class SongsInfoDialog extends Activity {
 
 			}
 
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 
 		}
 
