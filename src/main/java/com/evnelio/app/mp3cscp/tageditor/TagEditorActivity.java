@@ -495,8 +495,12 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
         String songsTitle = "";
 
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            cursor = null;
+        }
+
         if (cursor != null) {
-            cursor.moveToFirst();
 
             int titleIndex = cursor.getColumnIndex("title");
             int dataIndex = cursor.getColumnIndex("_data");
@@ -651,19 +655,19 @@ public class TagEditorActivity extends BaseAppCompatActivity {
 
                 try {
                     String field = tag.getFirst(FieldKey.YEAR);
-                    // MediaStore gives 0 for a missing year or track, so the field can show "0".
-                    field = field.isEmpty() ? String.valueOf(currentYear) : field;
+                    // MediaStore gives 0 for a missing year or track, so 0 leaves the field empty.
+                    field = field.isEmpty() ? (currentYear > 0 ? String.valueOf(currentYear) : "") : field;
                     this.yearInput.setText(field);
                 } catch (Exception e) {
-                    this.yearInput.setText(String.valueOf(currentYear));
+                    this.yearInput.setText(currentYear > 0 ? String.valueOf(currentYear) : "");
                 }
 
                 try {
                     String field = tag.getFirst(FieldKey.TRACK);
-                    field = field.isEmpty() ? String.valueOf(currentTrack) : field;
+                    field = field.isEmpty() ? (currentTrack > 0 ? String.valueOf(currentTrack) : "") : field;
                     this.trackInput.setText(field);
                 } catch (Exception e) {
-                    this.trackInput.setText(String.valueOf(currentTrack));
+                    this.trackInput.setText(currentTrack > 0 ? String.valueOf(currentTrack) : "");
                 }
 
                 try {
@@ -898,6 +902,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
         } else {
             this.registerReceiver(receiver, filter);
         }
+        this.receiverRegistered = true;
 
         //grey out edittexts
         if (!singleItem) {
@@ -919,12 +924,14 @@ public class TagEditorActivity extends BaseAppCompatActivity {
         }
     }
 
+    private boolean receiverRegistered = false;
+
     @Override
     protected void onDestroy() {
 
         super.onDestroy();
 
-        if (this.receiver != null) {
+        if (this.receiver != null && this.receiverRegistered) {
             this.unregisterReceiver(this.receiver);
         }
     }
@@ -1170,6 +1177,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                             private int totalCount;
 
                             private TextView currentItemText;
+                            private String progressTitle;
 
                             private ProgressBar progressBar;
                             private TextView percentText;
@@ -1251,7 +1259,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                 countText.setText(String.valueOf(values[1] + "/"
                                         + this.totalCount));
                                 currentItemText.setText(
-                                        songCursor.getString(titleColumn));
+                                        progressTitle);
                                 successText.setText(String.valueOf(values[2]));
                                 failText.setText(String.valueOf(values[3]));
                             }
@@ -1418,6 +1426,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                     // first song.
                                     showSummary();
                                 }
+
+                                songCursor.close();
                             }
 
                             @Override
@@ -1688,6 +1698,12 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                         } catch (InterruptedException e) {
                                             DebugLog.logException(e);
                                         }
+                                    } finally {
+                                        // The writable copy is not the song itself, so it is
+                                        // removed whatever the outcome.
+                                        if (shouldRestore) {
+                                            file.delete();
+                                        }
                                     }
 
                                     //update progress and other stuff
@@ -1705,6 +1721,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            progressTitle = title;
                                             updateProgress(values);
                                         }
                                     });

@@ -125,6 +125,19 @@ public class TagEditorTest {
     }
 
     @Test
+    public void aSongWithoutYearOrTrackKeepsThemEmpty() throws Exception {
+        provider.index(TestAudioFiles.writeMp3(new File(library, "d1.mp3"), 1000, "Delta", "Dan", "Third", "Pop", 0, 0));
+        Intent intent = new Intent(app, TagEditorActivity.class).putExtra("ids", new long[]{idOf("Delta")});
+        TagEditorActivity editor = Robolectric.buildActivity(TagEditorActivity.class, intent).setup().get();
+        settle(200);
+        assertEquals("", field(editor, R.id.et_tag_year).getText().toString());
+        assertEquals("", field(editor, R.id.et_tag_track).getText().toString());
+        editor.findViewById(R.id.save).performClick();
+        settle(1500);
+        assertEquals("", tag(new File(library, "d1.mp3")).getFirst(FieldKey.YEAR));
+    }
+
+    @Test
     public void batchFromTheMainScreenWritesOnlyTickedFieldsOfTheKeptSongs() throws Exception {
         shadowOf(app).grantPermissions(FileAccess.getRequiredPermissions());
         ArtworkTest.bindArtworkService(); // the albums without art start the art download
