@@ -79,11 +79,13 @@ class TagLoader implements Runnable {
                 null,
                 MediaStore.Audio.Media._ID);
 
-        // A null cursor returns without posting anything to the UI thread.
+        // A null cursor still posts the completion runnable so the form and buttons become usable.
         if (cursor == null) {
+            activity.runOnUiThread(new LoadCompleteRunnable(this));
             return;
         }
 
+        try {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
@@ -271,7 +273,9 @@ class TagLoader implements Runnable {
                     ));
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
 
         // Posted even when the query returned no rows, so the form and buttons still become
         // usable.
