@@ -68,6 +68,7 @@ public abstract class ImageSearch {
             Response response = client.newCall(request).execute();
             // rate limited or failing: wait and try once more
             if (response.code() >= 429) {
+                response.close();
                 // 10.5 s, blocking the calling thread; any code of 429 or above counts, and the
                 // second response is used whatever its code.
                 Thread.sleep(10500l);
