@@ -53,6 +53,7 @@ public class ColumnTable {
         enables.add(isEnabled);
         visible.add(isVisible);
         flagged.add(isFlagged);
+        tags.add(null);
         // The row just added is the last one, at size minus one.
         idToPosition.put(id, ids.size() - 1);
     }
@@ -61,8 +62,8 @@ public class ColumnTable {
      * Every tagged row gets id 0, so idToPosition keeps only the newest of them.
      */
     public void addTagged(String name, int priority, String tag) {
-        tags.add(tag);
         add(name, priority, 0);
+        tags.set(tags.size() - 1, tag);
     }
 
     public void addAll(ColumnTable src) {
