@@ -310,7 +310,7 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
                             DebugLog.logException(ex);
                         }
 
-                        float progressValue = ((float) count / (total - 1)) * 100;
+                        float progressValue = total > 1 ? ((float) count / (total - 1)) * 100 : 100;
                         final int progress = (int) progressValue;
                         count++;
                         final String percentage = progress + "%";

@@ -1710,8 +1710,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                     final Integer values[] = new Integer[5];
                                     // Percent of rows processed. For example, with 5 songs, i = 2
                                     // gives 2 / 4 * 100 = 50, and the last row gives 100.
-                                    values[0] =
-                                            (int) ((i / ((float) songSizeLessOne)) * 100);
+                                    values[0] = songSizeLessOne > 0
+                                            ? (int) ((i / ((float) songSizeLessOne)) * 100) : 100;
                                     values[1] = i + 1;
                                     values[2] = successCount;
                                     values[3] = failCount;
