@@ -47,12 +47,12 @@ class TagLoadUiUpdater implements Runnable {
 
         if (loader.allSameTrack) {
             loader.activity.trackCheck.setChecked(true);
-            loader.activity.trackInput.setText(String.valueOf(loader.firstTrack));
+            loader.activity.trackInput.setText(loader.firstTrack > 0 ? String.valueOf(loader.firstTrack) : "");
         }
 
         if (loader.allSameYear) {
             loader.activity.yearCheck.setChecked(true);
-            loader.activity.yearInput.setText(String.valueOf(loader.firstYear));
+            loader.activity.yearInput.setText(loader.firstYear > 0 ? String.valueOf(loader.firstYear) : "");
         }
 
         // At least one file failed the write check during the scan, so storage access is
