@@ -236,10 +236,12 @@ class AlbumAdapter extends SimpleCursorAdapter
 		// set track name blinker
 		holder.titleView.setSelected(isNowPlaying);
 
-		// Grid cells apply the scale type to the view. List rows get it through the image
-		// transformations below.
+		// Grid cells apply the scale type to the view. List rows start from the layout's fit
+		// center and get it through the image transformations below.
 		if (!listLayout)
 			ViewSortDialog.applyScaleType(holder.iconView, imageScaleType);
+		else
+			holder.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		// Load the album cover async
 		final File albumFile = AlbumArtCache.getAlbumFile(context, albumId);

@@ -178,6 +178,8 @@ class GenreAdapter extends SimpleCursorAdapter {
 
         if (!listMode) {
             ViewSortDialog.applyScaleType(holder.icon, scaleType);
+        } else {
+            holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
         File artwork = AlbumArtCache.getGenreFile(context, genreId);
