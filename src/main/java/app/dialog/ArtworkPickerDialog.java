@@ -41,7 +41,7 @@ public class ArtworkPickerDialog extends BaseDialog {
      * Static, so it is shared by every instance and is overwritten by whichever instance last runs
      * onCreate. Callbacks check it for null before use.
      */
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private int dialogType;
 
     private String artworkSavePath;

@@ -67,7 +67,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 	 * Static, so it holds the activity from the most recent onCreate for every instance. Worker
 	 * threads use it for context, toasts and broadcasts.
 	 */
-	private static FragmentActivity hostActivity;
+	private FragmentActivity hostActivity;
 	private AlertDialog dialog;
 	
 	public boolean renameExisting = false;
