@@ -72,13 +72,14 @@ public class AppNoticeDialog extends BaseDialog {
         final FragmentActivity host = getActivity();
         byte[] buffer = null;
         try {
-            // Reads the whole asset in a single call into a buffer sized by available().
+            // Reads the whole asset into a buffer sized by available(), until the buffer is full.
             InputStream is = host.getAssets().open("whats_new.html");
             int size = is.available();
 
             buffer = new byte[size];
 
-            is.read(buffer);
+            int off = 0, n;
+            while (off < size && (n = is.read(buffer, off, size - off)) > 0) off += n;
 
             is.close();
 

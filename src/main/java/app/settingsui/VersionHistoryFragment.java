@@ -65,10 +65,11 @@ public class VersionHistoryFragment extends BaseSettingsFragment {
                 try {
                     InputStream inputStream = activity.getAssets().open("version_history.html");
 
-                    // The buffer is sized from available() and filled by a single read. new String
+                    // The buffer is sized from available() and read until it is full. new String
                     // uses the platform default charset.
                     byte[] buffer = new byte[inputStream.available()];
-                    inputStream.read(buffer);
+                    int off = 0, n;
+                    while (off < buffer.length && (n = inputStream.read(buffer, off, buffer.length - off)) > 0) off += n;
                     inputStream.close();
                     String content = new String(buffer);
 
