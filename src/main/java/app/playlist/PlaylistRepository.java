@@ -230,9 +230,13 @@ public abstract class PlaylistRepository {
                             imported++;
                         }
                         membersCursor.close();
+                    } else if (membersCursor != null) {
+                        membersCursor.close();
                     }
                 }
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return imported;
@@ -290,8 +294,12 @@ public abstract class PlaylistRepository {
                         // Database creation reserves ids 1-4; user playlist import continues to generate ids.
                         createPlaylist(context, name, songIds);
                         membersCursor.close();
+                    } else if (membersCursor != null) {
+                        membersCursor.close();
                     }
                 }
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Exception e) {
