@@ -194,6 +194,8 @@ public class MusicUtilities {
 							return null;
 						}
 
+					} else {
+						cursor.close();
 					}
 
 				}

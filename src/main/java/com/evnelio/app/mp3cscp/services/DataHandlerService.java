@@ -208,6 +208,8 @@ public class DataHandlerService extends Service {
 						}
 					}
 					cursor.close();
+				} else if (cursor != null) {
+					cursor.close();
 				}
 				if (ArtistIDS.size() > 0) {
 					int success = 0;
@@ -430,6 +432,8 @@ public class DataHandlerService extends Service {
 							}
 						}
 					}
+					cursor.close();
+				} else if (cursor != null) {
 					cursor.close();
 				}
 				if (AlbumIDS.size() > 0) {
