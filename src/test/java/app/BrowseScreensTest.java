@@ -78,10 +78,10 @@ public class BrowseScreensTest {
         View header = main.screen().getView();
         header.findViewById(R.id.play_all).performClick();
         assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
-        MusicUtils.service.setShuffleMode(0);
+        MusicUtils.service.setRepeatMode(0);
         header.findViewById(R.id.shuffle_all).performClick();
         assertEquals(2, main.queue().length);
-        assertTrue(MusicUtils.service.isShuffling() || MusicUtils.getShuffleMode() != 0);
+        assertTrue(MusicUtils.service.isPlaying() || MusicUtils.getShuffleMode() != 0);
 
         // the heart adds the list to favourites, then (all favourite) removes it
         header.findViewById(R.id.btn_fav).performClick();

@@ -44,7 +44,7 @@ public class LockScreenSettingsFragment extends BaseSettingsFragment {
             if (null!=service) {
                 // Failures from the service are logged and not rethrown.
                 try {
-                    service.setLooping(temp.isChecked());
+                    service.setLockScreenEnabled(temp.isChecked());
                 } catch (RemoteException e) {
                     DebugLog.logException(e);
                 } catch (Exception e) {

@@ -341,8 +341,8 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
             case 10:
                 try {
                     MediaPlaybackService service = MusicUtils.sService;
-                    if (service != null && service.isShuffling()) {
-                        MusicUtils.sService.resume();
+                    if (service != null && service.isPlaying()) {
+                        MusicUtils.sService.pause();
                     }
                 } catch (Exception exp) {
                     DebugLog.logException(exp);

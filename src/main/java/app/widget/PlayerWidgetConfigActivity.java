@@ -350,7 +350,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 public void onClick(View v) {
                     try {
                         if (mediaService != null) {
-                            mediaService.toggleShuffle();
+                            mediaService.previous();
                         }
 
                     } catch (Exception e) {
@@ -428,10 +428,10 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
         try {
 
             if (mediaService != null) {
-                if (mediaService.isShuffling()) {
-                    mediaService.resume();
+                if (mediaService.isPlaying()) {
+                    mediaService.pause();
                 } else {
-                    mediaService.toggleRepeat();
+                    mediaService.play();
                 }
             }
         } catch (RemoteException ex) {
@@ -446,24 +446,24 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      */
     public void toggleShuffle() {
 
-        // If getRepeatMode is 0, it is set to 1, and setShuffleMode(2) also runs when
-        // getBufferPercent is 1. Values 1 and 2 go back to 0. Any other value changes nothing and
+        // If getShuffleMode is 0, it is set to 1, and setRepeatMode(2) also runs when
+        // getRepeatMode is 1. Values 1 and 2 go back to 0. Any other value changes nothing and
         // shows no toast. A RemoteException here is dropped without logging.
         try {
             MediaPlaybackService mediaService = this.mediaService;
             if (mediaService != null) {
                 try {
-                    int shuffleMode = mediaService.getRepeatMode();
+                    int shuffleMode = mediaService.getShuffleMode();
                     if (shuffleMode == 0) {
-                        mediaService.setRepeatMode(1);
-                        if (mediaService.getBufferPercent() == 1) {
-                            mediaService.setShuffleMode(2);
+                        mediaService.setShuffleMode(1);
+                        if (mediaService.getRepeatMode() == 1) {
+                            mediaService.setRepeatMode(2);
                         }
 
                         Toast.makeText(this, getString(R.string.shuffle_on_notif), Toast.LENGTH_LONG).show();
                     } else if (shuffleMode == 1
                             || shuffleMode == 2) {
-                        mediaService.setRepeatMode(0);
+                        mediaService.setShuffleMode(0);
                         Toast.makeText(this, getString(R.string.shuffle_off_notif), Toast.LENGTH_LONG).show();
                     }
 
@@ -479,24 +479,24 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      * 循环
      */
     public void cycleRepeat() {
-        // Cycle on getBufferPercent: 0 becomes 2, and 2 becomes 1 and also clears a nonzero
-        // getRepeatMode. Every other value becomes 0.
+        // Cycle on getRepeatMode: 0 becomes 2, and 2 becomes 1 and also clears a nonzero
+        // getShuffleMode. Every other value becomes 0.
         try {
 
             MediaPlaybackService mediaService = this.mediaService;
             if (mediaService != null) {
-                int repeatMode = mediaService.getBufferPercent();
+                int repeatMode = mediaService.getRepeatMode();
                 if (repeatMode == 0) {
-                    mediaService.setShuffleMode(2);
+                    mediaService.setRepeatMode(2);
                     Toast.makeText(this, getString(R.string.repeat_all_notif), Toast.LENGTH_LONG).show();
                 } else if (repeatMode == 2) {
-                    mediaService.setShuffleMode(1);
-                    if (mediaService.getRepeatMode() != 0) {
-                        mediaService.setRepeatMode(0);
+                    mediaService.setRepeatMode(1);
+                    if (mediaService.getShuffleMode() != 0) {
+                        mediaService.setShuffleMode(0);
                     }
                     Toast.makeText(this, getString(R.string.repeat_current_notif), Toast.LENGTH_LONG).show();
                 } else {
-                    mediaService.setShuffleMode(0);
+                    mediaService.setRepeatMode(0);
                     Toast.makeText(this, getString(R.string.repeat_off_notif), Toast.LENGTH_LONG).show();
                 }
             }
@@ -510,7 +510,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
 
     /**
      * Each refresh reschedules itself one second later. The loop continues only while
-     * scheduleProgressUpdate finds isShuffling() true, and otherwise waits for the next broadcast
+     * scheduleProgressUpdate finds isPlaying() true, and otherwise waits for the next broadcast
      * or refreshAll.
      */
     private final Handler uiHandler = new Handler() {
@@ -529,7 +529,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      */
     private void scheduleProgressUpdate(long delay) {
         try {
-            if (mediaService != null && mediaService.isShuffling()) {
+            if (mediaService != null && mediaService.isPlaying()) {
                 Message msg = uiHandler.obtainMessage(MSG_REFRESH_PROGRESS);
                 uiHandler.removeMessages(MSG_REFRESH_PROGRESS);
                 uiHandler.sendMessageDelayed(msg, delay);
@@ -542,8 +542,8 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
     private void updateProgress() {
         if (mediaService == null) return;
         try {
-            long position = mediaService.getDuration();
-            long duration = mediaService.getPosition();
+            long position = mediaService.getPosition();
+            long duration = mediaService.getDuration();
             // Requiring a positive divisor avoids division by zero. 1000 * position is computed in
             // long, so it cannot overflow int before the division.
             if (position >= 0 && duration > 0) {
@@ -561,7 +561,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
     private void updatePlayPauseIcon() {
         if (mediaService == null || playButton == null) return;
         try {
-            boolean isPlaying = mediaService.isShuffling();
+            boolean isPlaying = mediaService.isPlaying();
             int resId = isPlaying ? R.drawable.ic_pause : R.drawable.ic_play;
             playButton.setImageResource(resId);
         } catch (Exception e) {
@@ -577,7 +577,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
         // Mode 2 shows repeat, 1 shows repeat-once, and every other value shows the off icon.
         if (mediaService == null) return;
         try {
-            int mode = mediaService.getBufferPercent();
+            int mode = mediaService.getRepeatMode();
             int resId;
             switch (mode) {
                 case 2:
@@ -598,7 +598,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
     private void updateShuffleIcon() {
         if (mediaService == null) return;
         try {
-            int shuffleMode = mediaService.getRepeatMode();
+            int shuffleMode = mediaService.getShuffleMode();
             // Any nonzero value shows the pressed shuffle icon.
             int resId = shuffleMode != 0
                     ? R.drawable.ic_shuffle_pressed
@@ -644,8 +644,8 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 if (artistView != null) artistView.setText(artistName);
                 if (albumView != null) albumView.setText(albumName);
                 if (trackNumView != null) {
-                    int totalTracks = mediaService.getQueueLength() + 1;
-                    int currentPos = mediaService.getQueuePosition();
+                    int totalTracks = mediaService.getQueuePosition() + 1;
+                    int currentPos = mediaService.getQueueLength();
                     String trackNumStr = totalTracks + "/" + currentPos;
                     trackNumView.setText(trackNumStr);
                 }
@@ -877,7 +877,7 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
         try {
             WidgetStateSaver.reset();
 
-            if (!mediaService.isShuffling()) {
+            if (!mediaService.isPlaying()) {
 
                 final SongInfo info = new SongInfo();
                 info.context = this;
@@ -890,18 +890,18 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 //专辑名称
                 info.album = mediaService.getAlbumName();
                 //队列位置和数量
-                info.position = mediaService.getQueueLength() + 1;
-                info.playlistLengthMode = mediaService.getQueuePosition();
+                info.position = mediaService.getQueuePosition() + 1;
+                info.playlistLengthMode = mediaService.getQueueLength();
                 //id
                 info.songId = mediaService.getAudioId();
                 //重复
-                info.repeatMode = mediaService.getBufferPercent();
-                info.shuffleMode = mediaService.getRepeatMode();
-                info.playing = mediaService.isShuffling();
+                info.repeatMode = mediaService.getRepeatMode();
+                info.shuffleMode = mediaService.getShuffleMode();
+                info.playing = mediaService.isPlaying();
                 //总进度
-                info.duration = mediaService.getPosition();
+                info.duration = mediaService.getDuration();
                 //进度
-                info.seekPosition = mediaService.getDuration();
+                info.seekPosition = mediaService.getPosition();
                 // All service values are captured above on the calling thread. Only the favourite
                 // and rating lookups, and the save, run on the worker thread, and the save always
                 // waits for both lookups to finish.

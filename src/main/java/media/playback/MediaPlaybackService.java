@@ -13,7 +13,7 @@ import android.os.RemoteException;
  * RuntimeException. In the hosting process itself no transaction takes place.
  */
 public interface MediaPlaybackService extends IInterface {
-    int getBufferPercent() throws RemoteException;
+    int getRepeatMode() throws RemoteException;
 
     /**
      * Declared without RemoteException, like several methods below. Through Proxy, a failed
@@ -23,19 +23,19 @@ public interface MediaPlaybackService extends IInterface {
 
     String getDataPath() throws RemoteException;
 
-    long getDuration() throws RemoteException;
+    long getPosition() throws RemoteException;
 
     int getPlaybackState();
 
-    long getPosition() throws RemoteException;
+    long getDuration() throws RemoteException;
 
     int getQueueCapacity();
 
-    int getQueuePosition() throws RemoteException;
+    int getQueueLength() throws RemoteException;
 
     long[] getQueueIds() throws RemoteException;
 
-    int getQueueLength() throws RemoteException;
+    int getQueuePosition() throws RemoteException;
 
     long getAlbumId() throws RemoteException;
 
@@ -43,11 +43,11 @@ public interface MediaPlaybackService extends IInterface {
 
     String getArtistName() throws RemoteException;
 
-    int getRepeatMode() throws RemoteException;
+    int getShuffleMode() throws RemoteException;
 
-    long getTrackId() throws RemoteException;
+    long getArtistId() throws RemoteException;
 
-    int getTrackIndex(int i, int i2);
+    int removeTracks(int first, int last);
 
     long getTrackIdAt(int index) throws RemoteException;
 
@@ -55,17 +55,17 @@ public interface MediaPlaybackService extends IInterface {
 
     boolean isPaused() throws RemoteException;
 
-    boolean isPlaying() throws RemoteException;
+    boolean isEffectsUnavailable() throws RemoteException;
 
     boolean isRepeating();
 
     int[] getQueueIndices();
 
-    int indexOfId(long id) throws RemoteException;
+    int removeTrack(long id) throws RemoteException;
 
-    boolean isShuffling() throws RemoteException;
+    boolean isPlaying() throws RemoteException;
 
-    void clearCache() throws RemoteException;
+    void reloadEqualizerPresets() throws RemoteException;
 
     void flush() throws RemoteException;
 
@@ -82,11 +82,11 @@ public interface MediaPlaybackService extends IInterface {
      */
     void openList(long[] list, int position);
 
-    void pause() throws RemoteException;
+    void enableEffects() throws RemoteException;
 
-    void previous() throws RemoteException;
+    void closeFile() throws RemoteException;
 
-    void reloadQueue() throws RemoteException;
+    void disableEffects() throws RemoteException;
 
     void replaceQueue(long[] list, int position) throws RemoteException;
 
@@ -97,9 +97,9 @@ public interface MediaPlaybackService extends IInterface {
      */
     long seek(long position) throws RemoteException;
 
-    void removeTrack(int index) throws RemoteException;
+    void setQueuePosition(int index) throws RemoteException;
 
-    void selectTrack(int index) throws RemoteException;
+    void setBassBoostStrength(int strength) throws RemoteException;
 
     /**
      * The ids travel as a long array followed by the int. A null array reaches the implementation
@@ -111,27 +111,27 @@ public interface MediaPlaybackService extends IInterface {
 
     void clearQueue();
 
-    void setLooping(boolean loop) throws RemoteException;
-
-    void setRepeatMode(int mode) throws RemoteException;
+    void setLockScreenEnabled(boolean enabled) throws RemoteException;
 
     void setShuffleMode(int mode) throws RemoteException;
 
+    void setRepeatMode(int mode) throws RemoteException;
+
     void setDataPath(String path);
 
-    void toggleRepeat() throws RemoteException;
+    void play() throws RemoteException;
 
-    void toggleShuffle() throws RemoteException;
+    void previous() throws RemoteException;
 
     void stop() throws RemoteException;
 
-    void setBalance(int channel, int balance) throws RemoteException;
+    void setEqualizerBandLevel(int band, int level) throws RemoteException;
 
-    void setSpeed(int channel) throws RemoteException;
+    void useEqualizerPreset(int preset) throws RemoteException;
 
-    void setPitch(int channel) throws RemoteException;
+    void setReverbPreset(int preset) throws RemoteException;
 
-    void setEqualizerBand(int point) throws RemoteException;
+    void setVirtualizerStrength(int strength) throws RemoteException;
 
     long getAudioId() throws RemoteException;
 
@@ -141,7 +141,7 @@ public interface MediaPlaybackService extends IInterface {
 
     int getPlaylistSize();
 
-    void resume() throws RemoteException;
+    void pause() throws RemoteException;
 
     /**
      * Service-side base class. A subclass implements the interface methods. onTransact unpacks
@@ -204,13 +204,13 @@ public interface MediaPlaybackService extends IInterface {
             // error.
             switch (i) {
                 case 1:
-                    boolean playing = isPlaying();
+                    boolean effectsUnavailable = isEffectsUnavailable();
                     // writeNoException must go into the reply before any result. Proxy calls
                     // readException first and reads the value only after it, so a result written
                     // ahead of the header would be misread as one.
                     parcel2.writeNoException();
                     // Booleans go back as 1 or 0. Proxy turns any nonzero int into true.
-                    parcel2.writeInt(playing ? 1 : 0);
+                    parcel2.writeInt(effectsUnavailable ? 1 : 0);
                     return true;
                 case 2:
                     boolean paused = isPaused();
@@ -218,7 +218,7 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeInt(paused ? 1 : 0);
                     return true;
                 case 3:
-                    pause();
+                    enableEffects();
                     parcel2.writeNoException();
                     return true;
                 case 4:
@@ -248,9 +248,9 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeNoException();
                     return true;
                 case 9:
-                    int queueLength = getQueueLength();
+                    int queuePosition = getQueuePosition();
                     parcel2.writeNoException();
-                    parcel2.writeInt(queueLength);
+                    parcel2.writeInt(queuePosition);
                     return true;
                 case 10:
                     long trackIdAt = getTrackIdAt(parcel.readInt());
@@ -258,33 +258,33 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeLong(trackIdAt);
                     return true;
                 case 11:
-                    int queuePosition = getQueuePosition();
+                    int queueLength = getQueueLength();
                     parcel2.writeNoException();
-                    parcel2.writeInt(queuePosition);
+                    parcel2.writeInt(queueLength);
                     return true;
                 case 12:
-                    boolean shuffling = isShuffling();
+                    boolean playing = isPlaying();
                     parcel2.writeNoException();
-                    parcel2.writeInt(shuffling ? 1 : 0);
+                    parcel2.writeInt(playing ? 1 : 0);
                     return true;
                 case 13:
                     stop();
                     parcel2.writeNoException();
                     return true;
                 case 14:
-                    previous();
+                    closeFile();
                     parcel2.writeNoException();
                     return true;
                 case 15:
-                    resume();
+                    pause();
                     parcel2.writeNoException();
                     return true;
                 case 16:
-                    toggleRepeat();
+                    play();
                     parcel2.writeNoException();
                     return true;
                 case 17:
-                    toggleShuffle();
+                    previous();
                     parcel2.writeNoException();
                     return true;
                 case 18:
@@ -292,14 +292,14 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeNoException();
                     return true;
                 case 19:
-                    long position = getPosition();
-                    parcel2.writeNoException();
-                    parcel2.writeLong(position);
-                    return true;
-                case 20:
                     long duration = getDuration();
                     parcel2.writeNoException();
                     parcel2.writeLong(duration);
+                    return true;
+                case 20:
+                    long position = getPosition();
+                    parcel2.writeNoException();
+                    parcel2.writeLong(position);
                     return true;
                 case 21:
                     // The reply carries the long that seek returns, not the requested position
@@ -329,9 +329,9 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeString(artistName);
                     return true;
                 case 26:
-                    long trackId = getTrackId();
+                    long artistId = getArtistId();
                     parcel2.writeNoException();
-                    parcel2.writeLong(trackId);
+                    parcel2.writeLong(artistId);
                     return true;
                 case 27:
                     replaceQueue(parcel.createLongArray(), parcel.readInt());
@@ -349,7 +349,7 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeNoException();
                     return true;
                 case 30:
-                    removeTrack(parcel.readInt());
+                    setQueuePosition(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 31:
@@ -363,32 +363,32 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeLong(audioId);
                     return true;
                 case 33:
-                    setRepeatMode(parcel.readInt());
-                    parcel2.writeNoException();
-                    return true;
-                case 34:
-                    int repeatMode = getRepeatMode();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(repeatMode);
-                    return true;
-                case 35:
-                    int trackIndex = getTrackIndex(parcel.readInt(), parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(trackIndex);
-                    return true;
-                case 36:
-                    int indexOfId = indexOfId(parcel.readLong());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(indexOfId);
-                    return true;
-                case 37:
                     setShuffleMode(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
-                case 38:
-                    int bufferPercent = getBufferPercent();
+                case 34:
+                    int shuffleMode = getShuffleMode();
                     parcel2.writeNoException();
-                    parcel2.writeInt(bufferPercent);
+                    parcel2.writeInt(shuffleMode);
+                    return true;
+                case 35:
+                    int removedFromRange = removeTracks(parcel.readInt(), parcel.readInt());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(removedFromRange);
+                    return true;
+                case 36:
+                    int removedCount = removeTrack(parcel.readLong());
+                    parcel2.writeNoException();
+                    parcel2.writeInt(removedCount);
+                    return true;
+                case 37:
+                    setRepeatMode(parcel.readInt());
+                    parcel2.writeNoException();
+                    return true;
+                case 38:
+                    int repeatMode = getRepeatMode();
+                    parcel2.writeNoException();
+                    parcel2.writeInt(repeatMode);
                     return true;
                 case 39:
                     int playbackState = getPlaybackState();
@@ -396,7 +396,7 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeInt(playbackState);
                     return true;
                 case 40:
-                    setLooping(parcel.readInt() != 0);
+                    setLockScreenEnabled(parcel.readInt() != 0);
                     parcel2.writeNoException();
                     return true;
                 case 41:
@@ -413,7 +413,7 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeInt(isRepeating ? 1 : 0);
                     return true;
                 case 44:
-                    selectTrack(parcel.readInt());
+                    setBassBoostStrength(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 45:
@@ -422,7 +422,7 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeInt(currentIndex);
                     return true;
                 case 46:
-                    reloadQueue();
+                    disableEffects();
                     parcel2.writeNoException();
                     return true;
                 case 47:
@@ -446,23 +446,23 @@ public interface MediaPlaybackService extends IInterface {
                     parcel2.writeInt(volume);
                     return true;
                 case 51:
-                    setBalance(parcel.readInt(), parcel.readInt());
+                    setEqualizerBandLevel(parcel.readInt(), parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 52:
-                    setSpeed(parcel.readInt());
+                    useEqualizerPreset(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 53:
-                    setPitch(parcel.readInt());
+                    setReverbPreset(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 54:
-                    setEqualizerBand(parcel.readInt());
+                    setVirtualizerStrength(parcel.readInt());
                     parcel2.writeNoException();
                     return true;
                 case 55:
-                    clearCache();
+                    reloadEqualizerPresets();
                     parcel2.writeNoException();
                     return true;
                 case 56:
@@ -525,12 +525,12 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void setEqualizerBand(int point) throws RemoteException {
+            public void setVirtualizerStrength(int strength) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(point);
+                    parcel.writeInt(strength);
                     this.mRemote.transact(54, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -574,7 +574,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public int getBufferPercent() throws RemoteException {
+            public int getRepeatMode() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -588,7 +588,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public boolean isPlaying() throws RemoteException {
+            public boolean isEffectsUnavailable() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -602,7 +602,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void reloadQueue() throws RemoteException {
+            public void disableEffects() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -615,7 +615,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void pause() throws RemoteException {
+            public void enableEffects() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -642,15 +642,15 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void setLooping(boolean loop) throws RemoteException {
+            public void setLockScreenEnabled(boolean enabled) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
                     // true is sent as 1 and false as 0, matching the nonzero test in onTransact.
-                    // For example, setLooping(true) sends the token followed by the int 1.
+                    // For example, setLockScreenEnabled(true) sends the token followed by the int 1.
                     int i = 0;
-                    if (loop) {
+                    if (enabled) {
                         i = 1;
                     }
                     parcel.writeInt(i);
@@ -662,7 +662,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void setRepeatMode(int mode) throws RemoteException {
+            public void setShuffleMode(int mode) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -676,7 +676,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public int indexOfId(long id) throws RemoteException {
+            public int removeTrack(long id) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -691,7 +691,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void previous() throws RemoteException {
+            public void closeFile() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -719,12 +719,12 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void selectTrack(int index) throws RemoteException {
+            public void setBassBoostStrength(int strength) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(index);
+                    parcel.writeInt(strength);
                     this.mRemote.transact(44, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -733,7 +733,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public long getPosition() throws RemoteException {
+            public long getDuration() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -747,7 +747,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public boolean isShuffling() throws RemoteException {
+            public boolean isPlaying() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -761,7 +761,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void resume() throws RemoteException {
+            public void pause() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -796,12 +796,12 @@ public interface MediaPlaybackService extends IInterface {
                 return this.mRemote;
             }
 
-            public void setPitch(int pitch) throws RemoteException {
+            public void setReverbPreset(int preset) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(pitch);
+                    parcel.writeInt(preset);
                     this.mRemote.transact(53, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -810,7 +810,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public int getQueueLength() throws RemoteException {
+            public int getQueuePosition() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -851,7 +851,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public long getTrackId() throws RemoteException {
+            public long getArtistId() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -865,7 +865,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void removeTrack(int index) throws RemoteException {
+            public void setQueuePosition(int index) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -893,7 +893,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void toggleShuffle() throws RemoteException {
+            public void previous() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -935,7 +935,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void clearCache() throws RemoteException {
+            public void reloadEqualizerPresets() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -948,7 +948,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public int getQueuePosition() throws RemoteException {
+            public int getQueueLength() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -975,7 +975,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public int getRepeatMode() throws RemoteException {
+            public int getShuffleMode() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -993,13 +993,13 @@ public interface MediaPlaybackService extends IInterface {
              * channel is written before balance, and case 51 reads them in that order. Both are
              * ints, so a swap would go unnoticed.
              */
-            public void setBalance(int channel, int balance) throws RemoteException {
+            public void setEqualizerBandLevel(int band, int level) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(channel);
-                    parcel.writeInt(balance);
+                    parcel.writeInt(band);
+                    parcel.writeInt(level);
                     this.mRemote.transact(51, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -1035,12 +1035,12 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void setSpeed(int channel) throws RemoteException {
+            public void useEqualizerPreset(int preset) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(channel);
+                    parcel.writeInt(preset);
                     this.mRemote.transact(52, parcel, parcel2, 0);
                     parcel2.readException();
                 } finally {
@@ -1049,7 +1049,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void toggleRepeat() throws RemoteException {
+            public void play() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -1113,7 +1113,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public void setShuffleMode(int mode) throws RemoteException {
+            public void setRepeatMode(int mode) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -1127,7 +1127,7 @@ public interface MediaPlaybackService extends IInterface {
                 }
             }
 
-            public long getDuration() throws RemoteException {
+            public long getPosition() throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
@@ -1195,13 +1195,13 @@ public interface MediaPlaybackService extends IInterface {
              * i is written before i2, matching the order case 35 reads them. The single int in the
              * reply is the method's result.
              */
-            public int getTrackIndex(int i, int i2) {
+            public int removeTracks(int first, int last) {
                 Parcel parcel = Parcel.obtain();
                 Parcel parcel2 = Parcel.obtain();
                 try {
                     parcel.writeInterfaceToken("com.example.app.mp3cscp.player.servicefun.IMediaPlaybackService");
-                    parcel.writeInt(i);
-                    parcel.writeInt(i2);
+                    parcel.writeInt(first);
+                    parcel.writeInt(last);
                     this.mRemote.transact(35, parcel, parcel2, 0);
                     parcel2.readException();
                     return parcel2.readInt();

@@ -123,21 +123,21 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         switch (position) {
             case 0:
                 try {
-                    playerService.setPitch(0);
+                    playerService.setReverbPreset(0);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
                 break;
             case 1:
                 try {
-                    playerService.setPitch(5);
+                    playerService.setReverbPreset(5);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
                 break;
             case 2:
                 try {
-                    playerService.setPitch(3);
+                    playerService.setReverbPreset(3);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -145,14 +145,14 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
             case 3:
                 try {
-                    playerService.setPitch(4);
+                    playerService.setReverbPreset(4);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
                 break;
             case 4:
                 try {
-                    playerService.setPitch(2);
+                    playerService.setReverbPreset(2);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -160,7 +160,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
             case 5:
                 try {
-                    playerService.setPitch(1);
+                    playerService.setReverbPreset(1);
                 } catch (Exception e) {
 
                     DebugLog.logException(e);
@@ -169,7 +169,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
             case 6:
                 try {
-                    playerService.setPitch(6);
+                    playerService.setReverbPreset(6);
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -258,7 +258,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         saveButton.setEnabled(eqo.isEditable());
         try {
             if(showEffects)
-            playerService.setSpeed(id);
+            playerService.useEqualizerPreset(id);
             // Needs at least 5 levels. A shorter array throws, which is logged, and leaves the
             // remaining bars untouched.
             short[] values = eqo.getBandLevels();
@@ -335,7 +335,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     presetManager.savePresets();
                 }
                 try {
-                    playerService.clearCache();
+                    playerService.reloadEqualizerPresets();
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
@@ -363,9 +363,9 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                         enableSwitch.setText(getText(R.string.on));
                         enableSwitch.setTextColor(onColor);
 
-                        playerService.pause();
+                        playerService.enableEffects();
                     } else {
-                        playerService.reloadQueue();
+                        playerService.disableEffects();
                         enableSwitch.setText(getText(R.string.off));
                         enableSwitch.setTextColor(offColor);
                     }
@@ -440,7 +440,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     // On first creation playerService is null while the stored value is restored,
                     // so only later moves reach the service.
                     if (playerService != null)
-                        playerService.setEqualizerBand(arg1);
+                        playerService.setVirtualizerStrength(arg1);
                 } catch (Exception e) {
 
                     DebugLog.logException(e);
@@ -482,7 +482,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
                     try {
                         if (playerService != null)
-                            playerService.setBalance((short) (j), (short) (value));
+                            playerService.setEqualizerBandLevel((short) (j), (short) (value));
                     } catch (Exception e) {
 
                         DebugLog.logException(e);
@@ -660,9 +660,9 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
 
         try {
-            // The editor refuses to open while playback runs. It finishes before loading presets,
-            // so nothing after this runs.
-            if (this.playerService.isPlaying()) {
+            // The editor refuses to open while the audio effects are unavailable. It finishes
+            // before loading presets, so nothing after this runs.
+            if (this.playerService.isEffectsUnavailable()) {
                 Toast.makeText(this, getString(R.string.unable_to_start_eq), Toast.LENGTH_LONG).show();
                 finish();
                 return;
@@ -670,7 +670,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             reloadPresets();
             int presetNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_pos), 0);
             // showEffects is false, so connecting only restores the bars and labels and does not
-            // call setSpeed.
+            // call useEqualizerPreset.
             selectPreset(presetNumber, false);
 
             int reverbNumber = PreferenceUtils.getInt(this, getString(R.string.eq_cur_preset_reverb_pos), 0);
@@ -688,7 +688,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
     protected void applyBass(int bass) {
         try {
             if (this.playerService != null)
-                this.playerService.selectTrack(bass);
+                this.playerService.setBassBoostStrength(bass);
         } catch (Exception e) {
 
             DebugLog.logException(e);
@@ -745,7 +745,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     presetManager.loadPresets();
 
                     try {
-                        playerService.clearCache();
+                        playerService.reloadEqualizerPresets();
                     } catch (Exception e) {
                         DebugLog.logException(e);
 
@@ -778,7 +778,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     presetNameList.add(name);
                     // The service reloads the presets first, so it can apply the new one.
                     try {
-                        playerService.clearCache();
+                        playerService.reloadEqualizerPresets();
                     } catch (Exception e) {
                         DebugLog.logException(e);
                     }

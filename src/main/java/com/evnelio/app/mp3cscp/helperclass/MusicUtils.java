@@ -153,7 +153,7 @@ public class MusicUtils {
 
     public static long getCurrentArtistId() {
         try {
-            return service != null ? service.getTrackId() : -1;
+            return service != null ? service.getArtistId() : -1;
         } catch (RemoteException e) {
             return -1;
         }
@@ -180,7 +180,7 @@ public class MusicUtils {
     /** 0 off, 1 shuffle, 2 party shuffle. */
     public static int getShuffleMode() {
         try {
-            return service != null ? service.getRepeatMode() : 0;
+            return service != null ? service.getShuffleMode() : 0;
         } catch (RemoteException e) {
             return 0;
         }
@@ -197,7 +197,7 @@ public class MusicUtils {
     public static void togglePartyShuffle() {
         if (service != null) {
             try {
-                service.setRepeatMode(getShuffleMode() == 2 ? 0 : 2);
+                service.setShuffleMode(getShuffleMode() == 2 ? 0 : 2);
             } catch (RemoteException ignored) {
             }
         }
@@ -216,7 +216,7 @@ public class MusicUtils {
         }
         try {
             service.openList(list, position);
-            service.toggleRepeat();
+            service.play();
         } catch (RemoteException e) {
             return;
         }
@@ -244,7 +244,7 @@ public class MusicUtils {
             return;
         }
         try {
-            service.setRepeatMode(1);
+            service.setShuffleMode(1);
         } catch (RemoteException e) {
             return;
         }

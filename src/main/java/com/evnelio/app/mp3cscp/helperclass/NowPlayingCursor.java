@@ -69,7 +69,7 @@ public class NowPlayingCursor extends AbstractCursor implements SongCursor {
                 rows.add(row);
             } else {
                 try {
-                    service.indexOfId(id);
+                    service.removeTrack(id);
                 } catch (RemoteException ignored) {
                 }
             }

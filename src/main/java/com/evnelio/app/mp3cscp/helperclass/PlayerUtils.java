@@ -235,8 +235,8 @@ public abstract class PlayerUtils {
 		intent.putExtras(bundle);
 		if (MusicUtils.service != null) {
 			try {
-				if (MusicUtils.service.isShuffling()) {
-					MusicUtils.service.resume();
+				if (MusicUtils.service.isPlaying()) {
+					MusicUtils.service.pause();
 				}
 			} catch (RemoteException e) {
 				DebugLog.logException(e);

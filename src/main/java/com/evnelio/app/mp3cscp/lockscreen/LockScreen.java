@@ -50,7 +50,7 @@ import java.util.Calendar;
 
 /**
  * Lock-screen activity with track info, playback controls, a clock, a left unlock handle and a
- * right sound handle. It stays open only while the bound service reports isShuffling() true. It
+ * right sound handle. It stays open only while the bound service reports isPlaying() true. It
  * closes on the lockscreen.close broadcast or a null data path.
  */
 public class LockScreen extends BaseAppCompatActivity implements ServiceConnection {
@@ -253,7 +253,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                         service.next();
                     } else {
-                        service.toggleShuffle();
+                        service.previous();
                     }
                 }
             } catch (RemoteException e) {
@@ -322,14 +322,14 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                         updateSoundToggle();
                         return super.dispatchKeyEvent(event);
                     }
-                    // Mirrors the volume-up branch, with toggleShuffle() in place of next().
+                    // Mirrors the volume-up branch, with previous() in place of next().
                     if (keyHoldDuration < 390) { //short press
                         if (reverseVolumeKeys) {
                             volumeDown();
                         } else {
                             MediaPlaybackService service = playerService;
                             if (service != null) {
-                                service.toggleShuffle();
+                                service.previous();
                             }
                         }
                     } else {
@@ -357,12 +357,12 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 case KeyEvent.KEYCODE_NUMPAD_5: {
                     MediaPlaybackService service = playerService;
                     if (service != null) {
-                        // isShuffling() decides pause versus resume here. The same test picks the
+                        // isPlaying() decides pause versus resume here. The same test picks the
                         // pause or play icon in updatePlayButton.
-                        if (service.isShuffling()) {
-                            playerService.resume();
+                        if (service.isPlaying()) {
+                            playerService.pause();
                         } else {
-                            playerService.toggleRepeat();
+                            playerService.play();
                         }
 
                         updatePlayButton();
@@ -372,10 +372,10 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 }
                 case KeyEvent.KEYCODE_MEDIA_PLAY: {
                     MediaPlaybackService service = playerService;
-                    // Resumes only while isShuffling() is false; otherwise the key is consumed
+                    // Resumes only while isPlaying() is false; otherwise the key is consumed
                     // with no effect.
-                    if (service != null && !service.isShuffling()) {
-                        playerService.toggleRepeat();
+                    if (service != null && !service.isPlaying()) {
+                        playerService.play();
                         updatePlayButton();
                     }
 
@@ -383,10 +383,10 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 }
                 case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                     MediaPlaybackService service = playerService;
-                    // Pauses only while isShuffling() is true; otherwise the key is consumed with
+                    // Pauses only while isPlaying() is true; otherwise the key is consumed with
                     // no effect.
-                    if (service != null && service.isShuffling()) {
-                        playerService.resume();
+                    if (service != null && service.isPlaying()) {
+                        playerService.pause();
                         updatePlayButton();
                     }
 
@@ -409,7 +409,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 case KeyEvent.KEYCODE_DPAD_LEFT: {
                     MediaPlaybackService service = playerService;
                     if (service != null) {
-                        service.toggleShuffle();
+                        service.previous();
                     }
 
                     return true;
@@ -449,11 +449,11 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         }
 
         try {
-            if (service.getDuration() < 2000) {
-                playerService.toggleShuffle();
+            if (service.getPosition() < 2000) {
+                playerService.previous();
             } else {
                 playerService.seek(0);
-                playerService.toggleRepeat();
+                playerService.play();
             }
         } catch (RemoteException ex) {
             DebugLog.logException(ex);
@@ -469,10 +469,10 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             if (service == null) {
                 return;
             }
-            // The loop keeps going only while isShuffling() is true. Otherwise pending ticks are
+            // The loop keeps going only while isPlaying() is true. Otherwise pending ticks are
             // removed, and the loop stays stopped until togglePlayPause or refreshUi starts it
             // again.
-            if (playerService.isShuffling()) {
+            if (playerService.isPlaying()) {
                 Message msg = progressHandler.obtainMessage(1);
                 progressHandler.sendMessageDelayed(msg, delay);
             } else {
@@ -504,10 +504,10 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                 return 950;
             }
 
-            long pos = service.getDuration();
-            long dur = service.getPosition();
+            long pos = service.getPosition();
+            long dur = service.getDuration();
             if (pos >= 0 && dur > 0) {
-                if (playerService.isShuffling()) {
+                if (playerService.isPlaying()) {
                     // The bar's max is 1000 (set in initViews), so this is a per-mille value: pos
                     // 30000 and dur 120000 give 250. The arithmetic is in long, so 1000 * pos
                     // cannot overflow int, and dur > 0 guards the division.
@@ -529,7 +529,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
     private void updatePlayButton () {
         try {
             MediaPlaybackService service = playerService;
-            if (service != null && service.isShuffling()) {
+            if (service != null && service.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_pause);
             } else {
                 playButton.setImageResource(R.drawable.ic_play);
@@ -547,7 +547,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         try {
             // 2 shows the repeat icon, 1 repeat-once, any other value repeat-off. The tint is
             // primary only for 0.
-            int mode = service.getBufferPercent();
+            int mode = service.getRepeatMode();
             switch (mode) {
                 case 2:
                     repeatButton.setImageResource(R.drawable.vd_repeat);
@@ -560,7 +560,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     break;
             }
 
-            if (playerService.getBufferPercent() == 0) {
+            if (playerService.getRepeatMode() == 0) {
                 repeatButton.setColorFilter(primaryColor);
             } else {
                 repeatButton.setColorFilter(accentColor);
@@ -577,15 +577,15 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         }
 
         try {
-            // Any nonzero getRepeatMode shows the pressed icon with the accent tint; 0 shows the
+            // Any nonzero getShuffleMode shows the pressed icon with the accent tint; 0 shows the
             // plain icon with primary.
-            if (service.getRepeatMode() != 0) {
+            if (service.getShuffleMode() != 0) {
                 shuffleButton.setImageResource(R.drawable.vd_shuffle_pressed);
             } else {
                 shuffleButton.setImageResource(R.drawable.vd_shuffle);
             }
 
-            if (playerService.getRepeatMode() == 0) {
+            if (playerService.getShuffleMode() == 0) {
                 shuffleButton.setColorFilter(primaryColor);
             } else {
                 shuffleButton.setColorFilter(accentColor);
@@ -627,19 +627,19 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         try {
             // A value of 0 turns shuffle on with 1, and 1 or 2 turn it off with 0. Any other value
             // changes nothing, but the button is still refreshed.
-            int shuffle = service.getRepeatMode();
+            int shuffle = service.getShuffleMode();
             if (shuffle == 0) {
-                playerService.setRepeatMode(1);
+                playerService.setShuffleMode(1);
 
                 // shuffling and repeating the current track exclude each other
-                if (playerService.getBufferPercent() == 1) {
-                    playerService.setShuffleMode(2);
+                if (playerService.getRepeatMode() == 1) {
+                    playerService.setRepeatMode(2);
                     updateRepeatButton();
                 }
 
                 showToast(context, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT);
             } else if (shuffle == 1 || shuffle == 2) {
-                playerService.setRepeatMode(0);
+                playerService.setShuffleMode(0);
                 showToast(context, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT);
             }
 
@@ -829,9 +829,9 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             titleView.setText(playerService.getTrackName());
 
             String trackNum = "";
-            int len = playerService.getQueueLength();
-            int pos = playerService.getQueuePosition();
-            // getQueueLength is the 0-based queue index and getQueuePosition the queue size: index
+            int len = playerService.getQueuePosition();
+            int pos = playerService.getQueueLength();
+            // getQueuePosition is the 0-based queue index and getQueueLength the queue size: index
             // 3 of 12 shows 4/12.
             trackNum += String.valueOf(len + 1) + "/" + String.valueOf(pos);
             trackNumView.setText(trackNum);
@@ -1021,24 +1021,24 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         }
 
         try {
-            int mode = service.getBufferPercent();
-            // Cycles the value read by getBufferPercent through 0, 2, 1 and back to 0. 0 becomes 2
+            int mode = service.getRepeatMode();
+            // Cycles the value read by getRepeatMode through 0, 2, 1 and back to 0. 0 becomes 2
             // with the repeat-all toast, 2 becomes 1 with the repeat-current toast, and any other
             // value becomes 0.
             if (mode == 0) {
-                playerService.setShuffleMode(2);
+                playerService.setRepeatMode(2);
                 showToast(context, getString(R.string.repeat_all_notif), Toast.LENGTH_SHORT);
             } else if (mode == 2) {
-                playerService.setShuffleMode(1);
+                playerService.setRepeatMode(1);
                 // repeating the current track turns shuffling off
-                if (playerService.getRepeatMode() != 0) {
-                    playerService.setRepeatMode(0);
+                if (playerService.getShuffleMode() != 0) {
+                    playerService.setShuffleMode(0);
                     updateShuffleButton();
                 }
 
                 showToast(context, getString(R.string.repeat_current_notif), Toast.LENGTH_SHORT);
             } else {
-                playerService.setShuffleMode(0);
+                playerService.setRepeatMode(0);
                 showToast(context, getString(R.string.repeat_off_notif), Toast.LENGTH_SHORT);
             }
 
@@ -1052,11 +1052,11 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         try {
             MediaPlaybackService service = playerService;
             if (service != null) {
-                if (service.isShuffling()) {
-                    playerService.resume();
+                if (service.isPlaying()) {
+                    playerService.pause();
                 } else {
-                    playerService.toggleRepeat();
-                    // The progress loop stops while isShuffling() is false, so it is restarted on
+                    playerService.play();
+                    // The progress loop stops while isPlaying() is false, so it is restarted on
                     // resume.
                     scheduleProgressUpdate(950);
                 }
@@ -1280,11 +1280,11 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             }
 
             try {
-                if (service.getDuration() < 2000) {
-                    playerService.toggleShuffle();
+                if (service.getPosition() < 2000) {
+                    playerService.previous();
                 } else {
                     playerService.seek(0);
-                    playerService.toggleRepeat();
+                    playerService.play();
                 }
             } catch (RemoteException e) {
                 DebugLog.logException(e);
@@ -1356,7 +1356,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
 
     /**
      * Adds the wallpaper, screen-on and keep-screen-on flags to the two keyguard flags set in
-     * onCreate. Runs only once the service reports isShuffling() true.
+     * onCreate. Runs only once the service reports isPlaying() true.
      */
     public void enableLockScreenFlags () {
         try {
@@ -1469,13 +1469,13 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         playerService = MediaPlaybackService.Stub.asInterface(service);
 
         try {
-            // The screen stays only while isShuffling() is true; then the wider window flags are
+            // The screen stays only while isPlaying() is true; then the wider window flags are
             // added and the UI filled. When false it closes. A remote failure also closes it,
             // while other exceptions are only logged.
-            if (playerService != null && playerService.isShuffling()) {
+            if (playerService != null && playerService.isPlaying()) {
                 enableLockScreenFlags();
                 refreshUi();
-            } else if (playerService != null && !playerService.isShuffling()) {
+            } else if (playerService != null && !playerService.isPlaying()) {
                 finish();
             }
         } catch (RemoteException ex) {

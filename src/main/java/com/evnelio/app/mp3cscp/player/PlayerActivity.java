@@ -98,7 +98,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		dataUri = null;
 		contextMenuPosition = -1;
 		// Message 1 refreshes the seek bar and re-arms itself every second. scheduleProgressUpdate
-		// only re-arms while isShuffling is true, so the loop stops on its own once that turns
+		// only re-arms while isPlaying is true, so the loop stops on its own once that turns
 		// false.
 		progressHandler = new Handler()
 		{
@@ -129,12 +129,12 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					{
 						// refreshNowPlaying shows this same value as the queue length. When it is
 						// zero there is nothing left to show, so the player closes.
-						if (MusicUtils.service.getQueuePosition() == 0)
+						if (MusicUtils.service.getQueueLength() == 0)
 						{
 							finish();
 							return;
 						}
-						artworkAdapter.setPageCount(playbackService.getQueuePosition());
+						artworkAdapter.setPageCount(playbackService.getQueueLength());
 						onQueueUpdated();
 					}
 					else
@@ -143,15 +143,15 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 						// file. Any other mode closes the player.
 						if (action.equals("com.evnelio.app.mp3cscp.player.playbackcomplete") && isExternalPlayback && playbackService != null)
 						{
-							int repeatMode = playbackService.getBufferPercent();
+							int repeatMode = playbackService.getRepeatMode();
 							if (currentPath != null && !currentPath.isEmpty() && (repeatMode == 1 || repeatMode == 2))
 							{
 								playbackService.stop();
 								playbackService.openFile(currentPath, true);
-								playbackService.toggleRepeat();
+								playbackService.play();
 								return;
 							}
-							playbackService.previous();
+							playbackService.closeFile();
 							finish();
 						}
 					}
@@ -323,8 +323,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 
 	/**
 	 * Cycles repeat off (0), then all (2), then current (1), then off again. updateRepeatIcon
-	 * reads the same value from getBufferPercent. Choosing repeat current also turns the shuffle
-	 * value off; toggleShuffle does the reverse, so the two are never on together.
+	 * reads the same value from getRepeatMode. Choosing repeat current also turns the shuffle
+	 * value off; previous does the reverse, so the two are never on together.
 	 */
 	private void cycleRepeatMode()
 	{
@@ -334,27 +334,27 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			int mode = playbackService.getBufferPercent();
+			int mode = playbackService.getRepeatMode();
 			if (mode == 0)
 			{
-				playbackService.setShuffleMode(2);
+				playbackService.setRepeatMode(2);
 				showToast(R.string.repeat_all_notif);
 			}
 			else
 			{
 				if (mode == 2)
 				{
-					playbackService.setShuffleMode(1);
-					if (playbackService.getRepeatMode() != 0)
+					playbackService.setRepeatMode(1);
+					if (playbackService.getShuffleMode() != 0)
 					{
-						playbackService.setRepeatMode(0);
+						playbackService.setShuffleMode(0);
 						updateShuffleIcon();
 					}
 					showToast(R.string.repeat_current_notif);
 				}
 				else
 				{
-					playbackService.setShuffleMode(0);
+					playbackService.setRepeatMode(0);
 					showToast(R.string.repeat_off_notif);
 				}
 			}
@@ -432,14 +432,14 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 										if (System.currentTimeMillis() - lastKeyTime > 400L)
 										{
 											lastKeyTime = System.currentTimeMillis();
-											// The value from getDuration is the play position
+											// The value from getPosition is the play position
 											// here, the same one curPosText shows. Rewinding 10 s
-											// past the start instead makes the same toggleShuffle
+											// past the start instead makes the same previous
 											// call as the previous button.
-											long ms = playbackService.getDuration();
+											long ms = playbackService.getPosition();
 											ms -= 10 * 1000;
 											if (ms < 0L)
-												playbackService.toggleShuffle();
+												playbackService.previous();
 											else
 												playbackService.seek(ms);
 										}
@@ -448,11 +448,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 										if (System.currentTimeMillis() - lastKeyTime > 400L)
 										{
 											lastKeyTime = System.currentTimeMillis();
-											long cdMillis = playbackService.getDuration();
+											long cdMillis = playbackService.getPosition();
 											// Within the last 5 s of the track (position plus 5000
 											// ms above the track length) this moves to the next
 											// track. Otherwise it jumps 10 s ahead.
-											if (cdMillis + 5 * 1000 > playbackService.getPosition())
+											if (cdMillis + 5 * 1000 > playbackService.getDuration())
 											{
 												playbackService.next();
 											}
@@ -536,7 +536,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 									{
 										if (keyCode != 47)
 										{
-											// Media play (126) acts only while isShuffling is
+											// Media play (126) acts only while isPlaying is
 											// false, and media pause (127) only while it is true.
 											// Each key therefore only ever plays or only ever
 											// pauses.
@@ -550,10 +550,10 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 															if (System.currentTimeMillis() - lastKeyTime < 400L)
 															{
 																lastKeyTime = System.currentTimeMillis();
-																long ms = playbackService.getDuration();
+																long ms = playbackService.getPosition();
 																ms -= 10 * 1000;
 																if (ms < 0L)
-																	playbackService.toggleShuffle();
+																	playbackService.previous();
 																else
 																	playbackService.seek(ms);
 															}
@@ -562,8 +562,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 															if (System.currentTimeMillis() - lastKeyTime < 400L)
 															{
 																lastKeyTime = System.currentTimeMillis();
-																long cdMillis = playbackService.getDuration();
-																if (cdMillis + 5 * 1000 > playbackService.getPosition())
+																long cdMillis = playbackService.getPosition();
+																if (cdMillis + 5 * 1000 > playbackService.getDuration())
 																{
 																	playbackService.next();
 																}
@@ -577,13 +577,13 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 														case 23:
 															if (playbackService != null)
 															{
-																if (playbackService.isShuffling())
+																if (playbackService.isPlaying())
 																{
-																	playbackService.resume();
+																	playbackService.pause();
 																}
 																else
 																{
-																	playbackService.toggleRepeat();
+																	playbackService.play();
 																	scheduleProgressUpdate(1000L);
 																}
 																updatePlayPauseIcon();
@@ -600,7 +600,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 																	return true;
 																case 88:
 																	if (playbackService != null)
-																		playbackService.toggleShuffle();
+																		playbackService.previous();
 																	return true;
 																case 89:
 																	if (playbackService != null)
@@ -613,18 +613,18 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 																		// next.
 																		case 148:
 																			if (playbackService != null)
-																				playbackService.toggleShuffle();
+																				playbackService.previous();
 																			return true;
 																		case 149:
 																			if (playbackService != null)
 																			{
-																				if (playbackService.isShuffling())
+																				if (playbackService.isPlaying())
 																				{
-																					playbackService.resume();
+																					playbackService.pause();
 																				}
 																				else
 																				{
-																					playbackService.toggleRepeat();
+																					playbackService.play();
 																					scheduleProgressUpdate(1000L);
 																				}
 																				updatePlayPauseIcon();
@@ -641,16 +641,16 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 													}
 												}
 												else if (playbackService != null
-													&& playbackService.isShuffling())
+													&& playbackService.isPlaying())
 												{
-													playbackService.resume();
+													playbackService.pause();
 													updatePlayPauseIcon();
 												}
 												return true;
 											}
-											if (playbackService != null && !playbackService.isShuffling())
+											if (playbackService != null && !playbackService.isPlaying())
 											{
-												playbackService.toggleRepeat();
+												playbackService.play();
 												scheduleProgressUpdate(1000L);
 												updatePlayPauseIcon();
 											}
@@ -678,13 +678,13 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 							{
 								if (playbackService != null)
 								{
-									if (playbackService.isShuffling())
+									if (playbackService.isPlaying())
 									{
-										playbackService.resume();
+										playbackService.pause();
 									}
 									else
 									{
-										playbackService.toggleRepeat();
+										playbackService.play();
 										scheduleProgressUpdate(1000L);
 									}
 									updatePlayPauseIcon();
@@ -693,7 +693,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 							}
 						}
 						if (playbackService != null)
-							playbackService.toggleShuffle();
+							playbackService.previous();
 						return true;
 					}
 					if (playbackService != null)
@@ -742,9 +742,9 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				case 10:
 					try
 					{
-						if (MusicUtils.service != null && MusicUtils.service.isShuffling())
+						if (MusicUtils.service != null && MusicUtils.service.isPlaying())
 						{
-							MusicUtils.service.resume();
+							MusicUtils.service.pause();
 						}
 					}
 					catch (Exception e)
@@ -861,13 +861,13 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 
 	/**
 	 * Pending message 1 is removed before sending, so at most one tick is queued. No tick is
-	 * scheduled while isShuffling is false.
+	 * scheduled while isPlaying is false.
 	 */
 	private void scheduleProgressUpdate(long delay)
 	{
 		try
 		{
-			if (playbackService != null && playbackService.isShuffling())
+			if (playbackService != null && playbackService.isPlaying())
 			{
 				Message msg = progressHandler.obtainMessage(1);
 				progressHandler.removeMessages(1);
@@ -890,7 +890,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		{
 			try
 			{
-				long pos = playbackService.getDuration();
+				long pos = playbackService.getPosition();
 				if (pos >= 0L && trackDuration > 0L)
 				{
 					curPosText.setText(PlayerUtils.formatDuration(pos));
@@ -928,7 +928,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			toolbarTitleText.setText(playbackService.getAlbumName());
 			// The int addition runs before string concatenation, so index 2 in a queue of 10 shows
 			// "3/10", not "21/10".
-			String trackNum = playbackService.getQueueLength() + 1 + "/" + playbackService.getQueuePosition();
+			String trackNum = playbackService.getQueuePosition() + 1 + "/" + playbackService.getQueueLength();
 			trackNumText.setText(trackNum);
 			new Thread(new Runnable()
 			{
@@ -949,14 +949,14 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			}).start();
 			if (artworkAdapter != null)
 			{
-				artworkAdapter.setPageCount(playbackService.getQueuePosition());
+				artworkAdapter.setPageCount(playbackService.getQueueLength());
 			}
 			// suppress the page listener while the pager follows the service
 			pageChangeEnabled = false;
-			artworkPager.setCurrentItem(playbackService.getQueueLength());
+			artworkPager.setCurrentItem(playbackService.getQueuePosition());
 			pageChangeEnabled = true;
 			// This must be set before the tick below, because updateSeekProgress divides by it.
-			trackDuration = playbackService.getPosition();
+			trackDuration = playbackService.getDuration();
 			totalPosText.setText(PlayerUtils.formatDuration(trackDuration));
 			Message msg = progressHandler.obtainMessage(1);
 			progressHandler.removeMessages(1);
@@ -989,7 +989,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		{
 			if (repcnt == 0)
 			{
-				scrubStartPosition = playbackService.getDuration();
+				scrubStartPosition = playbackService.getPosition();
 				lastScrubOffset = 0L;
 			}
 			else
@@ -1006,12 +1006,12 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					delta = (howlong - 5000L) * 40L + 50000L;
 				}
 				long newpos = scrubStartPosition - delta;
-				// Going past the start makes the same toggleShuffle call as the previous button.
+				// Going past the start makes the same previous call as the previous button.
 				// The offset then continues from the end of the new track by adding its length.
 				if (newpos < 0L)
 				{
-					playbackService.toggleShuffle();
-					long duration = playbackService.getPosition();
+					playbackService.previous();
+					long duration = playbackService.getDuration();
 					scrubStartPosition += duration;
 					newpos += duration;
 				}
@@ -1045,7 +1045,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		{
 			if (repcnt == 0)
 			{
-				scrubStartPosition = playbackService.getDuration();
+				scrubStartPosition = playbackService.getPosition();
 				lastScrubOffset = 0L;
 			}
 			else
@@ -1062,7 +1062,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					delta = (howlong - 5000L) * 40L + 50000L;
 				}
 				long newpos = scrubStartPosition + delta;
-				long duration = playbackService.getPosition();
+				long duration = playbackService.getDuration();
 				if (newpos >= duration)
 				{
 					playbackService.next();
@@ -1089,7 +1089,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		{
 			if (playbackService != null)
 			{
-				if (playbackService.isShuffling())
+				if (playbackService.isPlaying())
 				{
 					playButton.setImageResource(R.drawable.vd_player_pause);
 				}
@@ -1117,7 +1117,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			int mode = playbackService.getBufferPercent();
+			int mode = playbackService.getRepeatMode();
 			if (mode != 1)
 			{
 				if (mode != 2)
@@ -1133,7 +1133,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				repeatButton.setImageResource(R.drawable.vd_repeat_once);
 			}
-			if (playbackService.getBufferPercent() == 0)
+			if (playbackService.getRepeatMode() == 0)
 			{
 				repeatButton.setColorFilter(primaryColor);
 			}
@@ -1149,7 +1149,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * A non-zero value from getRepeatMode shows the pressed shuffle icon with the accent tint.
+	 * A non-zero value from getShuffleMode shows the pressed shuffle icon with the accent tint.
 	 */
 	private void updateShuffleIcon()
 	{
@@ -1159,7 +1159,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			if (playbackService.getRepeatMode() != 0)
+			if (playbackService.getShuffleMode() != 0)
 			{
 				shuffleButton.setImageResource(R.drawable.vd_shuffle_pressed);
 			}
@@ -1167,7 +1167,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				shuffleButton.setImageResource(R.drawable.vd_shuffle);
 			}
-			if (playbackService.getRepeatMode() == 0)
+			if (playbackService.getShuffleMode() == 0)
 			{
 				shuffleButton.setColorFilter(primaryColor);
 			}
@@ -1264,20 +1264,20 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			int mode = playbackService.getRepeatMode();
+			int mode = playbackService.getShuffleMode();
 			if (mode == 0)
 			{
-				playbackService.setRepeatMode(1);
-				if (playbackService.getBufferPercent() == 1)
+				playbackService.setShuffleMode(1);
+				if (playbackService.getRepeatMode() == 1)
 				{
-					playbackService.setShuffleMode(2);
+					playbackService.setRepeatMode(2);
 					updateRepeatIcon();
 				}
 				showToast(R.string.shuffle_on_notif);
 			}
 			else if (mode == 1 || mode == 2)
 			{
-				playbackService.setRepeatMode(0);
+				playbackService.setShuffleMode(0);
 				showToast(R.string.shuffle_off_notif);
 			}
 			updateShuffleIcon();
@@ -1535,7 +1535,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					// Seeks relative to the current position, e.g. 5 s back is the position minus
 					// 5000 ms.
 					playbackService
-							.seek(playbackService.getDuration() - seekSeconds * 1000);
+							.seek(playbackService.getPosition() - seekSeconds * 1000);
 					updateSeekProgress();
 				}
 				catch (Exception e)
@@ -1552,7 +1552,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				try
 				{
 					playbackService
-							.seek(playbackService.getDuration() + seekSeconds * 1000);
+							.seek(playbackService.getPosition() + seekSeconds * 1000);
 					updateSeekProgress();
 				}
 				catch (Exception e)
@@ -1658,7 +1658,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				{
 					if (pageChangeEnabled && playbackService != null)
 					{
-						playbackService.removeTrack(page);
+						playbackService.setQueuePosition(page);
 					}
 				}
 				catch (RemoteException e)
@@ -1707,13 +1707,13 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					{
 						return;
 					}
-					if (playbackService.isShuffling())
+					if (playbackService.isPlaying())
 					{
-						playbackService.resume();
+						playbackService.pause();
 					}
 					else
 					{
-						playbackService.toggleRepeat();
+						playbackService.play();
 						scheduleProgressUpdate(1000L);
 					}
 				}
@@ -1736,7 +1736,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					{
 						return;
 					}
-					playbackService.toggleShuffle();
+					playbackService.previous();
 				}
 				catch (RemoteException e)
 				{
@@ -1814,7 +1814,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 						// Maps the bar back to ms, e.g. 250 of 1000 on a 200000 ms track seeks to
 						// 50000.
 						playbackService.seek(trackDuration * progress / 1000L);
-						curPosText.setText(PlayerUtils.formatDuration(playbackService.getDuration()));
+						curPosText.setText(PlayerUtils.formatDuration(playbackService.getPosition()));
 					}
 					catch (RemoteException e)
 					{
@@ -2055,7 +2055,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				// Stops current playback before opening the new file.
 				playbackService.stop();
 				playbackService.openFile(currentPath, true);
-				playbackService.toggleRepeat();
+				playbackService.play();
 			}
 			else if (playbackService != null && playbackService.getAudioId() == -1L)
 			{
@@ -2083,7 +2083,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				{
 					try
 					{
-						MusicUtils.service.getTrackIndex(i, i);
+						MusicUtils.service.removeTracks(i, i);
 						playlistAdapter.removeItem(i);
 						playlistAdapter.notifyDataSetChanged();
 					}
@@ -2120,9 +2120,9 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				{
 					try
 					{
-						MusicUtils.service.removeTrack(i);
-						if (!MusicUtils.service.isShuffling())
-							MusicUtils.service.toggleRepeat();
+						MusicUtils.service.setQueuePosition(i);
+						if (!MusicUtils.service.isPlaying())
+							MusicUtils.service.play();
 						playlistAdapter.notifyDataSetChanged();
 					}
 					catch (RemoteException e)

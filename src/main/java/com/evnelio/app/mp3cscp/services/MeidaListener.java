@@ -29,11 +29,11 @@ public class MeidaListener extends BroadcastReceiver {
 			if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED)) {
 				if (MusicUtils.sService != null
 						&& MusicUtils.sService.getAudioId() != -1
-						&& MusicUtils.sService.isShuffling()) {
+						&& MusicUtils.sService.isPlaying()) {
 					isPlaying = true;
 					ids = MusicUtils.sService.getQueueIds();
-					queuePosition = MusicUtils.sService.getQueueLength();
-					currentPostion = MusicUtils.sService.getDuration();
+					queuePosition = MusicUtils.sService.getQueuePosition();
+					currentPostion = MusicUtils.sService.getPosition();
 					MusicUtils.sService.stop();
 				}
 			} else if (action.equals(Intent.ACTION_MEDIA_SCANNER_FINISHED)) {

@@ -58,13 +58,13 @@ public class ShortcutHandleActivity extends AppCompatActivity implements Service
             finish();
             return;
         }
-        // Only play=true starts playback (toggleRepeat() is play). The activity finishes whether it
+        // Only play=true starts playback (play()). The activity finishes whether it
         // succeeds or throws.
         if(data.getBoolean("play", false))
         {
             try
             {
-                MusicUtils.service.toggleRepeat();
+                MusicUtils.service.play();
                 finish();
             }
             catch(Exception e)

@@ -79,9 +79,9 @@ public class LockScreenTest {
         assertEquals("1/3", ((TextView) lockScreen.findViewById(R.id.tracknum)).getText().toString());
 
         lockScreen.findViewById(R.id.play_all).performClick();
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         lockScreen.findViewById(R.id.play_all).performClick();
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         lockScreen.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Beta", ((TextView) lockScreen.findViewById(R.id.title)).getText().toString());

@@ -92,7 +92,7 @@ public class PlayerActivityTest {
         assertEquals("1/3", text(player, R.id.tracknum));
 
         player.findViewById(R.id.play_all).performClick();
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         player.findViewById(R.id.next).performClick();
         idle();
         assertEquals("Beta", text(player, R.id.title));
@@ -102,14 +102,14 @@ public class PlayerActivityTest {
         queue.performItemClick(null, 2, ids[2]);
         idle();
         assertEquals("Gamma", text(player, R.id.title));
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         // drag the playing row to the top
         queue.moveItem(2, 0);
         assertEquals(ids[2], service.getTrackIdAt(0));
-        assertEquals(0, service.getQueueLength());
+        assertEquals(0, service.getQueuePosition());
         queue.removeItem(1);
         idle();
-        assertEquals(2, service.getQueuePosition());
+        assertEquals(2, service.getQueueLength());
         assertEquals(ids[1], service.getTrackIdAt(1));
         assertEquals("1/2", text(player, R.id.tracknum));
     }
@@ -151,8 +151,8 @@ public class PlayerActivityTest {
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, view).setup().get();
         idle();
         assertEquals(file.getPath(), MusicUtils.service.getDataPath());
-        assertEquals(1, MusicUtils.service.getQueuePosition());
-        assertTrue(MusicUtils.service.isShuffling());
+        assertEquals(1, MusicUtils.service.getQueueLength());
+        assertTrue(MusicUtils.service.isPlaying());
         assertFalse(player.isFinishing());
     }
 }

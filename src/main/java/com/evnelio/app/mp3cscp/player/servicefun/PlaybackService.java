@@ -855,27 +855,27 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
 
     /** The binder. */
     private final MediaPlaybackService.Stub binder = new MediaPlaybackService.Stub() {
-        @Override public boolean isShuffling() { return playing; }
-        @Override public void toggleRepeat() { play(); }
-        @Override public void resume() { PlaybackService.this.pause(); }
+        @Override public boolean isPlaying() { return playing; }
+        @Override public void play() { PlaybackService.this.play(); }
+        @Override public void pause() { PlaybackService.this.pause(); }
         @Override public void stop() { PlaybackService.this.stop(); }
         @Override public void next() { PlaybackService.this.next(true); }
-        @Override public void toggleShuffle() { previousTrack(); }
-        @Override public long getDuration() { return position(); }
-        @Override public long getPosition() { return length(); }
+        @Override public void previous() { previousTrack(); }
+        @Override public long getPosition() { return position(); }
+        @Override public long getDuration() { return length(); }
         @Override public long seek(long position) { return PlaybackService.this.seek(position); }
         @Override public void rewind() { PlaybackService.this.seek(0); }
         @Override public int getPlaybackState() { return playing ? 1 : 0; }
 
-        @Override public int getBufferPercent() { return repeatMode; }
-        @Override public void setShuffleMode(int mode) { setRepeat(mode); }
+        @Override public int getRepeatMode() { return repeatMode; }
+        @Override public void setRepeatMode(int mode) { setRepeat(mode); }
         @Override public boolean isRepeating() { return repeatMode != REPEAT_OFF; }
-        @Override public int getRepeatMode() { return shuffleMode; }
-        @Override public void setRepeatMode(int mode) { setShuffle(mode); }
+        @Override public int getShuffleMode() { return shuffleMode; }
+        @Override public void setShuffleMode(int mode) { setShuffle(mode); }
 
-        @Override public int getQueueLength() { return index; }
+        @Override public int getQueuePosition() { return index; }
         @Override public int getCurrentIndex() { return index; }
-        @Override public int getQueuePosition() { return queue.size(); }
+        @Override public int getQueueLength() { return queue.size(); }
         @Override public int getPlaylistSize() { return queue.size(); }
         @Override public int getQueueCapacity() { return queue.size(); }
         @Override public long getTrackIdAt(int position) {
@@ -893,9 +893,9 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
                 return played;
             }
         }
-        @Override public void removeTrack(int position) { setQueuePosition(position); }
-        @Override public int indexOfId(long id) { return removeAll(id); }
-        @Override public int getTrackIndex(int first, int last) { return removeRange(first, last); }
+        @Override public void setQueuePosition(int position) { PlaybackService.this.setQueuePosition(position); }
+        @Override public int removeTrack(long id) { return removeAll(id); }
+        @Override public int removeTracks(int first, int last) { return removeRange(first, last); }
         @Override public void moveQueueItem(int from, int to) { PlaybackService.this.moveQueueItem(from, to); }
         @Override public void openList(long[] list, int position) { PlaybackService.this.openList(list, position); }
         @Override public void replaceQueue(long[] list, int action) { enqueue(list, action); }
@@ -908,36 +908,36 @@ public class PlaybackService extends Service implements MediaPlayer.OnCompletion
         @Override public String getArtistName() { return artist; }
         @Override public String getAlbumName() { return album; }
         @Override public long getAlbumId() { return albumId; }
-        @Override public long getTrackId() { return artistId; }
+        @Override public long getArtistId() { return artistId; }
         @Override public String getDataPath() { return path; }
         @Override public void openFile(String source, boolean cache) { PlaybackService.this.openFile(source); }
         @Override public void setDataPath(String source) { PlaybackService.this.openFile(source); }
         @Override public boolean isPaused() { return false; }
-        @Override public void previous() { closeFile(); }
+        @Override public void closeFile() { PlaybackService.this.closeFile(); }
         @Override public int getVolume() { return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC); }
         @Override public String[] getPlaylistNames() { return new String[0]; }
 
-        @Override public boolean isPlaying() { return effectsUnavailable; }
-        @Override public void pause() { setEffectsEnabled(true); }
-        @Override public void reloadQueue() { setEffectsEnabled(false); }
-        @Override public void selectTrack(int strength) {
+        @Override public boolean isEffectsUnavailable() { return effectsUnavailable; }
+        @Override public void enableEffects() { setEffectsEnabled(true); }
+        @Override public void disableEffects() { setEffectsEnabled(false); }
+        @Override public void setBassBoostStrength(int strength) {
             if (!effectsUnavailable) bassBoost.setStrength((short) strength);
         }
-        @Override public void setEqualizerBand(int strength) {
+        @Override public void setVirtualizerStrength(int strength) {
             if (!effectsUnavailable) virtualizer.setStrength((short) strength);
         }
-        @Override public void setBalance(int band, int level) {
+        @Override public void setEqualizerBandLevel(int band, int level) {
             if (!effectsUnavailable) equalizer.setBandLevel((short) band, (short) level);
         }
-        @Override public void setSpeed(int preset) {
+        @Override public void useEqualizerPreset(int preset) {
             if (!effectsUnavailable) equalizer.applyPreset((short) preset);
         }
-        @Override public void setPitch(int preset) {
+        @Override public void setReverbPreset(int preset) {
             if (!effectsUnavailable) reverb.setPreset((short) preset);
         }
-        @Override public void clearCache() {
+        @Override public void reloadEqualizerPresets() {
             if (!effectsUnavailable) equalizer.reloadPresets();
         }
-        @Override public void setLooping(boolean enabled) { setLockScreen(enabled); }
+        @Override public void setLockScreenEnabled(boolean enabled) { setLockScreen(enabled); }
     };
 }

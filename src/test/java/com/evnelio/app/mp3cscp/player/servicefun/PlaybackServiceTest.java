@@ -105,34 +105,34 @@ public class PlaybackServiceTest {
     public void playsTheQueueWithRepeatModesAndSeek() throws Exception {
         MusicUtils.playAll(app, new long[]{1, 2}, 0);
         MediaPlaybackService service = MusicUtils.service;
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playbackService.player).getState());
         assertTrue(sent(PlaybackService.PLAYSTATE_CHANGED));
         assertNotNull(shadowOf(playbackService).getLastForegroundNotification());
         assertEquals("One", service.getTrackName());
 
         service.next();
-        assertEquals(1, service.getQueueLength());
+        assertEquals(1, service.getQueuePosition());
         assertEquals(2, service.getAudioId());
         assertEquals(30000, service.seek(30000));
         idleSeconds(0);
-        assertEquals(30000, service.getDuration());
+        assertEquals(30000, service.getPosition());
 
         // repeat current: the song starts over
-        service.setShuffleMode(1);
+        service.setRepeatMode(1);
         idleSeconds(31);
-        assertEquals(1, service.getQueueLength());
-        assertTrue(service.isShuffling());
+        assertEquals(1, service.getQueuePosition());
+        assertTrue(service.isPlaying());
         // repeat all: after the last song comes the first
-        service.setShuffleMode(2);
+        service.setRepeatMode(2);
         idleSeconds(60);
-        assertEquals(0, service.getQueueLength());
-        assertTrue(service.isShuffling());
+        assertEquals(0, service.getQueuePosition());
+        assertTrue(service.isPlaying());
         // repeat off: playback ends after the last song
-        service.setShuffleMode(0);
+        service.setRepeatMode(0);
         service.next();
         idleSeconds(61);
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(playbackService.player).getState());
         assertTrue(sent(PlaybackService.PLAYBACK_COMPLETE));
     }
@@ -147,16 +147,16 @@ public class PlaybackServiceTest {
         assertEquals("One", cursor.getString(1));
 
         service.moveQueueItem(1, 0);
-        assertEquals(0, service.getQueueLength());
+        assertEquals(0, service.getQueuePosition());
         // every occurrence of song 1 goes; song 2 keeps playing
-        assertEquals(2, service.indexOfId(1));
-        assertEquals(1, service.getQueuePosition());
+        assertEquals(2, service.removeTrack(1));
+        assertEquals(1, service.getQueueLength());
         assertEquals(2, service.getAudioId());
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         // removing the last song stops playback
-        assertEquals(1, service.getTrackIndex(0, 0));
+        assertEquals(1, service.removeTracks(0, 0));
         assertEquals(-1, service.getAudioId());
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         assertNull(service.getDataPath());
     }
 
@@ -167,25 +167,25 @@ public class PlaybackServiceTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals(1, prefs.getLong(app.getString(R.string.current_playing_song_id_key), -1));
         // previous from the first song wraps to the last
-        service.toggleShuffle();
+        service.previous();
         assertEquals(2, service.getAudioId());
         // shuffle: next takes the one song not yet played, previous goes back to where it came from
-        service.setRepeatMode(1);
+        service.setShuffleMode(1);
         service.next();
         assertEquals(1, service.getAudioId());
-        service.toggleShuffle();
+        service.previous();
         assertEquals(2, service.getAudioId());
         assertEquals(1, prefs.getInt(app.getString(R.string.shuffle_mode_key), -1));
 
         // party shuffle fills the queue from the library and keeps it filled
         MusicUtils.togglePartyShuffle();
         assertEquals(2, MusicUtils.getPartyShuffleMode());
-        int filled = service.getQueuePosition();
+        int filled = service.getQueueLength();
         assertTrue(filled > 2);
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         service.next();
-        assertEquals(1, service.getQueueLength());
-        assertEquals(filled + 1, service.getQueuePosition());
+        assertEquals(1, service.getQueuePosition());
+        assertEquals(filled + 1, service.getQueueLength());
         MusicUtils.togglePartyShuffle();
         assertEquals(0, MusicUtils.getPartyShuffleMode());
     }
@@ -222,13 +222,13 @@ public class PlaybackServiceTest {
         assertEquals(1, service.getAudioId());
         notification.actions[1].actionIntent.send();
         idleSeconds(0);
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         notification.actions[1].actionIntent.send();
         idleSeconds(0);
-        assertTrue(service.isShuffling());
+        assertTrue(service.isPlaying());
         notification.actions[3].actionIntent.send();
         idleSeconds(0);
-        assertFalse(service.isShuffling());
+        assertFalse(service.isPlaying());
         assertTrue(shadowOf(playbackService).isStoppedBySelf());
     }
 

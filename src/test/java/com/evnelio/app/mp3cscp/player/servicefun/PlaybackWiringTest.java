@@ -113,21 +113,21 @@ public class PlaybackWiringTest {
         assertTrue(grid.getChildAt(0).findViewById(R.id.title).isSelected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("Beta", binder.getTrackName());
-        assertTrue(binder.isShuffling());
+        assertTrue(binder.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertFalse(binder.isShuffling());
-        assertEquals(2, binder.getQueuePosition());
+        assertFalse(binder.isPlaying());
+        assertEquals(2, binder.getQueueLength());
     }
 
     @Test
     public void screenOnOpensTheLockScreenOnlyWhileItIsOn() throws Exception {
         MusicUtils.playAll(app, songs, 0);
         shadowOf(app).clearNextStartedActivities();
-        binder.setLooping(true);
+        binder.setLockScreenEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertEquals(LockScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        binder.setLooping(false);
+        binder.setLockScreenEnabled(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -187,23 +187,23 @@ public class PlaybackWiringTest {
 
     @Test
     public void equalizerCallsReachTheEffectsAndPresets() throws Exception {
-        assertFalse(binder.isPlaying());
+        assertFalse(binder.isEffectsUnavailable());
         File presets = new File(PreferenceUtils.getPresetsDir(app), "presets.txt");
         assertTrue(new String(Files.readAllBytes(presets.toPath())).startsWith("0,0,0,0,0,0,Manual,true,false"));
 
-        binder.pause();
-        binder.setEqualizerBand(300);
+        binder.enableEffects();
+        binder.setVirtualizerStrength(300);
         assertEquals(300, playbackService.virtualizer.getRoundedStrength());
-        binder.setPitch(PresetReverb.PRESET_LARGEHALL);
+        binder.setReverbPreset(PresetReverb.PRESET_LARGEHALL);
         assertEquals(PresetReverb.PRESET_LARGEHALL, playbackService.reverb.getPreset());
 
         // a preset saved by the equalizer screen is applied after the reload
         Files.write(presets.toPath(), "0,0,0,0,0,0,Manual,true,false\n1,300,0,-300,0,900,Mine,true,true\n".getBytes());
-        binder.clearCache();
-        binder.setSpeed(1);
+        binder.reloadEqualizerPresets();
+        binder.useEqualizerPreset(1);
         assertEquals(900, playbackService.equalizer.getBandLevel((short) 4));
 
-        binder.reloadQueue();
+        binder.disableEffects();
         assertFalse(playbackService.equalizer.isEnabled());
     }
 
@@ -270,13 +270,13 @@ public class PlaybackWiringTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("play", true);
         Robolectric.buildActivity(ShortcutHandleActivity.class, intent).create();
         idle();
-        assertTrue(binder.isShuffling());
+        assertTrue(binder.isPlaying());
     }
 
     @Test
     public void bootRestoresTheWidgetFromTheSavedState() throws Exception {
         MusicUtils.playAll(app, songs, 1);
-        binder.resume();
+        binder.pause();
         WidgetStateSaver.reset();
         int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(AppWidgetProvider4x2.class, R.layout.appwidget_4x2);
         assertEquals(app.getString(R.string.emptyplaylist), widgetTitle(widgetId));
