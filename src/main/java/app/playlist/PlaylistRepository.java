@@ -1,6 +1,7 @@
 package app.playlist;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -330,16 +331,16 @@ public abstract class PlaylistRepository {
 
     /**
      * Without read permission for audio (READ_MEDIA_AUDIO on API 33+, READ_EXTERNAL_STORAGE
-     * below), the method returns silently. A value of 0 means granted.
+     * below), the method returns silently.
      */
     public static void refreshPlaylists(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_AUDIO")
-                    != 0) {
+                    != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         } else if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE")
-                != 0) {
+                != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         try {

@@ -248,9 +248,9 @@ public class SongsBrowserFragment extends MediaListFragment implements AdapterVi
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. Disabling is delayed by the scrollbar fade time (500
-                // ms), so the thumb disappears together with the scrollbar.
-                if (scrollState == 0) {
+                // Disabling is delayed by the scrollbar fade time (500 ms), so the thumb
+                // disappears together with the scrollbar.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     scrolling = false;
                     new Handler().postDelayed(() -> disableFastScrollIfIdle(), listView.getScrollBarFadeDuration());
                     return;

@@ -2,6 +2,7 @@ package com.evnelio.app.mp3cscp;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Window;
 
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.services.ArtworkHandlerService;
@@ -24,9 +26,8 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before any content is
-        // added.
-        requestWindowFeature(1);
+        // This must be requested before any content is added.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The window is zero-sized, so only the dialog is visible.
         getWindow().setLayout(0, 0);
     }
@@ -48,9 +49,8 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
     @Override
     protected void onResume() {
         super.onResume();
-        // Flag 1 is BIND_AUTO_CREATE. Binding happens on every resume and is paired with the
-        // unbind in onPause.
-        this.isBound = bindService(new Intent(this, ArtworkHandlerService.class), this, 1);
+        // Binding happens on every resume and is paired with the unbind in onPause.
+        this.isBound = bindService(new Intent(this, ArtworkHandlerService.class), this, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getString(R.string.artwork_downloading));
             dialog.setView(LayoutInflater.from(this).inflate(R.layout.artwork_download_progress, null));
-            dialog.setButton(-1, getString(R.string.stop), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.stop), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
@@ -78,8 +78,8 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Key code 4 is KEYCODE_BACK. Other keys are not consumed here.
-                    if (i != 4) {
+                    // Other keys are not consumed here.
+                    if (i != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     dialogInterface.cancel();
@@ -88,7 +88,7 @@ public class ArtWorkProgress extends BaseAppCompatActivity implements ServiceCon
                 }
             });
             // Cancel only closes the screen; unlike Stop, it does not call cancelDownload.
-            dialog.setButton(-2, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();

@@ -181,7 +181,7 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 		intentFilter.addAction("com.evnelio.app.mp3cscp.exit");
 		// The flag overload exists from API 33. RECEIVER_EXPORTED lets broadcasts from outside the
 		// app reach this receiver too.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(exitReceiver, intentFilter, RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(exitReceiver, intentFilter);

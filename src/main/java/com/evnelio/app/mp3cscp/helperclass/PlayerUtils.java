@@ -661,9 +661,9 @@ public abstract class PlayerUtils {
 					.setSmallIcon(R.drawable.ic_stat_notify_eplayer)
 					.setContentTitle(activity.getString(R.string.fetching_details))
 					.setShowWhen(false)
-					.setVisibility(1)
+					.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 					.addAction(R.drawable.vd_cancel, cancel, replyPendingIntent)
-					.setPriority(2);
+					.setPriority(NotificationCompat.PRIORITY_MAX);
 
 			notificationManager.notify(NotificationIds.SHARE_FILES,
 					notificationBuilder.build());

@@ -922,43 +922,42 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
     }
 
     private static String monthAbbrev (int month) {
-        // Calendar.MONTH is zero-based, so 0 is January; any value outside 0 to 11 gives an empty
-        // string.
+        // Calendar.MONTH runs from JANUARY to DECEMBER; any other value gives an empty string.
         switch (month) {
-            case 0:
+            case Calendar.JANUARY:
                 return "Jan";
 
-            case 1:
+            case Calendar.FEBRUARY:
                 return "Feb";
 
-            case 2:
+            case Calendar.MARCH:
                 return "Mar";
 
-            case 3:
+            case Calendar.APRIL:
                 return "Apr";
 
-            case 4:
+            case Calendar.MAY:
                 return "May";
 
-            case 5:
+            case Calendar.JUNE:
                 return "Jun";
 
-            case 6:
+            case Calendar.JULY:
                 return "Jul";
 
-            case 7:
+            case Calendar.AUGUST:
                 return "Aug";
 
-            case 8:
+            case Calendar.SEPTEMBER:
                 return "Sep";
 
-            case 9:
+            case Calendar.OCTOBER:
                 return "Oct";
 
-            case 10:
+            case Calendar.NOVEMBER:
                 return "Nov";
 
-            case 11:
+            case Calendar.DECEMBER:
                 return "Dec";
         }
 

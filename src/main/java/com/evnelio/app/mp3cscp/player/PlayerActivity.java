@@ -396,9 +396,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * Key codes are KeyEvent values: 24/25 volume up/down, 19/20 D-pad up/down, 21/22 D-pad
-	 * left/right, 69/81 minus/plus, 146/152 numpad 2/8. Keys not handled fall through to default
-	 * dispatch.
+	 * Keys not handled fall through to default dispatch.
 	 */
 	private boolean handleKeyDown(KeyEvent event, int keyCode)
 	{
@@ -410,25 +408,25 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				lastKeyTime = System.currentTimeMillis();
 			}
-			if (keyCode != 24)
+			if (keyCode != KeyEvent.KEYCODE_VOLUME_UP)
 			{
-				if (keyCode != 25 && keyCode != 69)
+				if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_MINUS)
 				{
-					if (keyCode != 81)
+					if (keyCode != KeyEvent.KEYCODE_PLUS)
 					{
-						if (keyCode != 146)
+						if (keyCode != KeyEvent.KEYCODE_NUMPAD_2)
 						{
-							if (keyCode != 152)
+							if (keyCode != KeyEvent.KEYCODE_NUMPAD_8)
 							{
 								switch (keyCode)
 								{
-									case 19:
+									case KeyEvent.KEYCODE_DPAD_UP:
 										volumeUp();
 										return true;
-									case 20:
+									case KeyEvent.KEYCODE_DPAD_DOWN:
 										volumeDown();
 										return true;
-									case 21:
+									case KeyEvent.KEYCODE_DPAD_LEFT:
 										if (System.currentTimeMillis() - lastKeyTime > 400L)
 										{
 											lastKeyTime = System.currentTimeMillis();
@@ -444,7 +442,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 												playbackService.seek(ms);
 										}
 										return true;
-									case 22:
+									case KeyEvent.KEYCODE_DPAD_RIGHT:
 										if (System.currentTimeMillis() - lastKeyTime > 400L)
 										{
 											lastKeyTime = System.currentTimeMillis();
@@ -512,41 +510,41 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	{
 		try
 		{
-			if (keyCode != 19
-				&& keyCode != 20
-				&& keyCode != 24
-				&& keyCode != 25
-				&& keyCode != 69
-				&& keyCode != 81
-				&& keyCode != 146
-				&& keyCode != 152)
+			if (keyCode != KeyEvent.KEYCODE_DPAD_UP
+				&& keyCode != KeyEvent.KEYCODE_DPAD_DOWN
+				&& keyCode != KeyEvent.KEYCODE_VOLUME_UP
+				&& keyCode != KeyEvent.KEYCODE_VOLUME_DOWN
+				&& keyCode != KeyEvent.KEYCODE_MINUS
+				&& keyCode != KeyEvent.KEYCODE_PLUS
+				&& keyCode != KeyEvent.KEYCODE_NUMPAD_2
+				&& keyCode != KeyEvent.KEYCODE_NUMPAD_8)
 			{
-				if (keyCode != 41)
+				if (keyCode != KeyEvent.KEYCODE_M)
 				{
-					if (keyCode != 42)
+					if (keyCode != KeyEvent.KEYCODE_N)
 					{
-						if (keyCode != 44)
+						if (keyCode != KeyEvent.KEYCODE_P)
 						{
-							if (keyCode != 62)
+							if (keyCode != KeyEvent.KEYCODE_SPACE)
 							{
-								if (keyCode != 91
-									&& keyCode != 164)
+								if (keyCode != KeyEvent.KEYCODE_MUTE
+									&& keyCode != KeyEvent.KEYCODE_VOLUME_MUTE)
 								{
-									if (keyCode != 46)
+									if (keyCode != KeyEvent.KEYCODE_R)
 									{
-										if (keyCode != 47)
+										if (keyCode != KeyEvent.KEYCODE_S)
 										{
-											// Media play (126) acts only while isPlaying is
-											// false, and media pause (127) only while it is true.
+											// Media play acts only while isPlaying is false, and
+											// media pause only while it is true.
 											// Each key therefore only ever plays or only ever
 											// pauses.
-											if (keyCode != 126)
+											if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY)
 											{
-												if (keyCode != 127)
+												if (keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE)
 												{
 													switch (keyCode)
 													{
-														case 21:
+														case KeyEvent.KEYCODE_DPAD_LEFT:
 															if (System.currentTimeMillis() - lastKeyTime < 400L)
 															{
 																lastKeyTime = System.currentTimeMillis();
@@ -558,7 +556,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 																	playbackService.seek(ms);
 															}
 															return true;
-														case 22:
+														case KeyEvent.KEYCODE_DPAD_RIGHT:
 															if (System.currentTimeMillis() - lastKeyTime < 400L)
 															{
 																lastKeyTime = System.currentTimeMillis();
@@ -574,7 +572,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 																}
 															}
 															return true;
-														case 23:
+														case KeyEvent.KEYCODE_DPAD_CENTER:
 															if (playbackService != null)
 															{
 																if (playbackService.isPlaying())
@@ -592,30 +590,26 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 														default:
 															switch (keyCode)
 															{
-																// 87 is media next, 88 media previous and 89 media
-																// rewind; 89 seeks back to 0.
-																case 87:
+																case KeyEvent.KEYCODE_MEDIA_NEXT:
 																	if (playbackService != null)
 																		playbackService.next();
 																	return true;
-																case 88:
+																case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 																	if (playbackService != null)
 																		playbackService.previous();
 																	return true;
-																case 89:
+																case KeyEvent.KEYCODE_MEDIA_REWIND:
 																	if (playbackService != null)
 																		playbackService.seek(0L);
 																	return true;
 																default:
 																	switch (keyCode)
 																	{
-																		// Numpad 4, 5 and 6 repeat previous, play/pause and
-																		// next.
-																		case 148:
+																		case KeyEvent.KEYCODE_NUMPAD_4:
 																			if (playbackService != null)
 																				playbackService.previous();
 																			return true;
-																		case 149:
+																		case KeyEvent.KEYCODE_NUMPAD_5:
 																			if (playbackService != null)
 																			{
 																				if (playbackService.isPlaying())
@@ -630,7 +624,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 																				updatePlayPauseIcon();
 																			}
 																			return true;
-																		case 150:
+																		case KeyEvent.KEYCODE_NUMPAD_6:
 																			if (playbackService != null)
 																				playbackService.next();
 																			return true;

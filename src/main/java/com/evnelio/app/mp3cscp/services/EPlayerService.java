@@ -248,8 +248,8 @@ public class EPlayerService extends Service {
                         .setShowWhen(false)
                         .setSmallIcon(R.drawable.ic_stat_notify_eplayer)
                         .setSubText(String.valueOf("0/" + songCount)) // songs checked
-                        .setVisibility(1)
-                        .setPriority(2)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContentIntent(pi); // opens DeleteSongsActivity
 
                 if (service.listener != null) {
