@@ -22,19 +22,19 @@ public abstract class ImageSearch {
 
 
     /**
-     * Returns null for an empty query or null context. Otherwise it returns the given list with
+     * Returns null for an empty url or null context. Otherwise it returns the given list with
      * only links whose fileFormat is exactly "image/jpeg" appended.
      */
-    private static ArrayList collectJpegLinks(Context context,ArrayList<String> imageURL, String query, int count) {
-        if (TextUtils.isEmpty(query) || context == null) {
+    private static ArrayList collectJpegLinks(Context context,ArrayList<String> links, String url, int count) {
+        if (TextUtils.isEmpty(url) || context == null) {
             return null;
         }
         try {
-            JSONObject jRoot = fetchJson(context, query);  //fetch the JSON response from the URL
+            JSONObject jRoot = fetchJson(context, url);  //fetch the JSON response from the URL
             // A failed fetch yields an empty object, so this throws and the catch below returns
             // the list as it stands.
             long totalResults = jRoot.getJSONObject("searchInformation").getLong("totalResults");
-            if (totalResults == 0) return imageURL;
+            if (totalResults == 0) return links;
 
             JSONArray jImages = jRoot.getJSONArray("items");
             for (int i = 0, len = jImages.length(); i < len; i++) {
@@ -45,7 +45,7 @@ public abstract class ImageSearch {
 
                 // A JPEG item with no link appends an empty string.
                 if(fileFormat.equals("image/jpeg"))
-                    imageURL.add(link);
+                    links.add(link);
             }
         }
         catch (Exception e)
@@ -53,7 +53,7 @@ public abstract class ImageSearch {
             // Any parse failure keeps the links gathered before it.
             DebugLog.logException(e);
         }
-        return imageURL;
+        return links;
     }
 
     /**
@@ -84,20 +84,20 @@ public abstract class ImageSearch {
         return jsonObject;
     }
 
-    private static String optString(JSONObject jImage, String key, String s) {
+    private static String optString(JSONObject jImage, String key, String fallback) {
         // A missing key throws and is caught, and the literal text "null" is also mapped to the
         // default.
         try {
-            final String string = jImage.getString(key);
-            if (string.equals("null"))
-                return s;
-            return string;
+            final String value = jImage.getString(key);
+            if (value.equals("null"))
+                return fallback;
+            return value;
         }
         catch (Exception e)
         {
 
         }
-        return s;
+        return fallback;
     }
 
     public static ArrayList searchImages(Context context, String query, int count) {

@@ -38,7 +38,7 @@ public class AlbumDetailsDialog extends BaseDialog
     private long artistId=-1;
     private int trackCount;
 
-    private static void cancelDialog(AlertDialog dialog, DialogInterface d, int id)
+    private static void cancelDialog(AlertDialog dialog, DialogInterface dialogInterface, int which)
     {
         dialog.cancel();
     }
@@ -183,13 +183,13 @@ public class AlbumDetailsDialog extends BaseDialog
     {
         return createDialog();
     }
-    public void setAlbumId(long a)
+    public void setAlbumId(long albumId)
     {
-        albumId = a;
+        this.albumId = albumId;
     }
-    public void setArtistId(long n)
+    public void setArtistId(long artistId)
     {
-        artistId = n;
+        this.artistId = artistId;
     }
     public AlertDialog createDialog()
     {
@@ -227,7 +227,7 @@ public class AlbumDetailsDialog extends BaseDialog
         dialog=builder.create();
         // The negative button only cancels the dialog. Touching outside cancels it too.
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(R.string.dismiss),
-                (d, id) -> cancelDialog(dialog, d, id));
+                (dialogInterface, which) -> cancelDialog(dialog, dialogInterface, which));
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }

@@ -552,7 +552,7 @@ public class AlbumFragment extends MediaListFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void performItemAction(long id, int action)
+	public void performItemAction(long actionId, int position)
 	{
 
 	}

@@ -389,7 +389,7 @@ public class ArtistGridFragment extends MediaListFragment implements
     }
 
     @Override
-    public void performItemAction(long id, int action) {
+    public void performItemAction(long actionId, int position) {
     }
 
     public String getViewMode() {

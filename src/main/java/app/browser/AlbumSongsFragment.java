@@ -73,21 +73,21 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     public AlbumSongsFragment() {
     }
 
-    private void getArtMap() {
+    private void loadRatings() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Maps song id to art for the songs of playlist id 3 on a worker thread; for
+                // Maps song id to rating for the songs of playlist id 3 on a worker thread; for
                 // duplicate ids the later song wins. Rows are redrawn on the UI thread once the
                 // adapter has the map.
-                List<Song> audioAlbums = SongRepository.getPlaylistSongList(activity, 3L);
-                HashMap<Long, Float> artMap = new HashMap<>();
-                int len = audioAlbums.size();
+                List<Song> ratedSongs = SongRepository.getPlaylistSongList(activity, 3L);
+                HashMap<Long, Float> ratings = new HashMap<>();
+                int len = ratedSongs.size();
                 for (int i = 0; i < len; i++) {
-                    Song song = audioAlbums.get(i);
-                    artMap.put(song.getSongId(), song.getRating());
+                    Song song = ratedSongs.get(i);
+                    ratings.put(song.getSongId(), song.getRating());
                 }
-                mAdapter.setRatings(artMap);
+                mAdapter.setRatings(ratings);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             if (mMediaType == 26) {
                 mAdapter.setShowDateAdded(true);
             }
-            getArtMap();
+            loadRatings();
             mAdapter.setOptionsClickListener((v) -> onRowButtonClick(v));
             loadSongs();
         } else {
@@ -626,7 +626,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
     @Override
     public void onSongsLoaded() {
-        getArtMap();
+        loadRatings();
     }
 
     @Override
@@ -656,18 +656,18 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outcicle) {
-        super.onSaveInstanceState(outcicle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // save current item index and top postion
         mListState = mListView.onSaveInstanceState();
         // These keys must match the ones read back in onActivityCreated.
-        outcicle.putParcelable("state", mListState);
+        outState.putParcelable("state", mListState);
         // save current item and media type
-        outcicle.putLong("itemId", mItemId);
-        outcicle.putInt("type", mMediaType);
-        outcicle.putString("title", mTitle);
-        outcicle.putLong("artistAlbumId", mArtistAlbumId);
-        outcicle.putBoolean("isSearchActive", activity.isSearchOpen());
+        outState.putLong("itemId", mItemId);
+        outState.putInt("type", mMediaType);
+        outState.putString("title", mTitle);
+        outState.putLong("artistAlbumId", mArtistAlbumId);
+        outState.putBoolean("isSearchActive", activity.isSearchOpen());
     }
 
     @Override
@@ -703,10 +703,10 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. On idle, fast scroll is switched off only after the
+                // On idle, fast scroll is switched off only after the
                 // scrollbar fade time (500 ms, set above), and only if no onScroll call has set
                 // isScrolling again in the meantime.
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     isScrolling = false;
                     Runnable runnable = this::handleList;
                     Handler handler = new Handler();
@@ -997,13 +997,14 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
     /**
      * removes the given song ids from the browsed playlist
      *
-     * @param requestCode 91 removes the songs from the playlist
-     * @param ids         is song id to remove
+     * @param actionId 91 removes the songs from the playlist
+     * @param position list position of the item (unused)
+     * @param ids      is song id to remove
      */
     @Override
-    public void onExtraAction(int requestCode, int resultCode, long[] ids) {
-        // remove song from playlist on the basis of request code
-        if (requestCode == 91) {
+    public void onExtraAction(int actionId, int position, long[] ids) {
+        // remove song from playlist on the basis of action id
+        if (actionId == 91) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

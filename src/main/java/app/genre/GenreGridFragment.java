@@ -423,7 +423,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     }
 
     @Override
-    public void performItemAction(long id, int action) {
+    public void performItemAction(long actionId, int position) {
 
     }
 

@@ -24,14 +24,14 @@ public class LicensesAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public Object getChild(int c, int id) {
-		return ((License) licenses.get(c)).text;
+	public Object getChild(int groupPosition, int childPosition) {
+		return ((License) licenses.get(groupPosition)).text;
 	}
 
 	@Override
-	public long getChildId(int c, int id) {
+	public long getChildId(int groupPosition, int childPosition) {
 		// Returns the child position, which is always 0 because each group has one child.
-		return id;
+		return childPosition;
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
     /**
      * Perform the item-specific action (view/select/play) for the item.
      */
-    public abstract void performItemAction(long resourceId, int position);
+    public abstract void performItemAction(long actionId, int position);
 
     /**
      * Handle the long-press on the item.

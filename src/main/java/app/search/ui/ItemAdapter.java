@@ -37,7 +37,7 @@ class ItemAdapter extends SimpleCursorAdapter {
     private final SmartSearchFragment fragment;
     private final ArrayList<SelectionItem> checkedItems = new ArrayList<>();
     private final ForegroundColorSpan highlightSpan;
-    private HashMap itemLabels = new HashMap();
+    private HashMap songRatings = new HashMap();
     private View.OnClickListener rowClickListener;
     private String filter = "";
     private boolean selectMode;
@@ -112,7 +112,7 @@ class ItemAdapter extends SimpleCursorAdapter {
 
     /** Stars for the song's rating (0.5 steps), hidden when it has none. */
     private void bindRating(View view, long id) {
-        Object value = itemLabels.get(id);
+        Object value = songRatings.get(id);
         float rating = value == null ? 0 : (Float) value;
         if (rating <= 0) {
             return;
@@ -147,8 +147,8 @@ class ItemAdapter extends SimpleCursorAdapter {
     }
 
     /** Song id to rating. */
-    void setItemLabels(HashMap labels) {
-        itemLabels = labels;
+    void setRatings(HashMap ratings) {
+        songRatings = ratings;
     }
 
     void setSelectMode(boolean selectMode) {

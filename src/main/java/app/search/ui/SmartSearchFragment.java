@@ -48,16 +48,16 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
      */
     private void handleRowAction(View view) {
         View parent = (View) view.getParent();
-        int clickedView = ((ListView) parent.getParent()).getPositionForView(parent);
+        int rowPosition = ((ListView) parent.getParent()).getPositionForView(parent);
         if (selectMode) {
-            itemAdapter.toggleSelection(clickedView);
+            itemAdapter.toggleSelection(rowPosition);
             return;
         }
-        showContextMenu(clickedView, view);
+        showContextMenu(rowPosition, view);
     }
 
     /**
-     * The first call builds the adapter without a cursor, then starts the label load and the
+     * The first call builds the adapter without a cursor, then starts the rating load and the
      * query. Later calls re-query only when keepScroll is set. Otherwise they reuse the current
      * cursor and refresh the empty view.
      */
@@ -65,7 +65,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
         if (itemAdapter == null) {
             itemAdapter = new ItemAdapter(activity, R.layout.listrow, null, new String[0], new int[0], 0, this);
             itemAdapter.setRowClickListener(this::handleRowAction);
-            reloadItemLabels();
+            loadRatings();
             startQuery();
         } else if (keepScroll) {
             startQuery();
@@ -91,20 +91,20 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
 
     /**
      * Builds a song id to rating map off the main thread. Only notifyDataSetChanged is posted back to
-     * the UI thread; setItemLabels runs on the worker thread.
+     * the UI thread; setRatings runs on the worker thread.
      */
-    private void reloadItemLabels() {
+    private void loadRatings() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Song> loadSongs = SongRepository.getPlaylistSongList(activity, 3L);
-                HashMap itemLabels = new HashMap();
-                int length = loadSongs.size();
+                List<Song> ratedSongs = SongRepository.getPlaylistSongList(activity, 3L);
+                HashMap ratings = new HashMap();
+                int length = ratedSongs.size();
                 for (int i = 0; i < length; i++) {
-                    Song song = loadSongs.get(i);
-                    itemLabels.put(song.getSongId(), song.getRating());
+                    Song song = ratedSongs.get(i);
+                    ratings.put(song.getSongId(), song.getRating());
                 }
-                itemAdapter.setItemLabels(itemLabels);
+                itemAdapter.setRatings(ratings);
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -123,7 +123,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
 
     @Override
     public void onSongsLoaded() {
-        reloadItemLabels();
+        loadRatings();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 this.scrolled = true;
             }
 
@@ -359,33 +359,33 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // In select mode, rows of type 0 are never toggled. Otherwise artists and albums open a
         // list (types 18 and 20), and a song plays alone from index 0.
         if (selectMode) {
-            if (itemAdapter.getItemType(i) != 0) {
-                itemAdapter.toggleSelection(i);
+            if (itemAdapter.getItemType(position) != 0) {
+                itemAdapter.toggleSelection(position);
                 return;
             }
             return;
         }
-        int itemType = itemAdapter.getItemType(i);
+        int itemType = itemAdapter.getItemType(position);
         if (itemType == 101) {
-            openSearchItem(itemAdapter.getItemId(i), itemAdapter.getTitle(i), 18);
+            openSearchItem(itemAdapter.getItemId(position), itemAdapter.getTitle(position), 18);
         } else if (itemType == 102) {
-            openSearchItem(itemAdapter.getItemId(i), itemAdapter.getTitle(i), 20);
+            openSearchItem(itemAdapter.getItemId(position), itemAdapter.getTitle(position), 20);
         } else if (itemType == 103) {
-            MusicUtils.playSongs(getContext(), new long[]{itemAdapter.getItemId(i)}, 0);
+            MusicUtils.playSongs(getContext(), new long[]{itemAdapter.getItemId(position)}, 0);
         }
     }
 
     @Override
-    public void performItemAction(long j, int i) {
+    public void performItemAction(long actionId, int itemPosition) {
         // The action id is narrowed to int. 53 opens the details dialog for the row's type; 59 and
         // 60 open the row's artist or album.
-        int i2 = (int) j;
-        if (i2 == 53) {
-            int itemType = itemAdapter.getItemType(i);
+        int action = (int) actionId;
+        if (action == 53) {
+            int itemType = itemAdapter.getItemType(itemPosition);
             if (itemType == 101) {
                 ArtistDetailsDialog artistDetailsDialog = new ArtistDetailsDialog();
                 artistDetailsDialog.setArtistId(getMediaId(position));
@@ -396,14 +396,14 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
                 albumDetailsDialog.show(activity.getSupportFragmentManager(), "AlbumInfoDialog");
             } else if (itemType == 103) {
                 SongDetailsDialog songDetailsDialog = new SongDetailsDialog();
-                songDetailsDialog.setSongId(getMediaId(i));
-                songDetailsDialog.setAlbumId(itemAdapter.getAlbumId(i));
+                songDetailsDialog.setSongId(getMediaId(itemPosition));
+                songDetailsDialog.setAlbumId(itemAdapter.getAlbumId(itemPosition));
                 songDetailsDialog.show(activity.getSupportFragmentManager(), "SongsInfoDialog");
             }
-        } else if (i2 == 59) {
-            openSearchItem(itemAdapter.getArtistId(i), itemAdapter.getArtistName(i), 18);
-        } else if (i2 == 60) {
-            openSearchItem(itemAdapter.getAlbumId(i), itemAdapter.getAlbumName(i), 20);
+        } else if (action == 59) {
+            openSearchItem(itemAdapter.getArtistId(itemPosition), itemAdapter.getArtistName(itemPosition), 18);
+        } else if (action == 60) {
+            openSearchItem(itemAdapter.getAlbumId(itemPosition), itemAdapter.getAlbumName(itemPosition), 20);
         }
     }
 
@@ -418,16 +418,16 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
      */
     private static class SearchQueryTask extends AsyncTask {
 
-        private final WeakReference activityRef;
+        private final WeakReference fragmentRef;
         private final String query;
 
         SearchQueryTask(SmartSearchFragment smartSearchFragment, String str) {
-            this.activityRef = new WeakReference(smartSearchFragment);
+            this.fragmentRef = new WeakReference(smartSearchFragment);
             this.query = str;
         }
 
         protected Cursor queryCursor(Integer... numArr) {
-            SmartSearchFragment fragment = (SmartSearchFragment) activityRef.get();
+            SmartSearchFragment fragment = (SmartSearchFragment) fragmentRef.get();
             if (fragment == null) {
                 return null;
             }
@@ -439,7 +439,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
          */
         protected void deliverCursor(Cursor cursor) {
             super.onPostExecute(cursor);
-            SmartSearchFragment fragment = (SmartSearchFragment) activityRef.get();
+            SmartSearchFragment fragment = (SmartSearchFragment) fragmentRef.get();
             if (fragment == null) {
                 if (cursor != null) {
                     cursor.close();

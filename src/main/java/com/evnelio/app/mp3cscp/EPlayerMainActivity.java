@@ -219,10 +219,9 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         int drawerLock;
         final int START_DRAWER = Gravity.START | Gravity.LEFT;
         drawerLock = drawer.getDrawerLockMode(START_DRAWER);
-        // 2: locked open
-        return drawer.isDrawerVisible(START_DRAWER) && (drawerLock != 2);
+        return drawer.isDrawerVisible(START_DRAWER) && (drawerLock != DrawerLayout.LOCK_MODE_LOCKED_OPEN);
     }
-    private void registerExitReceiver() {
+    private void registerBroadcastReceiver() {
         final IntentFilter FILTER = new IntentFilter();
         FILTER.addAction("com.evnelio.app.mp3cscp.exit");
         FILTER.addAction("com.evnelio.app.mp3cscp.reload");
@@ -245,7 +244,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         broadcastReceiver = createBroadcastReceiver();
         // RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions to this receiver
         // (the flag exists from API 33). It is unregistered in onDestroy.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, FILTER, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, FILTER);
@@ -286,7 +285,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
                 replaceFragment(getPlaylistFragment(), null);
                 break;
             case 70: // songs
-                getSongsFragment();
+                ensureSongsFragment();
                 replaceFragment(songsFragment, null);
                 break;
             case 71: // folders
@@ -413,12 +412,12 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
             // enable sliding animation
             @Override
-            public void onDrawerSlide(View drawer, float p2) {
-                super.onDrawerSlide(drawer, p2);
+            public void onDrawerSlide(View drawer, float slideOffset) {
+                super.onDrawerSlide(drawer, slideOffset);
                 // Content shifts by drawer width times slide offset. For example, a 300 px drawer
                 // at offset 0.5 moves the content 150 px. With the scrim color 0 set in onCreate,
                 // the content slides instead of dimming.
-                final float SLIDE_X_OFFSET = (drawer.getWidth() * p2);
+                final float SLIDE_X_OFFSET = (drawer.getWidth() * slideOffset);
                 CONTENT_VIEW.setTranslationX(SLIDE_X_OFFSET);
             }
 
@@ -452,10 +451,9 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
 
         final int START_DRAWER = Gravity.START | Gravity.LEFT;
         int drawerLock = drawerLayout.getDrawerLockMode(START_DRAWER);
-        // 2: locked open, 1: locked closed
-        if (drawerLayout.isDrawerVisible(START_DRAWER) && (drawerLock != 2)) {
+        if (drawerLayout.isDrawerVisible(START_DRAWER) && (drawerLock != DrawerLayout.LOCK_MODE_LOCKED_OPEN)) {
             drawerLayout.closeDrawer(START_DRAWER);
-        } else if (drawerLock != 1) {
+        } else if (drawerLock != DrawerLayout.LOCK_MODE_LOCKED_CLOSED) {
             drawerLayout.openDrawer(START_DRAWER);
         }
     }
@@ -729,9 +727,9 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
     /**
-     * Returns nothing; callers read songsFragment after calling it.
+     * Creates songsFragment if needed; callers read songsFragment after calling it.
      */
-    public void getSongsFragment() {
+    public void ensureSongsFragment() {
         if(songsFragment==null){
             songsFragment=new SongsBrowserFragment();
         }
@@ -1181,7 +1179,7 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
                 backStackCount = count;
             }
         });
-        registerExitReceiver();
+        registerBroadcastReceiver();
 
 
         imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -1374,11 +1372,11 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
  Instance state management
     */
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // These keys must match those written in onSaveInstanceState.
-        artworkSavePath = outState.getString("artworkSavePath", "");
-        artworkServiceTriggered = outState.getBoolean("isServiceTriggered", false);
+        artworkSavePath = savedInstanceState.getString("artworkSavePath", "");
+        artworkServiceTriggered = savedInstanceState.getBoolean("isServiceTriggered", false);
         if(navAdapter!=null)
         navAdapter.setSelectedId(NavigationPrefs.getSavedNavItem(this, 69));
     }
@@ -1396,10 +1394,10 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle b) {
-        b.putString("artworkSavePath", artworkSavePath);
-        b.putBoolean("isServiceTriggered", artworkServiceTriggered);
-        super.onSaveInstanceState(b);
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("artworkSavePath", artworkSavePath);
+        outState.putBoolean("isServiceTriggered", artworkServiceTriggered);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class MainClass extends BaseAppCompatActivity {
     final int readAccessRequestCode = 1003;
 
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this, FileAccess.getStoragePermissions(), 1002);
+        ActivityCompat.requestPermissions(this, FileAccess.getStoragePermissions(), storageRequestCode);
     }
 
     private void showReadAccessDialog() {
@@ -31,7 +31,7 @@ public class MainClass extends BaseAppCompatActivity {
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ActivityCompat.requestPermissions(MainClass.this, FileAccess.getReadPermissions(), 1003);
+                ActivityCompat.requestPermissions(MainClass.this, FileAccess.getReadPermissions(), readAccessRequestCode);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -78,11 +78,11 @@ public class MainClass extends BaseAppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the storage request result clears first_launch and seeds playlists on a background
         // thread. Any result, granted or not, then opens the main screen.
-        if (i == 1002) {
+        if (requestCode == storageRequestCode) {
             PreferenceUtils.putBoolean(this, "first_launch", false);
             new Thread(new Runnable() {
                 @Override

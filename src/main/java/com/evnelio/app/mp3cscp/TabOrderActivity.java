@@ -58,29 +58,29 @@ public class TabOrderActivity extends ListActivity implements
 		setTitle(R.string.settings_tabs);
 		// The ActionBar exists only from API 11, so the up button and its styling are applied only
 		// above level 10.
-		if (Integer.valueOf(Build.VERSION.SDK_INT) > 10) {
+		if (Build.VERSION.SDK_INT > 10) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setBackgroundDrawable(
 					getResources().getDrawable(R.drawable.drw_np));
 			getActionBar().setIcon(R.drawable.ic_settings_lookandfeel_tabs);
 		}
-		intVals();
+		initViews();
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.evnelio.app.mp3cscp.exit");
 		// The exit broadcast closes this screen. The receiver is unregistered in onDestroy.
-		registerReceiver(mChangeListener, iFilter);
+		registerReceiver(exitReceiver, iFilter);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			if (mChangeListener != null)
-				unregisterReceiver(mChangeListener);
+			if (exitReceiver != null)
+				unregisterReceiver(exitReceiver);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void intVals() {
+	private void initViews() {
 		// The position of each label in this array is the tab id stored in the order string.
 		// Reordering these assignments changes what saved orders mean.
 		tabText = new String[6];
@@ -118,23 +118,23 @@ public class TabOrderActivity extends ListActivity implements
 		}
 		// The stored count must not exceed the number of tokens in the order string, and each
 		// token must be 0 to 5.
-		final int Num = UserSavedData.getIntPrefs(getApplicationContext(),getString(R.string.no_of_tabs_key), 6);
-		taborder = new int[Num];
+		final int tabCount = UserSavedData.getIntPrefs(getApplicationContext(),getString(R.string.no_of_tabs_key), 6);
+		taborder = new int[tabCount];
 		int index;
-		String TabsOrder = UserSavedData.getStringPrefs(getApplicationContext(),getString(R.string.tabs_order_key), "0;1;2;3;4;5");
+		String order = UserSavedData.getStringPrefs(getApplicationContext(),getString(R.string.tabs_order_key), "0;1;2;3;4;5");
 		// Example: "2;0;5" with count 3 gives taborder {2,0,5} and the songs, artist and playlist
 		// labels.
-		for (int i = 0; i < Num; i++) {
-			index = TabsOrder.indexOf(";");
+		for (int i = 0; i < tabCount; i++) {
+			index = order.indexOf(";");
 			if (index == -1) {
-				taborder[i] = Integer.parseInt(TabsOrder);
-				names.add(tabText[Integer.parseInt(TabsOrder)]);
+				taborder[i] = Integer.parseInt(order);
+				names.add(tabText[Integer.parseInt(order)]);
 			} else {
-				taborder[i] = Integer.parseInt(TabsOrder.substring(0, index));
-				names.add(tabText[Integer.parseInt(TabsOrder.substring(0, index))]);
+				taborder[i] = Integer.parseInt(order.substring(0, index));
+				names.add(tabText[Integer.parseInt(order.substring(0, index))]);
 			}
 			// After the last token, index is -1, so substring(0) leaves the string unchanged.
-			TabsOrder = TabsOrder.substring(index + 1, TabsOrder.length());
+			order = order.substring(index + 1, order.length());
 		}
 
 
@@ -166,7 +166,7 @@ public class TabOrderActivity extends ListActivity implements
 		}
 		UserSavedData.setBooleanPrefs(getApplicationContext(), "tab_config_change", true);
 		UserSavedData.setStringPrefs(getApplicationContext(),getString(R.string.tabs_order_key), builder.toString());
-		Toast.makeText(mContext, getString(R.string.add_tabs_done), 0).show();
+		Toast.makeText(mContext, getString(R.string.add_tabs_done), Toast.LENGTH_SHORT).show();
 	}
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
@@ -180,7 +180,7 @@ public class TabOrderActivity extends ListActivity implements
 			adapter.notifyDataSetChanged();
 		}
 	};
-	private BroadcastReceiver mChangeListener = new BroadcastReceiver() {
+	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
@@ -252,23 +252,23 @@ public class TabOrderActivity extends ListActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 					String text = items[item];
-					// isnotexist becomes true when the label is already in the list, so a tab
+					// alreadyAdded becomes true when the label is already in the list, so a tab
 					// cannot appear twice.
-					boolean isnotexist = false;
+					boolean alreadyAdded = false;
 					for (int i = 0; i < names.size(); i++) {
 						if (text.equals(names.get(i))) {
 							// duplicate found
 							// quit search
-							isnotexist = true;
+							alreadyAdded = true;
 							break;
 						}
 					}
-					if (!isnotexist) {
+					if (!alreadyAdded) {
 						names.add(text);
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(mContext,
-								getString(R.string.add_tabs_exists), 0).show();
+								getString(R.string.add_tabs_exists), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -191,13 +191,13 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         alertListAdapter.setLayoutRes(R.layout.custom_alert_item_without_icon);
         alertDialog.setAdapter(alertListAdapter, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 if (reverb) {
-                    applyReverb(id);
-                    reverbNameView.setText(reverbItems.getName(id));
+                    applyReverb(which);
+                    reverbNameView.setText(reverbItems.getName(which));
                 } else {
-                    selectPreset(id, true);
+                    selectPreset(which, true);
                 }
             }
         });
@@ -354,12 +354,12 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         this.enableSwitch.setChecked(PreferenceUtils.getBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), false));
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 try {
 
-                    PreferenceUtils.putBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), b);
+                    PreferenceUtils.putBoolean(getApplicationContext(), getString(R.string.eq_is_enable_key), isChecked);
 
-                    if (b) {
+                    if (isChecked) {
                         enableSwitch.setText(getText(R.string.on));
                         enableSwitch.setTextColor(onColor);
 
@@ -413,8 +413,8 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
 
             @Override
-            public void onProgressChanged(SeekBar index, int arg1, boolean arg2) {
-                applyBass(arg1);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                applyBass(progress);
             }
         });
         bassBar.setProgress(bass);
@@ -434,13 +434,13 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
 
             @Override
-            public void onProgressChanged(SeekBar index, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 try {
                     // On first creation playerService is null while the stored value is restored,
                     // so only later moves reach the service.
                     if (playerService != null)
-                        playerService.setVirtualizerStrength(arg1);
+                        playerService.setVirtualizerStrength(progress);
                 } catch (Exception e) {
 
                     DebugLog.logException(e);
@@ -698,11 +698,11 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
     protected void showSaveDialog(final int operation) {
         View view = View.inflate(this, R.layout.alertdialog_create_playlist, null);
-        TextView playlist_tv = view.findViewById(R.id.prompt);
+        TextView promptView = view.findViewById(R.id.prompt);
 
-        final EditText playlist_ed = view.findViewById(R.id.playlist);
+        final EditText presetNameInput = view.findViewById(R.id.playlist);
 
-        playlist_tv.setText(getString(R.string.save_preset));
+        promptView.setText(getString(R.string.save_preset));
 
         final AlertDialog alertdialog = new AlertDialog.Builder(this, R.style.EPlayer_AlertDialog).create();
 
@@ -714,8 +714,8 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         } else {
             alertdialog.setTitle(getString(R.string.rename_preset_title));
         }
-        playlist_ed.setText(presetNameView.getText());
-        playlist_ed.setSelection(presetNameView.getText().length());
+        presetNameInput.setText(presetNameView.getText());
+        presetNameInput.setSelection(presetNameView.getText().length());
 
         alertdialog.setIcon(operation == SAVE_REQUEST ? R.drawable.vd_save : R.drawable.vd_rename);
 
@@ -766,7 +766,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                 }
                 // The name is trimmed. Empty names cannot get here, because the text watcher below
                 // disables this button.
-                String name = playlist_ed.getText().toString().trim();
+                String name = presetNameInput.getText().toString().trim();
 
                 if (operation == SAVE_REQUEST) {
 
@@ -791,7 +791,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                     String presetName = presetNameView.getText().toString();
                     int presetNumber = PreferenceUtils.getInt(EqualizerActivity.this, getString(R.string.eq_cur_preset_pos), 0);
 
-                    String NewName = playlist_ed.getText().toString().trim();
+                    String NewName = presetNameInput.getText().toString().trim();
 
                     EqualizerPreset eqo = new EqualizerPreset((short) presetNumber, NewName);
 
@@ -803,7 +803,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
                         presetManager.savePresets();
                     }
                 }
-                presetNameView.setText(playlist_ed.getText().toString().trim());
+                presetNameView.setText(presetNameInput.getText().toString().trim());
 
                 reloadPresets();
 
@@ -818,7 +818,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         // The watcher is added after the name is prefilled, so the button starts enabled. It is
         // disabled only once the trimmed text becomes empty. getButton can return null before the
         // dialog is shown, and that is caught here.
-        playlist_ed.addTextChangedListener(new TextWatcher() {
+        presetNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -828,7 +828,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
                 try {
-                    if (playlist_ed.getText().toString().trim().isEmpty()) {
+                    if (presetNameInput.getText().toString().trim().isEmpty()) {
                         alertdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                     } else
                         alertdialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
