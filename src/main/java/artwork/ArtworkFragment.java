@@ -62,7 +62,7 @@ public class ArtworkFragment extends Fragment implements AdapterView.OnItemClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         gridView = view.findViewById(R.id.grid);
-        noResultView = (TextView) view.findViewById(R.id.no_result_found);
+        noResultView = view.findViewById(R.id.no_result_found);
         gridView.setOnItemClickListener(this);
     }
 

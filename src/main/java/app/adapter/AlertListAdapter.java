@@ -97,9 +97,9 @@ public class AlertListAdapter extends BaseAdapter {
 		{
 			convertView = LayoutInflater.from(context).inflate(layoutRes, null);
 			holder = new RemovableHolder();
-			holder.text = (TextView)convertView.findViewById(R.id.sidemenu_item_text);
-			holder.icon = (ImageView) convertView.findViewById(R.id.sidemenu_item_icon);
-			holder.removeButton = (ImageButton) convertView.findViewById(R.id.remove_item);
+			holder.text = convertView.findViewById(R.id.sidemenu_item_text);
+			holder.icon = convertView.findViewById(R.id.sidemenu_item_icon);
+			holder.removeButton = convertView.findViewById(R.id.remove_item);
 			convertView.setTag(holder);
 		}
 		else

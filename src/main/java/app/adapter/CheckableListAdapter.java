@@ -83,8 +83,8 @@ public class CheckableListAdapter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView=inflater.inflate(R.layout.listrow_checkbox_item, null);
 				holder=new CheckHolder();	
-				holder.title=(TextView)convertView.findViewById(R.id.title);
-				holder.checkBox=(CheckBox)convertView.findViewById(R.id.checkbox);
+				holder.title=convertView.findViewById(R.id.title);
+				holder.checkBox=convertView.findViewById(R.id.checkbox);
 				convertView.setTag(holder);
 			}
 			else holder=(CheckHolder)convertView.getTag();

@@ -77,8 +77,8 @@ public class HiddenFolderAdapter extends BaseAdapter {
 		{
 			convertView=activity.getLayoutInflater().inflate(R.layout.settings_folder_hide_listrow, null);
 			holder=new FolderHolder();
-			holder.name=(TextView)convertView.findViewById(R.id.title);		
-			holder.icon=(ImageView)convertView.findViewById(R.id.icon);
+			holder.name=convertView.findViewById(R.id.title);		
+			holder.icon=convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);		
 		}
 		else holder=(FolderHolder)convertView.getTag();

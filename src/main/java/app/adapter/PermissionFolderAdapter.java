@@ -134,8 +134,8 @@ public class PermissionFolderAdapter extends BaseAdapter {
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView=inflater.inflate(R.layout.listrow_checkbox_item, null);
 				holder=new PermissionHolder();
-				holder.text=(TextView)convertView.findViewById(R.id.title);
-				holder.checkBox=(AppCompatCheckBox)convertView.findViewById(R.id.checkbox);
+				holder.text=convertView.findViewById(R.id.title);
+				holder.checkBox=convertView.findViewById(R.id.checkbox);
 
 				convertView.setTag(holder);
 				// The touch listener is created once per inflated view, so it holds that view's

@@ -66,8 +66,8 @@ public class RadioPopupAdapter extends ArrayAdapter {
 			LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v=inflater.inflate(R.layout.view_popuplist_row, null);
 			holder = new PopupHolder();
-			holder.title=(TextView)v.findViewById(R.id.menu_title);
-			holder.background=(View) v.findViewById(R.id.bg);
+			holder.title=v.findViewById(R.id.menu_title);
+			holder.background=v.findViewById(R.id.bg);
 			v.setTag(holder);
 		}
 		else holder=(PopupHolder)v.getTag();
@@ -88,10 +88,10 @@ public class RadioPopupAdapter extends ArrayAdapter {
 			LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView=inflater.inflate(R.layout.view_popup_down, null);
 			holder=new PopupHolder();
-			holder.title=(TextView)convertView.findViewById(R.id.menu_title);
-			holder.background=(View) convertView.findViewById(R.id.bg);
+			holder.title=convertView.findViewById(R.id.menu_title);
+			holder.background=convertView.findViewById(R.id.bg);
 			// Only dropdown rows look up the radio image.
-			holder.radioButton=(ImageView) convertView.findViewById(R.id.item_radiobtn);
+			holder.radioButton=convertView.findViewById(R.id.item_radiobtn);
 			convertView.setTag(holder);
 		}
 		else {

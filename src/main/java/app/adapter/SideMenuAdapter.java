@@ -75,10 +75,10 @@ public class SideMenuAdapter extends BaseAdapter {
 				convertView = View.inflate(activity, R.layout.listrow_side_menu, null);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
 				holder=new MenuHolder();
-				holder.itemText=(TextView)convertView.findViewById(R.id.sidemenu_item_text);
-				holder.headerText=(TextView)convertView.findViewById(R.id.sidemenu_header_text);
-				holder.icon=(ImageView) convertView.findViewById(R.id.sidemenu_item_icon);
-				holder.background=(ImageView) convertView.findViewById(R.id.sidemenu_bg);
+				holder.itemText=convertView.findViewById(R.id.sidemenu_item_text);
+				holder.headerText=convertView.findViewById(R.id.sidemenu_header_text);
+				holder.icon=convertView.findViewById(R.id.sidemenu_item_icon);
+				holder.background=convertView.findViewById(R.id.sidemenu_bg);
 				convertView.setTag(holder);
 			}
 			else

@@ -201,8 +201,8 @@ public class AlbumDetailsDialog extends BaseDialog
         AlertDialog dialog;
         loadAlbumInfo(context);
         View view = View.inflate(context,R.layout.alertdialog_album_details,null);
-        ImageView icon=(ImageView)view.findViewById(R.id.icon);
-        TextView iconText = (TextView)view.findViewById(R.id.title);
+        ImageView icon=view.findViewById(R.id.icon);
+        TextView iconText = view.findViewById(R.id.title);
         File albumFile = AlbumArtCache.getAlbumFile(context, albumId);
         // Cached art is used only if the file exists and its path does not end in TEMP_SUFFIX.
         // Otherwise the placeholder icon is shown.
@@ -216,9 +216,9 @@ public class AlbumDetailsDialog extends BaseDialog
             icon.setImageResource(R.drawable.ic_unknown_album);
         iconText.setText(albumName);
 
-        TextView albumText=(TextView)view.findViewById(R.id.album);
-        TextView detailsText=(TextView)view.findViewById(R.id.details);
-        TextView trackCountText=(TextView)view.findViewById(R.id.tracknum);
+        TextView albumText=view.findViewById(R.id.album);
+        TextView detailsText=view.findViewById(R.id.details);
+        TextView trackCountText=view.findViewById(R.id.tracknum);
 
         albumText.setText(albumName);
         detailsText.setText(artistName);

@@ -678,7 +678,7 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
             return;
         }
 
-        mListView = (ListView) view.findViewById(R.id.list);
+        mListView = view.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);
         mListView.setOnItemLongClickListener(this);
         mListView.setFastScrollEnabled(false);

@@ -640,21 +640,21 @@ class SongBrowserAdapter extends SimpleCursorAdapter {
         View view = super.newView(context, cursor, parent);
 
         ViewHolder holder = new ViewHolder();
-        holder.titleView = (TextView) view.findViewById(R.id.title);
-        holder.detailsView = (TextView) view.findViewById(R.id.details);
-        holder.durationView = (TextView) view.findViewById(R.id.duration);
-        holder.iconView = (ImageView) view.findViewById(R.id.icon);
-        holder.checkBoxBackground = (ImageView) view.findViewById(R.id.id_check_box_bg);
-        holder.detailsDivider = (ImageView) view.findViewById(R.id.details_divider);
-        holder.optionsButton = (ImageButton) view.findViewById(R.id.item_options);
-        holder.songCountView = (TextView) view.findViewById(R.id.song_count);
-        holder.dotView = (TextView) view.findViewById(R.id.dot);
-        holder.ratingContainer = (LinearLayout) view.findViewById(R.id.ratingContainer);
-        holder.rating1 = (ImageView) view.findViewById(R.id.rating_btn_1);
-        holder.rating2 = (ImageView) view.findViewById(R.id.rating_btn_2);
-        holder.rating3 = (ImageView) view.findViewById(R.id.rating_btn_3);
-        holder.rating4 = (ImageView) view.findViewById(R.id.rating_btn_4);
-        holder.rating5 = (ImageView) view.findViewById(R.id.rating_btn_5);
+        holder.titleView = view.findViewById(R.id.title);
+        holder.detailsView = view.findViewById(R.id.details);
+        holder.durationView = view.findViewById(R.id.duration);
+        holder.iconView = view.findViewById(R.id.icon);
+        holder.checkBoxBackground = view.findViewById(R.id.id_check_box_bg);
+        holder.detailsDivider = view.findViewById(R.id.details_divider);
+        holder.optionsButton = view.findViewById(R.id.item_options);
+        holder.songCountView = view.findViewById(R.id.song_count);
+        holder.dotView = view.findViewById(R.id.dot);
+        holder.ratingContainer = view.findViewById(R.id.ratingContainer);
+        holder.rating1 = view.findViewById(R.id.rating_btn_1);
+        holder.rating2 = view.findViewById(R.id.rating_btn_2);
+        holder.rating3 = view.findViewById(R.id.rating_btn_3);
+        holder.rating4 = view.findViewById(R.id.rating_btn_4);
+        holder.rating5 = view.findViewById(R.id.rating_btn_5);
 
         // hideIcons and clickListener are applied only here, so setHideIcons and
         // setItemOptionsListener affect views created afterwards, not existing rows.

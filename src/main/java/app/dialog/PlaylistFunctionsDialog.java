@@ -276,8 +276,8 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		lessThanAdapter = new RadioPopupAdapter(hostActivity,R.layout.view_popuplist_row, R.id.menu_title, stringList);
 		lessThanAdapter.setDropDownViewResource(R.layout.view_popup_down);
 		
-		Spinner spinner = (Spinner)view.findViewById(R.id.sp_ratedsongs);
-		Spinner spinner2 = (Spinner)view.findViewById(R.id.sp_ratedsongs_rating);
+		Spinner spinner = view.findViewById(R.id.sp_ratedsongs);
+		Spinner spinner2 = view.findViewById(R.id.sp_ratedsongs_rating);
 		
 		int idx = 0;
 		int idx2 = 0;
@@ -386,7 +386,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		builder.setIcon(R.drawable.vd_playlist_recent);
 			
 		View view = LayoutInflater.from(hostActivity).inflate(R.layout.alertdialog_recently_added_rules,null);
-		Spinner spinner = (Spinner)view.findViewById(R.id.np_recent_time);
+		Spinner spinner = view.findViewById(R.id.np_recent_time);
 		
 		RadioPopupAdapter adapter = new RadioPopupAdapter(hostActivity,R.layout.view_popuplist_row,R.id.menu_title,weekSpinnerList);
 		adapter.setDropDownViewResource(R.layout.view_popup_down);
@@ -650,7 +650,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
 		if(!oldPlaylistName.isEmpty()) builder.setTitle(R.string.rename);
 		
 		View view = View.inflate(hostActivity, R.layout.alertdialog_create_playlist, null);
-		final EditText nameEditText  = (EditText)view.findViewById(R.id.playlist);
+		final EditText nameEditText  = view.findViewById(R.id.playlist);
 		
 		// Renaming keeps the old name. Otherwise a unique default is filled in.
 		if(playlistName.isEmpty()) playlistName = defaultPlaylistName(hostActivity);

@@ -92,8 +92,8 @@ public class SongDetailsDialog extends BaseDialog {
 
         View view = View.inflate(activity, R.layout.alertdialog_songs_details, null);
 
-        final ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        TextView songTitle = (TextView) view.findViewById(R.id.title);
+        final ImageView icon = view.findViewById(R.id.icon);
+        TextView songTitle = view.findViewById(R.id.title);
 
 
         final File coverFile = AlbumArtCache.getAlbumFile(activity,
@@ -114,21 +114,21 @@ public class SongDetailsDialog extends BaseDialog {
         }
 
         songTitle.setText(title);
-        TextView path = (TextView) view.findViewById(R.id.song_path);
-        TextView tit = (TextView) view.findViewById(R.id.song_title);
-        TextView name = (TextView) view.findViewById(R.id.displayname);
-        TextView art = (TextView) view.findViewById(R.id.artist);
-        TextView dur = (TextView) view.findViewById(R.id.duration);
-        TextView size = (TextView) view.findViewById(R.id.size);
-        TextView alb = (TextView) view.findViewById(R.id.album);
-        TextView tr = (TextView) view.findViewById(R.id.tracknum);
-        TextView ye = (TextView) view.findViewById(R.id.year);
-        TextView add = (TextView) view.findViewById(R.id.datadded);
-        TextView mod = (TextView) view.findViewById(R.id.datamodified);
-        TextView mime = (TextView) view.findViewById(R.id.mimetype);
-        TextView head = (TextView) view.findViewById(R.id.header);
-        TextView gen = (TextView) view.findViewById(R.id.genre);
-        LinearLayout headerView = (LinearLayout) view.findViewById(R.id.header_view);
+        TextView path = view.findViewById(R.id.song_path);
+        TextView tit = view.findViewById(R.id.song_title);
+        TextView name = view.findViewById(R.id.displayname);
+        TextView art = view.findViewById(R.id.artist);
+        TextView dur = view.findViewById(R.id.duration);
+        TextView size = view.findViewById(R.id.size);
+        TextView alb = view.findViewById(R.id.album);
+        TextView tr = view.findViewById(R.id.tracknum);
+        TextView ye = view.findViewById(R.id.year);
+        TextView add = view.findViewById(R.id.datadded);
+        TextView mod = view.findViewById(R.id.datamodified);
+        TextView mime = view.findViewById(R.id.mimetype);
+        TextView head = view.findViewById(R.id.header);
+        TextView gen = view.findViewById(R.id.genre);
+        LinearLayout headerView = view.findViewById(R.id.header_view);
 
         path.setText(filePath);
         tit.setText(title);

@@ -350,8 +350,8 @@ class GenreAdapter extends SimpleCursorAdapter {
         View item = super.newView(context, cursor, parent);
 
         ViewHolder holder = new ViewHolder();
-        holder.title = (TextView) item.findViewById(R.id.title);
-        holder.songCount = (TextView) item.findViewById(R.id.song_count);
+        holder.title = item.findViewById(R.id.title);
+        holder.songCount = item.findViewById(R.id.song_count);
         holder.songCountContainer = item.findViewById(R.id.song_count_container);
         if (holder.songCountContainer != null) {
             holder.songCountContainer.setVisibility(View.GONE);
@@ -359,11 +359,11 @@ class GenreAdapter extends SimpleCursorAdapter {
             holder.songCount.setVisibility(View.GONE);
         }
 
-        holder.extraDetails = (TextView) item.findViewById(R.id.extra_details);
-        holder.icon = (ImageView) item.findViewById(R.id.icon);
-        holder.checkBox = (ImageView) item.findViewById(R.id.id_check_box_bg);
-        holder.playButton = (ImageButton) item.findViewById(R.id.play_item);
-        holder.optionsButton = (ImageButton) item.findViewById(R.id.item_options);
+        holder.extraDetails = item.findViewById(R.id.extra_details);
+        holder.icon = item.findViewById(R.id.icon);
+        holder.checkBox = item.findViewById(R.id.id_check_box_bg);
+        holder.playButton = item.findViewById(R.id.play_item);
+        holder.optionsButton = item.findViewById(R.id.item_options);
         holder.detailsContainer = item.findViewById(R.id.details_container);
 
         holder.playButton.setOnClickListener(playClickListener);

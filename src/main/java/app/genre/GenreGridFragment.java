@@ -268,7 +268,7 @@ public class GenreGridFragment extends MediaListFragment implements AdapterView.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        gridView = (GridView) view.findViewById(R.id.grid);
+        gridView = view.findViewById(R.id.grid);
         gridView.setOnItemLongClickListener(this);
         gridView.setOnItemClickListener(this);
         gridView.setFastScrollEnabled(false);

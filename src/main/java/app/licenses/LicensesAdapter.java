@@ -55,7 +55,7 @@ public class LicensesAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// assign values
-		TextView textView = (TextView) convertView.findViewById(R.id.details);
+		TextView textView = convertView.findViewById(R.id.details);
 		textView.setText(text);
 		
 		return convertView;
@@ -105,7 +105,7 @@ public class LicensesAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// assign values
-		TextView textView = (TextView) convertView.findViewById(R.id.title);
+		TextView textView = convertView.findViewById(R.id.title);
 		textView.setText(Html.fromHtml(text,Html.FROM_HTML_MODE_LEGACY));
 		
 		return convertView;

@@ -41,7 +41,7 @@ public class LicensesFragment extends BaseSettingsFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view,savedInstanceState);
 		
-		ExpandableListView list = (ExpandableListView) view.findViewById(R.id.expandableListView);
+		ExpandableListView list = view.findViewById(R.id.expandableListView);
 		
 		List glist = new ArrayList();
 		glist.add("License 1");

@@ -36,7 +36,7 @@ public class HiddenFoldersDialog {
     private void showHideDialog(final HiddenFolderAdapter adapter) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View alertView = inflater.inflate(R.layout.settings_browser_hidelist, null);
-        final DragSortListView list = (DragSortListView) alertView.findViewById(android.R.id.list);
+        final DragSortListView list = alertView.findViewById(android.R.id.list);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

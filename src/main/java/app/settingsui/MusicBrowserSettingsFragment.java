@@ -169,8 +169,8 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
 
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(R.layout.alert_with_message_list, null);
-        TextView messageView = (TextView) view.findViewById(R.id.message);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        TextView messageView = view.findViewById(R.id.message);
+        ListView listView = view.findViewById(R.id.list);
         messageView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
 
@@ -239,12 +239,12 @@ public class MusicBrowserSettingsFragment extends BaseSettingsFragment
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.view_progress_delete, null);
 
-        final TextView currentItemText = (TextView) view.findViewById(R.id.dialog_current_item_text);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        final TextView percentageText = (TextView) view.findViewById(R.id.dialog_progress_percentage);
-        final TextView countText = (TextView) view.findViewById(R.id.dialog_progress_current_max);
-        final TextView successText = (TextView) view.findViewById(R.id.dialog_delete_success);
-        final TextView failedText = (TextView) view.findViewById(R.id.dialog_delete_failed);
+        final TextView currentItemText = view.findViewById(R.id.dialog_current_item_text);
+        final ProgressBar progressBar = view.findViewById(R.id.progress);
+        final TextView percentageText = view.findViewById(R.id.dialog_progress_percentage);
+        final TextView countText = view.findViewById(R.id.dialog_progress_current_max);
+        final TextView successText = view.findViewById(R.id.dialog_delete_success);
+        final TextView failedText = view.findViewById(R.id.dialog_delete_failed);
 
         final int total = files.length;
         progressBar.setMax(100);

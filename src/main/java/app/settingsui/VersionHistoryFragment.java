@@ -30,7 +30,7 @@ public class VersionHistoryFragment extends BaseSettingsFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        versionTextView = (TextView) view.findViewById(R.id.version_history);
+        versionTextView = view.findViewById(R.id.version_history);
     }
 
     @Override

@@ -298,27 +298,27 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
                 }
             });
         }
-        titleView = (TextView) findViewById(R.id.title);
-        artistView = (TextView) findViewById(R.id.artist);
-        albumView = (TextView) findViewById(R.id.album);
-        trackNumView = (TextView) findViewById(R.id.tracknum);
-        positionView = (TextView) findViewById(R.id.pos);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        titleView = findViewById(R.id.title);
+        artistView = findViewById(R.id.artist);
+        albumView = findViewById(R.id.album);
+        trackNumView = findViewById(R.id.tracknum);
+        positionView = findViewById(R.id.pos);
+        progressBar = findViewById(R.id.progress);
         if (progressBar != null) {
             // Progress is kept in thousandths of the track, so 30000 of 120000 shows as 250.
             progressBar.setMax(1000);
         }
-        playButton = (ImageButton) findViewById(R.id.play_all);
-        nextButton = (ImageButton) findViewById(R.id.next);
-        previousButton = (ImageButton) findViewById(R.id.previous);
-        repeatButton = (ImageButton) findViewById(R.id.repeat);
-        shuffleButton = (ImageButton) findViewById(R.id.shuffle);
-        rating1 = (ImageButton) findViewById(R.id.rating_btn_1);
-        rating2 = (ImageButton) findViewById(R.id.rating_btn_2);
-        rating3 = (ImageButton) findViewById(R.id.rating_btn_3);
-        rating4 = (ImageButton) findViewById(R.id.rating_btn_4);
-        rating5 = (ImageButton) findViewById(R.id.rating_btn_5);
-        artworkView = (ImageView) findViewById(R.id.album_art);
+        playButton = findViewById(R.id.play_all);
+        nextButton = findViewById(R.id.next);
+        previousButton = findViewById(R.id.previous);
+        repeatButton = findViewById(R.id.repeat);
+        shuffleButton = findViewById(R.id.shuffle);
+        rating1 = findViewById(R.id.rating_btn_1);
+        rating2 = findViewById(R.id.rating_btn_2);
+        rating3 = findViewById(R.id.rating_btn_3);
+        rating4 = findViewById(R.id.rating_btn_4);
+        rating5 = findViewById(R.id.rating_btn_5);
+        artworkView = findViewById(R.id.album_art);
         if (playButton != null) {
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override

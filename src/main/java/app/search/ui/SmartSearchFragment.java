@@ -184,7 +184,7 @@ public class SmartSearchFragment extends MediaListFragment implements AdapterVie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ListView listView2 = (ListView) view.findViewById(R.id.list);
+        ListView listView2 = view.findViewById(R.id.list);
         listView = listView2;
         listView2.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);

@@ -151,8 +151,8 @@ public class PlaylistFragment extends MediaListFragment implements AdapterView.O
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
-        listView = (ListView) root.findViewById(R.id.list);
+        swipeRefresh = root.findViewById(R.id.swipe_refresh);
+        listView = root.findViewById(R.id.list);
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
         listView.setFastScrollEnabled(false);

@@ -1149,11 +1149,11 @@ public class EPlayerMainActivity extends BaseAppCompatActivity  implements Servi
         loadingProgress = findViewById(R.id.loading);
 
         handler = new Handler();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         drawerLayout.setScrimColor(0);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
 
 
         setupDrawer();

@@ -91,9 +91,9 @@ public class TabOrderActivity extends ListActivity implements
 		tabText[4] = getString(R.string.tab_genre);
 		tabText[5] = getString(R.string.tab_playlist);
 
-		add = (Button) findViewById(R.id.add);
-		save = (Button) findViewById(R.id.save);
-		reset = (Button) findViewById(R.id.reset);
+		add = findViewById(R.id.add);
+		save = findViewById(R.id.save);
+		reset = findViewById(R.id.reset);
 
 		Typeface tf = MusicUtilities.getTextTypeface(this);
 		add.setTypeface(tf);

@@ -90,17 +90,17 @@ public class ArtFetcherActivity extends BaseAppCompatActivity {
 		
 		setContentView(R.layout.artwork_activity);
 		
-		searchField = (EditText) findViewById(R.id.search);
+		searchField = findViewById(R.id.search);
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
 		
-		this.progressBar = (ProgressBar) findViewById(R.id.loading);
-		contentFrame = (FrameLayout) findViewById(R.id.content);
+		this.progressBar = findViewById(R.id.loading);
+		contentFrame = findViewById(R.id.content);
 		
-		ImageView logo = (ImageView)findViewById(R.id.toolbar_logo);
-		TextView primaryTitle = (TextView)findViewById(R.id.toolbar_title);
+		ImageView logo = findViewById(R.id.toolbar_logo);
+		TextView primaryTitle = findViewById(R.id.toolbar_title);
 		
 		if(savedInstanceState != null) {
 			query = savedInstanceState.getString("query");

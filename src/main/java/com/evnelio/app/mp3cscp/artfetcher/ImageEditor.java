@@ -48,7 +48,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 	
 	private void initViews(Uri uri) {
 	    	// initialize CropImageView
-		cropView = (CropImageView) findViewById(R.id.cropImageView);
+		cropView = findViewById(R.id.cropImageView);
 		cropView.setImageUriAsync(uri);
 		configureCropView();
 
@@ -174,12 +174,12 @@ public class ImageEditor extends BaseAppCompatActivity {
 	}
 	
 	private void setupAspectRatioButtons() {
-		aspectRatioOffView = (TextView) findViewById(R.id.aspectRatioOff);
-		final TextView aspect1View = (TextView) findViewById(R.id.aspectRatio1_1);
-		final TextView aspect2View = (TextView) findViewById(R.id.aspectRatio3_4);
-		final TextView aspect3View = (TextView) findViewById(R.id.aspectRatioOriginal);
-		final TextView aspect4View = (TextView) findViewById(R.id.aspectRatio3_2);
-		final TextView aspect5View = (TextView) findViewById(R.id.aspectRatio16_9);
+		aspectRatioOffView = findViewById(R.id.aspectRatioOff);
+		final TextView aspect1View = findViewById(R.id.aspectRatio1_1);
+		final TextView aspect2View = findViewById(R.id.aspectRatio3_4);
+		final TextView aspect3View = findViewById(R.id.aspectRatioOriginal);
+		final TextView aspect4View = findViewById(R.id.aspectRatio3_2);
+		final TextView aspect5View = findViewById(R.id.aspectRatio16_9);
 		
 		// Off starts selected and highlighted. selectAspectRatio relies on selectedAspectView
 		// never being null.
@@ -233,9 +233,9 @@ public class ImageEditor extends BaseAppCompatActivity {
 	 */
 	private void setupRotateButtons() {
 		// buttons to be used for rotating the image
-		View resetTextView = (TextView) findViewById(R.id.rotateReset);
-		View rotate90Right = (TextView) findViewById(R.id.rotate90);
-		View rotate90AntiClock = (TextView) findViewById(R.id.Rotate90AntiClock);
+		View resetTextView = findViewById(R.id.rotateReset);
+		View rotate90Right = findViewById(R.id.rotate90);
+		View rotate90AntiClock = findViewById(R.id.Rotate90AntiClock);
 
 		// set OnClick to reset rotation of image...
 		resetTextView.setOnClickListener(new View.OnClickListener() {
@@ -361,7 +361,7 @@ public class ImageEditor extends BaseAppCompatActivity {
 		options.fixAspectRatio = false;
 		
 		cropView.setImageCropOptions(options);
-		dimensionsView = (TextView) findViewById(R.id.dimensions);
+		dimensionsView = findViewById(R.id.dimensions);
 
 		// Set image information on labels
 		cropView.setOnSetImageUriCompleteListener(new CropImageView.OnSetImageUriCompleteListener() {

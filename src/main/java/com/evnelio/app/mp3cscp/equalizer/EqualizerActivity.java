@@ -302,9 +302,9 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         this.manualLabel = this.getString(R.string.manual);
         presetManager = new PresetStore(this);
         presetManager.loadPresets();
-        saveButton = (ImageButton) this.findViewById(R.id.save);
-        renameButton = (ImageButton) this.findViewById(R.id.rename);
-        deleteButton = (ImageButton) this.findViewById(R.id.delete);
+        saveButton = this.findViewById(R.id.save);
+        renameButton = this.findViewById(R.id.rename);
+        deleteButton = this.findViewById(R.id.delete);
         offColor = ThemeUtils.getPrimaryColor(this);
         onColor = ThemeUtils.getAccentColor(this);
 
@@ -347,7 +347,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
         });
 
-        enableSwitch = (SwitchCompat) this.findViewById(R.id.sw_onoffeq);
+        enableSwitch = this.findViewById(R.id.sw_onoffeq);
 
         // The flag is persisted in the listener before the service calls, so the stored state
         // follows the switch even if a call throws.
@@ -377,7 +377,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
         });
 
-        volumeKnob = (RoundedKnob) this.findViewById(R.id.volumebar);
+        volumeKnob = this.findViewById(R.id.volumebar);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
@@ -393,7 +393,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
         });
 
-        bassBar = (SeekBar) this.findViewById(R.id.bassbar);
+        bassBar = this.findViewById(R.id.bassbar);
         bassBar.setMax(1000);
 
         // The listener is attached before setProgress so the stored strength goes through
@@ -418,7 +418,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
         });
         bassBar.setProgress(bass);
-        virtualizerBar = (SeekBar) this.findViewById(R.id.virtualizer);
+        virtualizerBar = this.findViewById(R.id.virtualizer);
         virtualizerBar.setMax(1000);
 
         int virtualizer = PreferenceUtils.getInt(this, getString(R.string.virtualizer_strength_key), 0);
@@ -448,10 +448,10 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
             }
         });
         virtualizerBar.setProgress(virtualizer);
-        presetNameView = (TextView) this.findViewById(R.id.eq_tv_presets);
-        reverbNameView = (TextView) this.findViewById(R.id.eq_tv_reverb);
+        presetNameView = this.findViewById(R.id.eq_tv_presets);
+        reverbNameView = this.findViewById(R.id.eq_tv_reverb);
 
-        ImageButton presetsButton = (ImageButton) this.findViewById(R.id.eq_presets);
+        ImageButton presetsButton = this.findViewById(R.id.eq_presets);
         int[] sliderIds = {
                 R.id.vsb_60hz,
                 R.id.vsb_230hz,
@@ -470,8 +470,8 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
         final TextView[] bandLabels = new TextView[5];
 
         for (int i = 0; i < 5; i++) {
-            this.bandBars[i] = (VerticalSeekBar) this.findViewById(sliderIds[i]);
-            bandLabels[i] = (TextView) this.findViewById(bandLabelIds[i]);
+            this.bandBars[i] = this.findViewById(sliderIds[i]);
+            bandLabels[i] = this.findViewById(bandLabelIds[i]);
             final int j = i;
             this.bandBars[i].setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
                 @Override
@@ -551,7 +551,7 @@ public class EqualizerActivity extends BaseAppCompatActivity implements ServiceC
 
         // The list order is the position stored by applyReverb and used as its switch case.
         // Reordering entries changes which call each name makes.
-        ImageButton rvb_bt = (ImageButton) this.findViewById(R.id.eq_presets_reverb);
+        ImageButton rvb_bt = this.findViewById(R.id.eq_presets_reverb);
         reverbItems = new ColumnTable();
         reverbItems.add(getString(R.string.none), -1, 2);
         reverbItems.add(getString(R.string.large_hall), -1, 7);

@@ -1069,13 +1069,13 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        titleView = (TextView) findViewById(R.id.title);
-        artistView = (TextView) findViewById(R.id.artist);
-        albumView = (TextView) findViewById(R.id.album);
-        trackNumView = (TextView) findViewById(R.id.tracknum);
-        positionView = (TextView) findViewById(R.id.pos);
-        durationView = (TextView) findViewById(R.id.duration);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        titleView = findViewById(R.id.title);
+        artistView = findViewById(R.id.artist);
+        albumView = findViewById(R.id.album);
+        trackNumView = findViewById(R.id.tracknum);
+        positionView = findViewById(R.id.pos);
+        durationView = findViewById(R.id.duration);
+        progressBar = findViewById(R.id.progress);
         // The 0 to 1000 scale matches the per-mille value computed in updateProgress.
         progressBar.setMax(1000);
 
@@ -1111,32 +1111,32 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         hasVibrator = vibrator != null;
 
-        favoriteButton = (ImageButton) findViewById(R.id.btn_fav);
+        favoriteButton = findViewById(R.id.btn_fav);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick (View v) {
                 toggleFavorite();
             }
         });
 
-        playButton = (ImageButton) findViewById(R.id.play_all);
+        playButton = findViewById(R.id.play_all);
         playButton.requestFocus();
         playButton.setOnClickListener(playClickListener);
 
-        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        ImageButton nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(nextClickListener);
 
-        ImageButton previousButton = (ImageButton) findViewById(R.id.previous);
+        ImageButton previousButton = findViewById(R.id.previous);
         previousButton.setOnClickListener(previousClickListener);
 
-        repeatButton = (ImageButton) findViewById(R.id.repeat);
+        repeatButton = findViewById(R.id.repeat);
         repeatButton.setOnClickListener(repeatClickListener);
 
-        shuffleButton = (ImageView) findViewById(R.id.shuffle);
+        shuffleButton = findViewById(R.id.shuffle);
         shuffleButton.setOnClickListener(shuffleClickListener);
 
-        albumArtView = (ImageView) findViewById(R.id.album_art);
+        albumArtView = findViewById(R.id.album_art);
 
-        slidingTab = (SlidingTab) findViewById(R.id.slide_unlock);
+        slidingTab = findViewById(R.id.slide_unlock);
         slidingTab.setLeftHintText(R.string.unlock);
 
         boolean horizontal = slidingTab.isHorizontal();
@@ -1170,17 +1170,17 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
 
         slidingTab.setOnTriggerListener(slidingTabListener);
 
-        timeView = (TextView) findViewById(R.id.tv_time);
-        ampmView = (TextView) findViewById(R.id.tv_time_ampm);
+        timeView = findViewById(R.id.tv_time);
+        ampmView = findViewById(R.id.tv_time_ampm);
 
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/digital.ttf");
         timeView.setTypeface(font);
         ampmView.setTypeface(font);
 
-        dateView = (TextView) findViewById(R.id.tv_date);
+        dateView = findViewById(R.id.tv_date);
 
-        TextView unlockView = (TextView) findViewById(R.id.unlock);
-        soundToggleView = (TextView) findViewById(R.id.sound_toggle);
+        TextView unlockView = findViewById(R.id.unlock);
+        soundToggleView = findViewById(R.id.sound_toggle);
 
         unlockView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick (View v) {

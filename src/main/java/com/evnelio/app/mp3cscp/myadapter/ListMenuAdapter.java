@@ -55,7 +55,7 @@ public class ListMenuAdapter extends BaseAdapter{
 				view=inflater.inflate(R.layout.view_popuplist_row, null);
 				
 				holder=new ViewHolder();
-				holder.names=(TextView)view.findViewById(R.id.menu_title);
+				holder.names=view.findViewById(R.id.menu_title);
 				view.setTag(holder);
 			}else{
 				holder=(ViewHolder)view.getTag();

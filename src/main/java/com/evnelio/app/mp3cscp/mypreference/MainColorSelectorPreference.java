@@ -64,7 +64,7 @@ public class MainColorSelectorPreference extends Preference {
             // The view is inflated against buttonHolder only for layout params and is not
             // attached. buttonHolder is still null if the row has not been bound yet.
             View btnView = inflater.inflate(R.layout.view_preference_skin_btn,buttonHolder,false);
-            Button btn = (Button) btnView.findViewById(R.id.btn);
+            Button btn = btnView.findViewById(R.id.btn);
             btn.setTextColor(color);
 
             // Skins are compared by resolved style, not by value. Two values mapping to the same

@@ -1434,11 +1434,11 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		primaryColor = tArgb.getColor(1, activity.getResources().getColor(R.color.colorPrimary));
 		tArgb.recycle();
 
-		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		final Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("");
 		setSupportActionBar(toolbar);
-		ImageView logoView = (ImageView) findViewById(R.id.toolbar_logo);
-		toolbarTitleText = (TextView) findViewById(R.id.toolbar_title);
+		ImageView logoView = findViewById(R.id.toolbar_logo);
+		toolbarTitleText = findViewById(R.id.toolbar_title);
 		Drawable drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vd_play, getTheme());
 		new InsetDrawable(drawable, 0, 0, 10, 0);
 		logoView.setImageResource(R.drawable.vd_play);
@@ -1448,12 +1448,12 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
-		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_panel);
+		slidingPanel = findViewById(R.id.sliding_panel);
 		slidingPanel.setEnableDragViewTouchEvents(true);
-		RelativeLayout handle = (RelativeLayout) findViewById(R.id.playlist_handle);
+		RelativeLayout handle = findViewById(R.id.playlist_handle);
 
 		slidingPanel.setDragView(handle);
-		drawerButton = (ImageButton) findViewById(R.id.btn_drawer);
+		drawerButton = findViewById(R.id.btn_drawer);
 		drawerButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1513,8 +1513,8 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				}
 			}
 		});
-		final ImageButton rewindButton = (ImageButton) findViewById(R.id.btn_rewind);
-		final ImageButton forwardButton = (ImageButton) findViewById(R.id.btn_forward);
+		final ImageButton rewindButton = findViewById(R.id.btn_rewind);
+		final ImageButton forwardButton = findViewById(R.id.btn_forward);
 
 		// Seek step in seconds, default 5. onResume reads it again so changes made in Settings
 		// take effect.
@@ -1556,10 +1556,10 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			}
 		});
 
-		rewindText = (TextView) findViewById(R.id.tv_rewind);
-		forwardText = (TextView) findViewById(R.id.tv_forward);
+		rewindText = findViewById(R.id.tv_rewind);
+		forwardText = findViewById(R.id.tv_forward);
 
-		final ImageButton soundButton = (ImageButton) findViewById(R.id.btn_sound);
+		final ImageButton soundButton = findViewById(R.id.btn_sound);
 		soundButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -1596,16 +1596,16 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				}
 			}
 		});
-		volumeSeekBar = (SeekBar) findViewById(R.id.volumebar);
+		volumeSeekBar = findViewById(R.id.volumebar);
 		volumeSeekBar.setVisibility(View.GONE);
-		artworkPager = (ViewPager) findViewById(R.id.albumart_pager);
+		artworkPager = findViewById(R.id.albumart_pager);
 		artworkAdapter = new ArtworkPagerAdapter(this, 0);
-		trackNumText = (TextView) findViewById(R.id.tracknum);
-		titleText = (TextView) findViewById(R.id.title);
-		detailsText = (TextView) findViewById(R.id.details);
-		ratingText = (TextView) findViewById(R.id.ratingnum);
-		curPosText = (TextView) findViewById(R.id.play_cur_pos);
-		totalPosText = (TextView) findViewById(R.id.play_total_pos);
+		trackNumText = findViewById(R.id.tracknum);
+		titleText = findViewById(R.id.title);
+		detailsText = findViewById(R.id.details);
+		ratingText = findViewById(R.id.ratingnum);
+		curPosText = findViewById(R.id.play_cur_pos);
+		totalPosText = findViewById(R.id.play_total_pos);
 
 		Intent args = getIntent();
 		Bundle bundle = args.getExtras();
@@ -1628,16 +1628,16 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 				isExternalPlayback = true;
 			}
 		}
-		repeatButton = (ImageButton) findViewById(R.id.repeat);
-		playButton = (ImageButton) findViewById(R.id.play_all);
-		shuffleButton = (ImageButton) findViewById(R.id.shuffle);
-		final RepeatingImageButton nextButton = (RepeatingImageButton) findViewById(R.id.next);
-		final RepeatingImageButton prevButton = (RepeatingImageButton) findViewById(R.id.previous);
+		repeatButton = findViewById(R.id.repeat);
+		playButton = findViewById(R.id.play_all);
+		shuffleButton = findViewById(R.id.shuffle);
+		final RepeatingImageButton nextButton = findViewById(R.id.next);
+		final RepeatingImageButton prevButton = findViewById(R.id.previous);
 
-		favButton = (ImageButton) findViewById(R.id.btn_fav);
-		shareButton = (ImageButton) findViewById(R.id.btn_share);
-		playSeekBar = (SeekBar) findViewById(R.id.playseekbar);
-		ratingBar = (RatingBarVector) findViewById(R.id.ratingbar);
+		favButton = findViewById(R.id.btn_fav);
+		shareButton = findViewById(R.id.btn_share);
+		playSeekBar = findViewById(R.id.playseekbar);
+		ratingBar = findViewById(R.id.ratingbar);
 
 		artworkPager.setAdapter(artworkAdapter);
 		artworkPager.setPageTransformer(true, new ArtworkPageTransformer());
@@ -2066,7 +2066,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			playlistView = (DragSortListView) findViewById(android.R.id.list);
+			playlistView = findViewById(android.R.id.list);
 			loadPlaylistView();
 			loadPlaylistRatings();
 			playlistView.setDragEnabled(true);
@@ -2221,7 +2221,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		{
 			ViewGroup layout = (ViewGroup) LayoutInflater.from(this.host)
 					.inflate(R.layout.media_player_artwork, container, false);
-			ImageView imageView = (ImageView) layout.findViewById(R.id.albumart);
+			ImageView imageView = layout.findViewById(R.id.albumart);
 			long audioId;
 			try
 			{

@@ -41,12 +41,12 @@ public class SettingsActivity extends BaseAppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar's built-in title is blanked so only titleView shows text.
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        logoView = (ImageView) findViewById(R.id.toolbar_logo);
-        titleView = (TextView) findViewById(R.id.toolbar_title);
+        logoView = findViewById(R.id.toolbar_logo);
+        titleView = findViewById(R.id.toolbar_title);
         TypedValue typedValue = new TypedValue();
         TypedArray array = obtainStyledAttributes(typedValue.data, new int[] {R.attr.colorAccent});
         // Uses the theme's accent colour, or R.color.colorAccent if the theme has none. The array

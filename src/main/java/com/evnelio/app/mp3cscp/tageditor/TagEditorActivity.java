@@ -204,20 +204,20 @@ public class TagEditorActivity extends BaseAppCompatActivity {
      * is toggled.
      */
     private void bindViews() {
-        this.titleInput = (EditText) findViewById(R.id.et_tag_Title);
-        this.artistInput = (EditText) findViewById(R.id.et_tag_artist);
-        this.albumInput = (EditText) findViewById(R.id.et_tag_album);
-        this.genreInput = (EditText) findViewById(R.id.et_tag_gener);
-        this.yearInput = (EditText) findViewById(R.id.et_tag_year);
-        this.trackInput = (EditText) findViewById(R.id.et_tag_track);
-        this.commentInput = (EditText) findViewById(R.id.et_tag_comment);
+        this.titleInput = findViewById(R.id.et_tag_Title);
+        this.artistInput = findViewById(R.id.et_tag_artist);
+        this.albumInput = findViewById(R.id.et_tag_album);
+        this.genreInput = findViewById(R.id.et_tag_gener);
+        this.yearInput = findViewById(R.id.et_tag_year);
+        this.trackInput = findViewById(R.id.et_tag_track);
+        this.commentInput = findViewById(R.id.et_tag_comment);
 
-        this.artistCheck = (CheckBox) findViewById(R.id.cb_tag_artist);
-        this.albumCheck = (CheckBox) findViewById(R.id.cb_tag_album);
-        this.genreCheck = (CheckBox) findViewById(R.id.cb_tag_genre);
-        this.yearCheck = (CheckBox) findViewById(R.id.cb_tag_year);
-        this.trackCheck = (CheckBox) findViewById(R.id.cb_tag_track);
-        this.commentCheck = (CheckBox) findViewById(R.id.cb_tag_comment);
+        this.artistCheck = findViewById(R.id.cb_tag_artist);
+        this.albumCheck = findViewById(R.id.cb_tag_album);
+        this.genreCheck = findViewById(R.id.cb_tag_genre);
+        this.yearCheck = findViewById(R.id.cb_tag_year);
+        this.trackCheck = findViewById(R.id.cb_tag_track);
+        this.commentCheck = findViewById(R.id.cb_tag_comment);
 
         CheckBox.OnCheckedChangeListener onControlToggle =
                 new CheckBox.OnCheckedChangeListener() {
@@ -272,12 +272,12 @@ public class TagEditorActivity extends BaseAppCompatActivity {
             }
         });
 
-        this.albumArtView = (ImageView) findViewById(R.id.album_art);
-        this.artistArtView = (ImageView) findViewById(R.id.artist_art);
+        this.albumArtView = findViewById(R.id.album_art);
+        this.artistArtView = findViewById(R.id.artist_art);
 
-        this.albumArtEdit = (TextView) findViewById(R.id.album_art_edit);
-        this.albumArtPick = (TextView) findViewById(R.id.album_art_pick);
-        this.albumArtRevert = (TextView) findViewById(R.id.album_art_revert);
+        this.albumArtEdit = findViewById(R.id.album_art_edit);
+        this.albumArtPick = findViewById(R.id.album_art_pick);
+        this.albumArtRevert = findViewById(R.id.album_art_revert);
         this.albumArtEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,9 +298,9 @@ public class TagEditorActivity extends BaseAppCompatActivity {
             }
         });
 
-        this.artistArtEdit = (TextView) findViewById(R.id.artist_art_edit);
-        this.artistArtPick = (TextView) findViewById(R.id.artist_art_pick);
-        this.artistArtRevert = (TextView) findViewById(R.id.artist_art_revert);
+        this.artistArtEdit = findViewById(R.id.artist_art_edit);
+        this.artistArtPick = findViewById(R.id.artist_art_pick);
+        this.artistArtRevert = findViewById(R.id.artist_art_revert);
         this.artistArtEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,14 +320,14 @@ public class TagEditorActivity extends BaseAppCompatActivity {
             }
         });
 
-        this.albumArtDetails = (TextView) findViewById(R.id.album_art_details);
-        this.artistArtDetails = (TextView) findViewById(R.id.artist_art_details);
-        this.songPathView = (TextView) findViewById(R.id.song_path);
-        this.folderPathView = (TextView) findViewById(R.id.tv_path);
+        this.albumArtDetails = findViewById(R.id.album_art_details);
+        this.artistArtDetails = findViewById(R.id.artist_art_details);
+        this.songPathView = findViewById(R.id.song_path);
+        this.folderPathView = findViewById(R.id.tv_path);
 
-        this.saveButton = (Button) findViewById(R.id.save);
-        this.cancelButton = (Button) findViewById(R.id.cancel);
-        this.showListButton = (Button) findViewById(R.id.show_list);
+        this.saveButton = findViewById(R.id.save);
+        this.cancelButton = findViewById(R.id.cancel);
+        this.showListButton = findViewById(R.id.show_list);
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -405,10 +405,10 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                 new AlertDialog.Builder(
                         context, R.style.EPlayer_AlertDialog);
 
-        final ImageView icon = (ImageView) viewInflated.findViewById(R.id.icon);
-        final TextView title = (TextView) viewInflated.findViewById(R.id.title);
-        final TextView message = (TextView) viewInflated.findViewById(R.id.message);
-        final ListView listView = (ListView) viewInflated.findViewById(R.id.list);
+        final ImageView icon = viewInflated.findViewById(R.id.icon);
+        final TextView title = viewInflated.findViewById(R.id.title);
+        final TextView message = viewInflated.findViewById(R.id.message);
+        final ListView listView = viewInflated.findViewById(R.id.list);
 
         icon.setImageResource(R.drawable.vd_edit_tags);
 
@@ -803,12 +803,12 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         TextView titleView =
-                (TextView) findViewById(R.id.toolbar_title);
+                findViewById(R.id.toolbar_title);
         ImageView logoView =
-                (ImageView) findViewById(R.id.toolbar_logo);
+                findViewById(R.id.toolbar_logo);
 
         titleView.setText(getString(R.string.edit_tags));
         logoView.setImageResource(R.drawable.vd_edit_tags);
@@ -823,8 +823,8 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                     }
                 });
 
-        this.loadingBar = (ProgressBar) findViewById(R.id.loading);
-        this.contentScroll = (ScrollView) findViewById(R.id.scrollContent);
+        this.loadingBar = findViewById(R.id.loading);
+        this.contentScroll = findViewById(R.id.scrollContent);
 
         // The spinner shows until loading finishes. crossFadeViews swaps it for the form.
         this.loadingBar.setVisibility(View.VISIBLE);
@@ -1291,22 +1291,22 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                                 R.layout.view_progress_delete,
                                                 null);
                                 this.currentItemText =
-                                        (TextView) dialogView.findViewById(R.id.dialog_current_item_text);
+                                        dialogView.findViewById(R.id.dialog_current_item_text);
 
                                 this.progressBar =
-                                        (ProgressBar) dialogView.findViewById(R.id.progress);
+                                        dialogView.findViewById(R.id.progress);
 
                                 this.percentText =
-                                        (TextView) dialogView.findViewById(R.id.dialog_progress_percentage);
+                                        dialogView.findViewById(R.id.dialog_progress_percentage);
 
                                 this.countText =
-                                        (TextView) dialogView.findViewById(R.id.dialog_progress_current_max);
+                                        dialogView.findViewById(R.id.dialog_progress_current_max);
 
                                 this.successText =
-                                        (TextView) dialogView.findViewById(R.id.dialog_delete_success);
+                                        dialogView.findViewById(R.id.dialog_delete_success);
 
                                 this.failText =
-                                        (TextView) dialogView.findViewById(R.id.dialog_delete_failed);
+                                        dialogView.findViewById(R.id.dialog_delete_failed);
 
                                 AlertDialog.Builder builder =
                                         new AlertDialog.Builder(
@@ -1888,7 +1888,7 @@ public class TagEditorActivity extends BaseAppCompatActivity {
                                         null);
 
                                 //assign views
-                                TextView message = (TextView) dialogView.findViewById(R.id.message);
+                                TextView message = dialogView.findViewById(R.id.message);
                                 String mesg =
                                         getString(R.string.please_wait) + "...";
 
