@@ -368,7 +368,7 @@ public abstract class PlaylistRepository {
 
             boolean missingSongFound = false;
             // Stored songs no longer present in the media store are deleted.
-            for (Long ratedSongId : (List<Long>) SongRepository.getAllSongIds(context)) {
+            for (Long ratedSongId : SongRepository.getAllSongIds(context)) {
                 if (!songIds.contains(ratedSongId)) {
                     SongRepository.deleteSong(context, ratedSongId);
                     missingSongFound = true;

@@ -11,8 +11,8 @@ import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 class DeleteResultRunnable implements Runnable {
     final DeletePlaylistTask task;
 
-    DeleteResultRunnable(DeletePlaylistTask task2) {
-        task = task2;
+    DeleteResultRunnable(DeletePlaylistTask task) {
+        this.task = task;
     }
 
     @Override
@@ -21,18 +21,14 @@ class DeleteResultRunnable implements Runnable {
             task.fragment.setSelectMode(false);
             task.fragment.reloadData();
             if (task.hasInternalPlaylist) {
-                PlaylistFragment playlistFragment = task.fragment;
-                PlayerUtils.toastOnUiThread(playlistFragment.activity, playlistFragment.getString(R.string.internal_and_user_playlist_delete));
+                PlayerUtils.toastOnUiThread(task.fragment.activity, task.fragment.getString(R.string.internal_and_user_playlist_delete));
             } else {
-                PlaylistFragment playlistFragment2 = task.fragment;
-                PlayerUtils.toastOnUiThread(playlistFragment2.activity, playlistFragment2.getString(R.string.playlist_removed));
+                PlayerUtils.toastOnUiThread(task.fragment.activity, task.fragment.getString(R.string.playlist_removed));
             }
         } else if (task.hasInternalPlaylist) {
-            PlaylistFragment playlistFragment3 = task.fragment;
-            PlayerUtils.toastOnUiThread(playlistFragment3.activity, playlistFragment3.getString(R.string.internal_playlist_delete));
+            PlayerUtils.toastOnUiThread(task.fragment.activity, task.fragment.getString(R.string.internal_playlist_delete));
         } else {
-            PlaylistFragment playlistFragment4 = task.fragment;
-            PlayerUtils.toastOnUiThread(playlistFragment4.activity, playlistFragment4.getString(R.string.select_one_item));
+            PlayerUtils.toastOnUiThread(task.fragment.activity, task.fragment.getString(R.string.select_one_item));
         }
     }
 

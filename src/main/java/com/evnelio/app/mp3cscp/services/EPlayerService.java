@@ -247,7 +247,7 @@ public class EPlayerService extends Service {
                         .setContentText(deleteSummary) // summary
                         .setShowWhen(false)
                         .setSmallIcon(R.drawable.ic_stat_notify_eplayer)
-                        .setSubText(String.valueOf("0/" + songCount)) // songs checked
+                        .setSubText("0/" + songCount) // songs checked
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContentIntent(pi); // opens DeleteSongsActivity
