@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evnelio.app.mp3cscp.R;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import com.evnelio.app.mp3cscp.services.FavoritesHandlerService;
 
 import androidx.fragment.app.DialogFragment;
@@ -78,10 +79,10 @@ public class BrowseScreensTest {
         View header = main.screen().getView();
         header.findViewById(R.id.play_all).performClick();
         assertArrayEquals(main.ids("Alpha", "Beta"), main.queue());
-        MusicUtils.service.setRepeatMode(0);
+        MusicUtils.service.setRepeatMode(PlaybackService.REPEAT_OFF);
         header.findViewById(R.id.shuffle_all).performClick();
         assertEquals(2, main.queue().length);
-        assertTrue(MusicUtils.service.isPlaying() || MusicUtils.getShuffleMode() != 0);
+        assertTrue(MusicUtils.service.isPlaying() || MusicUtils.getShuffleMode() != PlaybackService.SHUFFLE_OFF);
 
         // the heart adds the list to favourites, then (all favourite) removes it
         header.findViewById(R.id.btn_fav).performClick();

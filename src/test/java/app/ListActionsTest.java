@@ -22,6 +22,7 @@ import com.evnelio.app.mp3cscp.cutter.CutterActivity;
 import com.evnelio.app.mp3cscp.equalizer.EqualizerActivity;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import com.evnelio.app.mp3cscp.settings.SettingsActivity;
 import com.evnelio.app.mp3cscp.tageditor.TagEditorActivity;
 
@@ -167,7 +168,7 @@ public class ListActionsTest {
         main.open(70);
         main.tap(0);
         main.menu(12);
-        assertEquals(2, MusicUtils.getShuffleMode());
+        assertEquals(PlaybackService.SHUFFLE_PARTY, MusicUtils.getShuffleMode());
         main.menu(22);
         assertEquals(0, main.queue().length);
         main.menu(14);

@@ -27,6 +27,7 @@ import com.evnelio.app.mp3cscp.helperclass.AlbumArtCache;
 import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import com.evnelio.app.mp3cscp.settings.SettingsActivity;
 import com.evnelio.app.mp3cscp.tageditor.TagEditorActivity;
 import media.playback.MediaPlaybackService;
@@ -308,9 +309,9 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
      * Populate the global ActionBar overflow menu.
      */
     public boolean addGlobalMenu(Menu menu) {
-        // Shuffle mode 2 shows the "off" label, so the item reads as the action it will take.
+        // Party shuffle shows the "off" label, so the item reads as the action it will take.
         menu.add(100, 12, 1,
-                MusicUtils.getShuffleMode() == 2
+                MusicUtils.getShuffleMode() == PlaybackService.SHUFFLE_PARTY
                         ? R.string.party_shuffle_off
                         : R.string.party_shuffle);
         menu.add(100, 14, 2, R.string.equalizer);
@@ -386,7 +387,7 @@ public abstract class MediaListFragment extends Fragment implements AdapterView.
      */
     public boolean prepareGlobalMenu(Menu menu) {
         int mode = MusicUtils.getShuffleMode();
-        int shuffleString = mode == 2
+        int shuffleString = mode == PlaybackService.SHUFFLE_PARTY
                 ? R.string.party_shuffle_off
                 : R.string.party_shuffle;
         // Item 12 must already be in the menu, added by addGlobalMenu. findItem returns null

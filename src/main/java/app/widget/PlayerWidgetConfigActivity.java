@@ -42,6 +42,7 @@ import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.mypreference.ColorSelectorPreference;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import media.playback.MediaPlaybackService;
 import app.playlist.members.SongRepository;
 
@@ -446,24 +447,24 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      */
     public void toggleShuffle() {
 
-        // If getShuffleMode is 0, it is set to 1, and setRepeatMode(2) also runs when
-        // getRepeatMode is 1. Values 1 and 2 go back to 0. Any other value changes nothing and
+        // Turning shuffle on also moves repeat current to repeat all. Shuffle on and party
+        // shuffle go back to off. Any other value changes nothing and
         // shows no toast. A RemoteException here is dropped without logging.
         try {
             MediaPlaybackService mediaService = this.mediaService;
             if (mediaService != null) {
                 try {
                     int shuffleMode = mediaService.getShuffleMode();
-                    if (shuffleMode == 0) {
-                        mediaService.setShuffleMode(1);
-                        if (mediaService.getRepeatMode() == 1) {
-                            mediaService.setRepeatMode(2);
+                    if (shuffleMode == PlaybackService.SHUFFLE_OFF) {
+                        mediaService.setShuffleMode(PlaybackService.SHUFFLE_ON);
+                        if (mediaService.getRepeatMode() == PlaybackService.REPEAT_CURRENT) {
+                            mediaService.setRepeatMode(PlaybackService.REPEAT_ALL);
                         }
 
                         Toast.makeText(this, getString(R.string.shuffle_on_notif), Toast.LENGTH_LONG).show();
-                    } else if (shuffleMode == 1
-                            || shuffleMode == 2) {
-                        mediaService.setShuffleMode(0);
+                    } else if (shuffleMode == PlaybackService.SHUFFLE_ON
+                            || shuffleMode == PlaybackService.SHUFFLE_PARTY) {
+                        mediaService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
                         Toast.makeText(this, getString(R.string.shuffle_off_notif), Toast.LENGTH_LONG).show();
                     }
 
@@ -479,24 +480,24 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      * 循环
      */
     public void cycleRepeat() {
-        // Cycle on getRepeatMode: 0 becomes 2, and 2 becomes 1 and also clears a nonzero
-        // getShuffleMode. Every other value becomes 0.
+        // Cycle on getRepeatMode: off becomes all, and all becomes current and also turns
+        // shuffle off. Every other value becomes off.
         try {
 
             MediaPlaybackService mediaService = this.mediaService;
             if (mediaService != null) {
                 int repeatMode = mediaService.getRepeatMode();
-                if (repeatMode == 0) {
-                    mediaService.setRepeatMode(2);
+                if (repeatMode == PlaybackService.REPEAT_OFF) {
+                    mediaService.setRepeatMode(PlaybackService.REPEAT_ALL);
                     Toast.makeText(this, getString(R.string.repeat_all_notif), Toast.LENGTH_LONG).show();
-                } else if (repeatMode == 2) {
-                    mediaService.setRepeatMode(1);
-                    if (mediaService.getShuffleMode() != 0) {
-                        mediaService.setShuffleMode(0);
+                } else if (repeatMode == PlaybackService.REPEAT_ALL) {
+                    mediaService.setRepeatMode(PlaybackService.REPEAT_CURRENT);
+                    if (mediaService.getShuffleMode() != PlaybackService.SHUFFLE_OFF) {
+                        mediaService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
                     }
                     Toast.makeText(this, getString(R.string.repeat_current_notif), Toast.LENGTH_LONG).show();
                 } else {
-                    mediaService.setRepeatMode(0);
+                    mediaService.setRepeatMode(PlaybackService.REPEAT_OFF);
                     Toast.makeText(this, getString(R.string.repeat_off_notif), Toast.LENGTH_LONG).show();
                 }
             }
@@ -574,16 +575,16 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
      * 更新重复模式图标
      */
     private void updateRepeatIcon() {
-        // Mode 2 shows repeat, 1 shows repeat-once, and every other value shows the off icon.
+        // Any mode not matched below shows the off icon.
         if (mediaService == null) return;
         try {
             int mode = mediaService.getRepeatMode();
             int resId;
             switch (mode) {
-                case 2:
+                case PlaybackService.REPEAT_ALL:
                     resId = R.drawable.ic_repeat;
                     break;
-                case 1:
+                case PlaybackService.REPEAT_CURRENT:
                     resId = R.drawable.ic_repeat_once;
                     break;
                 default:
@@ -599,8 +600,8 @@ public abstract class PlayerWidgetConfigActivity extends BaseAppCompatActivity i
         if (mediaService == null) return;
         try {
             int shuffleMode = mediaService.getShuffleMode();
-            // Any nonzero value shows the pressed shuffle icon.
-            int resId = shuffleMode != 0
+            // Any mode other than off shows the pressed shuffle icon.
+            int resId = shuffleMode != PlaybackService.SHUFFLE_OFF
                     ? R.drawable.ic_shuffle_pressed
                     : R.drawable.ic_shuffle;
             shuffleButton.setImageResource(resId);

@@ -119,10 +119,10 @@ public class WidgetStateSaver {
         }
         boolean playing = info != null && info.playing;
         views.setImageViewResource(R.id.play_all, playing ? R.drawable.ic_pause : R.drawable.ic_play);
-        int repeatMode = info == null ? 0 : info.repeatMode;
-        views.setImageViewResource(R.id.repeat, repeatMode == 2 ? R.drawable.ic_repeat
-                : repeatMode == 1 ? R.drawable.ic_repeat_once : R.drawable.ic_repeat_off);
-        views.setImageViewResource(R.id.shuffle, info != null && info.shuffleMode != 0
+        int repeatMode = info == null ? PlaybackService.REPEAT_OFF : info.repeatMode;
+        views.setImageViewResource(R.id.repeat, repeatMode == PlaybackService.REPEAT_ALL ? R.drawable.ic_repeat
+                : repeatMode == PlaybackService.REPEAT_CURRENT ? R.drawable.ic_repeat_once : R.drawable.ic_repeat_off);
+        views.setImageViewResource(R.id.shuffle, info != null && info.shuffleMode != PlaybackService.SHUFFLE_OFF
                 ? R.drawable.ic_shuffle_pressed : R.drawable.ic_shuffle);
         int visibility = entry.hideRepeat ? View.INVISIBLE : View.VISIBLE;
         views.setViewVisibility(R.id.repeat, visibility);

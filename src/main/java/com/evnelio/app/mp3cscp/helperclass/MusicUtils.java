@@ -177,12 +177,11 @@ public class MusicUtils {
         return name;
     }
 
-    /** 0 off, 1 shuffle, 2 party shuffle. */
     public static int getShuffleMode() {
         try {
-            return service != null ? service.getShuffleMode() : 0;
+            return service != null ? service.getShuffleMode() : PlaybackService.SHUFFLE_OFF;
         } catch (RemoteException e) {
-            return 0;
+            return PlaybackService.SHUFFLE_OFF;
         }
     }
 
@@ -197,7 +196,7 @@ public class MusicUtils {
     public static void togglePartyShuffle() {
         if (service != null) {
             try {
-                service.setShuffleMode(getShuffleMode() == 2 ? 0 : 2);
+                service.setShuffleMode(getShuffleMode() == PlaybackService.SHUFFLE_PARTY ? PlaybackService.SHUFFLE_OFF : PlaybackService.SHUFFLE_PARTY);
             } catch (RemoteException ignored) {
             }
         }
@@ -244,7 +243,7 @@ public class MusicUtils {
             return;
         }
         try {
-            service.setShuffleMode(1);
+            service.setShuffleMode(PlaybackService.SHUFFLE_ON);
         } catch (RemoteException e) {
             return;
         }

@@ -36,6 +36,7 @@ import com.evnelio.app.mp3cscp.helperclass.DebugLog;
 import com.evnelio.app.mp3cscp.helperclass.MusicUtils;
 import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.helperclass.PlayerUtils;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 
 import app.playlist.members.SongRepository;
 import media.playback.MediaPlaybackService;
@@ -545,14 +546,14 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
             return;
         }
         try {
-            // 2 shows the repeat icon, 1 repeat-once, any other value repeat-off. The tint is
-            // primary only for 0.
+            // Any mode not matched below shows repeat-off. The tint is primary only for
+            // REPEAT_OFF.
             int mode = service.getRepeatMode();
             switch (mode) {
-                case 2:
+                case PlaybackService.REPEAT_ALL:
                     repeatButton.setImageResource(R.drawable.vd_repeat);
                     break;
-                case 1:
+                case PlaybackService.REPEAT_CURRENT:
                     repeatButton.setImageResource(R.drawable.vd_repeat_once);
                     break;
                 default:
@@ -560,7 +561,7 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
                     break;
             }
 
-            if (playerService.getRepeatMode() == 0) {
+            if (playerService.getRepeatMode() == PlaybackService.REPEAT_OFF) {
                 repeatButton.setColorFilter(primaryColor);
             } else {
                 repeatButton.setColorFilter(accentColor);
@@ -577,15 +578,15 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         }
 
         try {
-            // Any nonzero getShuffleMode shows the pressed icon with the accent tint; 0 shows the
+            // Any mode other than off shows the pressed icon with the accent tint; off shows the
             // plain icon with primary.
-            if (service.getShuffleMode() != 0) {
+            if (service.getShuffleMode() != PlaybackService.SHUFFLE_OFF) {
                 shuffleButton.setImageResource(R.drawable.vd_shuffle_pressed);
             } else {
                 shuffleButton.setImageResource(R.drawable.vd_shuffle);
             }
 
-            if (playerService.getShuffleMode() == 0) {
+            if (playerService.getShuffleMode() == PlaybackService.SHUFFLE_OFF) {
                 shuffleButton.setColorFilter(primaryColor);
             } else {
                 shuffleButton.setColorFilter(accentColor);
@@ -625,21 +626,21 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
         }
 
         try {
-            // A value of 0 turns shuffle on with 1, and 1 or 2 turn it off with 0. Any other value
+            // Off turns shuffle on, and on or party turn it off. Any other value
             // changes nothing, but the button is still refreshed.
             int shuffle = service.getShuffleMode();
-            if (shuffle == 0) {
-                playerService.setShuffleMode(1);
+            if (shuffle == PlaybackService.SHUFFLE_OFF) {
+                playerService.setShuffleMode(PlaybackService.SHUFFLE_ON);
 
                 // shuffling and repeating the current track exclude each other
-                if (playerService.getRepeatMode() == 1) {
-                    playerService.setRepeatMode(2);
+                if (playerService.getRepeatMode() == PlaybackService.REPEAT_CURRENT) {
+                    playerService.setRepeatMode(PlaybackService.REPEAT_ALL);
                     updateRepeatButton();
                 }
 
                 showToast(context, getString(R.string.shuffle_on_notif), Toast.LENGTH_SHORT);
-            } else if (shuffle == 1 || shuffle == 2) {
-                playerService.setShuffleMode(0);
+            } else if (shuffle == PlaybackService.SHUFFLE_ON || shuffle == PlaybackService.SHUFFLE_PARTY) {
+                playerService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
                 showToast(context, getString(R.string.shuffle_off_notif), Toast.LENGTH_SHORT);
             }
 
@@ -1021,23 +1022,22 @@ public class LockScreen extends BaseAppCompatActivity implements ServiceConnecti
 
         try {
             int mode = service.getRepeatMode();
-            // Cycles the value read by getRepeatMode through 0, 2, 1 and back to 0. 0 becomes 2
-            // with the repeat-all toast, 2 becomes 1 with the repeat-current toast, and any other
-            // value becomes 0.
-            if (mode == 0) {
-                playerService.setRepeatMode(2);
+            // Cycles the value read by getRepeatMode through off, all, current and back to off,
+            // each with its toast; any other value becomes off.
+            if (mode == PlaybackService.REPEAT_OFF) {
+                playerService.setRepeatMode(PlaybackService.REPEAT_ALL);
                 showToast(context, getString(R.string.repeat_all_notif), Toast.LENGTH_SHORT);
-            } else if (mode == 2) {
-                playerService.setRepeatMode(1);
+            } else if (mode == PlaybackService.REPEAT_ALL) {
+                playerService.setRepeatMode(PlaybackService.REPEAT_CURRENT);
                 // repeating the current track turns shuffling off
-                if (playerService.getShuffleMode() != 0) {
-                    playerService.setShuffleMode(0);
+                if (playerService.getShuffleMode() != PlaybackService.SHUFFLE_OFF) {
+                    playerService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
                     updateShuffleButton();
                 }
 
                 showToast(context, getString(R.string.repeat_current_notif), Toast.LENGTH_SHORT);
             } else {
-                playerService.setRepeatMode(0);
+                playerService.setRepeatMode(PlaybackService.REPEAT_OFF);
                 showToast(context, getString(R.string.repeat_off_notif), Toast.LENGTH_SHORT);
             }
 

@@ -66,6 +66,7 @@ import com.evnelio.app.mp3cscp.helperclass.PreferenceUtils;
 import com.evnelio.app.mp3cscp.myview.RatingBarVector;
 import com.evnelio.app.mp3cscp.myview.RepeatingImageButton;
 import com.evnelio.app.mp3cscp.myview.SlidingUpPanelLayout;
+import com.evnelio.app.mp3cscp.player.servicefun.PlaybackService;
 import com.evnelio.app.mp3cscp.settings.SettingsActivity;
 import com.evnelio.app.mp3cscp.tageditor.TagEditorActivity;
 import com.mobeta.android.dslv.DragSortListView;
@@ -139,12 +140,12 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 					}
 					else
 					{
-						// After an external file completes, repeat modes 1 and 2 reopen the same
+						// After an external file completes, repeat current and repeat all reopen the same
 						// file. Any other mode closes the player.
 						if (action.equals("com.evnelio.app.mp3cscp.player.playbackcomplete") && isExternalPlayback && playbackService != null)
 						{
 							int repeatMode = playbackService.getRepeatMode();
-							if (currentPath != null && !currentPath.isEmpty() && (repeatMode == 1 || repeatMode == 2))
+							if (currentPath != null && !currentPath.isEmpty() && (repeatMode == PlaybackService.REPEAT_CURRENT || repeatMode == PlaybackService.REPEAT_ALL))
 							{
 								playbackService.stop();
 								playbackService.openFile(currentPath, true);
@@ -322,7 +323,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * Cycles repeat off (0), then all (2), then current (1), then off again. updateRepeatIcon
+	 * Cycles repeat off, then all, then current, then off again. updateRepeatIcon
 	 * reads the same value from getRepeatMode. Choosing repeat current also turns the shuffle
 	 * value off; previous does the reverse, so the two are never on together.
 	 */
@@ -335,26 +336,26 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		try
 		{
 			int mode = playbackService.getRepeatMode();
-			if (mode == 0)
+			if (mode == PlaybackService.REPEAT_OFF)
 			{
-				playbackService.setRepeatMode(2);
+				playbackService.setRepeatMode(PlaybackService.REPEAT_ALL);
 				showToast(R.string.repeat_all_notif);
 			}
 			else
 			{
-				if (mode == 2)
+				if (mode == PlaybackService.REPEAT_ALL)
 				{
-					playbackService.setRepeatMode(1);
-					if (playbackService.getShuffleMode() != 0)
+					playbackService.setRepeatMode(PlaybackService.REPEAT_CURRENT);
+					if (playbackService.getShuffleMode() != PlaybackService.SHUFFLE_OFF)
 					{
-						playbackService.setShuffleMode(0);
+						playbackService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
 						updateShuffleIcon();
 					}
 					showToast(R.string.repeat_current_notif);
 				}
 				else
 				{
-					playbackService.setRepeatMode(0);
+					playbackService.setRepeatMode(PlaybackService.REPEAT_OFF);
 					showToast(R.string.repeat_off_notif);
 				}
 			}
@@ -1100,7 +1101,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * 1 shows repeat once, 2 shows repeat and anything else shows off. Every mode except 0 is
+	 * Any mode other than current or all shows off. Every mode except off is
 	 * tinted with the accent color.
 	 */
 	private void updateRepeatIcon()
@@ -1112,9 +1113,9 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		try
 		{
 			int mode = playbackService.getRepeatMode();
-			if (mode != 1)
+			if (mode != PlaybackService.REPEAT_CURRENT)
 			{
-				if (mode != 2)
+				if (mode != PlaybackService.REPEAT_ALL)
 				{
 					repeatButton.setImageResource(R.drawable.vd_repeat_off);
 				}
@@ -1127,7 +1128,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				repeatButton.setImageResource(R.drawable.vd_repeat_once);
 			}
-			if (playbackService.getRepeatMode() == 0)
+			if (playbackService.getRepeatMode() == PlaybackService.REPEAT_OFF)
 			{
 				repeatButton.setColorFilter(primaryColor);
 			}
@@ -1143,7 +1144,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * A non-zero value from getShuffleMode shows the pressed shuffle icon with the accent tint.
+	 * Any shuffle mode other than off shows the pressed shuffle icon with the accent tint.
 	 */
 	private void updateShuffleIcon()
 	{
@@ -1153,7 +1154,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		}
 		try
 		{
-			if (playbackService.getShuffleMode() != 0)
+			if (playbackService.getShuffleMode() != PlaybackService.SHUFFLE_OFF)
 			{
 				shuffleButton.setImageResource(R.drawable.vd_shuffle_pressed);
 			}
@@ -1161,7 +1162,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			{
 				shuffleButton.setImageResource(R.drawable.vd_shuffle);
 			}
-			if (playbackService.getShuffleMode() == 0)
+			if (playbackService.getShuffleMode() == PlaybackService.SHUFFLE_OFF)
 			{
 				shuffleButton.setColorFilter(primaryColor);
 			}
@@ -1247,7 +1248,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 	}
 
 	/**
-	 * Turning shuffle on from repeat current (1) also moves repeat to all (2), so shuffle and
+	 * Turning shuffle on from repeat current also moves repeat to all, so shuffle and
 	 * repeat current never hold together.
 	 */
 	private void toggleShuffle()
@@ -1259,19 +1260,19 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 		try
 		{
 			int mode = playbackService.getShuffleMode();
-			if (mode == 0)
+			if (mode == PlaybackService.SHUFFLE_OFF)
 			{
-				playbackService.setShuffleMode(1);
-				if (playbackService.getRepeatMode() == 1)
+				playbackService.setShuffleMode(PlaybackService.SHUFFLE_ON);
+				if (playbackService.getRepeatMode() == PlaybackService.REPEAT_CURRENT)
 				{
-					playbackService.setRepeatMode(2);
+					playbackService.setRepeatMode(PlaybackService.REPEAT_ALL);
 					updateRepeatIcon();
 				}
 				showToast(R.string.shuffle_on_notif);
 			}
-			else if (mode == 1 || mode == 2)
+			else if (mode == PlaybackService.SHUFFLE_ON || mode == PlaybackService.SHUFFLE_PARTY)
 			{
-				playbackService.setShuffleMode(0);
+				playbackService.setShuffleMode(PlaybackService.SHUFFLE_OFF);
 				showToast(R.string.shuffle_off_notif);
 			}
 			updateShuffleIcon();
@@ -1992,7 +1993,7 @@ public class PlayerActivity extends BaseAppCompatActivity implements ServiceConn
 			MenuItem item = menu.findItem(12);
 			int icon;
 			int itemId;
-			if (MusicUtils.getPartyShuffleMode() == 2)
+			if (MusicUtils.getPartyShuffleMode() == PlaybackService.SHUFFLE_PARTY)
 			{
 				icon = R.drawable.vd_shuffle_pressed;
 				itemId = R.string.party_shuffle_off;

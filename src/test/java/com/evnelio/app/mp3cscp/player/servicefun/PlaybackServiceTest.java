@@ -119,17 +119,17 @@ public class PlaybackServiceTest {
         assertEquals(30000, service.getPosition());
 
         // repeat current: the song starts over
-        service.setRepeatMode(1);
+        service.setRepeatMode(PlaybackService.REPEAT_CURRENT);
         idleSeconds(31);
         assertEquals(1, service.getQueuePosition());
         assertTrue(service.isPlaying());
         // repeat all: after the last song comes the first
-        service.setRepeatMode(2);
+        service.setRepeatMode(PlaybackService.REPEAT_ALL);
         idleSeconds(60);
         assertEquals(0, service.getQueuePosition());
         assertTrue(service.isPlaying());
         // repeat off: playback ends after the last song
-        service.setRepeatMode(0);
+        service.setRepeatMode(PlaybackService.REPEAT_OFF);
         service.next();
         idleSeconds(61);
         assertFalse(service.isPlaying());
@@ -170,16 +170,16 @@ public class PlaybackServiceTest {
         service.previous();
         assertEquals(2, service.getAudioId());
         // shuffle: next takes the one song not yet played, previous goes back to where it came from
-        service.setShuffleMode(1);
+        service.setShuffleMode(PlaybackService.SHUFFLE_ON);
         service.next();
         assertEquals(1, service.getAudioId());
         service.previous();
         assertEquals(2, service.getAudioId());
-        assertEquals(1, prefs.getInt(app.getString(R.string.shuffle_mode_key), -1));
+        assertEquals(PlaybackService.SHUFFLE_ON, prefs.getInt(app.getString(R.string.shuffle_mode_key), -1));
 
         // party shuffle fills the queue from the library and keeps it filled
         MusicUtils.togglePartyShuffle();
-        assertEquals(2, MusicUtils.getPartyShuffleMode());
+        assertEquals(PlaybackService.SHUFFLE_PARTY, MusicUtils.getPartyShuffleMode());
         int filled = service.getQueueLength();
         assertTrue(filled > 2);
         assertTrue(service.isPlaying());
@@ -187,7 +187,7 @@ public class PlaybackServiceTest {
         assertEquals(1, service.getQueuePosition());
         assertEquals(filled + 1, service.getQueueLength());
         MusicUtils.togglePartyShuffle();
-        assertEquals(0, MusicUtils.getPartyShuffleMode());
+        assertEquals(PlaybackService.SHUFFLE_OFF, MusicUtils.getPartyShuffleMode());
     }
 
     @Test
