@@ -750,10 +750,8 @@ public class AlbumSongsFragment extends MediaListFragment implements AdapterView
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        {
-                            if (ids != null) {
-                                PlayerUtils.startFavoritesService(activity, PlayerUtils.uniqueIds(ids), isAllFavorite(ids));
-                            }
+                        if (ids != null) {
+                            PlayerUtils.startFavoritesService(activity, PlayerUtils.uniqueIds(ids), isAllFavorite(ids));
                         }
                     }
                 }).start();

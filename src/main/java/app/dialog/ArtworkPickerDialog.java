@@ -38,8 +38,7 @@ public class ArtworkPickerDialog extends BaseDialog {
     private static final String TAG = "ArtworkPickerDialog";
 
     /**
-     * Static, so it is shared by every instance and is overwritten by whichever instance last runs
-     * onCreate. Callbacks check it for null before use.
+     * Held per instance and set in onCreate. Callbacks check it for null before use.
      */
     private FragmentActivity activity;
     private int dialogType;

@@ -64,8 +64,8 @@ public class PlaylistFunctionsDialog extends BaseDialog
 	public static final int playlistTypeRecent				= 3;
 	
 	/**
-	 * Static, so it holds the activity from the most recent onCreate for every instance. Worker
-	 * threads use it for context, toasts and broadcasts.
+	 * Held per instance and set in onCreate. Worker threads use it for context, toasts and
+	 * broadcasts.
 	 */
 	private FragmentActivity hostActivity;
 	private AlertDialog dialog;
@@ -793,7 +793,7 @@ public class PlaylistFunctionsDialog extends BaseDialog
     {
 		super.onCreate(savedInstanceState);
 		
-		// Refreshes the static host before any dialog is built.
+		// Sets the host before any dialog is built.
 		hostActivity = getActivity();
 		
 		if(savedInstanceState != null)
