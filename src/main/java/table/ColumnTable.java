@@ -38,8 +38,7 @@ public class ColumnTable {
     }
 
     public void add(String name, int priority, int id, boolean isVisible, boolean isEnabled, long longValue, String textValue) {
-        // the long and text values given here are not stored; defaults are used
-        addRow(name, priority, id, isVisible, isEnabled, -1, "", false);
+        addRow(name, priority, id, isVisible, isEnabled, longValue, textValue, false);
         // Only the add overloads clear isFresh; addRow and addAll leave it unchanged.
         isFresh = false;
     }
