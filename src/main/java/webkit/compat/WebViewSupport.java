@@ -72,7 +72,7 @@ public abstract class WebViewSupport {
     }
 
     public static void setProfile(WebView webview, String profileName) {
-        if (!WebViewFeatures.WEB_MESSAGE_LISTENER.isSupported()) {
+        if (!WebViewFeatures.MULTI_PROFILE.isSupported()) {
             throw WebViewFeatures.getUnsupportedOperationException();
         }
         getProviderAdapter(webview).setProfile(profileName);
