@@ -26,8 +26,8 @@ public class WidgetEntry {
     public Bitmap artwork;
 
     /**
-     * Appends one entry per id. Colours default to white and hideRepeat to false when nothing is
-     * stored under prefix + name + id. Null ids add nothing.
+     * Appends one entry per id. Colours default to white, the skin to empty and hideRepeat to false
+     * when nothing is stored under prefix + name + id. Null ids add nothing.
      */
     public static void loadWidgets(Context context, ArrayList widgetList,
                                    final String prefix, int layoutId, int[] ids) {
@@ -41,6 +41,7 @@ public class WidgetEntry {
             entry.titleColor = PreferenceUtils.getInt(context, prefix + "title_color_" + id, Color.WHITE);
             entry.artistColor = PreferenceUtils.getInt(context, prefix + "artist_color_" + id, Color.WHITE);
             entry.albumColor = PreferenceUtils.getInt(context, prefix + "album_color_" + id, Color.WHITE);
+            entry.skin = PreferenceUtils.getString(context, prefix + "skin_" + id, "");
             entry.hideRepeat = PreferenceUtils.getBoolean(context, prefix + "hide_repeat_" + id, false);
             entry.tapArtwork = PreferenceUtils.getBoolean(context, prefix + "tap_artwork_" + id, false);
             // Each entry gets its own RemoteViews built from the shared layoutId.
